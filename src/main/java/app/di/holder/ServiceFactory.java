@@ -1,0 +1,30 @@
+package app.di.holder;
+
+import inject.Factory;
+import inject.ProvisionChecks;
+
+/**
+ * Each get delegates to ServiceModule.createService, and no Service is cached in this class.
+ */
+public final class ServiceFactory implements Factory {
+    public static ServiceFactory getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    @Override
+    public Service get() {
+        return provideService();
+    }
+
+    public static Service provideService() {
+        return (Service) ProvisionChecks.checkNotNull(ServiceModule.createService());
+    }
+
+    /**
+     * The holder defers creating the instance until the first getInstance call, and class
+     * initialization runs it once.
+     */
+    private abstract static class InstanceHolder {
+        private static final ServiceFactory instance = new ServiceFactory();
+    }
+}

@@ -1,0 +1,277 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import views.ViewFinder;
+import si.alvovel.kobi.kobi.utils.custom_views.KobiHeaderView;
+
+/**
+ * Holds typed references to every child of one inflated layout. A binding is only built by bind,
+ * so every public field is non-null once an instance exists.
+ */
+public final class ProfileHeaderBinding {
+  /**
+   * The root is private and exposed only through getRoot, so callers cannot replace it.
+   */
+  private final ConstraintLayout rootView;
+
+  public final ImageView iconView;
+
+  public final ConstraintLayout contentLayout;
+
+  public final TextView titleText;
+
+  public final Button primaryButton;
+
+  public final TextView subtitleText;
+
+  public final KobiHeaderView header;
+
+  public final TextView descriptionText;
+
+  public final ConstraintLayout footerLayout;
+
+  public final Button secondaryButton;
+
+  public final ImageView closeIcon;
+
+  public final TextView hintText;
+
+  public final ConstraintLayout bottomLayout;
+
+  public final TextView labelOne;
+
+  public final TextView labelTwo;
+
+  public final TextView labelThree;
+
+  public final TextView labelFour;
+
+  public final TextView labelFive;
+
+  public final TextView labelSix;
+
+  public final LinearLayout buttonRow;
+
+  public final ConstraintLayout extraLayout;
+
+  public final TextView extraText;
+
+  /**
+   * Private so that the null checks in bind cannot be skipped; arguments must follow the field
+   * order exactly, since many share a type and a swap would still compile.
+   */
+  private ProfileHeaderBinding(ConstraintLayout rootView, ImageView iconView,
+      ConstraintLayout contentLayout, TextView titleText,
+      Button primaryButton, TextView subtitleText,
+      KobiHeaderView header, TextView descriptionText,
+      ConstraintLayout footerLayout, Button secondaryButton,
+      ImageView closeIcon, TextView hintText,
+      ConstraintLayout bottomLayout, TextView labelOne,
+      TextView labelTwo, TextView labelThree, TextView labelFour,
+      TextView labelFive, TextView labelSix, LinearLayout buttonRow,
+      ConstraintLayout extraLayout, TextView extraText) {
+    this.rootView = rootView;
+    this.iconView = iconView;
+    this.contentLayout = contentLayout;
+    this.titleText = titleText;
+    this.primaryButton = primaryButton;
+    this.subtitleText = subtitleText;
+    this.header = header;
+    this.descriptionText = descriptionText;
+    this.footerLayout = footerLayout;
+    this.secondaryButton = secondaryButton;
+    this.closeIcon = closeIcon;
+    this.hintText = hintText;
+    this.bottomLayout = bottomLayout;
+    this.labelOne = labelOne;
+    this.labelTwo = labelTwo;
+    this.labelThree = labelThree;
+    this.labelFour = labelFour;
+    this.labelFive = labelFive;
+    this.labelSix = labelSix;
+    this.buttonRow = buttonRow;
+    this.extraLayout = extraLayout;
+    this.extraText = extraText;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflates without a parent, so layout params from the parent are not applied to the root.
+   */
+  public static ProfileHeaderBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * When attachToParent is true, parent must be non-null or addView throws.
+   */
+  public static ProfileHeaderBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    // Inflates with attach set to false and adds the view by hand afterwards, so the returned root
+    // is always the inflated layout itself rather than the parent.
+    View root = inflater.inflate(2131558442, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Throws NullPointerException naming the first child id that cannot be found. The root must be a
+   * ConstraintLayout, or the casts below throw ClassCastException.
+   */
+  public static ProfileHeaderBinding bind(View rootView) {
+    // Each required child is looked up in turn; the first missing one is reported by its resource name.
+    int id;
+    // Each failed lookup breaks out of this block with id still holding the id that failed, so the
+    // error message names that child.
+    missingId: {
+      id = 2131361843;
+      ImageView iconView = (ImageView) ViewFinder.findChildView(rootView, id);
+      if (iconView == null) {
+        break missingId;
+      }
+
+      id = 2131361844;
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      if (contentLayout == null) {
+        break missingId;
+      }
+
+      id = 2131362169;
+      TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = 2131362170;
+      Button primaryButton = (Button) ViewFinder.findChildView(rootView, id);
+      if (primaryButton == null) {
+        break missingId;
+      }
+
+      id = 2131362263;
+      TextView subtitleText = (TextView) ViewFinder.findChildView(rootView, id);
+      if (subtitleText == null) {
+        break missingId;
+      }
+
+      id = 2131362360;
+      KobiHeaderView header = (KobiHeaderView) ViewFinder.findChildView(rootView, id);
+      if (header == null) {
+        break missingId;
+      }
+
+      id = 2131362448;
+      TextView descriptionText = (TextView) ViewFinder.findChildView(rootView, id);
+      if (descriptionText == null) {
+        break missingId;
+      }
+
+      id = 2131362449;
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      if (footerLayout == null) {
+        break missingId;
+      }
+
+      id = 2131362517;
+      Button secondaryButton = (Button) ViewFinder.findChildView(rootView, id);
+      if (secondaryButton == null) {
+        break missingId;
+      }
+
+      id = 2131362522;
+      ImageView closeIcon = (ImageView) ViewFinder.findChildView(rootView, id);
+      if (closeIcon == null) {
+        break missingId;
+      }
+
+      id = 2131362734;
+      TextView hintText = (TextView) ViewFinder.findChildView(rootView, id);
+      if (hintText == null) {
+        break missingId;
+      }
+
+      // This field is the root itself, not a looked-up child, so no null check is needed and no id
+      // is reported for it.
+      ConstraintLayout bottomLayout = (ConstraintLayout) rootView;
+
+      id = 2131362845;
+      TextView labelOne = (TextView) ViewFinder.findChildView(rootView, id);
+      if (labelOne == null) {
+        break missingId;
+      }
+
+      id = 2131362927;
+      TextView labelTwo = (TextView) ViewFinder.findChildView(rootView, id);
+      if (labelTwo == null) {
+        break missingId;
+      }
+
+      id = 2131362928;
+      TextView labelThree = (TextView) ViewFinder.findChildView(rootView, id);
+      if (labelThree == null) {
+        break missingId;
+      }
+
+      id = 2131362932;
+      TextView labelFour = (TextView) ViewFinder.findChildView(rootView, id);
+      if (labelFour == null) {
+        break missingId;
+      }
+
+      id = 2131362952;
+      TextView labelFive = (TextView) ViewFinder.findChildView(rootView, id);
+      if (labelFive == null) {
+        break missingId;
+      }
+
+      id = 2131362953;
+      TextView labelSix = (TextView) ViewFinder.findChildView(rootView, id);
+      if (labelSix == null) {
+        break missingId;
+      }
+
+      id = 2131362956;
+      LinearLayout buttonRow = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      if (buttonRow == null) {
+        break missingId;
+      }
+
+      id = 2131363017;
+      ConstraintLayout extraLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      if (extraLayout == null) {
+        break missingId;
+      }
+
+      id = 2131363045;
+      TextView extraText = (TextView) ViewFinder.findChildView(rootView, id);
+      if (extraText == null) {
+        break missingId;
+      }
+
+      // The root is cast a second time here for the private rootView field, so bottomLayout and
+      // getRoot return the same object.
+      return new ProfileHeaderBinding((ConstraintLayout) rootView, iconView, contentLayout,
+          titleText, primaryButton, subtitleText, header, descriptionText, footerLayout,
+          secondaryButton, closeIcon, hintText, bottomLayout, labelOne, labelTwo, labelThree,
+          labelFour, labelFive, labelSix, buttonRow, extraLayout, extraText);
+    }
+    // Resolves the failing id to its resource name for a readable message; this runs only after a
+    // break, never on success.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,241 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import views.ViewFinder;
+
+public final class ReelBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ConstraintLayout headerLayout;
+
+  @NonNull
+  public final LinearLayout bodyLayout;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final Button actionButton;
+
+  @NonNull
+  public final ImageView leftImage;
+
+  @NonNull
+  public final ImageView rightImage;
+
+  @NonNull
+  public final ConstraintLayout footerLayout;
+
+  @Nullable
+  public final LinearLayout infoLayout;
+
+  @Nullable
+  public final LinearLayout tagsLayout;
+
+  @NonNull
+  public final Button cancelButton;
+
+  @NonNull
+  public final AppCompatButton firstButton;
+
+  @NonNull
+  public final AppCompatButton secondButton;
+
+  @NonNull
+  public final AppCompatButton thirdButton;
+
+  @NonNull
+  public final ImageView playIcon;
+
+  @NonNull
+  public final ImageView thumbImage;
+
+  @NonNull
+  public final ImageView avatarImage;
+
+  @NonNull
+  public final TextView subtitleText;
+
+  @NonNull
+  public final VideoView videoView;
+
+  private ReelBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout headerLayout,
+      @NonNull LinearLayout bodyLayout, @NonNull TextView titleText, @NonNull Button actionButton,
+      @NonNull ImageView leftImage, @NonNull ImageView rightImage,
+      @NonNull ConstraintLayout footerLayout, @Nullable LinearLayout infoLayout,
+      @Nullable LinearLayout tagsLayout, @NonNull Button cancelButton,
+      @NonNull AppCompatButton firstButton, @NonNull AppCompatButton secondButton,
+      @NonNull AppCompatButton thirdButton, @NonNull ImageView playIcon,
+      @NonNull ImageView thumbImage, @NonNull ImageView avatarImage, @NonNull TextView subtitleText,
+      @NonNull VideoView videoView) {
+    this.rootView = rootView;
+    this.headerLayout = headerLayout;
+    this.bodyLayout = bodyLayout;
+    this.titleText = titleText;
+    this.actionButton = actionButton;
+    this.leftImage = leftImage;
+    this.rightImage = rightImage;
+    this.footerLayout = footerLayout;
+    this.infoLayout = infoLayout;
+    this.tagsLayout = tagsLayout;
+    this.cancelButton = cancelButton;
+    this.firstButton = firstButton;
+    this.secondButton = secondButton;
+    this.thirdButton = thirdButton;
+    this.playIcon = playIcon;
+    this.thumbImage = thumbImage;
+    this.avatarImage = avatarImage;
+    this.subtitleText = subtitleText;
+    this.videoView = videoView;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ReelBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ReelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(2131558450, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ReelBinding bind(@NonNull View rootView) {
+    // Each required view records its id first, so a missing one can be reported by name.
+    int id;
+    missingId: {
+      id = 2131361906;
+      ConstraintLayout headerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      if (headerLayout == null) {
+        break missingId;
+      }
+
+      id = 2131361959;
+      LinearLayout bodyLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      if (bodyLayout == null) {
+        break missingId;
+      }
+
+      id = 2131362074;
+      TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = 2131362088;
+      Button actionButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      if (actionButton == null) {
+        break missingId;
+      }
+
+      id = 2131362440;
+      ImageView leftImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (leftImage == null) {
+        break missingId;
+      }
+
+      id = 2131362441;
+      ImageView rightImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (rightImage == null) {
+        break missingId;
+      }
+
+      id = 2131362449;
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      if (footerLayout == null) {
+        break missingId;
+      }
+
+      // Optional views: they may be absent and then stay null.
+      LinearLayout infoLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131362506);
+
+      LinearLayout tagsLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131362507);
+
+      id = 2131362518;
+      Button cancelButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      if (cancelButton == null) {
+        break missingId;
+      }
+
+      id = 2131362678;
+      AppCompatButton firstButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      if (firstButton == null) {
+        break missingId;
+      }
+
+      id = 2131362679;
+      AppCompatButton secondButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      if (secondButton == null) {
+        break missingId;
+      }
+
+      id = 2131362680;
+      AppCompatButton thirdButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      if (thirdButton == null) {
+        break missingId;
+      }
+
+      id = 2131362687;
+      ImageView playIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (playIcon == null) {
+        break missingId;
+      }
+
+      id = 2131362808;
+      ImageView thumbImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (thumbImage == null) {
+        break missingId;
+      }
+
+      id = 2131362906;
+      ImageView avatarImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (avatarImage == null) {
+        break missingId;
+      }
+
+      id = 2131363001;
+      TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (subtitleText == null) {
+        break missingId;
+      }
+
+      id = 2131363051;
+      VideoView videoView = (VideoView) ViewFinder.findChildViewById(rootView, id);
+      if (videoView == null) {
+        break missingId;
+      }
+
+      return new ReelBinding((ConstraintLayout) rootView, headerLayout, bodyLayout, titleText,
+          actionButton, leftImage, rightImage, footerLayout, infoLayout, tagsLayout, cancelButton,
+          firstButton, secondButton, thirdButton, playIcon, thumbImage, avatarImage, subtitleText,
+          videoView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,8 @@
+package si.alvovel.kobi.kobi.activities
+
+/**
+ * Passed as a save callback below, so that outcome triggers nothing.
+ */
+internal object NoOpActionDA : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package si.alvovel.kobi.kobi.activities
+
+/**
+ * Callback that does nothing, for callers that need a non-null action.
+ */
+internal object NoOpActionIA : () -> Unit {
+    override fun invoke() {}
+}

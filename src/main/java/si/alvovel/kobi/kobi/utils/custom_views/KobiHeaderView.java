@@ -1,0 +1,254 @@
+package si.alvovel.kobi.kobi.utils.custom_views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
+
+import resources.styleable.StyleableAttrs;
+
+import si.alvovel.kobi.kobi.R;
+
+/**
+ * Header bar with a left arrow, a two-part title, a button and a right icon. Every click is
+ * forwarded to the optional delegate, and a click with no delegate set does nothing.
+ */
+public final class KobiHeaderView extends ConstraintLayout {
+    private boolean showLeftIcon;
+    private String titleLeft = "";
+    private String titleRight = "";
+    private HeaderDelegate delegate;
+    private boolean showRightIcon;
+    private int iconResId;
+    private View layoutView;
+
+    public KobiHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // This is set before init so the left arrow stays visible when no attributes are supplied.
+        // It matches the XML default of true used in init.
+        showLeftIcon = true;
+        init(attrs);
+    }
+
+    public interface HeaderDelegate {
+        void onLeftIconClicked();
+
+        void onButtonClicked();
+
+        void onRightIconClicked();
+
+        void onTitleClicked();
+
+        // Empty default implementations of the delegate callbacks
+        abstract class DelegateDefaults {
+            public static void onButtonClicked(HeaderDelegate headerDelegate) {
+            }
+
+            public static void onLeftIconClicked(HeaderDelegate headerDelegate) {
+            }
+
+            public static void onRightIconClicked(HeaderDelegate headerDelegate) {
+            }
+
+            public static void onTitleClicked(HeaderDelegate headerDelegate) {
+            }
+        }
+    }
+
+    private final void notifyLeftIconClicked() {
+        // The delegate is copied to a local, so the null check and the call both use the same
+        // reference.
+        HeaderDelegate headerDelegate = delegate;
+        if (headerDelegate != null) {
+            headerDelegate.onLeftIconClicked();
+        }
+    }
+
+    private final void notifyButtonClicked() {
+        HeaderDelegate headerDelegate = delegate;
+        if (headerDelegate != null) {
+            headerDelegate.onButtonClicked();
+        }
+    }
+
+    private final void init(AttributeSet attrs) {
+        View inflate = View.inflate(getContext(), R.layout.kobi_header_view, this);
+        layoutView = inflate;
+        ((ImageView) inflate.findViewById(R.id.kobi_header_left_arrow)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                KobiHeaderView.handleLeftIconClick(KobiHeaderView.this, view);
+            }
+        });
+        View view2 = layoutView;
+        ((Button) view2.findViewById(R.id.kobi_header_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                KobiHeaderView.handleButtonClick(KobiHeaderView.this, view);
+            }
+        });
+        View view3 = layoutView;
+        ((TwoFontTextView) view3.findViewById(R.id.kobi_header_text)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                KobiHeaderView.handleTitleClick(KobiHeaderView.this, view);
+            }
+        });
+        View view4 = layoutView;
+        ((ImageView) view4.findViewById(R.id.kobi_header_icon)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                KobiHeaderView.handleRightIconClick(KobiHeaderView.this, view);
+            }
+        });
+        // Without attrs, the titles keep "", showRightIcon stays false and iconResId stays 0.
+        // setup then looks up drawable 0.
+        if (attrs != null) {
+            TypedArray obtain = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.kobiHeaderView, 0, 0);
+            // A missing string attribute comes back as null. It is replaced with "" so setTexts
+            // never receives null.
+            String string = obtain.getString(3);
+            if (string == null) {
+                string = "";
+            }
+            this.titleLeft = string;
+            String string2 = obtain.getString(4);
+            if (string2 == null) {
+                string2 = "";
+            }
+            this.titleRight = string2;
+            this.showRightIcon = obtain.getBoolean(2, false);
+            this.showLeftIcon = obtain.getBoolean(0, true);
+            this.iconResId = obtain.getResourceId(1, 2131231005);
+            // The TypedArray must be recycled once all indexes are read. It must not be read after
+            // this call.
+            obtain.recycle();
+        }
+        // The header button is shown by default when the view is built from XML.
+        setup(true);
+    }
+
+    private static final void handleLeftIconClick(KobiHeaderView headerView, View view) {
+        headerView.notifyLeftIconClicked();
+    }
+
+    private static final void handleButtonClick(KobiHeaderView headerView, View view) {
+        headerView.notifyButtonClicked();
+    }
+
+    private static final void handleTitleClick(KobiHeaderView headerView, View view) {
+        headerView.notifyTitleClicked();
+    }
+
+    private static final void handleRightIconClick(KobiHeaderView headerView, View view) {
+        headerView.notifyRightIconClicked();
+    }
+
+    private final void notifyRightIconClicked() {
+        HeaderDelegate headerDelegate = delegate;
+        if (headerDelegate != null) {
+            headerDelegate.onRightIconClicked();
+        }
+    }
+
+    private final void notifyTitleClicked() {
+        HeaderDelegate headerDelegate = delegate;
+        if (headerDelegate != null) {
+            headerDelegate.onTitleClicked();
+        }
+    }
+
+    /**
+     * Rebuilds all child state from the fields. The button's visibility is not stored, so every
+     * caller must pass it again.
+     */
+    private final void setup(boolean showButton) {
+        View view = layoutView;
+        ((TwoFontTextView) view.findViewById(R.id.kobi_header_text)).setTexts(this.titleLeft, this.titleRight);
+        View view3 = layoutView;
+        ImageView imageView = (ImageView) view3.findViewById(R.id.kobi_header_icon);
+        View view4 = layoutView;
+        imageView.setImageDrawable(ResourcesCompat.getDrawable(view4.getResources(), this.iconResId, null));
+        if (this.showRightIcon) {
+            imageView.setVisibility(View.VISIBLE);
+            imageView.setClickable(true);
+            imageView.setFocusable(true);
+        } else {
+            // INVISIBLE keeps the icon's layout space, so the title does not shift. Turning off
+            // clickable and focusable stops the hidden icon from taking taps or focus.
+            imageView.setVisibility(View.INVISIBLE);
+            imageView.setClickable(false);
+            imageView.setFocusable(false);
+        }
+        View view5 = layoutView;
+        ImageView imageView2 = (ImageView) view5.findViewById(R.id.kobi_header_left_arrow);
+        if (this.showLeftIcon) {
+            imageView2.setVisibility(View.VISIBLE);
+            imageView2.setClickable(true);
+            imageView2.setFocusable(true);
+        } else {
+            imageView2.setVisibility(View.INVISIBLE);
+            imageView2.setClickable(false);
+            imageView2.setFocusable(false);
+        }
+        View view6 = layoutView;
+        View findViewById = view6.findViewById(R.id.kobi_header_button);
+        View view7 = findViewById;
+        if (showButton) {
+            view7.setVisibility(View.VISIBLE);
+            view7.setClickable(true);
+            view7.setFocusable(true);
+            return;
+        }
+        // GONE frees the button's space, unlike the icons, which only become INVISIBLE.
+        view7.setVisibility(View.GONE);
+        view7.setClickable(false);
+        view7.setFocusable(false);
+    }
+
+    /**
+     * Null titles are passed straight to setTexts, because the empty-string fallback applies only
+     * to XML attributes.
+     */
+    public final void setTitles(String titleLeft, String titleRight, boolean showButton) {
+        this.titleLeft = titleLeft;
+        this.titleRight = titleRight;
+        setup(showButton);
+    }
+
+    public final void refresh(boolean showButton) {
+        setup(showButton);
+    }
+
+    public final HeaderDelegate getDelegate() {
+        return this.delegate;
+    }
+
+    public final void setDelegate(HeaderDelegate headerDelegate) {
+        this.delegate = headerDelegate;
+    }
+
+    public final void setHeaderBackgroundColor(int color) {
+        ((ImageView) findViewById(R.id.kobi_header_top_rectangle)).setBackgroundColor(color);
+    }
+
+    public final void setTitleVisibility(int visibility) {
+        // 8 is View.GONE. The title is only made INVISIBLE, keeping its space, when the button is
+        // also GONE. Otherwise the requested visibility is applied as is.
+        if (visibility == 8) {
+            View view2 = this.layoutView;
+            if (view2.findViewById(R.id.kobi_header_button).getVisibility() == 8) {
+                View view3 = this.layoutView;
+                ((TwoFontTextView) view3.findViewById(R.id.kobi_header_text)).setVisibility(View.INVISIBLE);
+                return;
+            }
+        }
+        View view4 = this.layoutView;
+        ((TwoFontTextView) view4.findViewById(R.id.kobi_header_text)).setVisibility(visibility);
+    }
+}

@@ -8,12 +8,13 @@
 3. Runs Debian's aapt (v1) over the app's res and the AARs' res: R.java for the app package into
    target/generated-sources/r and the resource package target/resources.ap_ that Robolectric reads.
    Each AAR package gets a small R whose type classes extend the app's.
-Usage: prepare.py <app package>
+Usage: prepare.py <app package> [<build folder> [all|none]]
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 PKG = sys.argv[1]
-T = "target"
+T = sys.argv[2] if len(sys.argv) > 2 else "target"
+SOURCES = sys.argv[3] if len(sys.argv) > 3 else "all"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 
@@ -30,12 +31,14 @@ def newest(paths):
 
 def link_sources():
     left_out = re.findall(r"^- `(src/main/java/[^`]*)`", open("README.md").read(), re.M) if os.path.exists("README.md") else []
+    if os.environ.get("KOBI_EXCLUDE"):
+        left_out += open(os.environ["KOBI_EXCLUDE"]).read().split()
     out = os.path.join(T, "build-src")
     shutil.rmtree(out, ignore_errors=True)
     for root, _, files in os.walk("src/main/java"):
         for f in files:
             path = os.path.join(root, f)
-            if any(path == x or (x.endswith("/") and path.startswith(x)) for x in left_out):
+            if SOURCES == "none" or any(path == x or (x.endswith("/") and path.startswith(x)) for x in left_out):
                 continue
             dest = os.path.join(out, os.path.relpath(path, "src/main/java"))
             os.makedirs(os.path.dirname(dest), exist_ok=True)

@@ -1,7 +1,7 @@
 package sequences;
 
-import collections.Intrinsics;
-import markers.KMappedMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 

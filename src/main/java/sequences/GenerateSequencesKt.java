@@ -1,9 +1,9 @@
 package sequences;
 
-import collections.Intrinsics;
-import collections.Lambda;
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 

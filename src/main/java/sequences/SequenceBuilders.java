@@ -1,8 +1,8 @@
 package sequences;
 
-import collections.Intrinsics;
-import intrinsics.IntrinsicsKt;
-import functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Iterator;
 

@@ -1,6 +1,6 @@
 package sequences;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * A suspending block body: invoke gets the argument and the continuation to resume.

@@ -1,8 +1,8 @@
 package sequences;
 
-import collections.Intrinsics;
-import markers.KMappedMarker;
-import functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 

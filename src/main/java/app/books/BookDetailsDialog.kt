@@ -20,7 +20,7 @@ import app.firestore.CoverCache
 import app.firestore.PurchaseStatus
 import app.model.Book
 import app.model.BookListItem
-import app.model.BookType
+import types.BookType
 import app.model.BorderColors
 import app.model.SessionState
 import app.ui.TransitionUtils

@@ -187,7 +187,7 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
             buddyIndex = selectedUser.getBuddyIndex();
         }
         // The tint follows the selected user's buddy, or index 0 when no user is selected.
-        int themeColor = ThemeUtils.getThemeColor(view.getContext(), buddyIndex);
+        int themeColor = ThemeUtils.resolveColor(view.getContext(), buddyIndex);
         requireBinding().levelSpinner.setBackgroundTintList(ColorStateList.valueOf(themeColor));
 
         // Set the popup height to one row per item (so that they all appear w/o scrolling)

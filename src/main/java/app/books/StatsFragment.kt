@@ -1,5 +1,7 @@
 package app.books
 
+import si.alvovel.kobi.kobi.R
+
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -226,7 +228,7 @@ class StatsFragment : Fragment() {
 
         binding!!.infoTwo.setNewTitleColor(titleColor)
         binding!!.imageView.setImageDrawable(
-            ThemeUtils.getBuddyImage(
+            ThemeUtils.getAvatarDrawable(
                 context, buddyIndex, ThemeUtils.AvatarStyle.FULL
             )
         )
@@ -784,7 +786,7 @@ class StatsFragment : Fragment() {
 
                 val buddyIndex = SessionState.instance.selectedUser?.buddyIndex ?: 0
                 val bitmap =
-                    ThemeUtils.getBuddyImage(context, buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION)
+                    ThemeUtils.getAvatarDrawable(context, buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION)
                 buddy.setImage(bitmap)
 
                 // Size

@@ -1,5 +1,7 @@
 package app.books
 
+import si.alvovel.kobi.kobi.R
+
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.app.Activity

@@ -1,13 +1,13 @@
 package app.dialog;
 
-import collections.DefaultConstructorMarker;
-import collections.Intrinsics;
-import collections.MutablePropertyReference1Impl;
-import collections.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import properties.ViewBindingProperty;
+import kotlin.properties.ReadWriteProperty;
 
-import reflect.KProperty;
+import kotlin.reflect.KProperty;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase;
 public final class ReaderDebugDialog extends NotificationDialogBase {
    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(ReaderDebugDialog.class, "binding", "getBinding()Lsi/alvovel/kobi/kobi/databinding/FragmentReaderDebugBinding;", 0))};
    public static final ReaderDebugDialog.Companion Companion = new ReaderDebugDialog.Companion((DefaultConstructorMarker)null);
-   private final ViewBindingProperty bindingDelegate = this.viewLifecycle(this);
+   private final ReadWriteProperty bindingDelegate = this.viewLifecycle(this);
    /**
     * This is set only through setListener, not stored in arguments. Every click handler skips its
     * call while it is null.

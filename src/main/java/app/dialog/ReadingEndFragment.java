@@ -91,7 +91,7 @@ public final class ReadingEndFragment extends NotificationDialogBase {
         final UserProfile currentUser = sessionState.getSelectedUser();
         // Falls back to icon 0 when no user is selected.
         final int buddyIndex = currentUser == null ? 0 : currentUser.getBuddyIndex();
-        getBinding().icon.setImageDrawable(ThemeUtils.loadIcon(getContext(), buddyIndex).toDrawable());
+        getBinding().icon.setImageDrawable(ThemeUtils.getAvatarDrawable(getContext(), buddyIndex, ThemeUtils.AvatarStyle.FULL));
     }
 
     private static final void onAnimationEnd(final ReadingEndFragment this$0) {

@@ -26,13 +26,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.language.BookLanguage;
+import app.model.BookLanguage;
 import app.model.Book;
 import app.model.LanguageParser;
 import app.model.SessionState;
 import app.model.ThemeUtils;
 import app.model.UserProfile;
-import app.rules.RuleType;
+import app.model.RuleType;
 import app.ui.AppUtils;
 import app.ui.adapters.RuleListAdapter;
 import app.ui.binding.RulesBinding;
@@ -147,10 +147,10 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
         SessionState sessionState = SessionState.instance;
         UserProfile selectedUser = sessionState.getSelectedUser();
         int buddyIndex = selectedUser != null ? selectedUser.getBuddyIndex() : 0;
-        getBinding().buddyImage.setImageDrawable(ThemeUtils.getBuddyDrawable(getContext(), buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION));
+        getBinding().buddyImage.setImageDrawable(ThemeUtils.getAvatarDrawable(getContext(), buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION));
         Context context = getContext();
         UserProfile selectedUser2 = sessionState.getSelectedUser();
-        int[] buddyColors = {ThemeUtils.getBuddyColor(context, selectedUser2 != null ? selectedUser2.getBuddyIndex() : 0)};
+        int[] buddyColors = {ThemeUtils.resolveColor(context, selectedUser2 != null ? selectedUser2.getBuddyIndex() : 0)};
         getBinding().buddyBackground.setBackgroundTintList(ColorStateList.valueOf(buddyColors[0]));
         getBinding().editButton.setImageTintList(ColorStateList.valueOf(buddyColors[0]));
         getBinding().editButton.setOnClickListener(view -> onEditClick(this, view));

@@ -95,9 +95,9 @@ public final class ToolsDialog extends NotificationDialogBase {
         SessionState sessionState = SessionState.instance;
         UserProfile selectedUser = sessionState.getSelectedUser();
         int buddyIndex = selectedUser != null ? selectedUser.getBuddyIndex() : 0;
-        this.accentColor = ThemeUtils.getBuddyColor(getContext(), buddyIndex);
+        this.accentColor = ThemeUtils.resolveColor(getContext(), buddyIndex);
         getBinding().firstLayout.setBackgroundTintList(ColorStateList.valueOf(this.accentColor));
-        getBinding().iconImage.setImageDrawable(ThemeUtils.getBuddyDrawable(getContext(), buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION));
+        getBinding().iconImage.setImageDrawable(ThemeUtils.getAvatarDrawable(getContext(), buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION));
         getBinding().toggleSwitch.getTrackDrawable().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.accentColor, BlendModeCompat.SRC_ATOP));
         // The switch is checked here before its listener is attached, so restoring the on state
         // does not report to the listener. The sheet is opened directly below instead.

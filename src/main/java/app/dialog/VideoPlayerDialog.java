@@ -14,16 +14,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.binding.FragmentNotificationVideoVimeoBinding;
 
-import collections.DefaultConstructorMarker;
-import collections.Intrinsics;
-import collections.MutablePropertyReference1Impl;
-import collections.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import properties.ViewBindingProperty;
+import kotlin.properties.ReadWriteProperty;
 
-import reflect.KProperty;
+import kotlin.reflect.KProperty;
 
 import video.FetchCallback;
 import video.VideoFetcher;
@@ -38,7 +38,7 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(VideoPlayerDialog.class, "binding", "getBinding()Lsi/alvovel/kobi/kobi/databinding/FragmentNotificationVideoVimeoBinding;", 0))};
    public static final VideoPlayerDialog.Companion Companion = new VideoPlayerDialog.Companion((DefaultConstructorMarker)null);
    private String videoUrl;
-   private final ViewBindingProperty bindingDelegate = this.viewLifecycle(this);
+   private final ReadWriteProperty bindingDelegate = this.viewLifecycle(this);
 
    public static final void playStream(VideoPlayerDialog $this, String video) {
       $this.showVideo(video);

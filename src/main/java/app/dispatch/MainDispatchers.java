@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package app.dispatch;
 
-import coroutines.Delay;
-import coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * isMissing recognises a fallback by this type on getImmediate().

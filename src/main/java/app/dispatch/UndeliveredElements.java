@@ -2,16 +2,16 @@ package app.dispatch;
 
 import kotlinx.coroutines.internal.UndeliveredElementException;
 
-import collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 import coroutines.CoroutineExceptionHelper;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import lang.Exceptions;
-import lang.Unit;
+import kotlin.Unit;
 
 public abstract class UndeliveredElements {
 

@@ -1,7 +1,7 @@
 package app.firestore;
 
-import O4.Function1;
-import P4.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import G5.JSONObject;
 
@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g1.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 

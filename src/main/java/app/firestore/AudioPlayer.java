@@ -1,6 +1,6 @@
 package app.firestore;
 
-import P4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.media.MediaPlayer;

@@ -2,7 +2,7 @@ package app.firestore;
 
 import app.model.Book;
 import app.model.BorderColors;
-import app.types.BookType;
+import types.BookType;
 
 import android.text.Html;
 import android.text.Spanned;

@@ -1,16 +1,16 @@
 package app.firestore;
 
-import P4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.MailerLiteUser;
 
-import Y4.Charsets;
+import kotlin.text.Charsets;
 
 import android.util.Log;
 
 import com.android.volley.Response;
 
-import g1.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;

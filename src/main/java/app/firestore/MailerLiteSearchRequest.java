@@ -2,7 +2,7 @@ package app.firestore;
 
 import com.android.volley.Response;
 
-import g1.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import app.model.Book
 import app.model.BookCollection
 import app.model.BookInfo
 import app.model.SessionState
-import app.types.BookType
+import types.BookType
 import app.ui.ContentUtils
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore

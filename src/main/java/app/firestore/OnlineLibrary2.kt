@@ -8,7 +8,7 @@ import app.model.BookListItem
 import app.model.BorderColors
 import app.model.SessionState
 import app.network.await
-import app.types.BookType
+import types.BookType
 import app.ui.AppUtils
 import app.ui.removeHtml
 import java.io.BufferedReader

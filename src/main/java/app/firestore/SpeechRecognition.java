@@ -1,9 +1,9 @@
 package app.firestore;
 
-import P4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Y4.Regex;
-import Y4.StringsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 

@@ -1,10 +1,10 @@
 package app.firestore;
 
-import O4.Function1;
-import P4.Intrinsics;
-import P4.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import D4.Unit;
+import kotlin.Unit;
 
 import app.model.MailerLiteUser;
 

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import app.data.BookType;
+import types.BookType;
 
 import app.ui.UiUtils;
 

@@ -1,6 +1,6 @@
 package app.model;
 
-import types.BookLanguage;
+import app.model.BookLanguage;
 
 /**
  * Maps a language code or native language name to a BookLanguage; matching is exact and

@@ -17,7 +17,7 @@ import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.view.WindowManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import si.alvovel.kobi.R
+import si.alvovel.kobi.kobi.R
 import si.alvovel.kobi.kobi.utils.misc.MyActivityWrapper
 import java.util.Locale
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import si.alvovel.kobi.kobi.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;

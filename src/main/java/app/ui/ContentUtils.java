@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.enums.BookType;
+import types.BookType;
 
 import android.content.Context;
 import android.content.SharedPreferences;

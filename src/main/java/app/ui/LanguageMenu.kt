@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
-import si.alvovel.kobi.R
+import si.alvovel.kobi.kobi.R
 
 /**
  * Overlay menu of four language buttons, inflated into the given parent and hidden until show() is

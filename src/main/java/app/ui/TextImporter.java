@@ -4,11 +4,11 @@ import app.firestore.EpubConverter;
 import app.model.Book;
 import app.model.BorderColors;
 
-import text.Regex;
-import text.StringsKt;
-import enums.BookType;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import types.BookType;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentResolver;
 import android.net.Uri;

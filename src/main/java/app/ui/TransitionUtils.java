@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import app.R;
+import si.alvovel.kobi.kobi.R;
 
 /**
  * Maps Transition values to enter/exit animation pairs.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.enums.BookType;
+import types.BookType;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
-import app.R;
+import si.alvovel.kobi.kobi.R;
 import app.model.FontSpec;
 
 import app.callback.ActionCallback;

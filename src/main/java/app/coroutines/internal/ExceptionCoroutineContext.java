@@ -1,7 +1,7 @@
 package app.coroutines.internal;
 
-import coroutines.CoroutineContext;
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Carries a throwable alongside a context, and every context operation goes to delegate. As a

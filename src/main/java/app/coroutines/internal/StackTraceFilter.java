@@ -1,6 +1,6 @@
 package app.coroutines.internal;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Contract for deciding which throwables are traceable and for listing a continuation's elements.

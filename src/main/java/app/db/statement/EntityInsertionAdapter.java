@@ -2,7 +2,7 @@ package app.db.statement;
 
 import androidx.room.RoomDatabase;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Subclasses bind one entity's columns, and each insert call reuses one shared statement.

@@ -1,7 +1,7 @@
 package app.db.statement;
 
-import sqlite.SupportSQLiteProgram;
-import sqlite.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package app.di.holder;
 
-import inject.Factory;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Each get delegates to ServiceModule.createService, and no Service is cached in this class.
@@ -17,7 +17,7 @@ public final class ServiceFactory implements Factory {
     }
 
     public static Service provideService() {
-        return (Service) ProvisionChecks.checkNotNull(ServiceModule.createService());
+        return (Service) Preconditions.checkNotNull(ServiceModule.createService());
     }
 
     /**

@@ -50,7 +50,7 @@ public final class BuddyAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(holder, "holder");
         int buddyIndex = ((UserProfile) this.localUsers.get(position)).getBuddyIndex();
         // The avatar is chosen from the profile's buddy index, in the style with no question mark.
-        holder.getBuddyImage().setImageDrawable(ThemeUtils.avatarDrawable(holder.getBuddyImage().getContext(), buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION));
+        holder.getBuddyImage().setImageDrawable(ThemeUtils.getAvatarDrawable(holder.getBuddyImage().getContext(), buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION));
         holder.getUsernameView().setText(((UserProfile) this.localUsers.get(position)).getName());
         holder.getRootView().setOnClickListener(view -> onBuddyClicked(this, position, view));
         // Slight tilt that repeats every four items.

@@ -1,5 +1,7 @@
 package app.ui.adapters;
 
+import si.alvovel.kobi.kobi.R;
+
 import app.model.SessionState;
 
 import app.ui.UiUtils;

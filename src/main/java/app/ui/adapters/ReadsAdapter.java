@@ -1,5 +1,7 @@
 package app.ui.adapters;
 
+import si.alvovel.kobi.kobi.R;
+
 import E4.n_2;
 
 import P4.m_2;
@@ -481,7 +483,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
 
         UserProfile selectedUser2 = SessionState.Companion.getSelectedUser();
         int buddy = selectedUser2 != null ? selectedUser2.getBuddyIndex() : 0;
-        int avatarColor = ThemeUtils.getAvatarColor(holder.getTitle().getContext(), buddy);
+        int avatarColor = ThemeUtils.resolveColor(holder.getTitle().getContext(), buddy);
 
         holder.getTitle().setText(UiUtils.stripHtmlTags(progress.getBookTitle()));
         holder.getWordCount().setText(String.valueOf(progress.getWordCount()));

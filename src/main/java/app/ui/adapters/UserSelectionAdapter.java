@@ -101,7 +101,7 @@ public class UserSelectionAdapter extends RecyclerView.Adapter {
         holder.tagButton.titleView.setText(user.getName());
 
         // Set buddy icon
-        holder.tagButton.iconView.setImageDrawable(ThemeUtils.getBuddy(context, selectedIndex).getIcon());
+        holder.tagButton.iconView.setImageDrawable(ThemeUtils.getAvatarDrawable(context, selectedIndex, ThemeUtils.AvatarStyle.SMALL_ROUND));
 
         // Delegate
         holder.tagButton.setOnClickListener((view) -> {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose {@link #getRoot root view} is a {@link ConstraintLayout} and
@@ -81,23 +81,23 @@ public final class ButtonRecyclerBinding {
         int id;
         missingId: {
             id = 2131362214;
-            final ShapeableImageView avatar = (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+            final ShapeableImageView avatar = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
             if (avatar == null)
                 break missingId;
             id = 2131362634;
-            final Button firstButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            final Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (firstButton == null)
                 break missingId;
             id = 2131362635;
-            final RecyclerView list = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (list == null)
                 break missingId;
             id = 2131362641;
-            final Button secondButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            final Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null)
                 break missingId;
             id = 2131362643;
-            final TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null)
                 break missingId;
             // footer is the root itself, so the cast to ConstraintLayout is its only check.

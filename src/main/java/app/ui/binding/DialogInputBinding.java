@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import si.alvovel.kobi.kobi.utils.custom_views.SpeechBubble;
 import si.alvovel.kobi.kobi.utils.custom_views.TwoFontTextView;
 
@@ -84,31 +84,31 @@ public final class DialogInputBinding {
     int id;
     missingId: {
       id = 2131361909;
-      ImageView imageOne = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageOne = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOne == null) {
         break missingId;
       }
 
       id = 2131361981;
-      ImageView imageTwo = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTwo == null) {
         break missingId;
       }
 
       id = 2131362170;
-      Button button = (Button) ViewFinder.findChildView(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = 2131362599;
-      TextInputEditText inputText = (TextInputEditText) ViewFinder.findChildView(rootView, id);
+      TextInputEditText inputText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputText == null) {
         break missingId;
       }
 
       id = 2131362600;
-      TextInputLayout inputLayout = (TextInputLayout) ViewFinder.findChildView(rootView, id);
+      TextInputLayout inputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (inputLayout == null) {
         break missingId;
       }
@@ -118,13 +118,13 @@ public final class DialogInputBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = 2131362884;
-      SpeechBubble speechBubble = (SpeechBubble) ViewFinder.findChildView(rootView, id);
+      SpeechBubble speechBubble = (SpeechBubble) ViewBindings.findChildViewById(rootView, id);
       if (speechBubble == null) {
         break missingId;
       }
 
       id = 2131362998;
-      TwoFontTextView bubbleText = (TwoFontTextView) ViewFinder.findChildView(rootView, id);
+      TwoFontTextView bubbleText = (TwoFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (bubbleText == null) {
         break missingId;
       }

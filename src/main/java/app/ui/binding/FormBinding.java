@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import si.alvovel.kobi.kobi.utils.custom_views.KobiHeaderView;
 import si.alvovel.kobi.kobi.utils.custom_views.KobiTextField2;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class FormBinding {
   @NonNull
@@ -80,37 +80,37 @@ public final class FormBinding {
     int id;
     missingId: {
       id = 2131361980;
-      ImageView iconImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = 2131362086;
-      Button actionButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131362202;
-      ImageView closeImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView closeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeImage == null) {
         break missingId;
       }
 
       id = 2131362361;
-      KobiHeaderView headerView = (KobiHeaderView) ViewFinder.findChildViewById(rootView, id);
+      KobiHeaderView headerView = (KobiHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
       id = 2131362617;
-      KobiTextField2 inputField = (KobiTextField2) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField2 inputField = (KobiTextField2) ViewBindings.findChildViewById(rootView, id);
       if (inputField == null) {
         break missingId;
       }
 
       id = 2131362618;
-      TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

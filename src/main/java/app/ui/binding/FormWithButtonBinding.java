@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import si.alvovel.kobi.kobi.utils.custom_views.KobiTextField3;
 import si.alvovel.kobi.kobi.utils.custom_views.TwoFontTextView;
@@ -93,13 +93,13 @@ public final class FormWithButtonBinding {
     // found.
     missingId: {
       id = 2131361913;
-      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = 2131362795;
-      Button button = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
@@ -108,31 +108,31 @@ public final class FormWithButtonBinding {
       ConstraintLayout panel = (ConstraintLayout) rootView;
 
       id = 2131362929;
-      TextView caption = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
       id = 2131362969;
-      KobiTextField3 field = (KobiTextField3) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField3 field = (KobiTextField3) ViewBindings.findChildViewById(rootView, id);
       if (field == null) {
         break missingId;
       }
 
       id = 2131362998;
-      TwoFontTextView twoFontText = (TwoFontTextView) ViewFinder.findChildViewById(rootView, id);
+      TwoFontTextView twoFontText = (TwoFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (twoFontText == null) {
         break missingId;
       }
 
       id = 2131363016;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131363017;
-      ConstraintLayout footer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout footer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import si.alvovel.kobi.kobi.utils.custom_views.KobiTextField3;
 import si.alvovel.kobi.kobi.utils.custom_views.TwoFontTextView;
@@ -135,13 +135,13 @@ public final class FormWithCheckBoxBinding {
       id = 2131361913;
       // Each cast assumes the layout declares this id with a compatible class. A mismatch throws
       // ClassCastException, not the missing-view error.
-      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = 2131362170;
-      Button button = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
@@ -151,31 +151,31 @@ public final class FormWithCheckBoxBinding {
       ConstraintLayout panel = (ConstraintLayout) rootView;
 
       id = 2131362868;
-      AppCompatButton actionButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton actionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131362929;
-      TextView hint = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView hint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hint == null) {
         break missingId;
       }
 
       id = 2131362954;
-      CheckBox checkBox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+      CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = 2131362955;
-      ConstraintLayout row = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout row = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (row == null) {
         break missingId;
       }
 
       id = 2131362957;
-      TextView caption = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
@@ -183,49 +183,49 @@ public final class FormWithCheckBoxBinding {
       // field and field2 must use distinct ids. If they shared one, both would resolve to the same
       // view.
       id = 2131362969;
-      KobiTextField3 field = (KobiTextField3) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField3 field = (KobiTextField3) ViewBindings.findChildViewById(rootView, id);
       if (field == null) {
         break missingId;
       }
 
       id = 2131362971;
-      KobiTextField3 field2 = (KobiTextField3) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField3 field2 = (KobiTextField3) ViewBindings.findChildViewById(rootView, id);
       if (field2 == null) {
         break missingId;
       }
 
       id = 2131362998;
-      TwoFontTextView twoFontText = (TwoFontTextView) ViewFinder.findChildViewById(rootView, id);
+      TwoFontTextView twoFontText = (TwoFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (twoFontText == null) {
         break missingId;
       }
 
       id = 2131363016;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131363017;
-      ConstraintLayout footer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout footer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = 2131363069;
-      LinearLayout linearRow = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout linearRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearRow == null) {
         break missingId;
       }
 
       id = 2131363070;
-      TextView text = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = 2131363071;
-      ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import si.alvovel.kobi.kobi.utils.custom_views.KobiTextField3;
 import si.alvovel.kobi.kobi.utils.custom_views.TwoFontTextView;
@@ -105,19 +105,19 @@ public final class FormWithLinearLayoutBinding {
     // checks after it are skipped.
     missingId: {
       id = 2131362168;
-      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = 2131362322;
-      LinearLayout row = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout row = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (row == null) {
         break missingId;
       }
 
       id = 2131362518;
-      Button button = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
@@ -126,38 +126,38 @@ public final class FormWithLinearLayoutBinding {
       ConstraintLayout panel = (ConstraintLayout) rootView;
 
       id = 2131362929;
-      TextView caption = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
       id = 2131362969;
-      KobiTextField3 field = (KobiTextField3) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField3 field = (KobiTextField3) ViewBindings.findChildViewById(rootView, id);
       if (field == null) {
         break missingId;
       }
 
       // field2 is looked up separately from field. A layout that lacks either one fails binding.
       id = 2131362971;
-      KobiTextField3 field2 = (KobiTextField3) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField3 field2 = (KobiTextField3) ViewBindings.findChildViewById(rootView, id);
       if (field2 == null) {
         break missingId;
       }
 
       id = 2131362998;
-      TwoFontTextView twoFontText = (TwoFontTextView) ViewFinder.findChildViewById(rootView, id);
+      TwoFontTextView twoFontText = (TwoFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (twoFontText == null) {
         break missingId;
       }
 
       id = 2131363016;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131363017;
-      ConstraintLayout footer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout footer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

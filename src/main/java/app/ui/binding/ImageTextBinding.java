@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose {@link #getRoot root view} is a {@link ConstraintLayout} and
@@ -84,27 +84,27 @@ public final class ImageTextBinding {
         int id;
         missingId: {
             id = 2131361980;
-            final ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            final ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null)
                 break missingId;
             id = 2131362205;
-            final TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null)
                 break missingId;
             id = 2131362214;
-            final ShapeableImageView image = (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+            final ShapeableImageView image = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
             if (image == null)
                 break missingId;
             id = 2131362262;
-            final TextView subtitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null)
                 break missingId;
             id = 2131362625;
-            final Button button = (Button) ViewFinder.findChildViewById(rootView, id);
+            final Button button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (button == null)
                 break missingId;
             id = 2131362643;
-            final TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null)
                 break missingId;
             // container is the root view, so it cannot be missing. A root of another type fails

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose {@link #getRoot root view} is a {@link ConstraintLayout} and
@@ -113,54 +113,54 @@ public final class ItemDetailsBinding {
         int id;
         missingId: {
             id = 2131361941;
-            final ShapeableImageView avatar = (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+            final ShapeableImageView avatar = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
             if (avatar == null)
                 break missingId;
             id = 2131361942;
-            final TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null)
                 break missingId;
             id = 2131361943;
-            final TextView subtitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null)
                 break missingId;
             id = 2131361944;
-            final TextView timestamp = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView timestamp = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (timestamp == null)
                 break missingId;
             // The content field is the root view itself, not a child, so no lookup is needed. The
             // cast throws ClassCastException if the root is not a ConstraintLayout.
             final ConstraintLayout content = (ConstraintLayout) rootView;
             id = 2131361949;
-            final ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            final ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null)
                 break missingId;
             id = 2131362214;
-            final ShapeableImageView thumbnail = (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+            final ShapeableImageView thumbnail = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
             if (thumbnail == null)
                 break missingId;
             id = 2131362240;
-            final View divider = ViewFinder.findChildViewById(rootView, id);
+            final View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null)
                 break missingId;
             id = 2131362257;
-            final RelativeLayout container = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            final RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null)
                 break missingId;
             id = 2131362673;
-            final Button actionButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            final Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null)
                 break missingId;
             id = 2131362781;
-            final TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null)
                 break missingId;
             id = 2131363086;
-            final TextView value = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView value = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (value == null)
                 break missingId;
             id = 2131363087;
-            final LinearLayout footer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            final LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (footer == null)
                 break missingId;
             // Reached only when every lookup succeeded, so no field is ever null.

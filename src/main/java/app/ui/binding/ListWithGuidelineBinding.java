@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import carbon.widget.ImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose {@link #getRoot root view} is a {@link ConstraintLayout} and
@@ -103,50 +103,50 @@ public final class ListWithGuidelineBinding {
         int id;
         missingId: {
             id = 2131361901;
-            final TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null)
                 break missingId;
             id = 2131361916;
-            final ImageView startIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            final ImageView startIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (startIcon == null)
                 break missingId;
             id = 2131361933;
-            final ImageView endIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            final ImageView endIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (endIcon == null)
                 break missingId;
             id = 2131361962;
-            final ImageView badge = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            final ImageView badge = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (badge == null)
                 break missingId;
             id = 2131362351;
-            final Guideline guideline = (Guideline) ViewFinder.findChildViewById(rootView, id);
+            final Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (guideline == null)
                 break missingId;
             id = 2131362643;
-            final TextView subtitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null)
                 break missingId;
             id = 2131362766;
-            final ConstraintLayout header = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+            final ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (header == null)
                 break missingId;
             id = 2131362767;
-            final RecyclerView list = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (list == null)
                 break missingId;
             // body is the root view, so it needs no lookup and cannot be missing. It is checked
             // only by the cast.
             final ConstraintLayout body = (ConstraintLayout) rootView;
             id = 2131362854;
-            final Button actionButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            final Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null)
                 break missingId;
             id = 2131362855;
-            final ConstraintLayout bottomBar = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+            final ConstraintLayout bottomBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null)
                 break missingId;
             id = 2131363002;
-            final TextView caption = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (caption == null)
                 break missingId;
             // Root and body refer to the same ConstraintLayout instance.

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import si.alvovel.kobi.kobi.utils.custom_views.CountAnimationTextView;
 
@@ -111,56 +111,56 @@ public final class LottieCounterBinding {
         int id;
         missingId: {
             id = 2131361928;
-            final LottieAnimationView animation = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
+            final LottieAnimationView animation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (animation == null)
                 break missingId;
             id = 2131361955;
-            final Button primaryButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            final Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (primaryButton == null)
                 break missingId;
             id = 2131361980;
-            final ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            final ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null)
                 break missingId;
             id = 2131362112;
-            final ImageView badge = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            final ImageView badge = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (badge == null)
                 break missingId;
             id = 2131362114;
-            final ImageView arrow = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            final ImageView arrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (arrow == null)
                 break missingId;
             id = 2131362214;
-            final ShapeableImageView image = (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+            final ShapeableImageView image = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
             if (image == null)
                 break missingId;
             id = 2131362379;
-            final Guideline startGuideline = (Guideline) ViewFinder.findChildViewById(rootView, id);
+            final Guideline startGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (startGuideline == null)
                 break missingId;
             id = 2131362558;
             // The cast requires the view at this id to be a CountAnimationTextView, not a plain
             // TextView.
-            final CountAnimationTextView countFirst = (CountAnimationTextView) ViewFinder.findChildViewById(rootView, id);
+            final CountAnimationTextView countFirst = (CountAnimationTextView) ViewBindings.findChildViewById(rootView, id);
             if (countFirst == null)
                 break missingId;
             id = 2131362735;
-            final Button secondaryButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            final Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null)
                 break missingId;
             // content is the root view and needs no lookup. It sits between lookups without
             // affecting the order of the checks.
             final ConstraintLayout content = (ConstraintLayout) rootView;
             id = 2131362998;
-            final TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null)
                 break missingId;
             id = 2131363049;
-            final Guideline endGuideline = (Guideline) ViewFinder.findChildViewById(rootView, id);
+            final Guideline endGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (endGuideline == null)
                 break missingId;
             id = 2131363075;
-            final CountAnimationTextView countSecond = (CountAnimationTextView) ViewFinder.findChildViewById(rootView, id);
+            final CountAnimationTextView countSecond = (CountAnimationTextView) ViewBindings.findChildViewById(rootView, id);
             if (countSecond == null)
                 break missingId;
             // root and content hold the same object, so a change to one is seen through the other.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for a layout with an animation, a card, text views and a list. All fourteen views
@@ -126,7 +126,7 @@ public final class LottieLayoutBinding {
     // the error.
     missingId: {
       id = 2131361927;
-      LottieAnimationView animation = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView animation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animation == null) {
         break missingId;
       }
@@ -134,62 +134,62 @@ public final class LottieLayoutBinding {
       id = 2131361960;
       // The cast must match the carbon class. An androidx ConstraintLayout under this id would
       // throw ClassCastException.
-      carbon.widget.ConstraintLayout card = (carbon.widget.ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      carbon.widget.ConstraintLayout card = (carbon.widget.ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = 2131362124;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = 2131362281;
-      AppCompatTextView title = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = 2131362282;
-      AppCompatTextView subtitle = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView subtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = 2131362283;
-      AppCompatTextView detail = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView detail = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (detail == null) {
         break missingId;
       }
 
       id = 2131362284;
-      AppCompatTextView note = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView note = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (note == null) {
         break missingId;
       }
 
       id = 2131362285;
-      LinearLayout row = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout row = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (row == null) {
         break missingId;
       }
 
       id = 2131362698;
-      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = 2131362746;
       // The list is only located and typed here. No adapter or layout manager is set.
-      RecyclerView list = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = 2131362790;
-      TextView caption = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
@@ -199,14 +199,14 @@ public final class LottieLayoutBinding {
       ConstraintLayout panel = (ConstraintLayout) rootView;
 
       id = 2131362906;
-      ImageView badge = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView badge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
       id = 2131362998;
       // footer is typed as a TextView, so a subclass declared under this id also binds.
-      TextView footer = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView footer = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import si.alvovel.kobi.kobi.utils.custom_views.KobiHeaderView;
 
 /**
@@ -139,67 +139,67 @@ public final class ProfileHeaderBinding {
     // error message names that child.
     missingId: {
       id = 2131361843;
-      ImageView iconView = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = 2131361844;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = 2131362169;
-      TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131362170;
-      Button primaryButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = 2131362263;
-      TextView subtitleText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131362360;
-      KobiHeaderView header = (KobiHeaderView) ViewFinder.findChildView(rootView, id);
+      KobiHeaderView header = (KobiHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = 2131362448;
-      TextView descriptionText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = 2131362449;
-      ConstraintLayout footerLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = 2131362517;
-      Button secondaryButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
       id = 2131362522;
-      ImageView closeIcon = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = 2131362734;
-      TextView hintText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
@@ -209,55 +209,55 @@ public final class ProfileHeaderBinding {
       ConstraintLayout bottomLayout = (ConstraintLayout) rootView;
 
       id = 2131362845;
-      TextView labelOne = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = 2131362927;
-      TextView labelTwo = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = 2131362928;
-      TextView labelThree = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
       id = 2131362932;
-      TextView labelFour = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
       id = 2131362952;
-      TextView labelFive = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFive == null) {
         break missingId;
       }
 
       id = 2131362953;
-      TextView labelSix = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSix == null) {
         break missingId;
       }
 
       id = 2131362956;
-      LinearLayout buttonRow = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout buttonRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonRow == null) {
         break missingId;
       }
 
       id = 2131363017;
-      ConstraintLayout extraLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout extraLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (extraLayout == null) {
         break missingId;
       }
 
       id = 2131363045;
-      TextView extraText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView extraText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extraText == null) {
         break missingId;
       }

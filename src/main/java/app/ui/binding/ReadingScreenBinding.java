@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Group;
 import com.airbnb.lottie.LottieAnimationView;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import si.alvovel.kobi.kobi.utils.custom_views.PagedTextView;
 import si.alvovel.kobi.kobi.utils.custom_views.RadialMenuButton;
 import si.alvovel.kobi.kobi.utils.custom_views.ReadingAssistantOverlayView;
@@ -191,121 +191,121 @@ public final class ReadingScreenBinding {
     // block normally.
     missingId: {
       id = 2131361889;
-      LottieAnimationView lottieView = (LottieAnimationView) ViewFinder.findChildView(rootView, id);
+      LottieAnimationView lottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieView == null) {
         break missingId;
       }
 
       id = 2131361934;
-      ImageView imageTop = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageTop = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTop == null) {
         break missingId;
       }
 
       id = 2131361950;
-      ConstraintLayout container = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = 2131362089;
-      ImageView imageLeft = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageLeft == null) {
         break missingId;
       }
 
       id = 2131362112;
-      ImageView imageRight = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageRight == null) {
         break missingId;
       }
 
       id = 2131362124;
-      ImageView imageCenter = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageCenter = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageCenter == null) {
         break missingId;
       }
 
       id = 2131362295;
-      Button button = (Button) ViewFinder.findChildView(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = 2131362300;
-      ConstraintLayout panel = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout panel = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (panel == null) {
         break missingId;
       }
 
       id = 2131362301;
-      TextView textTitle = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }
 
       id = 2131362302;
-      ImageView imageClose = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageClose == null) {
         break missingId;
       }
 
       id = 2131362303;
-      TextView textBody = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textBody = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textBody == null) {
         break missingId;
       }
 
       id = 2131362521;
-      ImageView imageBadge = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageBadge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageBadge == null) {
         break missingId;
       }
 
       id = 2131362526;
-      ImageView imageStart = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageStart = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageStart == null) {
         break missingId;
       }
 
       id = 2131362616;
-      ImageView imageEnd = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageEnd = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageEnd == null) {
         break missingId;
       }
 
       id = 2131362692;
-      LinearLayout rowLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout rowLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowLayout == null) {
         break missingId;
       }
 
       id = 2131362696;
-      RoundCornerProgressBar progressBar = (RoundCornerProgressBar) ViewFinder.findChildView(rootView, id);
+      RoundCornerProgressBar progressBar = (RoundCornerProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = 2131362733;
-      ImageView imageExtra = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageExtra = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageExtra == null) {
         break missingId;
       }
 
       id = 2131362753;
-      RadialMenuButton menuButtonA = (RadialMenuButton) ViewFinder.findChildView(rootView, id);
+      RadialMenuButton menuButtonA = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
       if (menuButtonA == null) {
         break missingId;
       }
 
       id = 2131362754;
-      RadialMenuButton menuButtonB = (RadialMenuButton) ViewFinder.findChildView(rootView, id);
+      RadialMenuButton menuButtonB = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
       if (menuButtonB == null) {
         break missingId;
       }
 
       id = 2131362755;
-      RadialMenuButton menuButtonC = (RadialMenuButton) ViewFinder.findChildView(rootView, id);
+      RadialMenuButton menuButtonC = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
       if (menuButtonC == null) {
         break missingId;
       }
@@ -313,55 +313,55 @@ public final class ReadingScreenBinding {
       id = 2131362758;
       // A Group is a ConstraintLayout helper, but it is still found by id like any other child and
       // must be present.
-      Group group = (Group) ViewFinder.findChildView(rootView, id);
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = 2131362759;
-      ImageView imageMarker = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageMarker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageMarker == null) {
         break missingId;
       }
 
       id = 2131362760;
-      View dividerOne = ViewFinder.findChildView(rootView, id);
+      View dividerOne = ViewBindings.findChildViewById(rootView, id);
       if (dividerOne == null) {
         break missingId;
       }
 
       id = 2131362761;
-      ConstraintLayout cardLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout cardLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardLayout == null) {
         break missingId;
       }
 
       id = 2131362762;
-      TextView textCaption = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textCaption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCaption == null) {
         break missingId;
       }
 
       id = 2131362763;
-      ImageView imageHint = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageHint = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageHint == null) {
         break missingId;
       }
 
       id = 2131362764;
-      ImageView imageHintTwo = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageHintTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageHintTwo == null) {
         break missingId;
       }
 
       id = 2131362769;
-      Button actionButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131362771;
-      ReadingAssistantOverlayView overlayView = (ReadingAssistantOverlayView) ViewFinder.findChildView(rootView, id);
+      ReadingAssistantOverlayView overlayView = (ReadingAssistantOverlayView) ViewBindings.findChildViewById(rootView, id);
       if (overlayView == null) {
         break missingId;
       }
@@ -371,37 +371,37 @@ public final class ReadingScreenBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = 2131362885;
-      TextView textFooter = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textFooter = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textFooter == null) {
         break missingId;
       }
 
       id = 2131362912;
-      LottieAnimationView lottieSecondary = (LottieAnimationView) ViewFinder.findChildView(rootView, id);
+      LottieAnimationView lottieSecondary = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieSecondary == null) {
         break missingId;
       }
 
       id = 2131362976;
-      PagedTextView pagedText = (PagedTextView) ViewFinder.findChildView(rootView, id);
+      PagedTextView pagedText = (PagedTextView) ViewBindings.findChildViewById(rootView, id);
       if (pagedText == null) {
         break missingId;
       }
 
       id = 2131362977;
-      View dividerTwo = ViewFinder.findChildView(rootView, id);
+      View dividerTwo = ViewBindings.findChildViewById(rootView, id);
       if (dividerTwo == null) {
         break missingId;
       }
 
       id = 2131363014;
-      View dividerThree = ViewFinder.findChildView(rootView, id);
+      View dividerThree = ViewBindings.findChildViewById(rootView, id);
       if (dividerThree == null) {
         break missingId;
       }
 
       id = 2131363032;
-      ConstraintLayout footerLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose {@link #getRoot root view} is a {@link ConstraintLayout} and
@@ -78,19 +78,19 @@ public final class RecyclerBinding {
         int id;
         missingId: {
             id = 2131361983;
-            final RecyclerView list = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (list == null)
                 break missingId;
             id = 2131362214;
-            final ShapeableImageView avatar = (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+            final ShapeableImageView avatar = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
             if (avatar == null)
                 break missingId;
             id = 2131362626;
-            final Button button = (Button) ViewFinder.findChildViewById(rootView, id);
+            final Button button = (Button) ViewBindings.findChildViewById(rootView, id);
             if (button == null)
                 break missingId;
             id = 2131362643;
-            final TextView name = (TextView) ViewFinder.findChildViewById(rootView, id);
+            final TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (name == null)
                 break missingId;
             // container is the root itself. If the root is not a ConstraintLayout this cast throws

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class ReelBinding {
   @NonNull
@@ -130,102 +130,102 @@ public final class ReelBinding {
     int id;
     missingId: {
       id = 2131361906;
-      ConstraintLayout headerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = 2131361959;
-      LinearLayout bodyLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bodyLayout == null) {
         break missingId;
       }
 
       id = 2131362074;
-      TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131362088;
-      Button actionButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131362440;
-      ImageView leftImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView leftImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftImage == null) {
         break missingId;
       }
 
       id = 2131362441;
-      ImageView rightImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightImage == null) {
         break missingId;
       }
 
       id = 2131362449;
-      ConstraintLayout footerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       // Optional views: they may be absent and then stay null.
-      LinearLayout infoLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131362506);
+      LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362506);
 
-      LinearLayout tagsLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131362507);
+      LinearLayout tagsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362507);
 
       id = 2131362518;
-      Button cancelButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = 2131362678;
-      AppCompatButton firstButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton firstButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = 2131362679;
-      AppCompatButton secondButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton secondButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = 2131362680;
-      AppCompatButton thirdButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton thirdButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
 
       id = 2131362687;
-      ImageView playIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView playIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playIcon == null) {
         break missingId;
       }
 
       id = 2131362808;
-      ImageView thumbImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView thumbImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbImage == null) {
         break missingId;
       }
 
       id = 2131362906;
-      ImageView avatarImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }
 
       id = 2131363001;
-      TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131363051;
-      VideoView videoView = (VideoView) ViewFinder.findChildViewById(rootView, id);
+      VideoView videoView = (VideoView) ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.skydoves.powerspinner.PowerSpinnerView;
 
 import si.alvovel.kobi.kobi.utils.custom_views.CategoryChipView;
 import si.alvovel.kobi.kobi.utils.custom_views.KobiHeaderView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class SearchBinding {
   @NonNull
@@ -106,67 +106,67 @@ public final class SearchBinding {
     int id;
     missingId: {
       id = 2131361947;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = 2131362076;
-      HorizontalScrollView scrollView = (HorizontalScrollView) ViewFinder.findChildViewById(rootView, id);
+      HorizontalScrollView scrollView = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = 2131362077;
-      ChipGroup chipGroup = (ChipGroup) ViewFinder.findChildViewById(rootView, id);
+      ChipGroup chipGroup = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (chipGroup == null) {
         break missingId;
       }
 
       id = 2131362099;
-      CategoryChipView firstChip = (CategoryChipView) ViewFinder.findChildViewById(rootView, id);
+      CategoryChipView firstChip = (CategoryChipView) ViewBindings.findChildViewById(rootView, id);
       if (firstChip == null) {
         break missingId;
       }
 
       id = 2131362100;
-      CategoryChipView secondChip = (CategoryChipView) ViewFinder.findChildViewById(rootView, id);
+      CategoryChipView secondChip = (CategoryChipView) ViewBindings.findChildViewById(rootView, id);
       if (secondChip == null) {
         break missingId;
       }
 
       id = 2131362102;
-      CategoryChipView thirdChip = (CategoryChipView) ViewFinder.findChildViewById(rootView, id);
+      CategoryChipView thirdChip = (CategoryChipView) ViewBindings.findChildViewById(rootView, id);
       if (thirdChip == null) {
         break missingId;
       }
 
       id = 2131362103;
-      CategoryChipView fourthChip = (CategoryChipView) ViewFinder.findChildViewById(rootView, id);
+      CategoryChipView fourthChip = (CategoryChipView) ViewBindings.findChildViewById(rootView, id);
       if (fourthChip == null) {
         break missingId;
       }
 
       id = 2131362104;
-      CategoryChipView fifthChip = (CategoryChipView) ViewFinder.findChildViewById(rootView, id);
+      CategoryChipView fifthChip = (CategoryChipView) ViewBindings.findChildViewById(rootView, id);
       if (fifthChip == null) {
         break missingId;
       }
 
       id = 2131362361;
-      KobiHeaderView headerView = (KobiHeaderView) ViewFinder.findChildViewById(rootView, id);
+      KobiHeaderView headerView = (KobiHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
       id = 2131362449;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = 2131362468;
-      PowerSpinnerView spinnerView = (PowerSpinnerView) ViewFinder.findChildViewById(rootView, id);
+      PowerSpinnerView spinnerView = (PowerSpinnerView) ViewBindings.findChildViewById(rootView, id);
       if (spinnerView == null) {
         break missingId;
       }
@@ -174,7 +174,7 @@ public final class SearchBinding {
       CoordinatorLayout container = (CoordinatorLayout) rootView;
 
       id = 2131362829;
-      SearchView searchView = (SearchView) ViewFinder.findChildViewById(rootView, id);
+      SearchView searchView = (SearchView) ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }

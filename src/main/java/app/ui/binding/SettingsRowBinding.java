@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import si.alvovel.kobi.kobi.utils.custom_views.KobiHeaderView;
 
 /**
@@ -62,19 +62,19 @@ public final class SettingsRowBinding {
     int id;
     missingId: {
       id = 2131362361;
-      KobiHeaderView header = (KobiHeaderView) ViewFinder.findChildView(rootView, id);
+      KobiHeaderView header = (KobiHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = 2131363065;
-      TextView titleText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131363066;
-      SwitchCompat toggle = (SwitchCompat) ViewFinder.findChildView(rootView, id);
+      SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import si.alvovel.kobi.kobi.utils.custom_views.KobiTextField2;
 import si.alvovel.kobi.kobi.utils.custom_views.TwoFontTextView;
@@ -154,86 +154,86 @@ public final class SpinnerFormBinding {
       id = 2131361899;
       // Each cast trusts the layout's declared class for this id. A wrong type throws
       // ClassCastException instead of the missing-view error.
-      KobiTextField2 field = (KobiTextField2) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField2 field = (KobiTextField2) ViewBindings.findChildViewById(rootView, id);
       if (field == null) {
         break missingId;
       }
 
       id = 2131361900;
-      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = 2131361909;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = 2131361964;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131361987;
-      Button button = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = 2131362172;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = 2131362202;
-      ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = 2131362255;
-      AppCompatImageView actionIcon = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView actionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionIcon == null) {
         break missingId;
       }
 
       id = 2131362276;
-      ImageView image2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image2 == null) {
         break missingId;
       }
 
       id = 2131362448;
-      TextView caption = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
       id = 2131362450;
       // The spinner is only located here. No adapter or selection is set during binding.
-      AppCompatSpinner spinner = (AppCompatSpinner) ViewFinder.findChildViewById(rootView, id);
+      AppCompatSpinner spinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
       id = 2131362496;
-      TextView hint = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView hint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hint == null) {
         break missingId;
       }
 
       id = 2131362742;
-      KobiTextField2 field2 = (KobiTextField2) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField2 field2 = (KobiTextField2) ViewBindings.findChildViewById(rootView, id);
       if (field2 == null) {
         break missingId;
       }
 
       id = 2131362743;
-      TextView note = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView note = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (note == null) {
         break missingId;
       }
@@ -242,32 +242,32 @@ public final class SpinnerFormBinding {
       ConstraintLayout panel = (ConstraintLayout) rootView;
 
       id = 2131362817;
-      ImageView image3 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image3 == null) {
         break missingId;
       }
 
       id = 2131362856;
-      ImageView image4 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image4 == null) {
         break missingId;
       }
 
       id = 2131362998;
-      TwoFontTextView twoFontText = (TwoFontTextView) ViewFinder.findChildViewById(rootView, id);
+      TwoFontTextView twoFontText = (TwoFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (twoFontText == null) {
         break missingId;
       }
 
       // field3 is the third distinct KobiTextField2. All three must be present under separate ids.
       id = 2131363000;
-      KobiTextField2 field3 = (KobiTextField2) ViewFinder.findChildViewById(rootView, id);
+      KobiTextField2 field3 = (KobiTextField2) ViewBindings.findChildViewById(rootView, id);
       if (field3 == null) {
         break missingId;
       }
 
       id = 2131363001;
-      TextView footer = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView footer = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

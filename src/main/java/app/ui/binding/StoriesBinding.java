@@ -17,7 +17,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import si.alvovel.kobi.kobi.utils.custom_views.KobiHeaderView;
 import si.alvovel.kobi.kobi.utils.custom_views.StoryCreatorView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class StoriesBinding {
   @NonNull
@@ -115,79 +115,79 @@ public final class StoriesBinding {
     int id;
     missingId: {
       id = 2131361893;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = 2131361947;
-      RecyclerView topRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView topRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (topRecyclerView == null) {
         break missingId;
       }
 
       id = 2131361953;
-      View firstDivider = ViewFinder.findChildViewById(rootView, id);
+      View firstDivider = ViewBindings.findChildViewById(rootView, id);
       if (firstDivider == null) {
         break missingId;
       }
 
       id = 2131361954;
-      LinearLayout filterLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout filterLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (filterLayout == null) {
         break missingId;
       }
 
       id = 2131361963;
-      View secondDivider = ViewFinder.findChildViewById(rootView, id);
+      View secondDivider = ViewBindings.findChildViewById(rootView, id);
       if (secondDivider == null) {
         break missingId;
       }
 
       id = 2131362135;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = 2131362361;
-      KobiHeaderView headerView = (KobiHeaderView) ViewFinder.findChildViewById(rootView, id);
+      KobiHeaderView headerView = (KobiHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
       id = 2131362373;
-      NestedScrollView scrollView = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = 2131362449;
-      ConstraintLayout profileLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout profileLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (profileLayout == null) {
         break missingId;
       }
 
       id = 2131362465;
-      RecyclerView storiesRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView storiesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (storiesRecyclerView == null) {
         break missingId;
       }
 
       id = 2131362466;
-      ConstraintLayout storyLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout storyLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (storyLayout == null) {
         break missingId;
       }
 
       id = 2131362467;
-      TextView emptyText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = 2131362637;
-      ConstraintLayout footerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
@@ -195,7 +195,7 @@ public final class StoriesBinding {
       CoordinatorLayout containerLayout = (CoordinatorLayout) rootView;
 
       id = 2131362923;
-      StoryCreatorView storyCreatorView = (StoryCreatorView) ViewFinder.findChildViewById(rootView, id);
+      StoryCreatorView storyCreatorView = (StoryCreatorView) ViewBindings.findChildViewById(rootView, id);
       if (storyCreatorView == null) {
         break missingId;
       }

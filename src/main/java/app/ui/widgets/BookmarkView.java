@@ -1,6 +1,6 @@
 package app.ui.widgets;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -37,7 +37,7 @@ public final class BookmarkView extends ConstraintLayout {
         this.backImage = (ImageView)this.findViewById(2131361910);
         if (attrs != null) {
             Resources.Theme theme = this.getContext().getTheme();
-            int[] styleable = StyleableAttrs.bookmarkImageView;
+            int[] styleable = R.styleable.bookmarkImageView;
             TypedArray a = theme.obtainStyledAttributes(attrs, styleable, 0, 0);
             // Attribute index 0 gives the colour resource; it falls back to a fixed colour
             // resource when unset.

@@ -64,7 +64,7 @@ public final class PopupDialog {
             skinIndex = selectedUser.getBuddyIndex();
         }
 
-         Drawable avatar = ThemeUtils.getBuddyDrawable(context, skinIndex, ThemeUtils.AvatarStyle.SPEAKER);
+         Drawable avatar = ThemeUtils.getAvatarDrawable(context, skinIndex, ThemeUtils.AvatarStyle.SPEAKER);
         ((ImageView)this.rootView.findViewById(2131361980)).setImageDrawable(avatar);
         ((ImageView)this.rootView.findViewById(2131361980)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {

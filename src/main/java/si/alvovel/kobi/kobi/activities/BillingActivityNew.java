@@ -109,7 +109,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         // The binding must be set before anything calls getBinding, which throws while the field
         // is unset.
         setBinding(inflate);
-        super.applyScreenSettings();
+        super.setupActivityWindow();
         setContentView(getBinding().getRoot());
         AppUtils.companion.configureWindow(getWindow());
         String stringExtra = getIntent().getStringExtra("openedFromScreen");

@@ -19,7 +19,7 @@ import androidx.core.widget.ImageViewCompat
 import app.ui.binding.SpinnerFormBinding
 import dialogs.BookDetailFragment
 import app.dialog.ConfirmCancelFragment
-import enums.BookType
+import types.BookType
 import app.firestore.EpubConverter
 import app.firestore.FirestoreRepository
 import app.firestore.OnlineLibrary

@@ -46,8 +46,8 @@ import app.dialog.SharePromptDialog
 import dialogs.ToolsFragment
 import dialogs.TypographyCallback
 import app.dialog.TypographyFragment
-import enums.BookLanguage
-import enums.BookType
+import app.model.BookLanguage
+import types.BookType
 import extensions.AnimationUtil
 import extensions.WordExtractor
 import extensions.WordUtils
@@ -59,7 +59,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import model.AnalyticsUserCallback
 import app.model.Book
-import model.BuddyResources
+import app.model.ThemeUtils
 import app.model.LanguageParser
 import model.ReadingSessionTimer
 import app.model.Session
@@ -247,9 +247,9 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         binding.radialMenuOverlay.visibility = View.GONE
 
         val buddyColorIndex = SessionState.getSelectedUser()?.buddyColor ?: 0
-        bookmarkColor = BuddyResources.getColor(this, buddyColorIndex)
+        bookmarkColor = ThemeUtils.resolveColor(this, buddyColorIndex)
         binding.buddyImage.setImageDrawable(
-            BuddyResources.getDrawable(this, buddyColorIndex, BuddyResources.Expression.NO_QUESTION)
+            ThemeUtils.getAvatarDrawable(this, buddyColorIndex, ThemeUtils.AvatarStyle.NO_QUESTION)
         )
 
         SpeechModule.init(this, this, currentBook?.bookLocale)
@@ -267,7 +267,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         binding.radialButtonRules.setBuddyColor(buddyColorIndex)
         binding.radialButtonTypography.setBuddyColor(buddyColorIndex)
         binding.buddyPortrait.setImageDrawable(
-            BuddyResources.getDrawable(this, buddyColorIndex, BuddyResources.Expression.PORTRAIT_HAPPY)
+            ThemeUtils.getAvatarDrawable(this, buddyColorIndex, ThemeUtils.AvatarStyle.PORTRAIT_HAPPY)
         )
         binding.bookTitleText.text = UiUtils.formatTitle(currentBook?.title)
         binding.bookAuthorText.text = currentBook?.author

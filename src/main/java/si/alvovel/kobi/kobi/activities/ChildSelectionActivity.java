@@ -1,5 +1,7 @@
 package si.alvovel.kobi.kobi.activities;
 
+import si.alvovel.kobi.kobi.R;
+
 import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -64,7 +66,7 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
         // With no license user, no click listeners are bound and the list keeps whatever it showed
         // before.
         if (sessionState.getLicenseUser() == null) {
-            handleMissingLicenseUser();
+            handleMissingUser();
             return;
         }
         binding.rightImage.setOnClickListener(view -> onBackClicked(ChildSelectionActivity.this, view));

@@ -215,7 +215,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        super.prepareActivity();
+        super.setupActivityWindow();
 
         setContentView(R.layout.activity_dashboard);
 

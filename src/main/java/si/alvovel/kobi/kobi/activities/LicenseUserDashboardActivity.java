@@ -1,5 +1,7 @@
 package si.alvovel.kobi.kobi.activities;
 
+import si.alvovel.kobi.kobi.R;
+
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
@@ -128,7 +130,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       SessionState sessionState = SessionState.instance;
       // Without a license user, no click listeners are wired and the user view is not refreshed.
       if (sessionState.getLicenseUser() == null) {
-         this.handleMissingSession();
+         this.handleMissingUser();
       } else {
          // Restores the last selection from preferences; if that document id is no longer among
          // the local users, the selection is set to whatever findLocalUserByDocumentID returns,
@@ -445,7 +447,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       // Clears the first-launch flag every time this screen is created.
       ContentUtils.putBooleanPref(this, "sharedPrefs", "firstLaunch", false);
       if (SessionState.instance.getLicenseUser() == null) {
-         this.handleMissingSession();
+         this.handleMissingUser();
       } else {
          this.setupViews();
       }

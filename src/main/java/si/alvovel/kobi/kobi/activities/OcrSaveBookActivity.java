@@ -136,7 +136,7 @@ public class OcrSaveBookActivity extends MyActivityWrapper implements DialogList
 
         // Without a license user the book is not uploaded and the session's current book is kept.
         if (licenseUser == null) {
-            handleMissingLicenseUser();
+            handleMissingUser();
             return ;
         }
 

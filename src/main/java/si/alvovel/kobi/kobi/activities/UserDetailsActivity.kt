@@ -44,7 +44,7 @@ class UserDetailsActivity : MyActivityWrapper(),
         // Without a selected user the screen cannot be filled, so setup stops here and no
         // listeners are attached.
         if (SessionState.selectedUser == null) {
-            onSessionMissing()
+            handleMissingUser()
             return
         }
 
@@ -55,7 +55,7 @@ class UserDetailsActivity : MyActivityWrapper(),
         binding.headerView.setup(title, name, PurchaseStatus.isReadingBlocked.not())
 
         // Falls back to avatar 0 when the user has no buddy index.
-        val icon = ThemeUtils.avatar(this, SessionState.selectedUser?.buddyIndex ?: 0).drawable
+        val icon = ThemeUtils.getAvatarDrawable(this, SessionState.selectedUser?.buddyIndex ?: 0, ThemeUtils.AvatarStyle.FULL)
         binding.iconImage.setImageDrawable(icon)
 
         // The buttons are hidden while reading is blocked, matching the header state passed above.
@@ -161,7 +161,7 @@ class UserDetailsActivity : MyActivityWrapper(),
         buddyDialog = null
 
         val drawable =
-            ThemeUtils.avatar(this@UserDetailsActivity, position).drawable
+            ThemeUtils.getAvatarDrawable(this@UserDetailsActivity, position, ThemeUtils.AvatarStyle.FULL)
         binding.iconImage.setImageDrawable(drawable)
         SessionState.selectedUser?.buddyIndex = position
         // Clearing the flag keeps the screen open when the avatar save completes, even after an
@@ -183,7 +183,7 @@ class UserDetailsActivity : MyActivityWrapper(),
         binding = FormBinding.inflate(layoutInflater)
         // The binding is created before base setup and setContentView, because initViews and the
         // delegate callbacks use it.
-        super.setupBaseActivity()
+        super.setupActivityWindow()
         setContentView(binding.root)
         AppUtils.setWindowFlags(window)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)

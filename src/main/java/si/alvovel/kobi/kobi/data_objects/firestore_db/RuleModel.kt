@@ -3,8 +3,8 @@ package si.alvovel.kobi.kobi.data_objects.firestore_db
 import android.content.Context
 import androidx.annotation.Keep
 import com.google.firebase.firestore.PropertyName
-import language.BookLanguage
-import ruletype.RuleType
+import app.model.BookLanguage
+import app.model.RuleType
 import app.model.SessionState
 import si.alvovel.kobi.kobi.R
 import java.util.Locale

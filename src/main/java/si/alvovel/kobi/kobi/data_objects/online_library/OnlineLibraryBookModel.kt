@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import catalog.Catalog.Category
 import com.google.firebase.Timestamp
 import model.BookInfo
-import w3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default so the class has a no-argument constructor for mapping stored
@@ -12,27 +12,27 @@ import w3.c_2
  */
 @Keep
 data class OnlineLibraryBookModel(
-        @c_2("title") val title: String = "",
-        @c_2("bookDocumentId") var bookDocumentId: String = "",
-        @c_2("language") val language: String = "",
-        @c_2("author") val author: String = "",
-        @c_2("classification") val classification: Int = Category.ALL.code,
-        @c_2("credits")  val credits: String = "",
-        @c_2("description") val description: String = "",
-        @c_2("initial") val initial: Boolean = false,
-        @c_2("suggested") val suggested: Boolean = false,
-        @c_2("free") val free: Boolean = false,
-        @c_2("level") val level: Int = 0,
-        @c_2("license")  val license: String = "",
-        @c_2("publishYear") val publishYear: String = "",
-        @c_2("publisher") val publisher: String = "",
-        @c_2("wordCount") val wordCount: Int = 0,
-        @c_2("nid") val nid: String = "",
-        @c_2("coverSmallName")   val coverSmallName: String = "",
-        @c_2("coverLargeName")  val coverLargeName: String = "",
-        @c_2("published") val published: Boolean = true,
-        @c_2("dateCreated") val dateCreated: Timestamp = Timestamp.now(),
-        @c_2("sampleText") val sampleText: String = "",
+        @SerializedName("title") val title: String = "",
+        @SerializedName("bookDocumentId") var bookDocumentId: String = "",
+        @SerializedName("language") val language: String = "",
+        @SerializedName("author") val author: String = "",
+        @SerializedName("classification") val classification: Int = Category.ALL.code,
+        @SerializedName("credits")  val credits: String = "",
+        @SerializedName("description") val description: String = "",
+        @SerializedName("initial") val initial: Boolean = false,
+        @SerializedName("suggested") val suggested: Boolean = false,
+        @SerializedName("free") val free: Boolean = false,
+        @SerializedName("level") val level: Int = 0,
+        @SerializedName("license")  val license: String = "",
+        @SerializedName("publishYear") val publishYear: String = "",
+        @SerializedName("publisher") val publisher: String = "",
+        @SerializedName("wordCount") val wordCount: Int = 0,
+        @SerializedName("nid") val nid: String = "",
+        @SerializedName("coverSmallName")   val coverSmallName: String = "",
+        @SerializedName("coverLargeName")  val coverLargeName: String = "",
+        @SerializedName("published") val published: Boolean = true,
+        @SerializedName("dateCreated") val dateCreated: Timestamp = Timestamp.now(),
+        @SerializedName("sampleText") val sampleText: String = "",
 ) {
     /**
      * nid.toInt() throws NumberFormatException when nid is not an integer string, including the

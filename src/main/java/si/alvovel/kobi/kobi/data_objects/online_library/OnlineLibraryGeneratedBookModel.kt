@@ -3,7 +3,7 @@ package si.alvovel.kobi.kobi.data_objects.online_library
 import androidx.annotation.Keep
 import repository.BookRepository
 import com.google.firebase.Timestamp
-import w3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data class for a generated book and the prompt it was generated from.
@@ -11,23 +11,23 @@ import w3.c_2
 
 @Keep
 data class OnlineLibraryGeneratedBookModel(
-    @c_2("title") var title: String = "",
-    @c_2("language") var language: String = "",
-    @c_2("author") var author: String = "",
-    @c_2("credits") var credits: String = "",
-    @c_2("license") var license: String = "CC BY-NC-SA 4.0",
-    @c_2("classification") var classification: Int = BookRepository.Category.STORIES.code,
-    @c_2("publishYear") var publishYear: String = "",
-    @c_2("publisher") var publisher: String = "Bookmill\u2122",
-    @c_2("wordCount") var wordCount: Int = 0,
-    @c_2("coverSmallName") var coverSmallName: String = "",
-    @c_2("coverLargeName") var coverLargeName: String = "",
-    @c_2("level") var level: Int = 0,
-    @c_2("published") var published: Boolean = false,
-    @c_2("dateCreated") var dateCreated: Timestamp = Timestamp.now(),
-    @c_2("sampleText") var sampleText: String = "",
-    @c_2("rating") var rating: String = "",
-    @c_2("bookText") var bookText: String = "",
-    @c_2("generationPrompt") var generationPrompt: String = "",
-    @c_2("authorDocumentId") var authorDocumentId: String = "",
+    @SerializedName("title") var title: String = "",
+    @SerializedName("language") var language: String = "",
+    @SerializedName("author") var author: String = "",
+    @SerializedName("credits") var credits: String = "",
+    @SerializedName("license") var license: String = "CC BY-NC-SA 4.0",
+    @SerializedName("classification") var classification: Int = BookRepository.Category.STORIES.code,
+    @SerializedName("publishYear") var publishYear: String = "",
+    @SerializedName("publisher") var publisher: String = "Bookmill\u2122",
+    @SerializedName("wordCount") var wordCount: Int = 0,
+    @SerializedName("coverSmallName") var coverSmallName: String = "",
+    @SerializedName("coverLargeName") var coverLargeName: String = "",
+    @SerializedName("level") var level: Int = 0,
+    @SerializedName("published") var published: Boolean = false,
+    @SerializedName("dateCreated") var dateCreated: Timestamp = Timestamp.now(),
+    @SerializedName("sampleText") var sampleText: String = "",
+    @SerializedName("rating") var rating: String = "",
+    @SerializedName("bookText") var bookText: String = "",
+    @SerializedName("generationPrompt") var generationPrompt: String = "",
+    @SerializedName("authorDocumentId") var authorDocumentId: String = "",
 )

@@ -1,13 +1,13 @@
 package si.alvovel.kobi.kobi.data_objects.online_library
 
 import androidx.annotation.Keep
-import w3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Default of 1 applies when a stored document lacks either version field.
  */
 @Keep
 data class OnlineLibraryMetadataModel(
-    @c_2("main_books_version") val main_books_version: Int = 1,
-    @c_2("main_collections_version") val main_collections_version: Int = 1
+    @SerializedName("main_books_version") val main_books_version: Int = 1,
+    @SerializedName("main_collections_version") val main_collections_version: Int = 1
 )

@@ -2,7 +2,7 @@ package si.alvovel.kobi.kobi.utils.custom_views;
 
 import books.BookRepository;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -33,7 +33,7 @@ public class CategoryChipView extends Chip {
         if(attrs != null){
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attrs,
-                    StyleableAttrs.categoryChipAttrs,
+                    R.styleable.categoryChipAttrs,
                     0, 0);
 
             try {

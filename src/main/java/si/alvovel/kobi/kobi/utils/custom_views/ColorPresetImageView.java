@@ -1,6 +1,6 @@
 package si.alvovel.kobi.kobi.utils.custom_views;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -40,7 +40,7 @@ public final class ColorPresetImageView extends androidx.appcompat.widget.AppCom
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(
                     attrs,
-                    StyleableAttrs.colorPresetImageView,
+                    R.styleable.colorPresetImageView,
                     0, 0);
 
             // A missing colour attribute falls back to the default colour resource.

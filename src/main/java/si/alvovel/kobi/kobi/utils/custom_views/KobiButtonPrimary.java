@@ -1,6 +1,6 @@
 package si.alvovel.kobi.kobi.utils.custom_views;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -28,7 +28,7 @@ public class KobiButtonPrimary extends androidx.appcompat.widget.AppCompatButton
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs,
-                    StyleableAttrs.kobiButtonPrimaryAttrs);
+                    R.styleable.kobiButtonPrimaryAttrs);
             this.disabled = a.getBoolean(0, false);
             // Captured before setDisabled, which overwrites them with the disabled styling.
             this.enabledTint = getBackgroundTintList();

@@ -3,7 +3,7 @@ package si.alvovel.kobi.kobi.utils.custom_views;
 import app.model.ThemeUtils;
 import app.model.Session;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -58,7 +58,7 @@ public final class KobiGraphDay extends ConstraintLayout {
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(
                     attrs,
-                    StyleableAttrs.kobiGraphDay,
+                    R.styleable.kobiGraphDay,
                     0, 0);
 
             // A missing label becomes an empty string rather than the "X" default.

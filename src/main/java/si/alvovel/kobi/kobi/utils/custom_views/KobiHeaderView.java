@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import si.alvovel.kobi.kobi.R;
 
@@ -109,7 +109,7 @@ public final class KobiHeaderView extends ConstraintLayout {
         // Without attrs, the titles keep "", showRightIcon stays false and iconResId stays 0.
         // setup then looks up drawable 0.
         if (attrs != null) {
-            TypedArray obtain = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.kobiHeaderView, 0, 0);
+            TypedArray obtain = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.kobiHeaderView, 0, 0);
             // A missing string attribute comes back as null. It is replaced with "" so setTexts
             // never receives null.
             String string = obtain.getString(3);

@@ -1,6 +1,6 @@
 package si.alvovel.kobi.kobi.utils.custom_views;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -32,7 +32,7 @@ public class KobiTagButton extends LinearLayout {
         iconView = findViewById(2131362092);
         titleView = findViewById(2131362093);
         if (attrs != null) {
-            TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.kobiTagButton, 0, 0);
+            TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.kobiTagButton, 0, 0);
             selected = t.getBoolean(0, false);
             t.recycle();
         }

@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 /**
  * Text field with an error state and a disabled state, both shown through tint and text colour.
@@ -27,7 +27,7 @@ public class KobiTextField2 extends TextInputEditText {
 
     private void init(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.kobiTextField2, 0, 0);
+            TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.kobiTextField2, 0, 0);
             hasError = t.getBoolean(0, false);
             // Without attrs, defaultTint stays 0, which is a fully transparent colour. It is then
             // used as the non-error tint.

@@ -1,6 +1,6 @@
 package si.alvovel.kobi.kobi.utils.custom_views;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import app.model.ThemeUtils;
 
@@ -48,7 +48,7 @@ public final class RadialMenuButton extends LinearLayout {
         this.iconView = (ImageView)findViewById(R.id.icon);
         this.badgeView = (ImageView)findViewById(R.id.badge);
         if (attrs != null) {
-            TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.radialMenuButton, 0, 0);
+            TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.radialMenuButton, 0, 0);
             this.selectedState = t.getBoolean(1, false);
             this.isOn = t.getBoolean(0, false);
             this.iconPadding = t.getDimension(3, (float)0);

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import text.TextLayoutUtils;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import app.ui.CancellableCountDown;
 import app.ui.UiUtils;

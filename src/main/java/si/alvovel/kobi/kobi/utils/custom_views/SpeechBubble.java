@@ -14,7 +14,7 @@ import si.alvovel.kobi.kobi.R;
 
 import app.ui.UiUtils;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 /**
  * Bubble showing themed text with one of two images chosen by screen width.
@@ -38,7 +38,7 @@ public final class SpeechBubble extends ConstraintLayout {
         if(attrs != null) {
             // Index 0 is the bubble text; a missing attribute becomes an empty string so setText
             // never gets null.
-            final TypedArray arr = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.speechBubble, 0, 0);
+            final TypedArray arr = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.speechBubble, 0, 0);
             this.text = new SpannableString(arr.getString(0)
                     == null ? "" : arr.getString(0));
             arr.recycle();

@@ -34,7 +34,7 @@ import app.firestore.FirestoreRepository
 import app.firestore.PurchaseStatus
 import app.firestore.StoryGenerator
 import models.Book
-import library.BookType
+import types.BookType
 import app.model.MailerLiteUser
 import app.model.SessionState
 import app.model.ThemeUtils

@@ -1,6 +1,6 @@
 package si.alvovel.kobi.kobi.utils.custom_views;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -39,7 +39,7 @@ public final class TitledImageButton extends LinearLayout {
         if(attrs != null) {
             // Indices: 0 icon, 1 selected, 2 title; a missing icon falls back to the grid
             // drawable.
-            final TypedArray arr = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.titledImageButton, 0, 0);
+            final TypedArray arr = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.titledImageButton, 0, 0);
             this.selected = arr.getBoolean(1, false);
             this.title = arr.getString(2);
             int icon = arr.getResourceId(0, R.drawable.ic_twotone_grid_on_24px);

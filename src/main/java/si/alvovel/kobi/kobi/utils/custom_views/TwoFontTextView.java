@@ -14,7 +14,7 @@ import si.alvovel.kobi.kobi.R;
 
 import app.ui.StyledTypefaceSpan;
 
-import resources.styleable.StyleableAttrs;
+import si.alvovel.kobi.kobi.R;
 
 /**
  * Shows two strings, separated by a space or newline, each in its own font.
@@ -59,7 +59,7 @@ public class TwoFontTextView extends AppCompatTextView {
 
     private void loadAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray arr = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.twoFontTextView, 0, 0);
+            final TypedArray arr = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.twoFontTextView, 0, 0);
             try {
                 // Indices: 0 multiline, 1 left text, 2 left font, 3 right text, 4 right font;
                 // missing text attributes give null.

@@ -1,8 +1,8 @@
 package si.alvovel.kobi.kobi.utils.misc
 
-import z3.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclass keeps the generic type so the settings parse binds correctly.
  */
-internal class AzureTtsSettingsType : a_2<RemoteConfigService.AzureTTSSettings>()
+internal class AzureTtsSettingsType : TypeToken<RemoteConfigService.AzureTTSSettings>()

@@ -12,7 +12,7 @@ import si.alvovel.kobi.kobi.R
 import si.alvovel.kobi.kobi.data_objects.open_ai.StoryCreatorConfigModel
 import si.alvovel.kobi.kobi.data_objects.open_ai.StoryCreatorConfigPromptsModel
 import app.firestore.SpeechModule
-import w3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Contains helper functions to retrieve the values from Firebase's Remote Config.
@@ -283,35 +283,35 @@ object RemoteConfigService {
      */
     @Keep
     data class SplashQuestion(
-        @c_2("question_en")
+        @SerializedName("question_en")
         val questionEn: String,
-        @c_2("question_sl")
+        @SerializedName("question_sl")
         val questionSl: String,
-        @c_2("question_es")
+        @SerializedName("question_es")
         val questionEs: String,
-        @c_2("question_nl")
+        @SerializedName("question_nl")
         val questionNl: String
     )
 
     @Keep
     data class SplashAnswers(
-        @c_2("usp_en")
+        @SerializedName("usp_en")
         val usp_en: String,
-        @c_2("usp_sl")
+        @SerializedName("usp_sl")
         val usp_sl: String,
-        @c_2("usp_es")
+        @SerializedName("usp_es")
         val usp_es: String,
-        @c_2("usp_nl")
+        @SerializedName("usp_nl")
         val usp_nl: String
     )
 
     @Keep
     data class AzureTTSSettings(
-        @c_2("voices")
+        @SerializedName("voices")
         val voices: AzureTTSVoices,
-        @c_2("pitch")
+        @SerializedName("pitch")
         val pitch: AzureTTSPitch,
-        @c_2("playRate")
+        @SerializedName("playRate")
         val playRate: AzureTTSPlayRate
     ) {
         /**
@@ -365,37 +365,37 @@ object RemoteConfigService {
 
     @Keep
     data class AzureTTSVoices(
-        @c_2("voiceEn")
+        @SerializedName("voiceEn")
         val voiceEn: String,
-        @c_2("voiceSl")
+        @SerializedName("voiceSl")
         val voiceSl: String,
-        @c_2("voiceEs")
+        @SerializedName("voiceEs")
         val voiceEs: String,
-        @c_2("voiceNl")
+        @SerializedName("voiceNl")
         val voiceNl: String
     )
 
     @Keep
     data class AzureTTSPitch(
-        @c_2("pitchEn")
+        @SerializedName("pitchEn")
         val pitchEn: Int,
-        @c_2("pitchSl")
+        @SerializedName("pitchSl")
         val pitchSl: Int,
-        @c_2("pitchEs")
+        @SerializedName("pitchEs")
         val pitchEs: Int,
-        @c_2("pitchNl")
+        @SerializedName("pitchNl")
         val pitchNl: Int
     )
 
     @Keep
     data class AzureTTSPlayRate(
-        @c_2("playRateEn")
+        @SerializedName("playRateEn")
         val playRateEn: Int,
-        @c_2("playRateSl")
+        @SerializedName("playRateSl")
         val playRateSl: Int,
-        @c_2("playRateEs")
+        @SerializedName("playRateEs")
         val playRateEs: Int,
-        @c_2("playRateNl")
+        @SerializedName("playRateNl")
         val playRateNl: Int
     )
 }

@@ -1,8 +1,8 @@
 package si.alvovel.kobi.kobi.utils.misc
 
-import z3.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclass keeps the List element type so items bind as SplashAnswers.
  */
-internal class SplashAnswersListType : a_2<List<RemoteConfigService.SplashAnswers>>()
+internal class SplashAnswersListType : TypeToken<List<RemoteConfigService.SplashAnswers>>()

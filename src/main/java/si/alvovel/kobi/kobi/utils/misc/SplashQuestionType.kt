@@ -1,8 +1,8 @@
 package si.alvovel.kobi.kobi.utils.misc
 
-import z3.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclass keeps the generic type for parsing the splash question.
  */
-internal class SplashQuestionType : a_2<RemoteConfigService.SplashQuestion>()
+internal class SplashQuestionType : TypeToken<RemoteConfigService.SplashQuestion>()

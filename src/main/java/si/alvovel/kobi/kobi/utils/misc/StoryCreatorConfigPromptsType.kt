@@ -1,9 +1,9 @@
 package si.alvovel.kobi.kobi.utils.misc
 
 import si.alvovel.kobi.kobi.data_objects.open_ai.StoryCreatorConfigPromptsModel
-import z3.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclass keeps the generic type for parsing the creator prompts.
  */
-internal class StoryCreatorConfigPromptsType : a_2<StoryCreatorConfigPromptsModel>()
+internal class StoryCreatorConfigPromptsType : TypeToken<StoryCreatorConfigPromptsModel>()

@@ -1,9 +1,9 @@
 package si.alvovel.kobi.kobi.utils.misc
 
 import si.alvovel.kobi.kobi.data_objects.open_ai.StoryCreatorConfigModel
-import z3.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclass keeps the generic type for parsing the creator config.
  */
-internal class StoryCreatorConfigType : a_2<StoryCreatorConfigModel>()
+internal class StoryCreatorConfigType : TypeToken<StoryCreatorConfigModel>()

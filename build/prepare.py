@@ -53,8 +53,8 @@ def aar_list():
 
 def unpack_aars(main, test):
     stamp = f"{T}/aar/.stamp"
-    if os.path.exists(stamp) and os.path.getmtime(stamp) >= newest([f"{T}/aars"]) \
-            and os.path.isdir(f"{T}/classes/androidx"):
+    names = "\n".join(sorted(main) + sorted(test))
+    if os.path.exists(stamp) and open(stamp).read() == names and os.path.isdir(f"{T}/classes/androidx"):
         return
     shutil.rmtree(f"{T}/aar", ignore_errors=True)
     for group, dest in ((main, f"{T}/classes"), (test, f"{T}/test-classes")):
@@ -71,7 +71,7 @@ def unpack_aars(main, test):
                         if member.endswith("/") or member == "META-INF/MANIFEST.MF":
                             continue
                         z.extract(member, dest)
-    open(stamp, "w").close()
+    open(stamp, "w").write(names)
 
 
 def rewrite_res(src, dst, macros):
@@ -113,7 +113,7 @@ def package_of(manifest):
 def run_aapt(main):
     out_r = f"{T}/generated-sources/r"
     apk = f"{T}/resources.ap_"
-    inputs = ["src/main/res", "src/main/AndroidManifest.xml", "src/main/assets", f"{T}/aars", "build/prepare.py"]
+    inputs = ["src/main/res", "src/main/AndroidManifest.xml", "src/main/assets", f"{T}/aar/.stamp", "build/prepare.py"]
     if os.path.exists(apk) and os.path.getmtime(apk) >= newest(inputs) and os.path.isdir(out_r):
         return
     libs, macros, packages = [], {}, set()

@@ -1,16 +1,16 @@
 package datastore
 
-import S.a_2
-import S.d_2
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 
 /**
- * The transaction mutates the a_2 that c() makes from the current value, and that object is
- * stored.
+ * The transaction mutates the MutablePreferences that toMutablePreferences() makes from the
+ * current value, and that object is stored.
  */
-suspend fun DataStore<d_2>.edit(transaction: suspend (t: a_2) -> Unit): d_2 {
+suspend fun DataStore<Preferences>.edit(transaction: suspend (t: MutablePreferences) -> Unit): Preferences {
     return this.updateData {
-        val mutable = it.c()
+        val mutable = it.toMutablePreferences()
         transaction(mutable)
         mutable
     }

@@ -2,6 +2,10 @@ package sequences;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.DropTakeSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SubSequence;
+import kotlin.sequences.TakeSequence;
 
 import java.util.Iterator;
 
@@ -9,7 +13,7 @@ import java.util.Iterator;
  * Yields the wrapped sequence minus its first count elements. The skip happens lazily, on the
  * first hasNext or next of each iterator.
  */
-public final class DropSequence implements Sequence, Book {
+public final class DropSequence implements Sequence, DropTakeSequence {
    private final Sequence sequence;
    private final int count;
 
@@ -39,6 +43,12 @@ public final class DropSequence implements Sequence, Book {
       // For example, drop(3) on a drop of 2 gives one DropSequence over the source with count 5,
       // not a nested one.
       return newCount < 0 ? new DropSequence(this, n) : new DropSequence(this.sequence, newCount);
+   }
+
+   @Override
+   public Sequence take(int n) {
+      int end = this.count + n;
+      return end < 0 ? new TakeSequence(this, n) : new SubSequence(this.sequence, this.count, end);
    }
 
    @Override

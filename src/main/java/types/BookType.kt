@@ -2,9 +2,9 @@ package types
 
 /** Where a book on a child's shelf comes from; `index` is the value stored with the book. */
 enum class BookType(val index: Int) {
-    IMPORT(0),
-    IMPORT_LOCAL(1),
-    OCR(2),
+    OCR(0),
+    IMPORT(1),
+    IMPORT_LOCAL(2),
     GENERATED(3);
 
     companion object {

@@ -161,7 +161,7 @@ object PurchaseManager : PurchasesUpdatedListener {
             if(it.isNotEmpty())
                 bookProduct = it.first()
         }
-        Log.d("mybilling", "Product SINGLE BOOK: ${bookProduct?.g()}")
+        Log.d("mybilling", "Product SINGLE BOOK: ${bookProduct?.name}")
         // END save single book
 
         withContext(Dispatchers.Main) {
@@ -175,6 +175,7 @@ object PurchaseManager : PurchasesUpdatedListener {
 
     // Restore owned subscriptions and in-app products
     private suspend fun restorePurchases() {
+        purchases.clear()
         val purchasesResultSubs = QueryPurchasesParams.newBuilder()
             .setProductType(BillingClient.ProductType.SUBS)
             .build()
@@ -320,7 +321,7 @@ object PurchaseManager : PurchasesUpdatedListener {
             .setProductDetailsParamsList(productDetailsParamsList)
             .build()
 
-        if(billingClient?.isFeatureSupported(product.e())?.responseCode == BillingResponseCode.FEATURE_NOT_SUPPORTED) {
+        if(billingClient?.isFeatureSupported(product.productType)?.responseCode == BillingResponseCode.FEATURE_NOT_SUPPORTED) {
             listener?.onError(BillingError.SUBS_NOT_SUPPORTED)
             return
         }
@@ -371,9 +372,11 @@ object PurchaseManager : PurchasesUpdatedListener {
     fun loadPurchases() {
         GlobalScope.launch {
             restorePurchases()
+            purchasesLoaded = true
+            withContext(Dispatchers.Main) {
+                listener?.onPurchasesRestored(purchases)
+            }
         }
-        purchasesLoaded = true
-        listener?.onPurchasesRestored(purchases)
     }
 
     fun currencySymbol(currencyCode: String): String {
@@ -386,11 +389,11 @@ object PurchaseManager : PurchasesUpdatedListener {
     }
 
     fun billingPeriodDays(billingPeriod: String): Int {
-        return Period.parse(billingPeriod.toUpperCase(Locale.getDefault())).days
+        return Period.parse(billingPeriod.uppercase(Locale.getDefault())).days
     }
 
     fun billingPeriodMonths(billingPeriod: String): Int {
-        return when (billingPeriod.toUpperCase(Locale.getDefault())) {
+        return when (billingPeriod.uppercase(Locale.getDefault())) {
             "P1M" -> 1
             "P3M" -> 3
             "P6M" -> 6
@@ -431,7 +434,7 @@ object PurchaseManager : PurchasesUpdatedListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
                     if (billingResult.responseCode == BillingResponseCode.OK) {
                         Log.d("mybilling", "Connection established with billing server")
-                        AnalyticsTracker.tracker.trackEvent(context, "debug", "billing_init_response", billingResult.responseCode)
+                        AnalyticsTracker.tracker.logIntEvent(context, "debug", "billing_init_response", billingResult.responseCode)
 
                         loadProducts()
                         loadPurchases()

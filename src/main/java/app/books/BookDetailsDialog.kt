@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import app.firestore.AnalyticsTracker
-import app.firestore.BookRepository
+import app.firestore.OnlineLibrary2
 import app.firestore.CoverCache
 import app.firestore.PurchaseStatus
 import app.model.Book
@@ -74,7 +74,7 @@ class BookDetailsDialog : NotificationDialogBase() {
             putExtra("language", entry.language)
             putExtra("nid", entry.rank)
             putExtra("cover_small", entry.subtitle)
-            putExtra("cover_large", entry.coverLargeFileName)
+            putExtra("cover_large", entry.thumbnailUrl)
             putExtra("book_doc_id", documentId)
             if (entry.book != null) {
                 putExtra("local_book_doc_id", entry.book!!.subtitle)
@@ -84,7 +84,7 @@ class BookDetailsDialog : NotificationDialogBase() {
         (activity)?.startActivityForResult(intent, 1)
         // Dismissed after starting the activity, with the cross-fade applied last so it affects
         // the new activity.
-        dismissDialog()
+        dismiss()
         TransitionUtils.overrideTransition(activity, TransitionUtils.Transition.CROSS_FADE)
     }
 
@@ -94,18 +94,18 @@ class BookDetailsDialog : NotificationDialogBase() {
      * blocked and the card is not pinned, and to the locked flow in every other case.
      */
     private fun handleBookAction() {
-        val canBuyBook = RemoteConfigService.isSingleBookPurchaseAllowed
+        val canBuyBook = RemoteConfigService.isSingleBookPurchaseAllowed()
         val entry = bookCard
         if (entry == null) {
-            dismissDialog()
+            dismiss()
             return
         }
 
         if (entry.book != null) {
             listener2?.onOpenLocalBook(entry.book!!)
         } else if (entry.rank != 0) {
-            if (BookRepository.containsBook(entry.title, entry.language)) {
-                AnalyticsTracker.tracker.logEvent(context, "user_action", "reading", 2)
+            if (OnlineLibrary2.containsBook(entry.title, entry.language)) {
+                AnalyticsTracker.tracker.logIntEvent(context, "user_action", "reading", 2)
             }
 
             val githubProUser = PurchaseStatus.instance.isReadingBlocked
@@ -113,20 +113,20 @@ class BookDetailsDialog : NotificationDialogBase() {
                 if (canBuyBook) {
                     // The document id is copied onto the card before the listener runs, because
                     // readArguments stored it only in the documentId field.
-                    entry.bookDocumentId = documentId
-                    dismissDialog()
+                    entry.footer = documentId
+                    dismiss()
                     listener2?.onPurchaseBook(entry)
                 } else {
                     // The dialog stays open here, unlike the other branches.
                     listener2?.onSubscriptionRequired()
                 }
             } else {
-                dismissDialog()
-                entry.bookDocumentId = documentId
+                dismiss()
+                entry.footer = documentId
                 listener2?.onBookLocked(entry)
             }
         } else {
-            dismissDialog()
+            dismiss()
         }
     }
 
@@ -144,7 +144,7 @@ class BookDetailsDialog : NotificationDialogBase() {
         val ctx = view.context
         val book = bookCard
         if (book == null) {
-            dismissDialog()
+            dismiss()
             return
         }
 
@@ -182,7 +182,7 @@ class BookDetailsDialog : NotificationDialogBase() {
         }
 
         loadCover(view)
-        requireBinding().timestamp.text = UiUtils.removeHtml(book.title)
+        requireBinding().timestamp.text = UiUtils.stripHtmlTags(book.title)
             .replace("\n", "")
         requireBinding().title.text = book.author
         requireBinding().subtitle.text = Html.fromHtml(
@@ -193,7 +193,7 @@ class BookDetailsDialog : NotificationDialogBase() {
         )
         requireBinding().value.text = book.wordCount.toString()
 
-        val allowPurchase = RemoteConfigService.isSingleBookPurchaseAllowed
+        val allowPurchase = RemoteConfigService.isSingleBookPurchaseAllowed()
         // These are the same conditions handleBookAction uses to choose purchase or subscription,
         // so the button text and style match what a tap will do.
         if (book.book == null && !PurchaseStatus.instance.isReadingBlocked && !book.pinned) {
@@ -230,7 +230,7 @@ class BookDetailsDialog : NotificationDialogBase() {
     private fun readArguments(): BookListItem {
         val args = arguments ?: run {
             Log.d("mydebug", "Invalid arguments passed to the fragment. Dismissing...")
-            dismissDialog()
+            dismiss()
             return BookListItem(BookListItem.ItemKind.BOOK)
         }
 
@@ -242,7 +242,7 @@ class BookDetailsDialog : NotificationDialogBase() {
         item.author = args.getString("argAuthorString")
         item.wordCount = args.getInt("argWordCount")
         item.rank = args.getInt("argBookNID")
-        item.bookDocumentId = args.getString("argLocalBookDocID")
+        item.footer = args.getString("argLocalBookDocID")
         item.language = args.getString("argLangTag")
         item.priority = args.getInt("argBookLevel")
         item.locked = args.getBoolean("argIsSuggested")
@@ -253,21 +253,21 @@ class BookDetailsDialog : NotificationDialogBase() {
         item.hint = args.getString("credits")
         item.label = args.getString("license")
         item.subtitle = args.getString("coverSmall")
-        item.coverLargeFileName = args.getString("coverLarge")
+        item.thumbnailUrl = args.getString("coverLarge")
 
         // The local book is resolved only for a non-empty doc id, through the license user's
         // selected user; a null user leaves book null.
-        val docId = item.bookDocumentId ?: ""
+        val docId = item.footer ?: ""
         if (docId.isNotEmpty()) {
             val user = SessionState.instance.licenseUser?.selectedUser
             item.book = user?.findBookById(docId)
         }
 
-        item.items = ArrayList()
+        item.items = ArrayList<Any>()
         val categoryCodes = args.getIntegerArrayList("argCategories")
         if (categoryCodes != null) {
             for (code in categoryCodes) {
-                item.items.add(BookRepository.Category.fromCode(code))
+                item.items.add(OnlineLibrary2.Category.fromCode(code))
             }
         }
 
@@ -291,10 +291,10 @@ class BookDetailsDialog : NotificationDialogBase() {
 
         val entry = bookCard ?: return
         val ctx = view.context
-        val coverName = if (entry.coverLargeFileName.isNullOrEmpty()) {
+        val coverName = if (entry.thumbnailUrl.isNullOrEmpty()) {
             "${entry.rank}_large.png"
         } else {
-            entry.coverLargeFileName!!
+            entry.thumbnailUrl!!
         }
 
         CoverCache.instance.loadCover(ctx, coverName) { drawable ->
@@ -328,7 +328,7 @@ class BookDetailsDialog : NotificationDialogBase() {
         super.onDismiss(dialog)
         val githubProUser = PurchaseStatus.instance.isReadingBlocked
         if (bookCard != null && !githubProUser && !bookCard!!.pinned && bookCard!!.book == null) {
-            AnalyticsTracker.tracker.logEvent(
+            AnalyticsTracker.tracker.logIntEvent(
                 activity,
                 "user_action",
                 "locked_content_click",
@@ -377,19 +377,19 @@ class BookDetailsDialog : NotificationDialogBase() {
             args.putBoolean("argIsSuggested", bookCard.locked)
             args.putBoolean("isFree", bookCard.pinned)
             args.putInt("colorIndex", bookCard.colorIndex)
-            args.putString("documentId", bookCard.bookDocumentId)
+            args.putString("documentId", bookCard.footer)
             args.putString("publisher", bookCard.caption)
             args.putString("publishYear", bookCard.badge)
             args.putString("credits", bookCard.hint)
             args.putString("license", bookCard.label)
             args.putString("coverSmall", bookCard.subtitle)
-            args.putString("coverLarge", bookCard.coverLargeFileName)
+            args.putString("coverLarge", bookCard.thumbnailUrl)
 
             // Categories are passed as integer codes and rebuilt with Category.fromCode on the
             // other side.
             val categoryCodes = ArrayList<Int>()
             for (category in bookCard.items) {
-                categoryCodes.add(category.code)
+                categoryCodes.add((category as OnlineLibrary2.Category).code)
             }
             args.putIntegerArrayList("argCategories", categoryCodes)
 
@@ -409,7 +409,7 @@ class BookDetailsDialog : NotificationDialogBase() {
             }
 
             fragment.arguments = args
-            fragment.setResultKey("fragment_dialog_book_details")
+            fragment.resultKey = "fragment_dialog_book_details"
             return fragment
         }
     }

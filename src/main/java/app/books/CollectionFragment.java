@@ -23,6 +23,7 @@ import kotlin.jvm.internal.Lambda;
 import app.firestore.OnlineLibrary;
 import app.firestore.OnlineLibrary2;
 import app.firestore.PurchaseStatus;
+import app.host.LibraryHost;
 import app.model.BookCollection;
 import app.model.BookListItem;
 import app.ui.CollectionDownloader;
@@ -31,6 +32,8 @@ import app.ui.TransitionUtils;
 import app.ui.UiUtils;
 import app.ui.adapters.BookListAdapter;
 import app.ui.binding.ListBinding;
+
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +47,7 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
     public static final Factory factory = new Factory(null);
     private ListBinding binding;
     private CollectionDownloader downloader;
-    private app.navigation.LibraryNavigator navigator;
+    private LibraryHost navigator;
     
     /**
      * Package-visible so the download failure callback can call it.
@@ -100,11 +103,15 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
         float spacing = view.getContext().getResources().getDimension(R.dimen.list_item_spacing_medium_large);
         
         EdgeSpacingDecoration spaceItemDecoration = new EdgeSpacingDecoration(((int) spacing));
+        // Every resume runs this again, so the previous decoration goes first.
+        while (requireBinding().recyclerView.getItemDecorationCount() > 0) {
+            requireBinding().recyclerView.removeItemDecorationAt(0);
+        }
         requireBinding().recyclerView.addItemDecoration(spaceItemDecoration);
         CollectionDownloader downloader = CollectionFragment.this.downloader;
-        // This runs after the adapter is attached, which lets the downloader act on the list that
-        // is now shown.
-        if (downloader != null) downloader.startDelayed(0L);
+        // This runs after the adapter is attached, so the loading overlay goes once the list is
+        // shown.
+        if (downloader != null) downloader.hideDelayed(0L);
     }
     
     /**
@@ -138,11 +145,11 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
     
     private void loadCollection(View view) {
         BookCollection collection;
-        // The downloader is created and started before the arguments are checked.
-        // populateCollection later calls startDelayed(0) on this instance.
+        // The downloader is created and shown before the arguments are checked.
+        // populateCollection later calls hideDelayed(0) on this instance.
         CollectionDownloader collectionLoader = new CollectionDownloader(this.getActivity(), requireBinding().contentLayout, null);
         this.downloader = collectionLoader;
-        collectionLoader.start();
+        collectionLoader.showImmediately();
         
         requireBinding().headerView.setDelegate(this);
         collection = readCollectionArguments();
@@ -155,7 +162,7 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
         }
         
         String coverName = collection.coverName;
-        String displayText = H5.a_2.a(H5.a_2.a(coverName).g0()).g0();
+        String displayText = Jsoup.parse(Jsoup.parse(coverName).text()).text();
         
         CollectionFragment.this.requireBinding().emptyText.setText(displayText);
         // A level below 1 means the collection has no level, so the label is hidden.
@@ -169,7 +176,7 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
         if ( RemoteConfigService.INSTANCE.shouldUseLegacyBookDb()) {
             OnlineLibrary2 library2 = OnlineLibrary2.INSTANCE;
             Context context = view.getContext();
-            String langTag = collection.langTag;
+            String langTag = collection.description;
             // totalBooks holds the collection id, and it is passed as a string.
             String nidString = String.valueOf(collection.totalBooks);
 
@@ -204,7 +211,7 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
                 new DownloadFailureCallback(collection, this)
             );
         } else {
-            String langTag = collection.langTag;
+            String langTag = collection.description;
             String nidString = String.valueOf(collection.totalBooks);
             OnlineLibrary library1 = OnlineLibrary.INSTANCE;
             ArrayList<BookListItem> books = library1.getBooksInCollection(langTag, nidString);
@@ -222,19 +229,19 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
         String title2 = collection.title;
         KobiHeaderView headerView = requireBinding().headerView;
         headerView.setTitles(title1, title2, !PurchaseStatus.instance.isReadingBlocked());
-        if (getActivity() instanceof app.navigation.LibraryNavigator) {
-            this.navigator = (app.navigation.LibraryNavigator) getActivity();
+        if (getActivity() instanceof LibraryHost) {
+            this.navigator = (LibraryHost) getActivity();
         }
     }
     
     @Override
     public void onRightIconClicked() {
-        KobiHeaderView.HeaderDelegate.DefaultImpls.onRightIconClicked(this);
+        KobiHeaderView.HeaderDelegate.DelegateDefaults.onRightIconClicked(this);
     }
     
     @Override
-    public void onRightTextClicked() {
-        KobiHeaderView.HeaderDelegate.DefaultImpls.onRightTextClicked(this);
+    public void onTitleClicked() {
+        KobiHeaderView.HeaderDelegate.DelegateDefaults.onTitleClicked(this);
     }
     
     @Override
@@ -293,7 +300,7 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
             Intrinsics.checkNotNullParameter((Object) collection, "collection");
             Bundle args = new Bundle();
             CollectionFragment fragment = new CollectionFragment();
-            args.putString("language", collection.langTag);
+            args.putString("language", collection.description);
             args.putInt("nid", collection.totalBooks);
             args.putString("title", collection.title);
             args.putString("description", collection.coverName);

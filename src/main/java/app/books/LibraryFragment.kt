@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.firestore.BookRepository
 import app.firestore.OnlineLibrary
+import app.firestore.OnlineLibrary2
 import app.firestore.PurchaseStatus
 import app.firestore.StoryGenerator
 import app.host.LibraryHost
@@ -40,7 +40,7 @@ class LibraryFragment() : Fragment(),
     KobiHeaderView.HeaderDelegate,
     UserListAdapter.OnUserClickListener,
     BookListAdapter.ActionListener,
-    LevelAdapter.OnLevelSelectedListener,
+    LevelAdapter.OnItemClickListener,
     StoryCreatorView.StoryCreatorListener
 {
 
@@ -90,7 +90,7 @@ class LibraryFragment() : Fragment(),
         setupContent(v)
     }
 
-    override fun showMessage(errorMessage: String, errorType: TopToast.Type) {
+    override fun showMessage(errorMessage: String, errorType: TopToast.Type2) {
         view ?: return
         val act = activity ?: return
         val toast = TopToast(act, null, binding.footerLayout, errorMessage, binding.appBarLayout, "ERROR")
@@ -103,11 +103,11 @@ class LibraryFragment() : Fragment(),
         story?.let { activityListener?.onItemAction(it) }
     }
 
-    override fun onLevelSelected(level: Int) {
+    override fun onItemClick(position: Int) {
         // Level positions are 0-based while the library takes 1-based levels, so the first chip
         // opens level 1. Level 0 is kept for "all levels", which the filter row and first divider
         // pass.
-        openLibrary(level + 1) // position is 0-indexed, levels are 1-indexed
+        openLibrary(position + 1) // position is 0-indexed, levels are 1-indexed
     }
 
     override fun showPaywall() {
@@ -123,13 +123,13 @@ class LibraryFragment() : Fragment(),
         // A language saved by onLanguageSelected wins over the device default. Because this runs
         // on every resume, a choice made in the menu stays in effect after returning to the
         // screen.
-        langCode = ContentUtils.getSharedString(
+        langCode = ContentUtils.getStringPrefWithDefault(
             v.context, "sharedPrefs",
             "onlineLibCurrentLang",
-            LocaleHelper.getDefaultLanguage(v.context)
+            LocaleHelper.getLanguage(v.context)
         )
         languageOverlay = LanguageMenu(binding.languageOverlayContainer, this, v.context).also { it.setLanguageTag(langCode) }
-        binding.headerView.refresh(!PurchaseStatus.isReadingBlocked())
+        binding.headerView.refresh(!PurchaseStatus.instance.isReadingBlocked)
         binding.headerView.setDelegate(this)
         binding.filterLayout.setOnClickListener { openLibrary(0) }
         binding.firstDivider.setOnClickListener { openLibrary(0) }
@@ -140,7 +140,7 @@ class LibraryFragment() : Fragment(),
 
     private fun setupLevels(v: View) {
         val maxLevel = if (RemoteConfigService.shouldUseLegacyBookDb()) {
-            BookRepository.getMaxBookLevel(langCode)
+            OnlineLibrary2.getMaxBookLevel(langCode)
         } else {
             OnlineLibrary.getMaxBookLevel(langCode)
         }
@@ -156,9 +156,9 @@ class LibraryFragment() : Fragment(),
             binding.secondDivider.visibility = View.VISIBLE
         }
         val mLayoutManager = FlexboxLayoutManager(v.context)
-        mLayoutManager.Z2(0)
-        mLayoutManager.a3(1)
-        mLayoutManager.b3(2)
+        mLayoutManager.flexDirection = 0
+        mLayoutManager.flexWrap = 1
+        mLayoutManager.justifyContent = 2
         binding.storiesRecyclerView.layoutManager = mLayoutManager
         val adapter = LevelAdapter(this)
         val list = ArrayList<String>()
@@ -167,7 +167,7 @@ class LibraryFragment() : Fragment(),
         for (i in 1..maxLevel) {
             list.add("${getString(R.string.contentLevel)} $i")
         }
-        adapter.setLevels(list)
+        adapter.setItems(list)
         binding.storiesRecyclerView.adapter = adapter
     }
 
@@ -177,16 +177,16 @@ class LibraryFragment() : Fragment(),
         // below never change the repository's own list. Entries that are not BookCollection are
         // dropped by filterIsInstance.
         val listCopy: ArrayList<BookCollection> = if (RemoteConfigService.shouldUseLegacyBookDb()) {
-            ArrayList((BookRepository.getCollections(langCode).clone() as List<*>).filterIsInstance<BookCollection>())
+            ArrayList((OnlineLibrary2.getCollections(langCode).clone() as List<*>).filterIsInstance<BookCollection>())
         } else {
             ArrayList((OnlineLibrary.getPublishedCollectionsByLang(langCode).clone() as List<*>).filterIsInstance<BookCollection>())
         }
         // While reading is blocked, completed collections are removed and the rest keep their
-        // source order. Otherwise all collections are kept, sorted by FreeCollectionComparator.
-        if (PurchaseStatus.isReadingBlocked()) {
+        // source order. Otherwise all collections are kept, sorted by byCompleted.
+        if (PurchaseStatus.instance.isReadingBlocked) {
             listCopy.removeIf { obj -> obj.completed }
         } else {
-            listCopy.sortWith(BookCollection.FreeCollectionComparator)
+            listCopy.sortWith(BookCollection.byCompleted)
         }
         binding.recyclerView.adapter = UserListAdapter(v.context, this, listCopy)
 
@@ -194,7 +194,7 @@ class LibraryFragment() : Fragment(),
         val kinds = arrayListOf(BookListItem.ItemKind.OCR_SCAN, BookListItem.ItemKind.IMPORT_FILE)
         val stories = if (RemoteConfigService.shouldUseLegacyBookDb()) {
             // Both sources are asked for 10 books in the current language.
-            BookRepository.getRecommendedBooks(10, langCode)
+            OnlineLibrary2.getRecommendedBooks(10, langCode)
         } else {
             OnlineLibrary.getRandomPublishedBooks(v.context, 10, langCode)
         }
@@ -219,8 +219,8 @@ class LibraryFragment() : Fragment(),
         val decoration = RightSpacingDecoration(spacing)
         binding.recyclerView.addItemDecoration(decoration)
         binding.topRecyclerView.addItemDecoration(decoration)
-        ViewCompat.A0(binding.recyclerView, false)
-        ViewCompat.A0(binding.topRecyclerView, false)
+        ViewCompat.setNestedScrollingEnabled(binding.recyclerView, false)
+        ViewCompat.setNestedScrollingEnabled(binding.topRecyclerView, false)
     }
 
     private fun setupPromoBanner() {
@@ -254,21 +254,21 @@ class LibraryFragment() : Fragment(),
     override fun onUserClick(item: BookCollection?) {
         if (item == null) return
         val animIds = TransitionUtils.getAnimIds(TransitionUtils.Transition.SLIDE_LEFT)
-        val fragment = BookDetailFragment.create(item)
-        // The detail fragment replaces whatever is in fragmentFrame, using the same slide-left
-        // animation pair as openLibrary.
+        val fragment = CollectionFragment.factory.create(item)
+        // The collection fragment takes the library's place as the dashboard tab
+        // "library_collection", using the same slide-left animation pair as openLibrary.
         activity?.supportFragmentManager
-            ?.p()
-            ?.o(animIds[0], animIds[1])
-            ?.m(R.id.fragmentFrame, fragment)
-            ?.f()
+            ?.beginTransaction()
+            ?.setCustomAnimations(animIds[0], animIds[1])
+            ?.replace(R.id.library, fragment, "library_collection")
+            ?.commit()
     }
 
     override fun onListRefreshed() {
         activityListener?.refreshList()
     }
 
-    override fun onBookSelected(book: Book) {
-        activityListener?.openBook(book)
+    override fun openBook(book: Book) {
+        activityListener?.onBookSelected(book)
     }
 }

@@ -18,16 +18,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function4;
+import com.skydoves.powerspinner.OnSpinnerItemSelectedListener;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import l5.g_2;
-
-import m5.b_2;
-
 import app.firestore.OnlineLibrary;
+import app.host.LibraryHost;
 import app.firestore.OnlineLibrary2;
 import app.firestore.PurchaseStatus;
 import app.model.BookListItem;
@@ -43,6 +40,9 @@ import app.ui.UiUtils;
 import app.ui.adapters.BookListAdapter;
 import app.ui.adapters.LevelSpinnerAdapter;
 import app.ui.binding.SearchBinding;
+
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,7 +60,7 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
     public static final Factory factory = new Factory(null);
     private SearchBinding binding;
     private BookListAdapter adapter;
-    private app.navigation.LibraryNavigator navigator;
+    private LibraryHost navigator;
     private LanguageMenu languageOverlay;
     private String language = "";
     private OnlineLibrary2.Category filter = OnlineLibrary2.Category.ALL;
@@ -83,7 +83,7 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
         
         // The last language picked in this screen is used first, falling back to the device locale
         // when nothing has been saved yet.
-        String savedLang = ContentUtils.getSharedString(view.getContext(), "sharedPrefs", "onlineLibCurrentLang", LocaleHelper.getLanguage(view.getContext()));
+        String savedLang = ContentUtils.getStringPrefWithDefault(view.getContext(), "sharedPrefs", "onlineLibCurrentLang", LocaleHelper.getLanguage(view.getContext()));
         this.language = savedLang;
         ArrayList<BookListItem> books;
         // The remote config flag picks the book source. It is read again for the max level, so
@@ -94,7 +94,7 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
             books = OnlineLibrary.INSTANCE.getPublishedBooksByLang(this.language);
         }
         int maxLevel;
-        Comparator<BookListItem> DateCreatedAndLevelComparator = BookListItem.DateCreatedAndLevelComparator;
+        Comparator<BookListItem> DateCreatedAndLevelComparator = BookListItem.byPositionThenAddedAt;
         kotlin.collections.CollectionsKt.sortWith(books, DateCreatedAndLevelComparator);
         
         // Books with a positive priority come first
@@ -134,7 +134,7 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
         setupListeners();
 
         // Attach the scroll decorator to the list
-        new g_2(new b_2(requireBinding().recyclerView));
+        new VerticalOverScrollBounceEffectDecorator(new RecyclerViewOverScrollDecorAdapter(requireBinding().recyclerView));
 
         // Dismiss the level spinner when the list scrolls
         requireBinding().recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -203,10 +203,10 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
 
         // The spinner index is used as the level directly. Index 0 is "All" and index n is level
         // n, because of how the item list is built above.
-        requireBinding().levelSpinner.setOnSpinnerItemSelectedListener((Function4<Integer, String, Integer, String, Unit>) (oldIndex, oldItem, newIndex, newItem) -> {
+        requireBinding().levelSpinner.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, newIndex, newItem) -> {
             LibraryFragment2.this.selectedLevel = newIndex;
             if (LibraryFragment2.this.adapter != null) {
-                LibraryFragment2.this.adapter.selectedLevel = newIndex;
+                LibraryFragment2.this.adapter.libraryId = newIndex;
             }
             if (LibraryFragment2.this.adapter != null) {
                 Filter listFilter = LibraryFragment2.this.adapter.getFilter();
@@ -216,7 +216,6 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
                     listFilter.filter(requireBinding().searchView.getQuery());
                 }
             }
-            return Unit.INSTANCE;
         });
     }
     
@@ -230,8 +229,8 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
         
         // The navigator stays null if the host activity does not implement it; book clicks are
         // then ignored.
-        if (getActivity() instanceof app.navigation.LibraryNavigator) {
-            this.navigator = (app.navigation.LibraryNavigator) getActivity();
+        if (getActivity() instanceof LibraryHost) {
+            this.navigator = (LibraryHost) getActivity();
         }
         populateList(view);
     }
@@ -333,8 +332,8 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
     }
     
     @Override
-    public void onRightTextClicked() {
-        KobiHeaderView.HeaderDelegate.DefaultImpls.onRightTextClicked(this);
+    public void onTitleClicked() {
+        KobiHeaderView.HeaderDelegate.DelegateDefaults.onTitleClicked(this);
     }
     
     @Override

@@ -87,7 +87,7 @@ class ReadingListFragment : Fragment(), ReadsAdapter.ReadItemListener {
             listener = activity as? DashboardFragmentDelegate
         }
 
-        AnalyticsTracker.tracker.logEventWithLabel(
+        AnalyticsTracker.tracker.logStringEvent(
             activity,
             "user_flow",
             "reading_list_view",

@@ -27,13 +27,17 @@ import app.firestore.AnalyticsTracker
 import app.firestore.AuthManager
 import app.model.SessionState
 import app.model.ThemeUtils
-import app.ui.OnSwipeTouchListener
+import app.ui.SwipeGestureListener
 import app.ui.TransitionUtils
 import app.ui.UiUtils
 import app.ui.binding.DashboardBinding
 import app.ui.widgets.ActionSnackbar
 import app.ui.widgets.BuddyView
-import l4.i_2
+import com.jawnnypoo.physicslayout.Physics
+import com.jawnnypoo.physicslayout.PhysicsConfig
+import com.jawnnypoo.physicslayout.Shape
+import org.jbox2d.dynamics.BodyDef
+import org.jbox2d.dynamics.FixtureDef
 import si.alvovel.kobi.kobi.activities.AuthCreateAccountActivity
 import si.alvovel.kobi.kobi.utils.misc.MyActivityWrapper
 import java.util.ArrayList
@@ -91,7 +95,7 @@ class StatsFragment : Fragment() {
         binding = DashboardBinding.inflate(inflater, container, false)
 
         val firebaseAnalytics = AnalyticsTracker.tracker
-        firebaseAnalytics.trackEvent(
+        firebaseAnalytics.logStringEvent(
             activity,
             "user_flow",
             "stats_screen_view",
@@ -115,7 +119,7 @@ class StatsFragment : Fragment() {
         super.onResume()
 
         val firebaseAnalytics = AnalyticsTracker.tracker
-        firebaseAnalytics.trackValueEvent(
+        firebaseAnalytics.logIntEvent(
             context,
             "user_action",
             "navigation",
@@ -150,15 +154,14 @@ class StatsFragment : Fragment() {
         }
 
         // Physics config for the collision blocker
-        val normalNoise = A5.g_2()
-        val softNoise = A5.b_2()
-        softNoise.n = 0F
-        val renderConfig = l4.c_2(i_2.CIRCLE, normalNoise, softNoise)
-        val backgroundDots = l4.b_2.x
-        backgroundDots.a(binding!!.collisionBlocker, renderConfig)
+        val normalNoise = FixtureDef()
+        val softNoise = BodyDef()
+        softNoise.gravityScale = 0F
+        val renderConfig = PhysicsConfig(Shape.CIRCLE, normalNoise, softNoise)
+        Physics.setPhysicsConfig(binding!!.collisionBlocker, renderConfig)
 
         // Gesture handling
-        view.setOnTouchListener(object : OnSwipeTouchListener(context) {
+        view.setOnTouchListener(object : SwipeGestureListener(context) {
             override fun onSwipeRight() {
                 super.onSwipeRight()
                 previousScreen()
@@ -169,13 +172,13 @@ class StatsFragment : Fragment() {
                 nextScreen()
             }
 
-            override fun onSwipeBottom() {
-                super.onSwipeBottom()
+            override fun onSwipeDown() {
+                super.onSwipeDown()
                 previousScreen()
             }
 
-            override fun onSwipeTop() {
-                super.onSwipeTop()
+            override fun onSwipeUp() {
+                super.onSwipeUp()
                 nextScreen()
             }
         })
@@ -218,8 +221,8 @@ class StatsFragment : Fragment() {
         // Graph bars are coloured from the buddy index. With no user, an empty session list is
         // passed.
         binding!!.weekGraph.distributeSessions(sessions, buddyIndex)
-        backgroundColor = ThemeUtils.getBackgroundColor(context, buddyIndex)
-        titleColor = ThemeUtils.getTitleColor(context, buddyIndex)
+        backgroundColor = ThemeUtils.getBackgroundColor(requireContext(), buddyIndex)
+        titleColor = ThemeUtils.getTitleColor(requireContext(), buddyIndex)
         binding!!.infoOne.setNewBackgroundColor(backgroundColor)
 
         // Hide badge
@@ -229,7 +232,7 @@ class StatsFragment : Fragment() {
         binding!!.infoTwo.setNewTitleColor(titleColor)
         binding!!.imageView.setImageDrawable(
             ThemeUtils.getAvatarDrawable(
-                context, buddyIndex, ThemeUtils.AvatarStyle.FULL
+                requireContext(), buddyIndex, ThemeUtils.AvatarStyle.FULL
             )
         )
 
@@ -587,19 +590,18 @@ class StatsFragment : Fragment() {
             .scaleX(2.12f).scaleY(2.12f).duration = 200
 
         // Animate texts
-        binding!!.infoFour.animateTitleColor(titleColor, 200)
+        binding!!.infoFour.animateTitleColorTo(titleColor, 200)
         // The value -1 is the ARGB int for opaque white (0xFFFFFFFF).
-        binding!!.infoFour.animateBorderColor(-1, 200)
-        binding!!.infoFour.animateIconColor(-1, 200)
+        binding!!.infoFour.animateIconTint(-1, 200)
 
         // Animate
         showBadge()
 
         // Values
-        binding!!.infoTwo.setValue(totalMinutes.toString())
-        binding!!.infoThree.setValue(totalSessions.toString())
-        binding!!.infoOne.setValue(totalBooks.toString())
-        binding!!.infoFour.setValue(totalPages.toString())
+        binding!!.infoTwo.updateTitle(totalMinutes.toString())
+        binding!!.infoThree.updateTitle(totalSessions.toString())
+        binding!!.infoOne.updateTitle(totalBooks.toString())
+        binding!!.infoFour.updateTitle(totalPages.toString())
     }
 
     private fun animateDayLayout() {
@@ -625,9 +627,9 @@ class StatsFragment : Fragment() {
             .duration = 200
 
         // Values
-        binding!!.infoTwo.setValue(todayMinutes.toString())
-        binding!!.infoOne.setValue("+ " + finishedTodayCount)
-        binding!!.infoFour.setValue(todayPages.toString())
+        binding!!.infoTwo.updateTitle(todayMinutes.toString())
+        binding!!.infoOne.updateTitle("+ " + finishedTodayCount)
+        binding!!.infoFour.updateTitle(todayPages.toString())
     }
 
     private fun animateWeekLayout() {
@@ -692,14 +694,15 @@ class StatsFragment : Fragment() {
             binding!!.infoOne.animate().scaleX(0f).scaleY(0f).duration = 200
         }
 
-        binding!!.infoFour.animateTextIn(200)
-        binding!!.infoFour.animateTextOut(200)
-        binding!!.infoFour.animateTextFade(200)
+        // Back to the tile's own colours after the all-time page
+        binding!!.infoFour.animateTitleColor(200)
+        binding!!.infoFour.animateSubtitleColor(200)
+        binding!!.infoFour.animateBackgroundColor(200)
 
         // Values
-        binding!!.infoTwo.setValue(weekMinutes.toString())
-        binding!!.infoOne.setValue("+ $finishedWeekCount")
-        binding!!.infoFour.setValue(weekPages.toString())
+        binding!!.infoTwo.updateTitle(weekMinutes.toString())
+        binding!!.infoOne.updateTitle("+ $finishedWeekCount")
+        binding!!.infoFour.updateTitle(weekPages.toString())
     }
 
     //endregion
@@ -786,7 +789,7 @@ class StatsFragment : Fragment() {
 
                 val buddyIndex = SessionState.instance.selectedUser?.buddyIndex ?: 0
                 val bitmap =
-                    ThemeUtils.getAvatarDrawable(context, buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION)
+                    ThemeUtils.getAvatarDrawable(requireContext(), buddyIndex, ThemeUtils.AvatarStyle.NO_QUESTION)
                 buddy.setImage(bitmap)
 
                 // Size
@@ -839,7 +842,7 @@ class StatsFragment : Fragment() {
         }
 
         val sessions = state.selectedUser?.sessions ?: ArrayList()
-        val finishedBooks = state.selectedUser?.finishedBooks ?: ArrayList()
+        val finishedBooks = state.selectedUser?.pendingSessions ?: ArrayList()
 
         // Marks the start of the current week at local midnight. Only HOUR_OF_DAY is set to 0 and
         // the smaller fields are cleared, so minutes, seconds and milliseconds are all zero.
@@ -859,26 +862,26 @@ class StatsFragment : Fragment() {
 
         for (session in sessions) {
             // Do today
-            if (DateUtils.isToday(session.time)) {
-                todayPages += session.pages
+            if (DateUtils.isToday(session.sessionStart)) {
+                todayPages += session.wordsRead
                 // Each session's duration is divided by 60 and rounded on its own, so 89 gives 1
                 // and 90 gives 2. Because of this, the minute totals are sums of rounded values,
                 // not a rounded sum.
-                todayMinutes += (session.duration / 60f).roundToInt()
+                todayMinutes += (session.sessionLength / 60f).roundToInt()
             }
 
             // Week
-            val firebaseDate = Date(session.time)
+            val firebaseDate = Date(session.sessionStart)
             // The comparison is strict, so a session stamped exactly at the week boundary is not
             // counted for this week.
             if (firebaseDate.after(calendar.time)) {
-                weekPages += session.pages
-                weekMinutes += (session.duration / 60f).roundToInt()
+                weekPages += session.wordsRead
+                weekMinutes += (session.sessionLength / 60f).roundToInt()
             }
 
             // Total
-            totalPages += session.pages
-            totalMinutes += (session.duration / 60f).roundToInt()
+            totalPages += session.wordsRead
+            totalMinutes += (session.sessionLength / 60f).roundToInt()
         }
 
         for (finishedBook in finishedBooks) {
@@ -901,14 +904,14 @@ class StatsFragment : Fragment() {
         // You can lose activity when you exit the fragment
         val authManager = AuthManager.getInstance()
         if (authManager.isAnonymous
-            && !SessionState.instance.sessionFlags.createAccountPopupShown
+            && !SessionState.instance.sessionFlags.isWasCreateAccountPromptedOnStats
             && null != activity
         ) {
             val buttonMessage = getString(R.string.txtCreateAccountPopupMessageCloud)
             val positiveButtonLabel = getString(R.string.btnCreateAccountPopupAction)
             val negativeButtonLabel = getString(R.string.btnCreateAccountSkip)
             val snackBar = ActionSnackbar(requireActivity(),
-                getBinding().rootView,
+                getBinding().root,
                 buttonMessage,
                 positiveButtonLabel,
                 negativeButtonLabel,
@@ -924,7 +927,7 @@ class StatsFragment : Fragment() {
             handler.postDelayed(
                 {
                     snackBar.show()
-                    SessionState.instance.sessionFlags.createAccountPopupShown = true
+                    SessionState.instance.sessionFlags.isWasCreateAccountPromptedOnStats = true
                 }, 1000
             )
         }

@@ -156,7 +156,7 @@ public final class BookRateShareFragment extends NotificationDialogBase {
                 : licenseUser.getDocumentId();
             final Book currentBook = book;
             if (currentBook != null) {
-                FirestoreRepository.shared.saveRating(
+                FirestoreRepository.Companion.updateBookRating(
                     currentUser,
                     licenseId,
                     currentBook,
@@ -180,7 +180,7 @@ public final class BookRateShareFragment extends NotificationDialogBase {
             requireBinding().bottomBar.setVisibility(View.VISIBLE);
             requireBinding().bottomBar.animate().alpha(1f).setDuration(200L);
         } else {
-            dismissDialog();
+            dismiss();
         }
     }
 
@@ -190,7 +190,7 @@ public final class BookRateShareFragment extends NotificationDialogBase {
      */
     private void shareBook() {
         if (book == null) {
-            dismissDialog();
+            dismiss();
             return;
         }
 
@@ -211,7 +211,7 @@ public final class BookRateShareFragment extends NotificationDialogBase {
         final UserProfile currentUser = sessionState.getSelectedUser();
         book = currentUser != null ? currentUser.findBookById(bookDocId) : null;
         if (book == null) {
-            dismissDialog();
+            dismiss();
             return;
         }
 
@@ -223,9 +223,9 @@ public final class BookRateShareFragment extends NotificationDialogBase {
         );
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-        layoutManager.Z2(0);
-        layoutManager.a3(1);
-        layoutManager.b3(2);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setJustifyContent(2);
         requireBinding().list.setLayoutManager(layoutManager);
 
         final Context context = requireContext();

@@ -1,14 +1,14 @@
 package app.dialog
 
-import adapters.BuddySelectionListAdapter
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.Y_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
+import app.ui.adapters.CarouselAdapter
 import app.ui.binding.RecyclerBinding
 import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase
 
@@ -22,34 +22,34 @@ class BuddySelectionDialog : NotificationDialogBase() {
     private val requireBinding get() = binding!!
 
     private fun onCloseClick(dialog: BuddySelectionDialog, view: View) {
-        dialog.G()
+        dialog.dismiss()
     }
 
     class PositionSmoothScroller(context: Context?) : LinearSmoothScroller(context) {
         // Snap the target item to the start
-        override fun B() = -1
+        override fun getHorizontalSnapPreference() = -1
     }
 
     private fun smoothScrollTo(manager: LinearLayoutManager, position: Int) {
         val scroller = PositionSmoothScroller(context)
-        scroller.p(position)
+        scroller.targetPosition = position
         manager.startSmoothScroll(scroller)
     }
 
     fun setupViews() {
         requireBinding.button.setOnClickListener { view -> onCloseClick(this@BuddySelectionDialog, view) }
-        Y_2.A0(requireBinding.list, false)
+        ViewCompat.setNestedScrollingEnabled(requireBinding.list, false)
 
         val manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        manager.R1(Int.MAX_VALUE / 2) // set an initial value
-        // The host activity must implement BuddySelectionAdapterDelegate, or this cast throws
+        manager.scrollToPosition(Int.MAX_VALUE / 2) // set an initial value
+        // The host activity must implement CarouselAdapter.ItemClickListener, or this cast throws
         // ClassCastException.
-        val listener = activity as BuddySelectionListAdapter.BuddySelectionAdapterDelegate
-        val adapter = BuddySelectionListAdapter(context, listener)
+        val listener = activity as CarouselAdapter.ItemClickListener
+        val adapter = CarouselAdapter(context, listener)
 
         requireBinding.list.adapter = adapter
         requireBinding.list.layoutManager = manager
-        // Targets five positions past the value given at line 41, so with Int.MAX_VALUE / 2 =
+        // Targets five positions past the value given above, so with Int.MAX_VALUE / 2 =
         // 1073741823 the target is 1073741828.
         smoothScrollTo(manager, Int.MAX_VALUE / 2 + 5)
     }

@@ -51,7 +51,7 @@ public class ConfirmCancelFragment extends NotificationDialogBase {
         if (delegate != null) {
             delegate.onConfirmed(requestCode);
         }
-        dismissDialog();
+        dismiss();
     }
 
     private void onCancelClicked(final View view) {
@@ -59,7 +59,7 @@ public class ConfirmCancelFragment extends NotificationDialogBase {
         if (delegate != null) {
             delegate.onCancelled(requestCode);
         }
-        dismissDialog();
+        dismiss();
     }
 
     public static ConfirmCancelFragment newInstance(final String title, final int requestCode) {
@@ -86,7 +86,7 @@ public class ConfirmCancelFragment extends NotificationDialogBase {
                 "The activity that called this NotificationConfirmCancel does not implement " +
                     "NotificationConfirmCancelDelegate"
             );
-            dismissDialog();
+            dismiss();
             return;
         }
 
@@ -97,7 +97,7 @@ public class ConfirmCancelFragment extends NotificationDialogBase {
         }
         else {
             Log.e("mydebug", "Invalid arguments passed to NotificationConfirmCancel");
-            dismissDialog();
+            dismiss();
         }
     }
 

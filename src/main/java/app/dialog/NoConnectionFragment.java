@@ -37,7 +37,7 @@ public class NoConnectionFragment extends NotificationDialogBase {
      * Only dismisses; the retry request is sent from onDismiss.
      */
     private void onRetryClicked(final View view) {
-        dismissDialog();
+        dismiss();
     }
 
     public static NoConnectionFragment newInstance(final String tag) {

@@ -27,7 +27,7 @@ import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase;
 
 public final class ReaderDebugDialog extends NotificationDialogBase {
    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(ReaderDebugDialog.class, "binding", "getBinding()Lsi/alvovel/kobi/kobi/databinding/FragmentReaderDebugBinding;", 0))};
-   public static final ReaderDebugDialog.Companion Companion = new ReaderDebugDialog.Companion((DefaultConstructorMarker)null);
+   public static final ReaderDebugDialog.Factory Companion = new ReaderDebugDialog.Factory((DefaultConstructorMarker)null);
    private final ReadWriteProperty bindingDelegate = this.viewLifecycle(this);
    /**
     * This is set only through setListener, not stored in arguments. Every click handler skips its
@@ -93,7 +93,7 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
       }
 
       if (readerActivity != null) {
-         String label = "Toggle speech overlay = " + readerActivity.getSpeechOverlayState();
+         String label = "Toggle speech overlay = " + readerActivity.isDebugInfoShown();
          this$0.getBinding().toggleSpeechButton.setText((CharSequence)label);
       }
 
@@ -166,8 +166,8 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
       void toggleSpeech();
    }
 
-   public static final class Companion {
-      private Companion() {
+   public static final class Factory {
+      private Factory() {
       }
 
       /**
@@ -186,7 +186,7 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
          return fragment;
       }
 
-      public Companion(DefaultConstructorMarker $constructor_marker) {
+      public Factory(DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

@@ -1,25 +1,26 @@
 package app.dialog;
 
 /**
- * Receives each reader setting change on its own, as soon as it is changed.
+ * Receives each reader setting change on its own, as soon as it is changed. The preview calls come
+ * while a slider is dragged; the matching committed call comes when it is released.
  */
 public interface ReaderSettingsListener {
 
-    void onThemeChanged(int themeIndex);
+    void onWordSpacingChanged(int wordSpacing);
 
-    void onFontChanged(int fontIndex);
+    void onBackgroundHueChanged(int hue);
 
     void onFontSizeChanged(int fontSize);
 
-    void onAlignmentChanged(int alignment);
+    void onFontSelected(int fontIndex);
 
-    void onMarginChanged(int margin);
+    void onBackgroundSaturationChanged(int saturation);
 
     void onLineSpacingChanged(float lineSpacing);
 
-    void onTextScaleChanged(float textScale);
+    void onLineSpacingPreview(float lineSpacing);
 
-    void onNightModeChanged(boolean nightMode);
+    void onUppercaseChanged(boolean uppercase);
 
-    void onBrightnessChanged(int brightness);
+    void onFontSizePreview(int fontSize);
 }

@@ -78,11 +78,11 @@ public final class ReadingEndFragment extends NotificationDialogBase {
         });
 
         // Both counters run from 0 to their target over 2000 ms, speeding up as they go.
-        getBinding().countSecond.E(2000L).F(new AccelerateInterpolator()).D(
+        getBinding().countSecond.setAnimationDuration(2000L).setAnimationInterpolator(new AccelerateInterpolator()).animateCount(
             0,
             this.words
         );
-        getBinding().countFirst.E(2000L).F(new AccelerateInterpolator()).D(
+        getBinding().countFirst.setAnimationDuration(2000L).setAnimationInterpolator(new AccelerateInterpolator()).animateCount(
             0,
             this.minutes
         );
@@ -96,7 +96,7 @@ public final class ReadingEndFragment extends NotificationDialogBase {
 
     private static final void onAnimationEnd(final ReadingEndFragment this$0) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.getBinding().animation.o();
+        this$0.getBinding().animation.playAnimation();
     }
 
     private static final void onContinueClicked(final ReadingEndFragment this$0, final View view) {

@@ -42,7 +42,7 @@ public class RedeemCodeDialog extends NotificationDialogBase {
         // callback runs.
         if (GlobalVars.getInstance().isValidPromoCode(enteredCode)) {
             delegate.onCodeRedeemed(enteredCode);
-            dismissDialog();
+            dismiss();
         } else {
             Log.d("mydebug", "Code INVALID");
             this.hasError = true;
@@ -176,7 +176,7 @@ public class RedeemCodeDialog extends NotificationDialogBase {
         } catch (ClassCastException e) {
             // Fail silently
             Log.e("mydebug", "Activity that called this NotificationRedeemCode does not implement NotificationRedeemCodeDelegate!");
-            this.dismissDialog();
+            this.dismiss();
         }
 
         return view;

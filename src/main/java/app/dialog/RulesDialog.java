@@ -34,10 +34,10 @@ import app.model.ThemeUtils;
 import app.model.UserProfile;
 import app.model.RuleType;
 import app.ui.AppUtils;
-import app.ui.adapters.RuleListAdapter;
+import app.ui.UiUtils;
+import app.ui.adapters.RulesListAdapterNew;
 import app.ui.binding.RulesBinding;
 import app.utils.AnimationUtil;
-import app.utils.KeyboardUtils;
 
 import app.firestore.AnalyticsTracker;
 
@@ -51,7 +51,7 @@ import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase;
  * selectedRule means Confirm adds a new rule, and a non-null one means Confirm rewrites that rule
  * in place.
  */
-public final class RulesDialog extends NotificationDialogBase implements RuleListAdapter.RuleActionListener {
+public final class RulesDialog extends NotificationDialogBase implements RulesListAdapterNew.RuleActionListener {
 
     /**
      * Property metadata handed to bindingDelegate. Index 0 is the binding property that getBinding
@@ -61,7 +61,7 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
     public static final RulesDialogFactory factory = new RulesDialogFactory(null);
     private boolean editing;
     private final ReadWriteProperty bindingDelegate = viewLifecycle(this);
-    private RuleListAdapter adapter;
+    private RulesListAdapterNew adapter;
     private RuleModel selectedRule;
     /**
      * Adapter row of selectedRule. hideEditButtons clears it together with selectedRule.
@@ -120,7 +120,7 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
     public void onResume() {
         Window window;
         super.onResume();
-        Dialog J = J();
+        Dialog J = getDialog();
         if (!(J == null || (window = J.getWindow()) == null)) {
             window.setDimAmount(0.0f);
         }
@@ -136,11 +136,11 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         String language = null;
         Book book2 = this.book;
-        Locale bookLocale = book2 != null ? book2.getBookLocale() : null;
+        Locale bookLocale = book2 != null ? book2.getLanguage() : null;
         if (bookLocale != null) {
             language = bookLocale.getLanguage();
         }
-        adapter = new RuleListAdapter(requireContext, this, LanguageParser.getEnumFromString(language));
+        adapter = new RulesListAdapterNew(requireContext, this, LanguageParser.parseLanguage(language));
         getBinding().rulesRecyclerView.setAdapter(adapter);
         // Orientation 1 is LinearLayoutManager.VERTICAL.
         getBinding().rulesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
@@ -186,7 +186,7 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
         getBinding().customRuleTextField.setOnKeyListener((view, keyCode, keyEvent) -> onEnterKey(this, view, keyCode, keyEvent));
         // Appends to whatever the title already shows, so a second call on the same view repeats
         // the suffix.
-        getBinding().titleText.setText(((Object) getBinding().titleText.getText()) + AppUtils.companion.getString(7488) + AppUtils.companion.getString(7481));
+        getBinding().titleText.setText(((Object) getBinding().titleText.getText()) + AppUtils.Companion.codePointToString(7488) + AppUtils.Companion.codePointToString(7481));
     }
 
     private final RulesBinding getBinding() {
@@ -227,7 +227,7 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
      */
     private final void hideEditButtons() {
         getBinding().customRuleTextField.clearFocus();
-        KeyboardUtils.hideKeyboard(this);
+        UiUtils.hideKeyboard(requireActivity());
         getBinding().editPanel.animate().translationY(0.0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(100).start();
         ImageView imageView = getBinding().cancelButton;
         Intrinsics.checkNotNullExpressionValue(imageView, "binding.cancelButton");
@@ -252,7 +252,7 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
         }
         rulesDialog.showEditButtons();
         rulesDialog.getBinding().customRuleTextField.requestFocus();
-        KeyboardUtils.showKeyboard(rulesDialog, rulesDialog.getBinding().customRuleTextField);
+        UiUtils.showKeyboard(rulesDialog.requireActivity(), rulesDialog.getBinding().customRuleTextField);
     }
 
     private static final void onClearClick(RulesDialog rulesDialog, View view) {
@@ -267,7 +267,7 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
     private static final void onCancelClick(RulesDialog rulesDialog, View view) {
         Intrinsics.checkNotNullParameter(rulesDialog, "this$0");
         rulesDialog.hideEditButtons();
-        KeyboardUtils.hideKeyboard(rulesDialog);
+        UiUtils.hideKeyboard(rulesDialog.requireActivity());
     }
 
     private static final void onConfirmClick(RulesDialog rulesDialog, View view) {
@@ -306,11 +306,11 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
             RecyclerView.Adapter<?> adapter2 = this.adapter;
             if (adapter2 != null) {
                 Integer num = this.selectedPosition;
-                adapter2.o(num != null ? num.intValue() : -1);
+                adapter2.notifyItemChanged(num != null ? num.intValue() : -1);
             }
         }
         hideEditButtons();
-        KeyboardUtils.hideKeyboard(this);
+        UiUtils.hideKeyboard(requireActivity());
     }
 
     private final void deleteSelectedRule() {
@@ -320,7 +320,7 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
         if (this.editing) {
             RuleModel ruleModel = this.selectedRule;
             if (ruleModel != null) {
-                RuleListAdapter ruleListAdapter = this.adapter;
+                RulesListAdapterNew ruleListAdapter = this.adapter;
                 if (ruleListAdapter != null) {
                     ruleListAdapter.removeRule(ruleModel);
                 }
@@ -346,16 +346,16 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
         String upperCase = valueOf.toUpperCase(locale);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         int languageCode = BookLanguage.GENERIC.getCode();
-        // 384 is the Kotlin default mask. Bits 7 and 8 (128 + 256) mark the last two arguments as
-        // omitted, so those two nulls are replaced by their defaults.
-        RuleModel ruleModel = new RuleModel(true, ruleType, upperCase, "Custom rule", true, 0, languageCode, null, null, 384, null);
+        // The rule id and the letter combinations start at their defaults; the combinations are set
+        // from the text just below.
+        RuleModel ruleModel = new RuleModel(true, ruleType, upperCase, "Custom rule", true, 0, languageCode, "", new java.util.ArrayList<>());
         ruleModel.setLetterCombinationFromString(valueOf);
         // Inserted at index 0 of the global list. The adapter is updated separately below, so both
         // must change together.
         SessionState.instance.getGlobalSettings().getRules().add(0, ruleModel);
         // Scrolls the outer scroll view to the top of the rules list.
-        getBinding().scrollView.V(0, getBinding().rulesRecyclerView.getTop());
-        RuleListAdapter ruleListAdapter = this.adapter;
+        getBinding().scrollView.smoothScrollTo(0, getBinding().rulesRecyclerView.getTop());
+        RulesListAdapterNew ruleListAdapter = this.adapter;
         if (ruleListAdapter != null) {
             ruleListAdapter.addRule(ruleModel);
         }
@@ -384,7 +384,7 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
     }
 
     private final void logKobificationUsed() {
-        AnalyticsTracker.tracker.logEvent(getContext(), "kobification_used", "kobification_used");
+        AnalyticsTracker.tracker.logStringEvent(getContext(), "kobification_used", "kobification_used", "kobification_used");
     }
 
     public static final class RulesDialogFactory {
@@ -405,9 +405,9 @@ public final class RulesDialog extends NotificationDialogBase implements RuleLis
             RulesDialog.setListener(rulesDialog, rulesListener);
             RulesDialog.setBook(rulesDialog, book);
             rulesDialog.setArguments(bundle);
-            rulesDialog.c0(true);
-            rulesDialog.b0(true);
-            rulesDialog.d0("rules_fragment");
+            rulesDialog.setNoDim(true);
+            rulesDialog.setNotFocusable(true);
+            rulesDialog.setResultKey("rules_fragment");
             return rulesDialog;
         }
     }

@@ -27,7 +27,7 @@ import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase;
  * Dialog offering to share the app, showing the selected user's avatar.
  */
 public final class SharePromptDialog extends NotificationDialogBase {
-    public static final Companion Companion = new Companion();
+    public static final Factory Companion = new Factory();
     private ImageTextBinding binding;
 
     /**
@@ -54,7 +54,7 @@ public final class SharePromptDialog extends NotificationDialogBase {
         // A null chooser title leaves the system chooser with its default heading.
         startActivity(Intent.createChooser(intent, (CharSequence) null));
         // Logged once the chooser has been started, whether or not the user then picks a target.
-        AnalyticsTracker.instance.logEvent(getContext(),
+        AnalyticsTracker.tracker.logStringEvent(getContext(),
                 "user_action",
                 "app_shared",
                 "app_shared");
@@ -94,8 +94,8 @@ public final class SharePromptDialog extends NotificationDialogBase {
         super.onDismiss(dialogInterface);
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
         /**

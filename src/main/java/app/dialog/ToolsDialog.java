@@ -26,7 +26,7 @@ import androidx.core.graphics.BlendModeCompat;
 import app.model.SessionState;
 import app.model.ThemeUtils;
 import app.model.UserProfile;
-import app.ui.binding.ToolsBinding;
+import app.ui.binding.SwitchRowBinding;
 import app.ui.widgets.TextStyle;
 
 import app.firestore.AnalyticsTracker;
@@ -59,7 +59,7 @@ public final class ToolsDialog extends NotificationDialogBase {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        ToolsBinding binding = ToolsBinding.inflate(layoutInflater, viewGroup, false);
+        SwitchRowBinding binding = SwitchRowBinding.inflate(layoutInflater, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
         setBinding(binding);
         ConstraintLayout root = getBinding().getRoot();
@@ -72,7 +72,7 @@ public final class ToolsDialog extends NotificationDialogBase {
     public void onResume() {
         Window window;
         super.onResume();
-        Dialog J = J();
+        Dialog J = getDialog();
         if (!(J == null || (window = J.getWindow()) == null)) {
             window.setDimAmount(0.0f);
         }
@@ -119,14 +119,14 @@ public final class ToolsDialog extends NotificationDialogBase {
         getBinding().thirdButton.setOnClickListener(view -> onSentenceToolClick(this, view));
         getBinding().firstButton.setOnClickListener(view -> onSquareToolClick(this, view));
         selectToolFor(sessionState.getGlobalSettings().getReadingAssistMode());
-        AnalyticsTracker.tracker.logEvent(getContext(), "magic_finger_used", "magic_finger_used");
+        AnalyticsTracker.tracker.logStringEvent(getContext(), "magic_finger_used", "magic_finger_used", "magic_finger_used");
     }
 
-    private final ToolsBinding getBinding() {
-        return (ToolsBinding) this.bindingDelegate.getValue(this, propertyDelegates[0]);
+    private final SwitchRowBinding getBinding() {
+        return (SwitchRowBinding) this.bindingDelegate.getValue(this, propertyDelegates[0]);
     }
 
-    private final void setBinding(ToolsBinding binding) {
+    private final void setBinding(SwitchRowBinding binding) {
         this.bindingDelegate.setValue(this, propertyDelegates[0], binding);
     }
 
@@ -165,7 +165,7 @@ public final class ToolsDialog extends NotificationDialogBase {
             toolsListener.onToolsClosed();
         }
         // The listener is told before G() is called.
-        toolsDialog.G();
+        toolsDialog.dismiss();
     }
 
     /**
@@ -277,9 +277,9 @@ public final class ToolsDialog extends NotificationDialogBase {
             Bundle bundle = new Bundle();
             ToolsDialog toolsDialog = new ToolsDialog();
             toolsDialog.setArguments(bundle);
-            toolsDialog.c0(true);
-            toolsDialog.b0(true);
-            toolsDialog.d0("tools_fragment");
+            toolsDialog.setNoDim(true);
+            toolsDialog.setNotFocusable(true);
+            toolsDialog.setResultKey("tools_fragment");
             ToolsDialog.setListener(toolsDialog, toolsListener);
             ToolsDialog.setMagicFingerOn(toolsDialog, z);
             return toolsDialog;

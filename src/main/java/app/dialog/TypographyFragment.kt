@@ -24,23 +24,23 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.toColorInt
 import androidx.recyclerview.widget.LinearSmoothScroller
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.firestore.AnalyticsTracker
 import app.model.SessionState
 import app.model.ThemeUtils
 import app.ui.SnapPageListener
 import app.ui.UiUtils
 import app.ui.adapters.FontAdapter
+import app.ui.binding.SettingsPanelBinding
 import kotlin.math.ceil
 import si.alvovel.kobi.kobi.R
-import si.alvovel.kobi.kobi.databinding.FragmentReaderTypographyBinding
 import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase
 
 class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewListener, FontAdapter.FontListener {
     private var fontAdapter: FontAdapter? = null
     private var listener3: ReaderSettingsListener? = null
     private var interactive = false
-    private var binding: FragmentReaderTypographyBinding by viewLifecycle(this)
+    private var binding: SettingsPanelBinding by viewLifecycle()
     private var accentColor = -0xffff01
     private var itemWidth = 200
     private var skipFirstSelection = true
@@ -119,7 +119,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                     val color = hueToColor(binding.brightnessSlider.progress)
                     updateBarGradient(color)
                     binding.leftIcon.backgroundTintList = ColorStateList.valueOf(color)
-                    listener?.onFontChanged(progress)
+                    typographyListener?.onBackgroundHueChanged(progress)
                 }
             }
 
@@ -138,7 +138,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                 if (interactive) {
                     // Map percent → brightness (25–60)
                     val brightness = ceil(35f / 100 * progress + 25).toInt()
-                    listener?.onBrightnessChanged(brightness)
+                    typographyListener?.onFontSizePreview(brightness)
                 }
             }
 
@@ -148,7 +148,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                 if (seekBar != null && interactive) {
                     // Map percent → fontSize (25–60)
                     val fontScale = ceil(35f / 100 * seekBar.progress + 25).toInt()
-                    listener?.onFontSizeChanged(fontScale)
+                    typographyListener?.onFontSizeChanged(fontScale)
                     reportFormattingUsed()
                 }
             }
@@ -159,7 +159,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                 if (interactive) {
                     // Map percent → lineSpacingMultiplier (1.0–1.8)
                     val lineSpacingMultiplier = 1.0f + ((1.8f - 1.0f) / 100f) * progress
-                    listener?.onTextScaleChanged(lineSpacingMultiplier)
+                    typographyListener?.onLineSpacingPreview(lineSpacingMultiplier)
                 }
             }
 
@@ -169,7 +169,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                 if (seekBar != null && interactive) {
                     // Map percent → lineSpacing (1.0–1.8)
                     val lineSpacing = 1.0f + ((1.8f - 1.0f) / 100f) * seekBar.progress
-                    listener?.onLineSpacingChanged(lineSpacing)
+                    typographyListener?.onLineSpacingChanged(lineSpacing)
                     reportFormattingUsed()
                 }
             }
@@ -184,7 +184,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // The raw progress is passed through unmapped. setupViews caps the slider max at
                 // 40, so the value stays in 0–40.
-                if (interactive) listener?.onMarginChanged(progress)
+                if (interactive) typographyListener?.onBackgroundSaturationChanged(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -197,26 +197,26 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
 
     private fun onTabOneClick(view: View) {
         highlightTabs(1)
-        listener?.onThemeChanged(1)
+        typographyListener?.onWordSpacingChanged(1)
         reportFormattingUsed()
     }
 
     private fun onTabTwoClick(view: View) {
         highlightTabs(2)
-        listener?.onThemeChanged(2)
+        typographyListener?.onWordSpacingChanged(2)
         reportFormattingUsed()
     }
 
     private fun onUppercaseChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (interactive) {
-            listener?.onNightModeChanged(isChecked)
+            typographyListener?.onUppercaseChanged(isChecked)
             reportFormattingUsed()
         }
     }
 
     private fun onTabThreeClick(view: View) {
         highlightTabs(3)
-        listener?.onThemeChanged(3)
+        typographyListener?.onWordSpacingChanged(3)
         reportFormattingUsed()
     }
 
@@ -254,7 +254,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
     }
 
     private fun reportFormattingUsed() {
-        AnalyticsTracker.Instance.trackEvent(context, "formatting_used", "formatting_used")
+        AnalyticsTracker.tracker.logStringEvent(context, "formatting_used", "formatting_used", "formatting_used")
     }
 
     private fun scrollToSelectedFontLater() {
@@ -262,7 +262,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
     }
 
     private fun scrollToSelectedFont() {
-        val session = SessionState.Instance
+        val session = SessionState.instance
 
         val position = session.globalSettings.selectedFontIndex
 
@@ -274,11 +274,11 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         // The target is clamped to 0–10. For example, position 0 becomes 0 and position 15 becomes
         // 10.
         val finalPosition = (position - 1).coerceIn(0, 10)
-        scroller.p(finalPosition)
+        scroller.targetPosition = finalPosition
         // This centres the item: position times itemWidth, plus half an item. For example,
         // position 3 with width 200 gives 700. itemWidth stays at 200 until onSizeMeasured reports
         // the real width.
-        binding.itemList.s1(position * itemWidth + itemWidth / 2, 0)
+        binding.itemList.smoothScrollBy(position * itemWidth + itemWidth / 2, 0)
     }
 
     private fun selectSwatch(swatch: Int) {
@@ -423,7 +423,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         binding.iconSideSix.setBackgroundTintList(swatchFill)
     }
 
-    var listener: ReaderSettingsListener?
+    var typographyListener: ReaderSettingsListener?
         get() = listener3
         set(listener) {
             this.listener3 = listener
@@ -435,23 +435,23 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         // the centre.
         binding.itemList.setPadding(size.x / 2, binding.itemList.paddingTop, size.x / 2, binding.itemList.bottom)
         val fonts = UiUtils.createFontList(context)
-        val session = SessionState.Instance
+        val session = SessionState.instance
 
         val position = session.globalSettings.selectedFontIndex
         // The adapter starts with the saved index highlighted, before any snap callback arrives.
         fontAdapter = FontAdapter(fonts, position, this)
         binding.itemList.setAdapter(fontAdapter)
 
-        val snapHelper = n_2()
-        snapHelper.b(binding.itemList)
+        val snapHelper = LinearSnapHelper()
+        snapHelper.attachToRecyclerView(binding.itemList)
         val itemSelectionListener = SnapPageListener(snapHelper, this)
-        binding.itemList.m(itemSelectionListener)
+        binding.itemList.addOnScrollListener(itemSelectionListener)
 
         // Set accent color from user
         val currentUser = session.selectedUser
         // With no selected user, index 0 is passed to resolveColor.
         val accent = currentUser?.buddyIndex ?: 0
-        accentColor = ThemeUtils.resolveColor(context, accent)
+        accentColor = ThemeUtils.resolveColor(requireContext(), accent)
         val thumbColor = binding.volumeSlider.thumb
         thumbColor.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(accentColor, BlendModeCompat.SRC_ATOP))
         val trackColor = binding.volumeSlider.progressDrawable
@@ -504,7 +504,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
             // An empty name is shown when the adapter or the font at this position is missing.
             binding.labelOne.text = fontAdapter?.fonts?.get(pst)?.fontName ?: ""
             fontAdapter?.setSelectedPosition(pst)
-            listener?.onAlignmentChanged(pst)
+            typographyListener?.onFontSelected(pst)
             reportFormattingUsed()
         }
 
@@ -515,7 +515,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         val position = delta
         // Each step moves a whole item width. For example, a delta of −2 with width 200 scrolls
         // 400 px to the left.
-        binding.itemList.s1(position * itemWidth, 0)
+        binding.itemList.smoothScrollBy(position * itemWidth, 0)
     }
 
     override fun onPositionSelected(position: Int) {
@@ -525,7 +525,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentReaderTypographyBinding.inflate(inflater, container, false)
+        binding = SettingsPanelBinding.inflate(inflater, container, false)
         val view = binding.root
         // The views must be set up before the listeners are attached. Otherwise the initial
         // progress assignments would fire the change callbacks.
@@ -556,7 +556,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
             return 120f / displayMetrics.densityDpi
         }
 
-        override fun B(): Int {
+        override fun getHorizontalSnapPreference(): Int {
             return SNAP_TO_START
         }
     }
@@ -567,9 +567,9 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
             val fragment = TypographyFragment()
             fragment.arguments = args
             // The dialog is neither dimmed nor focusable, so the content underneath stays visible.
-            fragment.setNoDim(true)
-            fragment.setNotFocusable(true)
-            fragment.setResultKey("typography_fragment")
+            fragment.noDim = true
+            fragment.notFocusable = true
+            fragment.resultKey = "typography_fragment"
             return fragment
         }
     }

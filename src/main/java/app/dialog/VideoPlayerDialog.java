@@ -61,13 +61,13 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
       } else {
          String url = this.videoUrl;
          // On success, view work goes through showVideo, which posts to the UI thread. Failure
-         // calls G().
+         // calls dismiss().
          VideoFetcher.getInstance().fetch(url == null ? "" : url, null, (FetchCallback)(new FetchCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                Intrinsics.checkNotNullParameter(throwable, "throwable");
                Log.e("mydebug", "Error during video stream fetch");
-               VideoPlayerDialog.this.G();
+               VideoPlayerDialog.this.dismiss();
             }
 
             @Override
@@ -91,7 +91,7 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
                // played stays null only when neither 720p nor 480p was present.
                if (played == null) {
                   Log.e("mydebug", "Video stream is null");
-                  VideoPlayerDialog.this.G();
+                  VideoPlayerDialog.this.dismiss();
                }
             }
          }));

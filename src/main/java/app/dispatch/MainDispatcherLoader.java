@@ -1,12 +1,13 @@
 package app.dispatch;
 
 import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceLoader;
 
-import sequences.SequencesKt;
+import kotlin.sequences.SequencesKt;
 
 public final class MainDispatcherLoader {
   public static final MainDispatcherLoader instance = new MainDispatcherLoader();
@@ -14,7 +15,7 @@ public final class MainDispatcherLoader {
 
   static {
     // result unused; factories are always loaded through ServiceLoader
-    SystemProps.getBoolean("kotlinx.coroutines.fast.service.loader", true);
+    SystemPropsKt.systemProp("kotlinx.coroutines.fast.service.loader", true);
     // Runs once during class initialization, so every reader of dispatcher sees the same object.
     dispatcher = instance.loadMainDispatcher();
   }
@@ -22,7 +23,7 @@ public final class MainDispatcherLoader {
   private MainDispatcherLoader() {
   }
 
-  private final CoroutineDispatcherResult loadMainDispatcherUnused() {
+  private final MainCoroutineDispatcher loadMainDispatcherUnused() {
     return null;
   }
 

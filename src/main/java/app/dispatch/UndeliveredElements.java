@@ -6,11 +6,11 @@ import kotlin.jvm.internal.Lambda;
 
 import kotlin.coroutines.CoroutineContext;
 
-import coroutines.CoroutineExceptionHelper;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 import kotlin.jvm.functions.Function1;
 
-import lang.Exceptions;
+import kotlin.ExceptionsKt;
 import kotlin.Unit;
 
 public abstract class UndeliveredElements {
@@ -43,7 +43,7 @@ public abstract class UndeliveredElements {
     // Handler failures never reach the caller. They go to the context's exception handler instead.
     UndeliveredElementException undeliveredElementException = callUndeliveredHandlerSafely(handler, value, null);
     if (undeliveredElementException != null) {
-      CoroutineExceptionHelper.handle(context, undeliveredElementException);
+      CoroutineExceptionHandlerKt.handleCoroutineException(context, undeliveredElementException);
     }
   }
 
@@ -59,7 +59,7 @@ public abstract class UndeliveredElements {
       if (exception == null || exception.getCause() == cause) {
         return new UndeliveredElementException("Exception in undelivered element handler for " + value, cause);
       }
-      Exceptions.addSuppressed(exception, cause);
+      ExceptionsKt.addSuppressed(exception, cause);
     }
     return exception;
   }

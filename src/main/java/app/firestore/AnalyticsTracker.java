@@ -3,7 +3,8 @@ package app.firestore;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import G5.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import app.model.MailerLiteUser;
 import app.model.Session;
@@ -87,11 +88,11 @@ public abstract class AnalyticsTracker {
 
                 Log.d("networking", "RESPONSE: " + response);
                 try {
-                    G5.JSONArray jsonArray = new G5.JSONArray(response);
+                    JSONArray jsonArray = new JSONArray(response);
                     // Only the first search result is used. An empty array gives a null object, so
                     // nothing is stored and onResponse is not called.
-                    JSONObject object = jsonArray.getObjectOrNull(0);
-                    Long id = object != null ? object.getLongOrNull("id") : null;
+                    JSONObject object = jsonArray.optJSONObject(0);
+                    Long id = object != null && object.has("id") ? object.getLong("id") : null;
 
                     if (id != null) {
                         // The id is stored before onResponse runs, so a later subscribeUser call
@@ -211,7 +212,7 @@ public abstract class AnalyticsTracker {
         public final void logSessionStats(Context context) {
             if (context == null) return;
 
-            LicenseUserModel licenseUser = SessionState.Instance.getLicenseUser();
+            LicenseUserModel licenseUser = SessionState.instance.getLicenseUser();
             if (licenseUser == null || licenseUser.getSelectedUser() == null) return;
 
             UserProfile selectedUser = licenseUser.getSelectedUser();
@@ -231,7 +232,7 @@ public abstract class AnalyticsTracker {
             for (Session session : last7DaysSessions) {
                 // Durations are summed as ints before conversion, so a very large total could
                 // overflow.
-                totalMinutes += session.getDuration();
+                totalMinutes += session.getSessionLength();
             }
 
             // The sum is divided by 60, so durations are treated as seconds; for example, 90 + 30

@@ -4,6 +4,7 @@ import android.util.Log
 import app.model.Book
 import app.model.UserProfile
 import app.ui.adapters.BookRatingAdapter.BookRating
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.FirebaseFirestore
 
 /**
@@ -50,9 +51,9 @@ class BookRatingUpdater(
                 .collection("generated_books")
                 .document(sourceId)
                 .update("rating", bookRating.option.name.lowercase())
-                .addOnSuccessListener(BookRatingLibraryLinkUpdated(
+                .addOnSuccessListener(OnSuccessListener(BookRatingLibraryLinkUpdated(
                     onSuccess
-                )).addOnFailureListener {
+                ))).addOnFailureListener {
                     // Both user ids are logged to trace which account's library write failed;
                     // onError runs instead of onSuccess.
                     Log.e("myfirestore", "Error updating book rating - with library link. License user id: ${licenseUserDocId} ; local user id: ${localUser.documentId}")

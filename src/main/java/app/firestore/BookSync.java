@@ -49,7 +49,7 @@ public abstract class BookSync {
 		sendData.put("book type", UiUtils.importTypeToInt(book.getBookSource()));
 		sendData.put("book color", book.getBorderColorIndex());
 		sendData.put("book text", book.getText());
-		// Set to the current time here; updateBook later sends back book.getCreated() instead.
+		// Set to the current time here; updateBook later sends back book.getDateCreated() instead.
 		sendData.put("book created timestamp", Timestamp.now());
 		sendData.put("book last read timestamp", book.getDateModified());
 		sendData.put("book bookmark position", book.getPageProgress());
@@ -89,9 +89,8 @@ public abstract class BookSync {
 		try {
 			OCRPreviewActivity ocrPreviewActivity = (OCRPreviewActivity) context;
 			Intent intent = new Intent(context, BookReaderActivity.class);
-			// The index comes from SessionState's book list. If the book is absent there, indexOf
-			// returns -1.
-			intent.putExtra("intentBookIndex", SessionState.instance.getUserBooks().indexOf(book));
+			// The reader finds the book by its document id, as when opened from the dashboard.
+			intent.putExtra("bookId", book.getSubtitle());
 			ocrPreviewActivity.startActivity(intent);
 			ocrPreviewActivity.finish();
 		}
@@ -126,7 +125,7 @@ public abstract class BookSync {
 		sendData.put("book type", UiUtils.importTypeToInt(book.getBookSource()));
 		sendData.put("book color", book.getBorderColorIndex());
 		sendData.put("book text", book.getText());
-		sendData.put("book created timestamp", book.getCreated());
+		sendData.put("book created timestamp", book.getDateCreated());
 		sendData.put("book last read timestamp", book.getDateModified());
 		sendData.put("book bookmark position", book.getPageProgress());
 		sendData.put("book last page", book.getReadingProgress());

@@ -1,5 +1,6 @@
 package app.firestore;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.model.BorderColors;
 
@@ -156,7 +157,7 @@ public final class CoverCache {
      * Storage. The callback gets null when the name is null, has no reference, or the download
      * fails. It may run synchronously or later on the main thread.
      */
-    public final void loadCover(Context applicationContext, String coverFileName, Function1 retrievedImage) {
+    public final void loadCover(Context applicationContext, String coverFileName, Function1<? super Drawable, Unit> retrievedImage) {
         Drawable drawable;
 
         if (coverFileName == null) {

@@ -23,11 +23,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import n5.b_2;
-import n5.j_2;
-import n5.m_2;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.domain.Spine;
 
-import o5.e_2;
+import nl.siegmann.epublib.epub.EpubWriter;
 
 public abstract class EpubConverter {
     public static final Companion Companion = new Companion();
@@ -66,14 +65,14 @@ public abstract class EpubConverter {
          * XHTML on export. Any trailing text after the last "</html>" in a chapter is lost. A
          * close failure is ignored, but a read error propagates.
          */
-        public ArrayList extractChapters(b_2 book) throws FileNotFoundException {
+        public ArrayList extractChapters(nl.siegmann.epublib.domain.Book book) throws FileNotFoundException {
             ArrayList chapterList = new ArrayList();
-            m_2 spine = book.g();
-            int chapterCount = spine.h();
+            Spine spine = book.getSpine();
+            int chapterCount = spine.size();
             for(int i = 0; i < chapterCount; i++) {
                 StringBuilder text = new StringBuilder();
-                j_2 chapter = spine.c(i);
-                InputStream inputStream = chapter.e();
+                Resource chapter = spine.getResource(i);
+                InputStream inputStream = chapter.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 for(Iterator<String> iterator = bufferedReader.lines().iterator(); iterator.hasNext();) {
                     String line = iterator.next();
@@ -105,30 +104,30 @@ public abstract class EpubConverter {
          * Unlike toKobiBook, this method does not extract the text. A missing license or credits
          * value leaves the book's default untouched.
          */
-        public Book toBookModel(b_2 epub) {
-            Book book = new Book(epub.i(), BookType.IMPORT_LOCAL, BorderColors.instance.getRandomColor());
-            List authors = epub.e().d();
+        public Book toBookModel(nl.siegmann.epublib.domain.Book epub) {
+            Book book = new Book(epub.getTitle(), BookType.IMPORT_LOCAL, BorderColors.instance.getRandomColor());
+            List authors = epub.getMetadata().getAuthors();
             if(authors.size() > 0) { // If author exists
                 book.setAuthor(authors.get(0).toString());
             }
 
             // Set subtitle
-            List subtitles = epub.e().l();
+            List subtitles = epub.getMetadata().getPublishers();
             if(subtitles.size() > 0) {
                 book.setSubtitle(subtitles.get(0).toString());
             }
 
             // Set the language
-            Locale language = new Locale(epub.e().j());
+            Locale language = new Locale(epub.getMetadata().getLanguage());
             book.setLanguage(language);
             // Set license
-            List licenceList = epub.e().m();
+            List licenceList = epub.getMetadata().getRights();
             if(licenceList.size() > 0) {
                 book.setLicense(licenceList.get(0).toString());
             }
 
             // Set credits
-            List creditList = epub.e().g();
+            List creditList = epub.getMetadata().getDescriptions();
             if(creditList.size() > 0) {
                 book.setCredits(creditList.get(0).toString());
             }
@@ -144,31 +143,31 @@ public abstract class EpubConverter {
             if(kobiBook != null && uri != null) {
                 try {
                     // Set book metadata
-                    b_2 epub = new b_2();
-                    epub.e().c(kobiBook.getTitle());
-                    epub.e().a(new n5.a_2(kobiBook.getAuthor()));
-                    epub.e().w(kobiBook.getLanguage().getLanguage());
+                    nl.siegmann.epublib.domain.Book epub = new nl.siegmann.epublib.domain.Book();
+                    epub.getMetadata().addTitle(kobiBook.getTitle());
+                    epub.getMetadata().addAuthor(new nl.siegmann.epublib.domain.Author(kobiBook.getAuthor()));
+                    epub.getMetadata().setLanguage(kobiBook.getLanguage().getLanguage());
                     ArrayList licenses = new ArrayList();
                     licenses.add(kobiBook.getLicense());
-                    epub.e().z(licenses);
+                    epub.getMetadata().setRights(licenses);
                     ArrayList credits = new ArrayList();
                     credits.add(kobiBook.getCredits());
-                    epub.e().u(credits);
+                    epub.getMetadata().setDescriptions(credits);
 
                     // Set book date
-                    n5.c_2 bookDate = new n5.c_2(kobiBook.getDateAdded().toDate());
-                    epub.e().b(bookDate);
+                    nl.siegmann.epublib.domain.Date bookDate = new nl.siegmann.epublib.domain.Date(kobiBook.getDateAdded().toDate());
+                    epub.getMetadata().addDate(bookDate);
 
                     // Set the main chapter
-                    j_2 chapter = new j_2("text.xhtml");
+                    Resource chapter = new Resource("text.xhtml");
                     String title = kobiBook.getTitle();
                     String bookText = kobiBook.getText();
                     byte[] bytes = this.wrapInXhtml(title, bookText).getBytes(Charsets.UTF_8);
-                    chapter.h(bytes);
-                    epub.a("text", chapter);
+                    chapter.setData(bytes);
+                    epub.addSection("text", chapter);
                     // Write the file to the requested location
                     OutputStream os = contentResolver.openOutputStream(uri);
-                    new e_2().g(epub, os);
+                    new EpubWriter().write(epub, os);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();

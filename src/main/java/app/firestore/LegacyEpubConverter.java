@@ -15,9 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import n5.b_2;
-import n5.j_2;
-import n5.m_2;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.domain.Spine;
 
 public class LegacyEpubConverter {
 
@@ -49,20 +48,20 @@ public class LegacyEpubConverter {
      * containing "</html>" is seen. If reading throws IOException, that chapter is skipped and the
      * loop continues.
      */
-    public ArrayList extractChapters(b_2 epub) {
+    public ArrayList extractChapters(nl.siegmann.epublib.domain.Book epub) {
         ArrayList chapterList = new ArrayList<String>();
 
         // Get the spine
-        m_2 tableOfContent = epub.g();
+        Spine tableOfContent = epub.getSpine();
         String line;
-        for(int i = 0; tableOfContent.h() > i; i++) {
+        for(int i = 0; tableOfContent.size() > i; i++) {
             StringBuilder sb = new StringBuilder(); // one string builder for every chapter
-            j_2 chapter = tableOfContent.c(i); // obtain chapter
+            Resource chapter = tableOfContent.getResource(i); // obtain chapter
 
             // Load chapter
             InputStream inputStream = null;
             try {
-                inputStream = chapter.e();
+                inputStream = chapter.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
                 // Read the chapter
@@ -103,23 +102,23 @@ public class LegacyEpubConverter {
      * Author, subtitle, license and credits use the first entry of each list. A missing license or
      * credits value becomes an empty string.
      */
-    public Book toKobiBook(b_2 epubBook) {
-        Book book = new Book(epubBook.i(), BookType.IMPORT_LOCAL, BorderColors.instance.getRandomColor());
-        if(epubBook.e().d().size() > 0) { // If author exists
-            book.setAuthor(epubBook.e().d().get(0).toString());
+    public Book toKobiBook(nl.siegmann.epublib.domain.Book epubBook) {
+        Book book = new Book(epubBook.getTitle(), BookType.IMPORT_LOCAL, BorderColors.instance.getRandomColor());
+        if(epubBook.getMetadata().getAuthors().size() > 0) { // If author exists
+            book.setAuthor(epubBook.getMetadata().getAuthors().get(0).toString());
         }
 
-        List<String> subtitleList = epubBook.e().l(); // Add subtitle
+        List<String> subtitleList = epubBook.getMetadata().getPublishers(); // Add subtitle
         if(subtitleList.size() > 0) {
             book.setSubtitle(subtitleList.get(0));
         }
 
-        Locale language = new Locale(epubBook.e().j()); // set the language
+        Locale language = new Locale(epubBook.getMetadata().getLanguage()); // set the language
         book.setLanguage(language);
 
-        List<String> licenseList = epubBook.e().m(); // set license
+        List<String> licenseList = epubBook.getMetadata().getRights(); // set license
         book.setLicense(licenseList.size() > 0 ? licenseList.get(0) : ""); // if list is bigger then 0 then grab that value or set default val
-        List<String> creditList = epubBook.e().g(); // set credits
+        List<String> creditList = epubBook.getMetadata().getDescriptions(); // set credits
         book.setCredits(creditList.size() > 0 ? creditList.get(0) : ""); // if list is bigger then 0 then grab that value or set default val
 
         // Extract book text (table of content) and add it to the book object

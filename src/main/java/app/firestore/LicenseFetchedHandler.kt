@@ -2,9 +2,10 @@ package app.firestore
 
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
+import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel
 
 class LicenseFetchedHandler(
-    private val onFetched: (LicenseUser?) -> Unit,
+    private val onFetched: (LicenseUserModel?) -> Unit,
     private val holder: LicenseUserHolder
 ) {
     /**

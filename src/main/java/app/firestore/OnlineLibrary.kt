@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.model.Book
 import app.model.BookCollection
-import app.model.BookInfo
+import app.model.BookListItem
 import app.model.SessionState
 import types.BookType
 import app.ui.ContentUtils
@@ -36,7 +36,7 @@ import si.alvovel.kobi.kobi.data_objects.online_library.OnlineLibraryMetadataMod
 
 object OnlineLibrary {
 
-    private var books = ArrayList<BookInfo>()
+    private var books = ArrayList<BookListItem>()
     private var collections = ArrayList<BookCollection>()
     var metadata : OnlineLibraryMetadataModel = OnlineLibraryMetadataModel()
     private val databaseSource : Source = Source.DEFAULT
@@ -258,7 +258,7 @@ object OnlineLibrary {
         if(books.isEmpty()) return
         val bookModels = mutableListOf<OnlineLibraryBookModel>()
         books.forEach { it ->
-            val tags = if(it.items.isNotEmpty()) (it.items[0] as BookRepository.Category).code else BookRepository.Category.ALL.code
+            val tags = if(it.items.isNotEmpty()) (it.items[0] as OnlineLibrary2.Category).code else OnlineLibrary2.Category.ALL.code
             val model = OnlineLibraryBookModel(
                 it.title, it.footer, it.language, it.author, tags, it.hint, it.note, it.hidden, it.locked, it.pinned, it.priority, it.label, it.badge, it.caption, it.wordCount, it.rank.toString(), it.subtitle, it.thumbnailUrl, it.visible, it.addedAt, it.preview
             )
@@ -276,7 +276,7 @@ object OnlineLibrary {
         val collectionModels = mutableListOf<OnlineLibraryCollectionModel>()
         collections.forEach {it ->
             val model = OnlineLibraryCollectionModel(
-                it.language, it.nameEn, it.name, Timestamp(it.dateCreated), it.coverName, it.completed, it.version, it.totalBooks.toString(), it.title, it.bookIds, it.description, it.nameSl, it.active
+                it.language, it.nameSl, it.name, Timestamp(it.dateCreated), it.coverName, it.completed, it.version, it.totalBooks.toString(), it.title, it.bookIds, it.description, it.nameEn, it.active
             )
             collectionModels.add(model)
         }
@@ -351,19 +351,19 @@ object OnlineLibrary {
         return false
     }
 
-    fun getRandomPublishedBooks(cont:Context?, count:Int, langTag:String): ArrayList<BookInfo> {
+    fun getRandomPublishedBooks(cont:Context?, count:Int, langTag:String): ArrayList<BookListItem> {
         val lst = getPublishedBooksByLang(langTag)
         // The filtered copy is shuffled, so the order of the shared books list is left alone.
         Collections.shuffle(lst)
-        val result = arrayListOf<BookInfo>()
+        val result = arrayListOf<BookListItem>()
         loop@for(i in lst){
             var coverAvailable = true
-            if (cont != null && !CoverCache.isFileSaved(cont, i.subtitle)) {
-                val hasReference = CoverCache.hasCoverReference(i.subtitle)
+            if (cont != null && !CoverCache.instance.isFileSaved(cont, i.subtitle)) {
+                val hasReference = CoverCache.instance.hasCoverReference(i.subtitle)
                 // Without any known cover references every cover counts as available
-                if (CoverCache.coverReferences.isNotEmpty()) coverAvailable = hasReference
+                if (CoverCache.instance.coverReferences.isNotEmpty()) coverAvailable = hasReference
             }
-            val user = SessionState.selectedUser
+            val user = SessionState.instance.selectedUser
             // Books the selected user already has, or whose cover is missing, are skipped before
             // the visible check.
             if(user?.hasBookTitled(i.title) == true || !coverAvailable) continue
@@ -401,17 +401,17 @@ object OnlineLibrary {
 
     fun updateBookCategories() {
         // Nothing changes without a licensed user, so isExpanded values from earlier remain.
-        if (SessionState.licenseUser == null) {
+        if (SessionState.instance.licenseUser == null) {
             return
         }
 
-        val currentUser = SessionState.selectedUser ?: return
+        val currentUser = SessionState.instance.selectedUser ?: return
         val collection = currentUser.books
 
         for (b in this.books) {
             val title = b.title
             if (currentUser.hasBookTitled(title)) {
-                b.isExpanded = true
+                b.expanded = true
                 // Matches rank against Book.pageCount, the same field downloadBookText fills from
                 // rank.
                 val real = findCategoryById(collection, b.rank)
@@ -419,7 +419,7 @@ object OnlineLibrary {
 
                 continue
             }
-            b.isExpanded = false
+            b.expanded = false
         }
     }
 
@@ -432,11 +432,11 @@ object OnlineLibrary {
         return null
     }
 
-    fun applyCategories(list: ArrayList<BookInfo>) {
-        if (SessionState.licenseUser == null) {
+    fun applyCategories(list: ArrayList<BookListItem>) {
+        if (SessionState.instance.licenseUser == null) {
             return
         }
-        val currentUser = SessionState.selectedUser
+        val currentUser = SessionState.instance.selectedUser
         val collection = currentUser?.books ?: ArrayList()
         val ids = ArrayList<Int>()
         for (b in collection) {
@@ -446,7 +446,7 @@ object OnlineLibrary {
         for (b in list) {
             // Only matches are updated; unmatched books keep their old isExpanded and book values.
             if (ids.contains(b.rank)) {
-                b.isExpanded = true
+                b.expanded = true
                 val real = findCategoryById(collection, b.rank)
                 b.book = real
 
@@ -458,7 +458,7 @@ object OnlineLibrary {
         return ArrayList(collections.filter { it.description == langTag && it.active == true })
     }
 
-    fun downloadBookText(applicationContext:Context, book:BookInfo, bookDownloaded:(Book)->Unit, downloadFailed:()->Unit){
+    fun downloadBookText(applicationContext:Context, book:BookListItem, bookDownloaded:(Book)->Unit, downloadFailed:()->Unit){
         val sourceId = book.footer
         // A null or empty footer has no Firestore document to read, so the download fails at once.
         if(sourceId == null || sourceId == ""){
@@ -495,16 +495,16 @@ object OnlineLibrary {
             }
     }
 
-    fun getPublishedBooksByLang(langTag:String) : ArrayList<BookInfo>{
+    fun getPublishedBooksByLang(langTag:String) : ArrayList<BookListItem>{
         return ArrayList(books.filter { it.language == langTag && it.visible == true })
     }
 
-    fun getBookByDocId(docId:String) : BookInfo?{
+    fun getBookByDocId(docId:String) : BookListItem?{
         val res = books.filter { it.footer == docId }
         return if(res.isEmpty()) null else res[0]
     }
 
-    fun getBooksInCollection(langTag:String, nid:String) : ArrayList<BookInfo>{
+    fun getBooksInCollection(langTag:String, nid:String) : ArrayList<BookListItem>{
         // Looks up the collection by totalBooks rendered as text; langTag is not used in the
         // filter.
         val collection = collections.firstOrNull { it.totalBooks.toString() == nid } ?: return arrayListOf()
@@ -512,19 +512,19 @@ object OnlineLibrary {
         return ArrayList(collectionBooks)
     }
 
-    fun getFeaturedBooks(howMany:Int, langTag:String, onlyLanguage:Boolean): ArrayList<BookInfo>{
+    fun getFeaturedBooks(howMany:Int, langTag:String, onlyLanguage:Boolean): ArrayList<BookListItem>{
         val validLang = if(langTag == "") "en" else langTag
         // For sl, en and es the minimum priority is howMany, at least 1; for other languages 0
         // admits every priority. For example, howMany 0 with "en" gives 1.
         val maxLvl = if(validLang == "sl" || validLang == "en" || validLang== "es") howMany.coerceAtLeast(1) else 0
         // With onlyLanguage false a pinned book qualifies whatever its priority.
-        val candidates = getPublishedBooksByLang(validLang).filter { it.locked && (it.priority >= maxLvl || (it.pinned && !onlyLanguage)) && SessionState.selectedUser?.hasBookTitled(it.title)!=true }
+        val candidates = getPublishedBooksByLang(validLang).filter { it.locked && (it.priority >= maxLvl || (it.pinned && !onlyLanguage)) && SessionState.instance.selectedUser?.hasBookTitled(it.title)!=true }
 
         var result = ArrayList(candidates)
         if (onlyLanguage) {
-            result.sortWith(BookInfo.byPosition)
+            result.sortWith(BookListItem.byPosition)
         } else {
-            result.sortWith(BookInfo.byPinnedThenPosition)
+            result.sortWith(BookListItem.byPinnedThenPosition)
         }
 
         // Never more than three books are returned, whatever howMany is.
@@ -550,7 +550,7 @@ object OnlineLibrary {
         return max
     }
 
-    fun getFreeBooksByLang(langTag: String) : ArrayList<BookInfo>{
+    fun getFreeBooksByLang(langTag: String) : ArrayList<BookListItem>{
         return ArrayList(this.books.filter {
             it.language == langTag && it.hidden && it.visible == true
         })

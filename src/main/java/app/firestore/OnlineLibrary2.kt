@@ -7,10 +7,10 @@ import app.model.BookCollection
 import app.model.BookListItem
 import app.model.BorderColors
 import app.model.SessionState
-import app.network.await
+import http.await
 import types.BookType
 import app.ui.AppUtils
-import app.ui.removeHtml
+import app.ui.UiUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
@@ -30,10 +30,13 @@ import org.json.JSONObject
 import si.alvovel.kobi.kobi.utils.misc.RemoteConfigService
 
 /**
- * Scope is MainScope, but every network job launched here runs on Dispatchers.IO, so callbacks
- * passed into this object are invoked off the main thread in those paths.
+ * Scope is MainScope. The network jobs run on Dispatchers.IO; the download callbacks are posted
+ * back to the main thread, the init callback is not.
  */
 object OnlineLibrary2 : CoroutineScope by MainScope() {
+
+    // Base address of the web JSON API; a run or a test may point it at another server.
+    var baseUrl = "https://content.library.example/"
 
     enum class Category(val code: Int) {
         ALL(0),
@@ -199,10 +202,13 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
         downloadFailed: () -> Unit,
     ) {
         if (AppUtils.isNetworkAvailable(applicationContext)) {
-            // The callback runs on the IO dispatcher and receives null when the request or parsing
-            // threw.
+            // The list is fetched on the IO dispatcher; the callback runs on the main thread and
+            // receives null when the request or parsing threw.
             launch(Dispatchers.IO) {
-                collectionDownloaded(fetchCollectionJson(langTag, nid))
+                val list = fetchCollectionJson(langTag, nid)
+                launch(Dispatchers.Main) {
+                    collectionDownloaded(list)
+                }
             }
         } else {
             // When offline, only the failure callback fires and no request is made.
@@ -219,28 +225,28 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
             // All books
             ////////////////
 
-            val urlEnAllBooks = URL("https://content.library.example/en/books/all")
-            val urlSlAllBooks = URL("https://content.library.example/sl/books/all")
-            val urlEsAllBooks = URL("https://content.library.example/es/books/all")
-            val urlNlAllBooks = URL("https://content.library.example/nl/books/all")
+            val urlEnAllBooks = URL(baseUrl + "en/books/all")
+            val urlSlAllBooks = URL(baseUrl + "sl/books/all")
+            val urlEsAllBooks = URL(baseUrl + "es/books/all")
+            val urlNlAllBooks = URL(baseUrl + "nl/books/all")
 
             /////////////////
             // Bundles
             ////////////////
 
-            val urlEnAllCollections = URL("https://content.library.example/en/bundles/all")
-            val urlSlAllCollections = URL("https://content.library.example/sl/bundles/all")
-            val urlEsAllCollections = URL("https://content.library.example/es/bundles/all")
-            val urlNlAllCollections = URL("https://content.library.example/nl/bundles/all")
+            val urlEnAllCollections = URL(baseUrl + "en/bundles/all")
+            val urlSlAllCollections = URL(baseUrl + "sl/bundles/all")
+            val urlEsAllCollections = URL(baseUrl + "es/bundles/all")
+            val urlNlAllCollections = URL(baseUrl + "nl/bundles/all")
 
             /////////////////
             // Initial books
             /////////////////
 
-            val urlEnInitialBooks = URL("https://content.library.example/en/books/initial")
-            val urlSlInitialBooks = URL("https://content.library.example/sl/books/initial")
-            val urlEsInitialBooks = URL("https://content.library.example/es/books/initial")
-            val urlNlInitialBooks = URL("https://content.library.example/nl/books/initial")
+            val urlEnInitialBooks = URL(baseUrl + "en/books/initial")
+            val urlSlInitialBooks = URL(baseUrl + "sl/books/initial")
+            val urlEsInitialBooks = URL(baseUrl + "es/books/initial")
+            val urlNlInitialBooks = URL(baseUrl + "nl/books/initial")
 
             // coroutineScope waits for all twelve downloads before continuing. If one child
             // throws, its siblings are cancelled and the lists already replaced keep their new
@@ -349,7 +355,7 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
         try {
             // The path is built from the item's language and rank, e.g. language "sl" and rank 42
             // give ".../sl/books/42/json".
-            val fetchJson = URL("https://content.library.example/" + collection.language + "/books/" + collection.rank + "/json")
+            val fetchJson = URL(baseUrl + collection.language + "/books/" + collection.rank + "/json")
             coroutineScope {
                 val response = fetchUrlBody(fetchJson)
                 // The rank is passed as collectionNid and ends up in the Book's pageCount, which
@@ -365,7 +371,7 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
     private suspend fun fetchCollectionJson(language: String, nid: String): ArrayList<BookListItem>? {
         var result: ArrayList<BookListItem>? = null
         try {
-            val url = URL("https://content.library.example/" + language + "/books/collection/" + nid)
+            val url = URL(baseUrl + language + "/books/collection/" + nid)
             coroutineScope {
                 val response = fetchUrlBody(url)
                 // An empty or missing body parses to an empty list, not null. Null only comes from
@@ -593,7 +599,7 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
             try {
                 title = jsonInnerObject.getString("title")
                 title =
-                    removeHtml(title)
+                    UiUtils.stripHtmlTags(title)
             } catch (e: JSONException) {
                 Log.e("onlinelib2", "No json filed in collection named 'title'")
             }
@@ -601,7 +607,7 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
             try {
                 description = jsonInnerObject.getString("field_description")
                 description =
-                    removeHtml(description)
+                    UiUtils.stripHtmlTags(description)
                 // Remove remaining html tags and &nbsp;
                 description = "<.*?>".toRegex().replace(description, "")
                 description = "&nbsp;".toRegex().replace(description, "")
@@ -864,8 +870,12 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
     ) {
         if (AppUtils.isNetworkAvailable(applicationContext)) {
             launch(Dispatchers.IO) {
-                // Runs on the IO dispatcher and passes null when the fetch or parse failed.
-                bookDownloaded(fetchBookJson(book))
+                // Fetched on the IO dispatcher; the callback runs on the main thread and gets null
+                // when the fetch or parse failed.
+                val downloaded = fetchBookJson(book)
+                launch(Dispatchers.Main) {
+                    bookDownloaded(downloaded)
+                }
             }
         } else {
             downloadFailed()
@@ -909,7 +919,7 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
         }
 
         // Sort by level
-        books.sortWith(BookListItem.BookLevelComparator)
+        books.sortWith(BookListItem.byPosition)
 
         // At max first three items
         return if (books.size > 3) {
@@ -959,9 +969,9 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
         } else {
             // Sort by level
             if (restrictedSuggestWithLevel) {
-                suggestedBooks.sortWith(BookListItem.BookLevelComparator)
+                suggestedBooks.sortWith(BookListItem.byPosition)
             } else {
-                suggestedBooks.sortWith(BookListItem.BookFreeAndLevelComparator)
+                suggestedBooks.sortWith(BookListItem.byPinnedThenPosition)
             }
         }
 
@@ -987,7 +997,7 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
         // elsewhere.
         books.shuffle()
         for (book in books) {
-            var hasCover = CoverCache.instance.hasCoverReference(book.coverSmallFileName)
+            var hasCover = CoverCache.instance.hasCoverReference(book.subtitle)
             // An empty reference set means every book is treated as having a cover, so the first
             // pass alone can fill the result.
             if (CoverCache.instance.coverReferences.isEmpty()) {

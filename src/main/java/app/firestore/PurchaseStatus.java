@@ -63,7 +63,7 @@ public final class PurchaseStatus {
             // A valid promo code takes priority over purchases and returns early after saving.
             if (GlobalVars.getInstance().isValidPromoCode(code)) {
                 currentStatus = "CODE";
-                AnalyticsTracker.Companion tracker = AnalyticsTracker.tracker;
+                AnalyticsTracker.Tracker tracker = AnalyticsTracker.tracker;
                 tracker.setUserProperty2(context, "status", "code_user");
                 tracker.logIntEvent(context, "user_characteristic", "status", 7);
                 this.saveStatusToServer();
@@ -75,12 +75,12 @@ public final class PurchaseStatus {
         // product leaves currentStatus unchanged, but it is still sent to analytics.
         if (PurchaseManager.INSTANCE.getPurchases().size() > 0) {
             Purchase purchase = (Purchase) PurchaseManager.INSTANCE.getPurchases().get(0);
-            String productSku = (String) purchase.c().get(0);
+            String productSku = (String) purchase.getProducts().get(0);
             if (!Intrinsics.areEqual(productSku, "kobi.product.book")) {
                 currentStatus = productSku;
             }
 
-            AnalyticsTracker.Companion tracker = AnalyticsTracker.tracker;
+            AnalyticsTracker.Tracker tracker = AnalyticsTracker.tracker;
             tracker.setUserProperty2(context, "status", productSku);
             tracker.setUserProperty2(context, "purchase_sku", productSku);
             Log.d("mydebug", "New user status set: " + currentStatus);
@@ -114,6 +114,6 @@ public final class PurchaseStatus {
             }
         }
 
-        FirestoreRepository.shared.saveUserStatus(currentStatus, purchaseTimestamp, documentId, () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        FirestoreRepository.Companion.updateBillingStatus(currentStatus, purchaseTimestamp, documentId, () -> Unit.INSTANCE, () -> Unit.INSTANCE);
     }
 }

@@ -96,7 +96,7 @@ object StoryGenerator {
             // single element it gives " , <attention> a.".
             result += when (index) {
                 elements.size - 1 -> ", ${
-                    AppUtils.getLocalizedResourcesForLanguage(
+                    AppUtils.getLocalizedResources(
                         context,
                         Locale(langTag)
                     ).getString(R.string.openai_prompt_language_attention_text)
@@ -245,7 +245,7 @@ object StoryGenerator {
                         FirestoreRepository.loadStoryDecorators()
                 },
             ).awaitAll()
-            promptsConfig = RemoteConfigService.bookCreatorConfigPrompts
+            promptsConfig = RemoteConfigService.getBookCreatorConfigPrompts()
             // Cover images are preloaded only when some decorators loaded. The callback ignores
             // the result.
             if (decorators.size > 0) {
@@ -263,7 +263,7 @@ object StoryGenerator {
     private fun preloadImages(context: Context) {
         for (model: StoryDecoratorModel in decorators) {
             // preload cover images
-            CoverCache.loadCover(context, model.image) {
+            CoverCache.instance.loadCover(context, model.image) {
 
             }
         }

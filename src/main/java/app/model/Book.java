@@ -50,6 +50,8 @@ public class Book implements Cloneable {
     public String coverSmallName;
     public String coverLargeName;
     public String sourceId;
+    public String rating = "";
+    public String libraryLink = "";
 
     /**
      * The border index is range-checked against the current palette, and the shuffle key is random

@@ -37,7 +37,7 @@ public class BookCollection {
 
     public String description;
 
-    public ArrayList bookIds;
+    public ArrayList<String> bookIds;
 
     public String name;
 
@@ -52,7 +52,7 @@ public class BookCollection {
     public List items;
 
     public BookCollection(String title, String coverName, int totalBooks, int index, List items, Date dateCreated, int version, String language, String description, boolean completed) {
-        this.bookIds = new ArrayList();
+        this.bookIds = new ArrayList<>();
         this.name = "";
         this.nameSl = "";
         this.nameEn = "";

@@ -102,27 +102,27 @@ public final class BookProgress {
                 this.bookType = BookType.IMPORT;
             }
         }
-        if (session.hasDuration()) {
-            this.totalSeconds = session.getSeconds();
-            this.pageTurns = session.getPageTurns();
+        if (session.getSessionLength() > 0) {
+            this.totalSeconds = session.getSessionLength();
+            this.pageTurns = session.getWordsRead();
         }
         String bookTitle2 = session.getBookTitle();
         Intrinsics.checkNotNullExpressionValue(bookTitle2, "firstSession.bookTitle");
         this.bookTitle = bookTitle2;
-        if (this.lastReadTime < session.getReadTime()) {
-            this.lastReadTime = session.getReadTime();
+        if (this.lastReadTime < session.getSessionStart()) {
+            this.lastReadTime = session.getSessionStart();
         }
         // maxLevel is the highest of the book's read count and every session level seen.
-        if (session.getLevel() > this.maxLevel) {
-            this.maxLevel = session.getLevel();
+        if (session.getReadingRun() > this.maxLevel) {
+            this.maxLevel = session.getReadingRun();
         }
     }
 
     private final Book findBookForSession(Session session) {
 
-        for (Book book : (ArrayList<Book>) SessionState.INSTANCE.getUserBooks()) {
+        for (Book book : (ArrayList<Book>) SessionState.instance.getUserBooks()) {
             Book book2 = book;
-            if (book2.getSubtitle().equals(session.getBookSubtitle())) {
+            if (book2.getSubtitle().equals(session.getBookId())) {
                 return book;
             }
         }
@@ -136,15 +136,15 @@ public final class BookProgress {
     public final void addSession(Session session) {
         Intrinsics.checkNotNullParameter(session, "session");
         this.sessions.add(session);
-        if (this.lastReadTime < session.getReadTime()) {
-            this.lastReadTime = session.getReadTime();
+        if (this.lastReadTime < session.getSessionStart()) {
+            this.lastReadTime = session.getSessionStart();
         }
-        if (session.hasDuration()) {
-            this.totalSeconds += session.getSeconds();
-            this.pageTurns += session.getPageTurns();
+        if (session.getSessionLength() > 0) {
+            this.totalSeconds += session.getSessionLength();
+            this.pageTurns += session.getWordsRead();
         }
-        if (session.getLevel() > this.maxLevel) {
-            this.maxLevel = session.getLevel();
+        if (session.getReadingRun() > this.maxLevel) {
+            this.maxLevel = session.getReadingRun();
         }
     }
 

@@ -174,7 +174,7 @@ public final class MailerLiteUser {
         // every other field starts at its default.
         this("", null, null, null, null, null, false, false, false, null, null, 2046, null);
         Intrinsics.checkNotNullParameter(context, "context");
-        LicenseUserModel licenseUserObject = SessionState.INSTANCE.getLicenseUser();
+        LicenseUserModel licenseUserObject = SessionState.instance.getLicenseUser();
         // Without a signed-in license user, the email, story flag, finished flag and promo code
         // stay at their defaults.
         if (licenseUserObject != null) {
@@ -201,9 +201,9 @@ public final class MailerLiteUser {
         String language = LocaleHelper.getLanguage(context);
         Intrinsics.checkNotNullExpressionValue(language, "getLanguage(context)");
         this.langTag = language;
-        this.paidStatus = PurchaseStatus.INSTANCE.getStatus();
-        String stringPrefWithDefault = ContentUtils.getSharedString(context, "sharedPrefs", "trial_timestamp", "");
-        Intrinsics.checkNotNullExpressionValue(stringPrefWithDefault, "getSharedString(context,…lity.TRIAL_TIMESTAMP, \"\")");
+        this.paidStatus = PurchaseStatus.instance.getStatus();
+        String stringPrefWithDefault = ContentUtils.getStringPrefWithDefault(context, "sharedPrefs", "trial_timestamp", "");
+        Intrinsics.checkNotNullExpressionValue(stringPrefWithDefault, "getStringPrefWithDefault(context,…lity.TRIAL_TIMESTAMP, \"\")");
         this.trialTimestamp = stringPrefWithDefault;
         this.bookmarkAdded = ContentUtils.getBooleanPref(context, "sharedPrefs", "bookmark_added", Boolean.FALSE);
         // The contact is always assigned only to the app group.

@@ -20,7 +20,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import text.TypefaceSpan2;
+import app.ui.StyledTypefaceSpan;
 
 /**
  * A store price offer: its amount, billing period in months, currency symbol, display text for
@@ -184,7 +184,7 @@ public final class ProductOffer {
                 // later.
                 priceText.setSpan(new StrikethroughSpan(), 0, priceText.length(), 33);
                 priceText.setSpan(new ForegroundColorSpan(color), 0, priceText.length(), 33);
-                priceText.setSpan(new TypefaceSpan2(typeface), 0, priceText.length(), 33);
+                priceText.setSpan(new StyledTypefaceSpan("", typeface), 0, priceText.length(), 33);
             }
 
             priceText.append("  ");
@@ -192,7 +192,7 @@ public final class ProductOffer {
             // The typeface span starts after the price, so it applies only to the period suffix.
             start = priceText.length();
             priceText.append(formatPeriodSuffix(context, baseData.getPeriodInMonths()));
-            priceText.setSpan(new TypefaceSpan2(typeface), start,priceText.length(), 33);
+            priceText.setSpan(new StyledTypefaceSpan("", typeface), start,priceText.length(), 33);
             return priceText;
         }
 

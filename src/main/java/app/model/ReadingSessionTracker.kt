@@ -65,12 +65,12 @@ class ReadingSessionTracker(private val delegate: ReadingSessionStore) {
                     saveSession(
                         Session(
                             null,
-                            title = book.title,
-                            subtitle = book.subtitle,
+                            bookTitle = book.title,
+                            bookId = book.subtitle,
                             sessionLength = (elapsedMillis / 1000).toInt(),
-                            timestamp = sessionStartTime ?: System.currentTimeMillis(),
-                            words = wordsRead,
-                            bookReadCount = book.readCount
+                            sessionStart = sessionStartTime ?: System.currentTimeMillis(),
+                            wordsRead = wordsRead,
+                            readingRun = book.readCount
                         )
                     )
                 }
@@ -88,7 +88,7 @@ class ReadingSessionTracker(private val delegate: ReadingSessionStore) {
         // The count stays 0 when the book has no text or normalization gives null.
         currentBook?.text?.let { text ->
             WordExtractor.normalizeText(text)?.replace("\n", " ")?.let { text->
-                wordCount = WordExtractor.countWordsBetween(
+                wordCount = WordExtractor.countWords(
                     text,
                     startBookmark, currentBook?.pageProgress ?: 0)
             }
@@ -143,8 +143,8 @@ class ReadingSessionTracker(private val delegate: ReadingSessionStore) {
             MainScope().launch(Dispatchers.IO) {
                 FirestoreRepository.saveReadingSession(
                     session = session,
-                    licenseDocumentId = SessionState.instance.licenseUser?.documentId.orEmpty(),
-                    userDocumentId = SessionState.instance.selectedUser?.documentId.orEmpty(),
+                    licenseUserId = SessionState.instance.licenseUser?.documentId.orEmpty(),
+                    localUserId = SessionState.instance.selectedUser?.documentId.orEmpty(),
                     {},
                     {}
                 )

@@ -47,14 +47,14 @@ public final class SessionState {
     }
 
     // Books of the selected user, or an empty list when there is none.
-    public final ArrayList getUserBooks() {
-        ArrayList result;
+    public final ArrayList<Book> getUserBooks() {
+        ArrayList<Book> result;
         found: {
             LicenseUserModel user = licenseUser;
             if (user != null) {
                 UserProfile profile = user.getSelectedUser();
                 if (profile != null) {
-                    ArrayList books = profile.getBooks();
+                    ArrayList<Book> books = profile.getBooks();
                     if (books != null) {
                         result = books;
                         break found;
@@ -62,14 +62,14 @@ public final class SessionState {
                 }
             }
 
-            result = new ArrayList();
+            result = new ArrayList<>();
         }
 
         return result;
     }
 
-    // Falls back to settings built from zeroes, false and nulls whenever there is no user, profile
-    // or settings. The fallback is not stored.
+    // Falls back to default settings whenever there is no user, profile or settings. The fallback
+    // is not stored.
     public final GlobalSettingsModel getGlobalSettings() {
         GlobalSettingsModel result;
         found: {
@@ -85,8 +85,7 @@ public final class SessionState {
                 }
             }
 
-            // The 32767 passed alongside these values is carried over as is.
-            result = new GlobalSettingsModel(0, 0, 0, 0.0F, 0, 0, 0, 0.0F, 0.0F, 0.0F, 0.0F, 0, false, 0, null, 32767, null);
+            result = new GlobalSettingsModel();
         }
 
         return result;

@@ -13,6 +13,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import si.alvovel.kobi.kobi.data_objects.firestore_db.FinishedBookModel;
 import si.alvovel.kobi.kobi.data_objects.firestore_db.GlobalSettingsModel;
 import si.alvovel.kobi.kobi.data_objects.firestore_db.LocalUserModel;
 
@@ -26,16 +27,16 @@ public final class UserProfile {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private static Comparator nameComparator;
     private boolean archived;
-    private ArrayList books;
+    private ArrayList<Book> books;
     private int buddyIndex;
     private String documentId;
     private boolean modified;
     private String name;
-    private ArrayList pendingSessions;
+    private ArrayList<FinishedBookModel> pendingSessions;
     private String readingLanguage;
     private int readingLevel;
     private GlobalSettingsModel settings;
-    private ArrayList sessions;
+    private ArrayList<Session> sessions;
 
     static {
         // Profiles are ordered by their name lowercased with Locale.ROOT, so the ordering does not
@@ -63,9 +64,8 @@ public final class UserProfile {
         this.name = name;
         this.books = books;
         this.buddyIndex = buddyIndex;
-        // The mask 32767 sets all fifteen lower bits, so every GlobalSettingsModel field takes its
-        // default and the zeros passed here are ignored.
-        settings = new GlobalSettingsModel(0, 0, 0, 0.0f, 0, 0, 0, 0.0f, 0.0f, 0.0f, 0.0f, 0, false, 0, (String) null, 32767, (DefaultConstructorMarker) null);
+        // Every GlobalSettingsModel field takes its default.
+        settings = new GlobalSettingsModel();
         sessions = new ArrayList();
         pendingSessions = new ArrayList();
         readingLevel = 1;
@@ -131,7 +131,7 @@ public final class UserProfile {
         return (Book) obj;
     }
 
-    public final ArrayList getBooks() {
+    public final ArrayList<Book> getBooks() {
         return this.books;
     }
 
@@ -143,7 +143,7 @@ public final class UserProfile {
         return this.documentId;
     }
 
-    public final ArrayList getPendingSessions() {
+    public final ArrayList<FinishedBookModel> getPendingSessions() {
         return this.pendingSessions;
     }
 
@@ -160,7 +160,7 @@ public final class UserProfile {
     public final Book getLastReadBook() {
         // Sorting works on a copy, so the order of the books list is left unchanged.
         ArrayList books = this.books;
-        Comparator comparator = Book.BookDateLastReadComparator;
+        Comparator comparator = Book.byDateModified;
         return (Book) CollectionsKt.getOrNull(CollectionsKt.sortedWith(books, comparator), 0);
     }
 
@@ -176,7 +176,7 @@ public final class UserProfile {
         return this.readingLevel;
     }
 
-    public final ArrayList getSessions() {
+    public final ArrayList<Session> getSessions() {
         return this.sessions;
     }
 
@@ -184,7 +184,7 @@ public final class UserProfile {
      * Returns only the sessions for this book at its current read count, so sessions from earlier
      * read-throughs are left out.
      */
-    public final ArrayList getSessionsForBook(Book book) {
+    public final ArrayList<Session> getSessionsForBook(Book book) {
         // A null book or an empty subtitle yields an empty list, since there is nothing to match
         // sessions on.
         if (book != null && !Intrinsics.areEqual(book.getSubtitle(), "")) {
@@ -197,7 +197,7 @@ public final class UserProfile {
                 }
                 Object next = it.next();
                 Session session = (Session) next;
-                if (Intrinsics.areEqual(session.getBookSubtitle(), book.getSubtitle()) && session.getLevel() == book.getReadCount()) {
+                if (Intrinsics.areEqual(session.getBookId(), book.getSubtitle()) && session.getReadingRun() == book.getReadCount()) {
                     arrayList.add(next);
                 }
             }
@@ -293,7 +293,7 @@ public final class UserProfile {
         ArrayList arrayList = new ArrayList();
         for (Object element : iterable) {
             Session session = (Session) element;
-            Date readDate = new Date(session.getReadTime());
+            Date readDate = new Date(session.getSessionStart());
             if (DateUtils.isToday(readDate.getTime())) {
                 arrayList.add(element);
             }

@@ -9,7 +9,7 @@ import java.util.Random;
  * implements the full API of [Random2] based on it.
  */
 public final class PerThreadRandom extends RandomBase {
-   private final RandomThreadLocal randomHolder = new RandomThreadLocal();
+   private final ThreadLocal randomHolder = ThreadLocal.withInitial(Random::new);
 
    @Override
    public Random getRandom() {

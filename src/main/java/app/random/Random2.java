@@ -1,8 +1,7 @@
 package app.random;
 
-import app.platform.PlatformRandomProvider;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.random.RandomKt;
 
 import java.io.Serializable;
 
@@ -11,7 +10,7 @@ public abstract class Random2 {
     * from this random number generator's sequence.
     */
    public int nextIntInRange(int from, int until) {
-      RandomUtils.checkRange(from, until);
+      RandomKt.checkRangeBounds(from, until);
 
       // This can overflow. For example, from = -2^31 and until = 2^31 - 1 give -1, and from =
       // -2^31, until = 0 give Integer.MIN_VALUE.
@@ -24,7 +23,7 @@ public abstract class Random2 {
          // This is true only for a power of two. For example, n = 8 gives -8 & 8 = 8, so exactly
          // log2(n) random bits cover the range with no bias.
          if ((-n & n) == n) {
-            int nBits = RandomUtils.log2(n);
+            int nBits = RandomKt.fastLog2(n);
             return from + this.nextBits(nBits);
          }
 
@@ -74,7 +73,7 @@ public abstract class Random2 {
 
    static {
       // This is resolved once, when the class is loaded. Every DefaultRandom call delegates to it.
-      platformRandom = PlatformRandomProvider.instance.createPlatformRandom();
+      platformRandom = new PerThreadRandom();
    }
 
    /**

@@ -1,5 +1,7 @@
 package app.random;
 
+import kotlin.random.RandomKt;
+
 import java.util.Random;
 
 /**
@@ -11,7 +13,7 @@ public abstract class RandomBase extends Random2 {
    public int nextBits(int bitCount) {
       // Only the high bits of the platform's 32-bit value are kept, because the upper bits of
       // java.util.Random output are the better-distributed ones.
-      return RandomUtils.takeUpperBits(getRandom().nextInt(), bitCount);
+      return RandomKt.takeUpperBits(getRandom().nextInt(), bitCount);
    }
 
    @Override

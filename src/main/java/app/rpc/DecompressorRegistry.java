@@ -1,5 +1,11 @@
 package app.rpc;
 
+import com.google.common.base.Joiner;
+import com.google.common.base.Preconditions;
+
+import io.grpc.Codec;
+import io.grpc.Decompressor;
+
 import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.Collections;
@@ -12,12 +18,12 @@ import java.util.Set;
  * Immutable: each withDecompressor call builds a new registry and leaves the receiver unchanged.
  */
 public final class DecompressorRegistry {
-    static final l3.e_2 commaJoiner = l3.e_2.e(',');
+    static final Joiner commaJoiner = Joiner.on(',');
 
     /**
      * Gzip is advertised to peers; identity is registered for lookup but not advertised.
      */
-    private static final DecompressorRegistry defaultInstance = newEmptyRegistry().withDecompressor(new Decompressors.GzipDecompressor(), true).withDecompressor(Decompressors.IdentityDecompressor.INSTANCE, false);
+    private static final DecompressorRegistry defaultInstance = newEmptyRegistry().withDecompressor(new Codec.Gzip(), true).withDecompressor(Codec.Identity.NONE, false);
 
     private final Map decompressors;
 
@@ -77,7 +83,7 @@ public final class DecompressorRegistry {
         final boolean advertised;
 
         DecompressorEntry(Decompressor decompressor, boolean advertised) {
-            this.decompressor = (Decompressor)l3.j_2.o(decompressor, "decompressor");
+            this.decompressor = (Decompressor)Preconditions.checkNotNull(decompressor, "decompressor");
             this.advertised = advertised;
         }
     }
@@ -86,7 +92,7 @@ public final class DecompressorRegistry {
     private DecompressorRegistry(Decompressor decompressor, boolean advertised, DecompressorRegistry parent) {
         String encoding = decompressor.getMessageEncoding();
         // A comma would break the comma-joined advertised list.
-        l3.j_2.e(!encoding.contains(","), "Comma is currently not allowed in message encoding");
+        Preconditions.checkArgument(!encoding.contains(","), "Comma is currently not allowed in message encoding");
         // The capacity grows by one only when the encoding is new. For example, a parent with
         // {gzip, identity} gets 3 for "deflate" but 2 for "gzip".
         int size = parent.decompressors.size();
@@ -102,7 +108,7 @@ public final class DecompressorRegistry {
         newDecompressors.put(encoding, new DecompressorEntry(decompressor, advertised));
         this.decompressors = Collections.unmodifiableMap(newDecompressors);
         // Joins the advertised names with commas as US-ASCII bytes, for example "gzip".
-        this.advertisedEncodings = commaJoiner.c(getAdvertisedMessageEncodings()).getBytes(Charset.forName("US-ASCII"));
+        this.advertisedEncodings = commaJoiner.join(getAdvertisedMessageEncodings()).getBytes(Charset.forName("US-ASCII"));
     }
 
     /**

@@ -1,5 +1,10 @@
 package app.rpc;
 
+import com.google.common.base.Preconditions;
+
+import io.grpc.InternalInstrumented;
+import io.grpc.InternalWithLogId;
+
 import java.security.cert.Certificate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,15 +48,15 @@ public final class SocketRegistry {
     /**
      * Keys are boxed ids, so adding a second entity with the same id replaces the first.
      */
-    private static void putById(Map map, RegisteredEntity ref) {
-        Long id = Long.valueOf(ref.getIdentity().getId());
+    private static void putById(Map map, InternalInstrumented ref) {
+        Long id = Long.valueOf(ref.getLogId().getId());
         map.put(id, ref);
     }
 
     /**
      * Removal matches on id alone, so any entity with the same id removes the stored one.
      */
-    private static void removeById(Map map, RegisteredEntity ref) {
+    private static void removeById(Map map, InternalInstrumented ref) {
         Long id = Long.valueOf(idOf(ref));
         map.remove(id);
     }
@@ -97,35 +102,35 @@ public final class SocketRegistry {
         public final SocketRegistry.SecurityInfo securityInfo;
 
         public SecurityHolder(SocketRegistry.SecurityInfo securityInfo) {
-            this.securityInfo = (SocketRegistry.SecurityInfo)l3.j_2.n(securityInfo);
+            this.securityInfo = (SocketRegistry.SecurityInfo)Preconditions.checkNotNull(securityInfo);
         }
     }
 
-    public void addServer(RegisteredEntity ref) {
+    public void addServer(InternalInstrumented ref) {
         putById(this.servers, ref);
     }
 
-    public static long idOf(Identifiable ref) {
-        return ref.getIdentity().getId();
+    public static long idOf(InternalWithLogId ref) {
+        return ref.getLogId().getId();
     }
 
-    public void addSubchannel(RegisteredEntity ref) {
+    public void addSubchannel(InternalInstrumented ref) {
         putById(this.subchannels, ref);
     }
 
-    public void addRootChannel(RegisteredEntity ref) {
+    public void addRootChannel(InternalInstrumented ref) {
         putById(this.rootChannels, ref);
     }
 
-    public void removeServer(RegisteredEntity ref) {
+    public void removeServer(InternalInstrumented ref) {
         removeById(this.servers, ref);
     }
 
-    public void removeSubchannel(RegisteredEntity ref) {
+    public void removeSubchannel(InternalInstrumented ref) {
         removeById(this.subchannels, ref);
     }
 
-    public void removeRootChannel(RegisteredEntity ref) {
+    public void removeRootChannel(InternalInstrumented ref) {
         removeById(this.rootChannels, ref);
     }
 }

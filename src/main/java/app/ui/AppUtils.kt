@@ -298,5 +298,12 @@ abstract class AppUtils {
             }
         }
 
+
+        /**
+         * Lines the paywall footer takes turns showing: the full-access line, the one the
+         * resources hold.
+         */
+        fun getPromoTexts(context: Context): ArrayList<String> =
+            arrayListOf(context.getString(R.string.txtFullAccess))
     }
 }

@@ -22,9 +22,9 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
             RecyclerView parent,
             RecyclerView.State state
     ) {
-        final int postition = parent.f0(view);
+        final int postition = parent.getChildAdapterPosition(view);
         // Assumes an adapter is attached; a null adapter throws here.
-        final int itemCount = parent.getAdapter().a();
+        final int itemCount = parent.getAdapter().getItemCount();
         final boolean isLastItem = postition == itemCount - 1;
         // Apply spacing to all items except the last one
         if (!isLastItem) {

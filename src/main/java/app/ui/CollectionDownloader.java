@@ -90,7 +90,7 @@ public class CollectionDownloader {
     private void resetState() {
         this.visible = false;
         this.overlayView.setBackgroundResource(0);
-        this.lottieView.n();
+        this.lottieView.cancelAnimation();
         this.overlayView.setClickable(false);
         if (this.hideHandler != null) {
             this.hideHandler.removeCallbacksAndMessages(null);
@@ -104,7 +104,7 @@ public class CollectionDownloader {
     private void hideResetState(boolean timedOut) {
         this.visible = false;
         this.overlayView.setBackgroundResource(0);
-        this.lottieView.n();
+        this.lottieView.cancelAnimation();
         this.overlayView.setClickable(false);
         Handler hideHandler = this.hideHandler;
         if (hideHandler != null) {
@@ -121,7 +121,7 @@ public class CollectionDownloader {
         this.visible = true;
         UiUtils.hideKeyboard((Activity) this.contextRef.get());
         LottieAnimationView overlayView = this.lottieView;
-        overlayView.o();
+        overlayView.playAnimation();
         Runnable task;
         CollectionDownloader self = this;
         // Click interception starts only after the fade-in completes.

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -21,11 +22,9 @@ import java.util.List;
 import app.firestore.LegacyEpubConverter;
 import app.model.Book;
 import app.model.BorderColors;
-import app.pdf.PdfTextHelper;
 
-import n5.b_2;
 
-import o5.d_2;
+import nl.siegmann.epublib.epub.EpubReader;
 
 public abstract class ContentUtils {
 
@@ -160,9 +159,9 @@ public abstract class ContentUtils {
             switch (mimeType) {
                 case "application/epub+zip": //epub
                     InputStream is = context.getContentResolver().openInputStream(uri);
-                    d_2 epubReader = new d_2();
-                    b_2 epubBook = epubReader.f(is);
-                    name = epubBook.i();
+                    EpubReader epubReader = new EpubReader();
+                    nl.siegmann.epublib.domain.Book epubBook = epubReader.readEpub(is);
+                    name = epubBook.getTitle();
 
                     chaptersText = "";
                     LegacyEpubConverter converter = new LegacyEpubConverter();
@@ -204,23 +203,23 @@ public abstract class ContentUtils {
                         return null;
                     }
                     PdfReader pdfReader = new PdfReader(fis);
-                    pageNum = pdfReader.s();
+                    pageNum = pdfReader.getNumberOfPages();
                     // Pages are 1-based for the reader: ++page passes 1..pageNum while the loop
                     // runs page from 0.
                     for (int page = 0; page < pageNum; ) {
-                        chaptersText += PdfTextHelper.getPageText(pdfReader, ++page).trim() + "\n";
+                        chaptersText += PdfTextExtractor.getTextFromPage(pdfReader, ++page).trim() + "\n";
                     }
-                    pdfReader.j();
+                    pdfReader.close();
                     break;
 
                 case "application/octet-stream": //hidden files like e-book
                     InputStream in2 = context.getContentResolver().openInputStream(uri);
-                    d_2 reader2 = new d_2();
-                    epubBook = reader2.f(in2);
+                    EpubReader reader2 = new EpubReader();
+                    epubBook = reader2.readEpub(in2);
                     LegacyEpubConverter converter2 = new LegacyEpubConverter();
                     // This branch returns the converter's Book directly and skips the naming and
                     // HTML steps below.
-                    return converter2.convertToBook(epubBook);
+                    return converter2.toKobiBook(epubBook);
 
                 default:
                     break;

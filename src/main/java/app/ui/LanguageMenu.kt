@@ -40,11 +40,11 @@ class LanguageMenu(
 
         // Seeds the highlighted button, so the first show() marks the language stored in prefs
         // until setLanguageTag or a click replaces it.
-        currentLanguage = UiUtils.getAppLanguageFromPrefs(context)
+        currentLanguage = LocaleHelper.getLanguage(context)
 
         // Inflate the language menu layout into the parent layout
         menuView = LayoutInflater.from(context).inflate(
-            si.alvovel.kobi.R.layout.language_menu, parent
+            R.layout.language_menu, parent
         ) as ConstraintLayout
         // Starts hidden and transparent so show() can fade it in from zero.
         menuView?.setVisibility(View.GONE)

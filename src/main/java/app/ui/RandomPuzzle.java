@@ -1,7 +1,8 @@
 package app.ui;
 
-import V4.f_2;
-import V4.g_2;
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Addition puzzle: two factors 1..9, and one of three result slots (chosen by mode) holds the true
@@ -25,7 +26,7 @@ public final class RandomPuzzle {
         do {
             // Range 0..18 covers every possible sum (1+1 up to 9+9), so distractors cannot be told
             // apart by size.
-            candidate = g_2.k(new f_2(0, 18), T4.c_2.a);
+            candidate = RangesKt.random(new IntRange(0, 18), Random.Default);
         } while (candidate == excluded);
         return candidate;
     }
@@ -55,12 +56,12 @@ public final class RandomPuzzle {
     }
 
     public final void generate() {
-        f_2 firstFactorRange = new f_2(1, 9);
-        T4.c_2.a_2 defaultRandom = T4.c_2.a;
-        this.firstFactor = g_2.k(firstFactorRange, defaultRandom);
-        this.secondFactor = g_2.k(new f_2(1, 9), defaultRandom);
+        IntRange firstFactorRange = new IntRange(1, 9);
+        Random.Default defaultRandom = Random.Default;
+        this.firstFactor = RangesKt.random(firstFactorRange, defaultRandom);
+        this.secondFactor = RangesKt.random(new IntRange(1, 9), defaultRandom);
         // Mode 1..3 is the index of the slot that holds the correct answer.
-        this.mode = g_2.k(new f_2(1, 3), defaultRandom);
+        this.mode = RangesKt.random(new IntRange(1, 3), defaultRandom);
         switch (this.mode) {
             case 1:
                 // The correct slot is assigned inside the argument, so it is set before the

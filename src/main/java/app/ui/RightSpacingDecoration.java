@@ -22,8 +22,8 @@ public class RightSpacingDecoration extends RecyclerView.ItemDecoration {
             RecyclerView parent,
             RecyclerView.State state
     ) {
-        final int postition = parent.f0(view);
-        final int itemCount = parent.getAdapter().a();
+        final int postition = parent.getChildAdapterPosition(view);
+        final int itemCount = parent.getAdapter().getItemCount();
         final boolean isLastItem = postition == itemCount - 1;
         // Apply spacing to all items except the last one
         if (!isLastItem) outRect.right = rightSpacing;

@@ -1,12 +1,12 @@
 package app.ui;
 
-import P4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ext.SnapHelperExt;
 import app.ui.adapters.FontAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w_2;
+import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Scroll listener that reports the snapped page of a RecyclerView: a selection event each time the
@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.w_2;
  */
 public final class SnapPageListener extends RecyclerView.OnScrollListener {
 
-    private final w_2 snapHelper;
+    private final SnapHelper snapHelper;
     private int snapPosition;
     private FontAdapter.FontPreviewListener listener;
 
-    public SnapPageListener(w_2 snapHelper, FontAdapter.FontPreviewListener listener) {
-        l_2.f(snapHelper, "snapHelper");
+    public SnapPageListener(SnapHelper snapHelper, FontAdapter.FontPreviewListener listener) {
+        Intrinsics.checkNotNullParameter(snapHelper, "snapHelper");
 
         this.snapHelper = snapHelper;
         this.listener = listener;
@@ -60,13 +60,13 @@ public final class SnapPageListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        l_2.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         dispatchSnapChanged(recyclerView);
     }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        l_2.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // 0 is RecyclerView's idle state; dragging and settling states are ignored.
         if (newState == 0) {
             dispatchSettled(recyclerView);

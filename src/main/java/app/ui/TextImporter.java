@@ -15,9 +15,9 @@ import android.net.Uri;
 
 import com.itextpdf.text.pdf.PdfReader;
 
-import epub.EpubDocument;
-import epubparser.EpubParser;
-import pdfparser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import nl.siegmann.epublib.epub.EpubReader;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public final class TextImporter {
      * trimmed. For example, "Hello<br>world" gives "Hello world", and empty input gives "".
      */
     private final String truncateTitle(String rawTitle) {
-        String normalized = StringsKt.trim(StringsKt.replace$default(rawTitle, "<br>", " ", false, 4, (Object)null)).toString();
+        String normalized = StringsKt.trim(StringsKt.replace(rawTitle, "<br>", " ", false)).toString();
         if (normalized.length() == 0) {
             return "";
         } else {
@@ -69,9 +69,9 @@ public final class TextImporter {
             if (stream == null) {
                 return null;
             }
-            EpubDocument book;
+            nl.siegmann.epublib.domain.Book book;
             try {
-                book = new EpubParser().parse(stream);
+                book = new EpubReader().readEpub(stream);
             } catch (Exception ex) {
                 return null;
             }
@@ -79,7 +79,7 @@ public final class TextImporter {
             if (book == null) {
                 return null;
             }
-            ArrayList parts = EpubConverter.Companion.extractTexts(book);
+            ArrayList parts = EpubConverter.Companion.extractChapters(book);
             StringBuilder sb = new StringBuilder();
 
             for (String s : (ArrayList<String>) parts) {
@@ -87,9 +87,9 @@ public final class TextImporter {
             }
 
             // Joins the parts with <br>, turns newlines into <br>, then collapses long runs.
-            String text = this.normalizeBreaks(StringsKt.replace$default(StringsKt.trim(sb.toString()).toString(), "\n", "<br>", false, 4, (Object)null));
+            String text = this.normalizeBreaks(StringsKt.replace(StringsKt.trim(sb.toString()).toString(), "\n", "<br>", false));
             // Title and metadata come from toBook, and only the text is replaced here.
-            Book result = EpubConverter.Companion.toBook(book);
+            Book result = EpubConverter.Companion.toBookModel(book);
             result.setText(text);
 
             // Close errors are ignored because the book has already been built.
@@ -141,7 +141,7 @@ public final class TextImporter {
     }
 
     /**
-     * Pages are read from 1 to pdfParser.s() inclusive, each trimmed and followed by <br>. Any
+     * Pages are read from 1 to getNumberOfPages() inclusive, each trimmed and followed by <br>. Any
      * exception is printed and gives null.
      */
     private final Book importPdf(Uri uri, ContentResolver resolver) {
@@ -153,7 +153,7 @@ public final class TextImporter {
                 PdfReader pdfParser = new PdfReader(stream);
                 StringBuilder sb = new StringBuilder();
                 int page = 1;
-                int pagesTotal = pdfParser.s();
+                int pagesTotal = pdfParser.getNumberOfPages();
                 if (page <= pagesTotal) {
                     while(true) {
                         String pageText = PdfTextExtractor.getTextFromPage(pdfParser, page);
@@ -168,12 +168,12 @@ public final class TextImporter {
 
                 try {
                     stream.close();
-                    pdfParser.j();
+                    pdfParser.close();
                 } catch (IOException ex) {
                 }
 
                 // Newlines inside a page become <br>.
-                String pdfImportValue = StringsKt.replace$default(sb.toString(), "\n", "<br>", false, 4, (Object)null);
+                String pdfImportValue = StringsKt.replace(sb.toString(), "\n", "<br>", false);
 
                 // The text is empty only when no page was read. Two blank pages give "<br><br>",
                 // which still produces a Book.

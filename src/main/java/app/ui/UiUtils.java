@@ -32,7 +32,7 @@ import java.util.Random;
 import si.alvovel.kobi.kobi.R;
 import app.model.FontSpec;
 
-import app.callback.ActionCallback;
+import base.DialogListener;
 
 public abstract class UiUtils {
 
@@ -323,7 +323,7 @@ public abstract class UiUtils {
      * @return the created window
      */
     public static Dialog showActionDialog(final Context context, final boolean hasTwoButtons,
-                                          final ActionCallback callback, final int callbackIdentifier,
+                                          final DialogListener callback, final int callbackIdentifier,
                                           String pHeader, String pMessage) {
         String header = pHeader;
         String message = pMessage;
@@ -351,7 +351,7 @@ public abstract class UiUtils {
                 // Dismissed before the callback so the callback can open another dialog.
                 dialog.dismiss();
                 if (callback != null) {
-                    callback.onNegativeClick(callbackIdentifier);
+                    callback.onDialogCancelled(callbackIdentifier);
                 }
             }
         });
@@ -361,13 +361,13 @@ public abstract class UiUtils {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (callback != null) {
-                        callback.onPositiveClick(callbackIdentifier);
+                        callback.onDialogConfirmed(callbackIdentifier);
                     }
                 }
             });
         } else {
             // With a single button, only the negative button remains and it reports
-            // onNegativeClick.
+            // onDialogCancelled.
             dialog.findViewById(R.id.dialogButtonPositive).setVisibility(View.GONE);
         }
         dialog.show();
@@ -384,8 +384,8 @@ public abstract class UiUtils {
         }
         // Anchored to the activity's content root; a null activity has already returned.
         Snackbar bar = Snackbar.make(activity.findViewById(android.R.id.content), text, length);
-        bar.A().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        View snackbarView = bar.A();
+        bar.getView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        View snackbarView = bar.getView();
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.green_1, null));
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(activity.getResources().getColor(R.color.white_2, null));
@@ -393,6 +393,6 @@ public abstract class UiUtils {
         // Limits the message to two lines.
         textView.setMaxLines(2);
 
-        bar.Q();
+        bar.show();
     }
 }

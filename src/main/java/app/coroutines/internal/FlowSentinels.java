@@ -1,6 +1,6 @@
 package app.coroutines.internal;
 
-import app.dispatch.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Separate marker instances, so identity comparison never confuses them with a user value.

@@ -1,13 +1,14 @@
 package app.db.statement;
 
 import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Subclasses bind one entity's columns, and each insert call reuses one shared statement.
  */
-public abstract class EntityInsertionAdapter extends SharedSqliteStatement {
+public abstract class EntityInsertionAdapter extends SharedSQLiteStatement {
     public EntityInsertionAdapter(RoomDatabase database) {
         super(database);
     }

@@ -3,6 +3,7 @@ package app.db.statement;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -104,6 +105,21 @@ public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     @Override
     public void close() {
+    }
+
+    @Override
+    public int getArgCount() {
+        return this.argCount;
+    }
+
+    /**
+     * Unset bindings count as null, so every index goes back to the null code.
+     */
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.bindTypes, 1);
+        Arrays.fill(this.stringArgs, null);
+        Arrays.fill(this.blobArgs, null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.firestore.AnalyticsTracker;
 import app.firestore.CoverCache;
 import app.firestore.OnlineLibrary2;
 import app.firestore.PurchaseStatus;
-import app.model.BookInfo;
+import app.model.BookListItem;
 import app.model.BorderColors;
 import app.ui.LocaleHelper;
 import app.ui.UiUtils;
@@ -86,9 +86,9 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
         {
             // items is cast unchecked to a list of ItemKind; a null items list throws here in
             // every mode that reaches this loop.
-            for (BookInfo.ItemKind itemKind : (ArrayList<BookInfo.ItemKind>) items)
+            for (BookListItem.ItemKind itemKind : (ArrayList<BookListItem.ItemKind>) items)
             {
-                displayedItems.add(new BookInfo(itemKind));
+                displayedItems.add(new BookListItem(itemKind));
             }
         }
 
@@ -103,7 +103,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
 
     public interface ActionListener
     {
-        void onBookClicked(BookInfo bookinfo);
+        void onBookClicked(BookListItem bookinfo);
         default void onListRefreshed() { }
     }
 
@@ -116,16 +116,16 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
     @Override
     public int getItemViewType(int position)
     {
-        BookInfo bookItem = (BookInfo) displayedItems.get(position);
+        BookListItem bookItem = (BookListItem) displayedItems.get(position);
         // The view type is the item kind's code; onCreateViewHolder and onBindViewHolder switch on
-        // the same numbers: 0 book card, 1 ad, 2 OCR, 3 import, 4 local import.
+        // the same numbers: 0 book card, 1 ad, 2 import, 3 OCR, 4 local import.
         return bookItem.type.getCode();
     }
 
     @Override
-    public void v(RecyclerView recyclerView)
+    public void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
-        super.v(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -143,19 +143,19 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
                 // other listener the cast throws, and the filter falls back to ALL, so only the
                 // text search and library id apply.
                 LibraryFragment2 libraryFragment = (LibraryFragment2) listener;
-                category = libraryFragment.getFilter2();
+                category = libraryFragment.getFilter();
             } catch (Exception e) {
                 Log.d("mydebug", "The BookListAdapter cant cast to the correct fragment when filtering books.");
             }
 
-            for (BookInfo item : (ArrayList<BookInfo>) allBooks)
+            for (BookListItem item : (ArrayList<BookListItem>) allBooks)
             {
                 // These are checked before the category and search tests so they pass every
                 // filter, but publishResults appends its own IMPORT_FILE and OCR_SCAN cards as
                 // well, so a list holding them in allBooks shows them twice.
-                if (item.type == BookInfo.ItemKind.OCR_SCAN
-                    || item.type == BookInfo.ItemKind.IMPORT_FILE
-                    || item.type == BookInfo.ItemKind.LIBRARY)
+                if (item.type == BookListItem.ItemKind.OCR_SCAN
+                    || item.type == BookListItem.ItemKind.IMPORT_FILE
+                    || item.type == BookListItem.ItemKind.LIBRARY)
                 {
                     // Always include the buttons
                     filteredList.add(item);
@@ -203,8 +203,8 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
             // two modes get the import and OCR cards back after filtering.
             if (layoutMode != LayoutMode.LINEAR_NO_SCROLL)
             {
-                displayedItems.add(new BookInfo(BookInfo.ItemKind.IMPORT_FILE));
-                displayedItems.add(new BookInfo(BookInfo.ItemKind.OCR_SCAN));
+                displayedItems.add(new BookListItem(BookListItem.ItemKind.IMPORT_FILE));
+                displayedItems.add(new BookListItem(BookListItem.ItemKind.OCR_SCAN));
             }
 
             // A full data set change is signalled because the list is swapped wholesale, with no
@@ -222,7 +222,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
         if (libraryId == 0) return input;
 
         ArrayList filteredByLibrary = new ArrayList();
-        for (BookInfo item : (ArrayList<BookInfo>) input)
+        for (BookListItem item : (ArrayList<BookListItem>) input)
             if (item.priority == libraryId)
                 filteredByLibrary.add(item);
 
@@ -235,14 +235,14 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
         return bookFilter;
     }
 
-    private void onItemClick(BookInfo bookInfo, BookViewHolder holder, View view)
+    private void onItemClick(BookListItem bookInfo, BookViewHolder holder, View view)
     {
         // The reading analytics event is logged only for the first card of the large-first layout,
         // and only when the item holds a book.
-        if (bookInfo.book != null && layoutMode == LayoutMode.LINEAR_SCROLL_LARGE_FIRST && holder.k() == 0)
+        if (bookInfo.book != null && layoutMode == LayoutMode.LINEAR_SCROLL_LARGE_FIRST && holder.getBindingAdapterPosition() == 0)
         {
             if (contextRef != null)
-                AnalyticsTracker.instance.logEvent((Context) contextRef.get(), "user_action", "reading", 1);
+                AnalyticsTracker.tracker.logIntEvent((Context) contextRef.get(), "user_action", "reading", 1);
         }
         listener.onBookClicked(bookInfo);
     }
@@ -250,10 +250,10 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        BookInfo bookInfo = (BookInfo) displayedItems.get(position);
+        BookListItem bookInfo = (BookListItem) displayedItems.get(position);
         boolean isReadingBlocked = PurchaseStatus.instance.isReadingBlocked();
 
-        switch (holder.n())
+        switch (holder.getItemViewType())
         {
             case 0:
                 BookViewHolder bvh = (BookViewHolder) holder;
@@ -400,7 +400,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
                 {
                     // Elevation and width are set in both branches since recycled holders keep the
                     // values from their previous position.
-                    if (layoutMode == LayoutMode.LINEAR_SCROLL_LARGE_FIRST && holder.l() == 0)
+                    if (layoutMode == LayoutMode.LINEAR_SCROLL_LARGE_FIRST && holder.getLayoutPosition() == 0)
                     {
                         // the first card is raised and wider
                         bvh.coverView.setElevation(10f);
@@ -455,18 +455,18 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
             case 1:
                 AdViewHolder ah = (AdViewHolder) holder;
                 // The ad cover is picked by app language, e.g. "buycard_en.png" for English.
-                String coverName = "buycard_" + LocaleHelper.getLanguageCode((Context) contextRef.get()) + ".png";
+                String coverName = "buycard_" + UiUtils.getLanguageCode((Context) contextRef.get()) + ".png";
                 CoverCache.instance.loadCover((Context) contextRef.get(), coverName,
                         (Drawable cover) -> applyAdCover(ah, bookInfo, cover));
                 ah.cardLayout.setOnClickListener(v -> onAddBookClick(v));
                 break;
             case 2:
-                OcrButtonHolder obh = (OcrButtonHolder) holder;
-                obh.buttonCard.setOnClickListener(v -> onOcrClick(bookInfo, v));
-                break;
-            case 3:
                 ImportButtonHolder ibh = (ImportButtonHolder) holder;
                 ibh.buttonCard.setOnClickListener(v -> onImportClick(bookInfo, v));
+                break;
+            case 3:
+                OcrButtonHolder obh = (OcrButtonHolder) holder;
+                obh.buttonCard.setOnClickListener(v -> onOcrClick(bookInfo, v));
                 break;
             case 4:
                 LocalImportHolder lih = (LocalImportHolder) holder;
@@ -479,7 +479,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
      * Returns Unit because the cover loader takes a Kotlin function; a null cover leaves the
      * palette drawable in place and stores nothing.
      */
-    private static Unit applyCoverDrawable(BookViewHolder holder, BookInfo info, Drawable cover) {
+    private static Unit applyCoverDrawable(BookViewHolder holder, BookListItem info, Drawable cover) {
         if (cover != null) {
             holder.coverView.setImageDrawable(cover);
             holder.sourceIcon.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
         return Unit.INSTANCE;
     }
 
-    private static Unit applyAdCover(AdViewHolder holder, BookInfo info, Drawable cover) {
+    private static Unit applyAdCover(AdViewHolder holder, BookListItem info, Drawable cover) {
         if (cover != null) {
             holder.coverImage.setImageDrawable(cover);
             info.cover = cover;
@@ -508,17 +508,17 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
         listener.onListRefreshed();
     }
 
-    private void onOcrClick(BookInfo bookinfo, View view)
+    private void onOcrClick(BookListItem bookinfo, View view)
     {
         listener.onBookClicked(bookinfo);
     }
 
-    private void onImportClick(BookInfo bookinfo, View view)
+    private void onImportClick(BookListItem bookinfo, View view)
     {
         listener.onBookClicked(bookinfo);
     }
 
-    private void onLocalImportClick(BookInfo bookinfo, View view)
+    private void onLocalImportClick(BookListItem bookinfo, View view)
     {
         listener.onBookClicked(bookinfo);
     }
@@ -534,13 +534,13 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
                 applyItemWidth(view);
                 return new AdViewHolder(view);
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.book_button_ocr, parent, false);
-                applyItemWidth(view);
-                return new OcrButtonHolder(view);
-            case 3:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.book_button_import, parent, false);
                 applyItemWidth(view);
                 return new ImportButtonHolder(view);
+            case 3:
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.book_button_ocr, parent, false);
+                applyItemWidth(view);
+                return new OcrButtonHolder(view);
             case 4:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.book_button_local_import, parent, false);
                 applyItemWidth(view);

@@ -23,7 +23,7 @@ import si.alvovel.kobi.kobi.R;
  * selection moved.
  */
 public final class FontAdapter extends RecyclerView.Adapter {
-    private ArrayList fonts;
+    private ArrayList<FontSpec> fonts;
     private final FontListener listener;
 
     private int selectedPosition;
@@ -67,7 +67,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public final ArrayList getFonts() {
+    public final ArrayList<FontSpec> getFonts() {
         return this.fonts;
     }
 

@@ -50,7 +50,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter {
         // Falls back to the device locale when there is no license user, or when any call in the
         // chain throws a NullPointerException.
         try {
-            locale = new Locale(SessionState.Companion.getLicenseUser().getLanguage());
+            locale = new Locale(SessionState.instance.getLicenseUser().getLanguage());
         } catch (NullPointerException e) {
             locale = Locale.getDefault();
         }
@@ -82,7 +82,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -90,7 +90,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter {
             @Override
             public void onGlobalLayout() {
                 // Runs once after the first layout, then removes itself.
-                smoothScroller.p(selectedIndex);
+                smoothScroller.setTargetPosition(selectedIndex);
                 lView.getLayoutManager().startSmoothScroll(smoothScroller);
                 lView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
@@ -110,11 +110,11 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
-        smoothScroller.p(position);
+        smoothScroller.setTargetPosition(position);
         listView.getLayoutManager().startSmoothScroll(smoothScroller);
     }
 
@@ -132,26 +132,26 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public LanguageViewHolder y(ViewGroup parent, int viewType) {
+    public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2131558671, parent, false);
         return new LanguageViewHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (locales == null)
             return 0;
         return locales.size();
     }
 
     @Override
-    public void v(RecyclerView view) {
-        super.v(view);
+    public void onAttachedToRecyclerView(RecyclerView view) {
+        super.onAttachedToRecyclerView(view);
         recyclerView = view;
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindLanguage((LanguageViewHolder) holder, position);
     }
 

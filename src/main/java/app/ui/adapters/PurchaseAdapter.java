@@ -169,7 +169,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter {
                 if (baseProductOffer.getPeriodInMonths() <= 1) {
                     // Easy scenario
                     holder.getPriceView().setText(
-                            ProductOffer.Companion.formatPrice(holder.getPriceView().getContext(), baseProductOffer, introductoryProductOffer)
+                            ProductOffer.Companion.formatPriceText(holder.getPriceView().getContext(), baseProductOffer, introductoryProductOffer)
                     );
                     holder.getMonthlyPriceView().setText(productDetails.getDescription());
                 } else {
@@ -178,7 +178,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter {
                             productDetails.getDescription() + " " + introductoryProductOffer.getPricePerMonth()
                     );
                     holder.getPriceView().setText(
-                            ProductOffer.Companion.formatPrice(holder.getPriceView().getContext(), baseProductOffer, introductoryProductOffer)
+                            ProductOffer.Companion.formatPriceText(holder.getPriceView().getContext(), baseProductOffer, introductoryProductOffer)
                     );
                     // Visibility is set back to VISIBLE only in the longer-period branches.
                     // Nothing in this method ever hides the price view.
@@ -191,7 +191,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter {
                 if (baseProductOffer.getPeriodInMonths() <= 1) {
                     // Easy scenario
                     holder.getPriceView().setText(
-                            ProductOffer.Companion.formatPrice(holder.getPriceView().getContext(), baseProductOffer, null)
+                            ProductOffer.Companion.formatPriceText(holder.getPriceView().getContext(), baseProductOffer, null)
                     );
                     holder.getMonthlyPriceView().setText(productDetails.getDescription());
                 } else {
@@ -202,7 +202,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter {
 
                     // Long scenario
                     holder.getPriceView().setText(
-                            ProductOffer.Companion.formatPrice(holder.getPriceView().getContext(), baseProductOffer, null)
+                            ProductOffer.Companion.formatPriceText(holder.getPriceView().getContext(), baseProductOffer, null)
                     );
                     holder.getPriceView().setVisibility(View.VISIBLE);
                 }
@@ -217,7 +217,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter {
                 if (baseProductOffer.getPeriodInMonths() <= 1) {
                     // Easy scenario
                     holder.getPriceView().setText(
-                            ProductOffer.Companion.formatPrice(holder.getPriceView().getContext(), baseProductOffer, null)
+                            ProductOffer.Companion.formatPriceText(holder.getPriceView().getContext(), baseProductOffer, null)
                     );
                     holder.getMonthlyPriceView().setText(productDetails.getDescription());
                 } else {
@@ -229,7 +229,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter {
 
                     // Long scenario
                     holder.getPriceView().setText(
-                            ProductOffer.Companion.formatPrice(holder.getPriceView().getContext(), baseProductOffer, null)
+                            ProductOffer.Companion.formatPriceText(holder.getPriceView().getContext(), baseProductOffer, null)
                     );
                 }
 

@@ -1,11 +1,11 @@
 package app.ui.adapters;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Receives the billing result after a purchase attempt.
  */
 public interface PurchaseCallback
     {
-        void onPurchaseResult(e_2 billingResult);
+        void onPurchaseResult(ProductDetails billingResult);
     }

@@ -2,15 +2,13 @@ package app.ui.adapters;
 
 import si.alvovel.kobi.kobi.R;
 
-import E4.n_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import P4.m_2;
-
-import D4.r_2;
-
-import O4.l_2;
-
-import model.Book;
+import app.model.Book;
 import app.model.BookListItem;
 import app.model.BookProgress;
 import app.model.Session;
@@ -24,7 +22,7 @@ import app.firestore.CoverCache;
 
 import types.BookType;
 
-import utils.MathUtils;
+import androidx.core.math.MathUtils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -107,7 +105,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
             for (BookProgress item : items) {
                 RecyclerView.ViewHolder myHolder = null;
                 if (recyclerView != null) {
-                    myHolder = recyclerView.Z(position);
+                    myHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 }
                 if (item.isSelected()) {
                     if (myHolder != null) {
@@ -178,7 +176,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
                             // Selection is cleared and the row rebound only after the animation
                             // ends, so the rebind does not cut the flip short.
                             items.get(myPosition).setSelected(false);
-                            o(myPosition);
+                            notifyItemChanged(myPosition);
                         });
             }
             case FLIP -> {
@@ -195,7 +193,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
                                     .rotationX(0f)
                                     .setDuration(animationDuration);
                             items.get(myPosition).setSelected(false);
-                            o(myPosition);
+                            notifyItemChanged(myPosition);
                         });
             }
         }
@@ -217,7 +215,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
      * Callback for CoverCache.loadCover; invoke receives the loaded drawable, or null when there
      * is none.
      */
-    static final class CoverLoadCallback extends m_2 implements l_2 {
+    static final class CoverLoadCallback extends Lambda implements Function1 {
         private final ReadViewHolder holder;
         private final BookProgress progress;
 
@@ -236,7 +234,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
                 holder.getBookTypeIcon().setVisibility(View.GONE);
                 progress.setIcon(drawable);
             } else {
-                Drawable defaultDrawable = CoverCache.INSTANCE.getDefaultDrawable();
+                Drawable defaultDrawable = CoverCache.instance.getDefaultDrawable();
                 holder.getCover().setImageDrawable(defaultDrawable);
                 holder.getBookTypeIcon().setVisibility(View.VISIBLE);
                 progress.setIcon(defaultDrawable);
@@ -246,7 +244,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         @Override
         public Object invoke(Object p1) {
             onCoverLoaded((Drawable) p1);
-            return r_2.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -433,7 +431,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
     // Groups the selected user's sessions per book title
     private void loadSessions()
     {
-        UserProfile selectedUser = SessionState.Companion.getSelectedUser();
+        UserProfile selectedUser = SessionState.instance.getSelectedUser();
         ArrayList<Session> sessions = selectedUser != null ? selectedUser.getSessions() : null;
         if (sessions == null) sessions = new ArrayList<>();
         for (Session session : sessions) {
@@ -450,11 +448,11 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         // Sorts by last read time, then truncates, so the newest entries are the ones kept. With
         // maxItems 10 and 14 books, the 10 most recent stay and truncated becomes true.
         if (list.size() > 1) {
-            n_2.u(list, new ReadsComparator());
+            CollectionsKt.sortWith(list, new ReadsComparator());
         }
 
         if (maxItems > 0 && items.size() > maxItems) {
-            Collection col = n_2.U(items, maxItems);
+            Collection col = CollectionsKt.take(items, maxItems);
             items = new ArrayList(col);
             truncated = true;
         }
@@ -464,7 +462,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
     public static final class ReadsComparator implements Comparator {
         @Override
         public final int compare(Object p1, Object p2) {
-            return F4.a_2.a(((BookProgress) p2).getLastReadTime(),
+            return ComparisonsKt.compareValues(((BookProgress) p2).getLastReadTime(),
                     ((BookProgress) p1).getLastReadTime());
         }
     }
@@ -481,7 +479,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         final BookProgress progress = items.get(position);
         final Context context = holder.getReadingLevel().getContext();
 
-        UserProfile selectedUser2 = SessionState.Companion.getSelectedUser();
+        UserProfile selectedUser2 = SessionState.instance.getSelectedUser();
         int buddy = selectedUser2 != null ? selectedUser2.getBuddyIndex() : 0;
         int avatarColor = ThemeUtils.resolveColor(holder.getTitle().getContext(), buddy);
 
@@ -510,7 +508,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
             imageName = str;
         }
 
-        CoverCache coverCache = CoverCache.INSTANCE;
+        CoverCache coverCache = CoverCache.instance;
         coverCache.loadCover(context, imageName, new ReadsAdapter.CoverLoadCallback(holder, progress));
 
         // Counts as finished when maxLevel is above 1 or the book is completed; the progress bar
@@ -529,10 +527,10 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         }
 
         if (progress.getWordCount() > 0) {
-            // The max is 1 but the value is clamped to the range 0 to wordCount.
+            // Words read out of the book's words, clamped to the range 0 to wordCount.
             float value = MathUtils.clamp(progress.getPageTurns(),
                     0f, progress.getWordCount());
-            holder.getProgressBar().setMax(1f);
+            holder.getProgressBar().setMax(progress.getWordCount());
             holder.getProgressBar().setProgress(value);
         } else {
             holder.getProgressBar().setVisibility(View.INVISIBLE);
@@ -542,12 +540,12 @@ public final class ReadsAdapter extends RecyclerView.Adapter
 
         switch (progress.getBookType()) {
             case OCR -> holder.getBookTypeIcon().setImageDrawable(ResourcesCompat
-                    .f(context.getResources(), 2131230998, null));
-            case IMPORT -> holder.getBookTypeIcon().setImageDrawable(ResourcesCompat.f(
+                    .getDrawable(context.getResources(), 2131230998, null));
+            case IMPORT -> holder.getBookTypeIcon().setImageDrawable(ResourcesCompat.getDrawable(
                     context.getResources(), 2131230984, null));
-            case IMPORT_LOCAL -> holder.getBookTypeIcon().setImageDrawable(ResourcesCompat.f(
+            case IMPORT_LOCAL -> holder.getBookTypeIcon().setImageDrawable(ResourcesCompat.getDrawable(
                     context.getResources(), 2131231073, null));
-            case GENERATED -> holder.getBookTypeIcon().setImageDrawable(ResourcesCompat.f(
+            case GENERATED -> holder.getBookTypeIcon().setImageDrawable(ResourcesCompat.getDrawable(
                     context.getResources(), 2131230984, null));
         }
 
@@ -585,7 +583,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
                 holder.getBookRemovedLabel().setVisibility(View.INVISIBLE);
                 holder.getActionButton2().setVisibility(View.VISIBLE);
                 holder.getActionArrow().setImageTintList(ColorStateList.valueOf(ResourcesCompat
-                        .d(context.getResources(), 2131099654, null)));
+                        .getColor(context.getResources(), 2131099654, null)));
             }
         } else {
             if (progress.getBookType() == BookType.IMPORT && progress.getCharacters() > 0) {
@@ -624,25 +622,25 @@ public final class ReadsAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ReadViewHolder y(ViewGroup parent, int viewType) {
+    public ReadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(2131558653, parent, false);
         return new ReadViewHolder(inflate);
     }
 
     @Override
-    public void v(RecyclerView recyclerView) {
-        super.v(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder active, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder active, final int position) {
         bindItem((ReadsAdapter.ReadViewHolder) active, position);
     }
 }

@@ -64,7 +64,7 @@ class RulesListAdapterNew(
      * order combineAllRules returns them.
      */
     init {
-        for (r in SessionState.Instance.globalSettings.combineAllRules()) {
+        for (r in SessionState.instance.globalSettings.combineAllRules()) {
             if (r.language == BookLanguage.GENERIC.code || r.language == bookLanguage.code) {
                 elements.add(r)
             }
@@ -138,9 +138,9 @@ class RulesListAdapterNew(
             context?.let {
                 color = ContextCompat.getColor(
                     it,
-                    ruleModel.colorId
+                    ruleModel.getColorId()
                 )
-                holder.enabledPreview?.presetColor = color
+                holder.enabledPreview?.setPresetColor(color)
                 holder.titleView?.setTextColor(color)
             }
 
@@ -153,7 +153,7 @@ class RulesListAdapterNew(
                 // Narrow enabled rows open the details pane only when the expand area is tapped.
                 holder.shortWordsIcon?.visibility = View.VISIBLE // Only show on closed holders
                 holder.expandArea?.setOnClickListener {
-                    holder.detailsLayout?.let { AnimationUtil.show(it, 150) }
+                    holder.detailsLayout?.let { AnimationUtil.fadeIn(it, 150) }
                 }
             }
         }
@@ -167,7 +167,7 @@ class RulesListAdapterNew(
 
             context?.let {
                 holder.enabledPreview?.setIsEnabled(false)
-                holder.enabledPreview?.presetSelected = false
+                holder.enabledPreview?.setPresetSelected(false)
                 holder.titleView?.setTextColor(ResourcesCompat.getColor(it.resources, R.color.disabled, null))
             }
         }
@@ -203,7 +203,7 @@ class RulesListAdapterNew(
             // without a rebind this can differ from the row's current slot.
             collapseOtherRows(position)
             if(ruleModel.enabled){
-                holder.detailsLayout?.let { AnimationUtil.show(it, 150) }
+                holder.detailsLayout?.let { AnimationUtil.fadeIn(it, 150) }
             } else{
                 ruleModel.enabled = true
                 notifyItemChanged(holder.bindingAdapterPosition)
@@ -242,7 +242,7 @@ class RulesListAdapterNew(
         // the row so it shows the disabled state.
         holder.swatch6?.setOnClickListener {
             ruleModel.enabled = false
-            holder.detailsLayout?.let { AnimationUtil.hide(it, 150, View.GONE) }
+            holder.detailsLayout?.let { AnimationUtil.fadeOut(it, 150, View.GONE) }
             elements[holder.bindingAdapterPosition].enabled = false
             listener.onRulesChanged()
             notifyItemChanged(holder.bindingAdapterPosition)
@@ -257,19 +257,19 @@ class RulesListAdapterNew(
                 // showing only this adapter's rows.
                 val holder = rv.findContainingViewHolder(child) as RuleElementHolder
                 if (holder.bindingAdapterPosition != currentPosition) {
-                    holder.detailsLayout?.let { AnimationUtil.hide(it, 150, View.GONE) }
+                    holder.detailsLayout?.let { AnimationUtil.fadeOut(it, 150, View.GONE) }
                 }
             }
         }
     }
 
     private fun clearPresetSelection(holder: RuleElementHolder) {
-        holder.swatch0?.presetSelected = false
-        holder.swatch1?.presetSelected = false
-        holder.swatch2?.presetSelected = false
-        holder.swatch3?.presetSelected = false
-        holder.swatch4?.presetSelected = false
-        holder.swatch5?.presetSelected = false
+        holder.swatch0?.setPresetSelected(false)
+        holder.swatch1?.setPresetSelected(false)
+        holder.swatch2?.setPresetSelected(false)
+        holder.swatch3?.setPresetSelected(false)
+        holder.swatch4?.setPresetSelected(false)
+        holder.swatch5?.setPresetSelected(false)
     }
 
     /**
@@ -281,12 +281,12 @@ class RulesListAdapterNew(
         // Values outside 0..5 leave every swatch unselected, since clearPresetSelection already
         // reset them.
         when(ruleModel.color){
-            1 -> holder.swatch1?.presetSelected = true
-            2 -> holder.swatch2?.presetSelected = true
-            3 -> holder.swatch3?.presetSelected = true
-            4 -> holder.swatch4?.presetSelected = true
-            5 -> holder.swatch5?.presetSelected = true
-            0 -> holder.swatch0?.presetSelected = true
+            1 -> holder.swatch1?.setPresetSelected(true)
+            2 -> holder.swatch2?.setPresetSelected(true)
+            3 -> holder.swatch3?.setPresetSelected(true)
+            4 -> holder.swatch4?.setPresetSelected(true)
+            5 -> holder.swatch5?.setPresetSelected(true)
+            0 -> holder.swatch0?.setPresetSelected(true)
         }
 
         // The holder's model and the list entry are updated separately; when they are the same
@@ -296,15 +296,15 @@ class RulesListAdapterNew(
         listener.onRulesChanged()
         // On narrow screens picking a color closes the details pane; on wide screens the pane
         // stays open.
-        if(!wideScreen) holder.detailsLayout?.let{ AnimationUtil.hide(it, 150, View.GONE) }
+        if(!wideScreen) holder.detailsLayout?.let{ AnimationUtil.fadeOut(it, 150, View.GONE) }
         // Set color
         var color: Int = 0
         holder.titleView?.let {
             color = ContextCompat.getColor(
                 it.context,
-                ruleModel.colorId
+                ruleModel.getColorId()
             )
-            holder.enabledPreview?.presetColor = color
+            holder.enabledPreview?.setPresetColor(color)
             it.setTextColor(color)
         }
     }
@@ -319,19 +319,19 @@ class RulesListAdapterNew(
 
         ruleModel.enabled = true
         holder.shortWordsIcon?.visibility = View.VISIBLE
-        holder.detailsLayout?.let { AnimationUtil.show(it, 150) }
+        holder.detailsLayout?.let { AnimationUtil.fadeIn(it, 150) }
         // The listener hears about the change here and again inside applyRuleState, so one enable
         // notifies twice.
         listener.onRulesChanged()
         elements[holder.bindingAdapterPosition].color = ruleModel.color
         applyRuleState(ruleModel, holder.bindingAdapterPosition, holder)
-        holder.enabledPreview?.presetSelected = true
+        holder.enabledPreview?.setPresetSelected(true)
         // Set color
         var color: Int = 0
         holder.selectArea?.context?.let{
             color = ContextCompat.getColor(
                 it,
-                ruleModel.colorId
+                ruleModel.getColorId()
             )
             holder.titleView?.setTextColor(color)
         }

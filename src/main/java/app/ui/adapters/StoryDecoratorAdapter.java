@@ -27,16 +27,16 @@ import si.alvovel.kobi.kobi.data_objects.open_ai.StoryDecoratorModel;
  * Items are StoryDecoratorModel entries, diffed by StoryDecoratorDiffCallback. Tapping one reports
  * the model and its adapter position to the callback.
  */
-public final class StoryDecoratorAdapter extends ListAdapter {
-    private final Function2 onDecoratorSelected;
+public final class StoryDecoratorAdapter extends ListAdapter<StoryDecoratorModel, RecyclerView.ViewHolder> {
+    private final Function2<StoryDecoratorModel, Integer, Unit> onDecoratorSelected;
 
-    public StoryDecoratorAdapter(final Function2 selectedDecorator) {
+    public StoryDecoratorAdapter(final Function2<StoryDecoratorModel, Integer, Unit> selectedDecorator) {
         super(new StoryDecoratorDiffCallback());
         Intrinsics.checkNotNullParameter(selectedDecorator, "selectedDecorator");
         this.onDecoratorSelected = selectedDecorator;
     }
 
-    public final Function2 getOnDecoratorSelected() {
+    public final Function2<StoryDecoratorModel, Integer, Unit> getOnDecoratorSelected() {
         return this.onDecoratorSelected;
     }
 

@@ -88,7 +88,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             skillViewHolder.avatarView.setImageDrawable(book.icon);
         } else {
             // Show the default cover until the real one has loaded.
-            CoverCache coverCache = CoverCache.INSTANCE;
+            CoverCache coverCache = CoverCache.instance;
             Drawable d = coverCache.getDefaultDrawable();
             skillViewHolder.avatarView.setImageDrawable(d);
             coverCache.loadCover((Context) contextRef.get(), book.name, bound -> onCoverLoaded(book, skillViewHolder, (Drawable) bound));

@@ -54,7 +54,7 @@ public class UserSelectionAdapter extends RecyclerView.Adapter {
             }
         }
 
-        users.sort(UserProfile.Companion.getComparator());
+        users.sort(UserProfile.Companion.getNameComparator());
     }
 
     /**

@@ -18,26 +18,26 @@ import si.alvovel.kobi.kobi.utils.custom_views.TwoFontTextView;
 
 /**
  * Binding for the dashboard layout. Fields are filled by position from the constructor parameters,
- * whose names differ, for example usedSpace becomes footerText and graph becomes weekGraph.
+ * whose names differ, for example usedSpace becomes titleText and graph becomes weekGraph.
  */
 public final class DashboardBinding {
   private final ConstraintLayout rootView;
 
-  public final LottieAnimationView orientImage;
+  public final LottieAnimationView animationOne;
 
-  public final LottieAnimationView wlImage;
+  public final LottieAnimationView animationTwo;
 
-  public final ImageView bmImage;
+  public final ImageView imageView;
 
-  public final RoundInfoView firstView;
+  public final RoundInfoView infoOne;
 
-  public final RoundInfoView secondView;
+  public final RoundInfoView infoTwo;
 
-  public final RoundInfoView thirdView;
+  public final RoundInfoView infoThree;
 
-  public final RoundInfoView fourthView;
+  public final RoundInfoView infoFour;
 
-  public final View fifthView;
+  public final View collisionBlocker;
 
   public final Guideline endGuideline;
 
@@ -45,11 +45,11 @@ public final class DashboardBinding {
 
   public final Guideline startGuideline;
 
-  public final ImageView statusBarImage;
+  public final ImageView iconOne;
 
-  public final ImageView dndOffImage;
+  public final ImageView iconTwo;
 
-  public final ImageView touchLockImage;
+  public final ImageView iconThree;
 
   public final PhysicsRelativeLayout physicsLayout;
 
@@ -58,7 +58,7 @@ public final class DashboardBinding {
    */
   public final ConstraintLayout secondLayout;
 
-  public final TwoFontTextView footerText;
+  public final TwoFontTextView titleText;
 
   public final View footerLine;
 
@@ -80,25 +80,25 @@ public final class DashboardBinding {
       TwoFontTextView usedSpace, View footerLine,
       KobiGraphWeek graph) {
     this.rootView = rootView;
-    this.orientImage = orientAnimation;
-    this.wlImage = wlAnimation;
-    this.bmImage = bmImage;
-    this.firstView = firstView;
-    this.secondView = secondView;
-    this.thirdView = thirdView;
-    this.fourthView = fourthView;
-    this.fifthView = overlayCenter;
+    this.animationOne = orientAnimation;
+    this.animationTwo = wlAnimation;
+    this.imageView = bmImage;
+    this.infoOne = firstView;
+    this.infoTwo = secondView;
+    this.infoThree = thirdView;
+    this.infoFour = fourthView;
+    this.collisionBlocker = overlayCenter;
     // By position, guideLine fills endGuideline, guideSecond fills topGuideline and guideFirst
     // fills startGuideline.
     this.endGuideline = guideLine;
     this.topGuideline = guideSecond;
     this.startGuideline = guideFirst;
-    this.statusBarImage = statusBarIcon;
-    this.dndOffImage = dndIcon;
-    this.touchLockImage = touchLockIcon;
+    this.iconOne = statusBarIcon;
+    this.iconTwo = dndIcon;
+    this.iconThree = touchLockIcon;
     this.physicsLayout = physicsLayout;
     this.secondLayout = mainLayout;
-    this.footerText = usedSpace;
+    this.titleText = usedSpace;
     this.footerLine = footerLine;
     this.weekGraph = graph;
   }

@@ -27,7 +27,7 @@ public final class FormWithButtonBinding {
   public final TextView label;
 
   @NonNull
-  public final Button button;
+  public final Button resetButton;
 
   @NonNull
   public final ConstraintLayout panel;
@@ -42,23 +42,23 @@ public final class FormWithButtonBinding {
   public final TwoFontTextView twoFontText;
 
   @NonNull
-  public final View divider;
+  public final View topToastBottomLimit;
 
   @NonNull
   public final ConstraintLayout footer;
 
   private FormWithButtonBinding(@NonNull ConstraintLayout rootView, @NonNull TextView label,
-      @NonNull Button button, @NonNull ConstraintLayout panel, @NonNull TextView caption,
+      @NonNull Button resetButton, @NonNull ConstraintLayout panel, @NonNull TextView caption,
       @NonNull KobiTextField3 field, @NonNull TwoFontTextView twoFontText,
-      @NonNull View divider, @NonNull ConstraintLayout footer) {
+      @NonNull View topToastBottomLimit, @NonNull ConstraintLayout footer) {
     this.rootView = rootView;
     this.label = label;
-    this.button = button;
+    this.resetButton = resetButton;
     this.panel = panel;
     this.caption = caption;
     this.field = field;
     this.twoFontText = twoFontText;
-    this.divider = divider;
+    this.topToastBottomLimit = topToastBottomLimit;
     this.footer = footer;
   }
 
@@ -99,8 +99,8 @@ public final class FormWithButtonBinding {
       }
 
       id = 2131362795;
-      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
-      if (button == null) {
+      Button resetButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      if (resetButton == null) {
         break missingId;
       }
 
@@ -126,8 +126,8 @@ public final class FormWithButtonBinding {
       }
 
       id = 2131363016;
-      View divider = ViewBindings.findChildViewById(rootView, id);
-      if (divider == null) {
+      View topToastBottomLimit = ViewBindings.findChildViewById(rootView, id);
+      if (topToastBottomLimit == null) {
         break missingId;
       }
 
@@ -138,8 +138,8 @@ public final class FormWithButtonBinding {
       }
 
       // Reached only when all seven child lookups succeeded.
-      return new FormWithButtonBinding((ConstraintLayout) rootView, label, button, panel, caption,
-          field, twoFontText, divider, footer);
+      return new FormWithButtonBinding((ConstraintLayout) rootView, label, resetButton, panel, caption,
+          field, twoFontText, topToastBottomLimit, footer);
     }
     // getResourceName can throw if id has no resource entry. Normally this yields a readable name
     // for the message.

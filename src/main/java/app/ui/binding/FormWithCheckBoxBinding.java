@@ -46,7 +46,7 @@ public final class FormWithCheckBoxBinding {
   public final CheckBox checkBox;
 
   @NonNull
-  public final ConstraintLayout row;
+  public final ConstraintLayout termsCheckboxContainer;
 
   @NonNull
   public final TextView caption;
@@ -55,19 +55,19 @@ public final class FormWithCheckBoxBinding {
   public final KobiTextField3 field;
 
   @NonNull
-  public final KobiTextField3 field2;
+  public final KobiTextField3 textFieldPassword;
 
   @NonNull
   public final TwoFontTextView twoFontText;
 
   @NonNull
-  public final View divider;
+  public final View topToastBottomLimit;
 
   @NonNull
   public final ConstraintLayout footer;
 
   @NonNull
-  public final LinearLayout linearRow;
+  public final LinearLayout whyAccountContainer;
 
   @NonNull
   public final TextView text;
@@ -78,9 +78,9 @@ public final class FormWithCheckBoxBinding {
   private FormWithCheckBoxBinding(@NonNull ConstraintLayout rootView, @NonNull TextView label,
       @NonNull Button button, @NonNull ConstraintLayout panel,
       @NonNull AppCompatButton actionButton, @NonNull TextView hint, @NonNull CheckBox checkBox,
-      @NonNull ConstraintLayout row, @NonNull TextView caption, @NonNull KobiTextField3 field,
-      @NonNull KobiTextField3 field2, @NonNull TwoFontTextView twoFontText,
-      @NonNull View divider, @NonNull ConstraintLayout footer, @NonNull LinearLayout linearRow,
+      @NonNull ConstraintLayout termsCheckboxContainer, @NonNull TextView caption, @NonNull KobiTextField3 field,
+      @NonNull KobiTextField3 textFieldPassword, @NonNull TwoFontTextView twoFontText,
+      @NonNull View topToastBottomLimit, @NonNull ConstraintLayout footer, @NonNull LinearLayout whyAccountContainer,
       @NonNull TextView text, @NonNull ImageView image) {
     this.rootView = rootView;
     this.label = label;
@@ -89,14 +89,14 @@ public final class FormWithCheckBoxBinding {
     this.actionButton = actionButton;
     this.hint = hint;
     this.checkBox = checkBox;
-    this.row = row;
+    this.termsCheckboxContainer = termsCheckboxContainer;
     this.caption = caption;
     this.field = field;
-    this.field2 = field2;
+    this.textFieldPassword = textFieldPassword;
     this.twoFontText = twoFontText;
-    this.divider = divider;
+    this.topToastBottomLimit = topToastBottomLimit;
     this.footer = footer;
-    this.linearRow = linearRow;
+    this.whyAccountContainer = whyAccountContainer;
     this.text = text;
     this.image = image;
   }
@@ -169,8 +169,8 @@ public final class FormWithCheckBoxBinding {
       }
 
       id = 2131362955;
-      ConstraintLayout row = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (row == null) {
+      ConstraintLayout termsCheckboxContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (termsCheckboxContainer == null) {
         break missingId;
       }
 
@@ -180,7 +180,7 @@ public final class FormWithCheckBoxBinding {
         break missingId;
       }
 
-      // field and field2 must use distinct ids. If they shared one, both would resolve to the same
+      // field and textFieldPassword must use distinct ids. If they shared one, both would resolve to the same
       // view.
       id = 2131362969;
       KobiTextField3 field = (KobiTextField3) ViewBindings.findChildViewById(rootView, id);
@@ -189,8 +189,8 @@ public final class FormWithCheckBoxBinding {
       }
 
       id = 2131362971;
-      KobiTextField3 field2 = (KobiTextField3) ViewBindings.findChildViewById(rootView, id);
-      if (field2 == null) {
+      KobiTextField3 textFieldPassword = (KobiTextField3) ViewBindings.findChildViewById(rootView, id);
+      if (textFieldPassword == null) {
         break missingId;
       }
 
@@ -201,8 +201,8 @@ public final class FormWithCheckBoxBinding {
       }
 
       id = 2131363016;
-      View divider = ViewBindings.findChildViewById(rootView, id);
-      if (divider == null) {
+      View topToastBottomLimit = ViewBindings.findChildViewById(rootView, id);
+      if (topToastBottomLimit == null) {
         break missingId;
       }
 
@@ -213,8 +213,8 @@ public final class FormWithCheckBoxBinding {
       }
 
       id = 2131363069;
-      LinearLayout linearRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-      if (linearRow == null) {
+      LinearLayout whyAccountContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (whyAccountContainer == null) {
         break missingId;
       }
 
@@ -232,8 +232,8 @@ public final class FormWithCheckBoxBinding {
 
       // The root is cast again for the private rootView field. It is the same object as panel.
       return new FormWithCheckBoxBinding((ConstraintLayout) rootView, label, button, panel,
-          actionButton, hint, checkBox, row, caption, field, field2, twoFontText, divider, footer,
-          linearRow, text, image);
+          actionButton, hint, checkBox, termsCheckboxContainer, caption, field, textFieldPassword, twoFontText, topToastBottomLimit, footer,
+          whyAccountContainer, text, image);
     }
     // id still holds the id that was set just before the failed lookup.
     String missingId = rootView.getResources().getResourceName(id);

@@ -33,11 +33,11 @@ public final class ProfileHeaderBinding {
 
   public final TextView subtitleText;
 
-  public final KobiHeaderView header;
+  public final KobiHeaderView headerMenu;
 
   public final TextView descriptionText;
 
-  public final ConstraintLayout footerLayout;
+  public final ConstraintLayout languageOverlayContainer;
 
   public final Button secondaryButton;
 
@@ -61,7 +61,7 @@ public final class ProfileHeaderBinding {
 
   public final LinearLayout buttonRow;
 
-  public final ConstraintLayout extraLayout;
+  public final ConstraintLayout toastContainer;
 
   public final TextView extraText;
 
@@ -72,22 +72,22 @@ public final class ProfileHeaderBinding {
   private ProfileHeaderBinding(ConstraintLayout rootView, ImageView iconView,
       ConstraintLayout contentLayout, TextView titleText,
       Button primaryButton, TextView subtitleText,
-      KobiHeaderView header, TextView descriptionText,
-      ConstraintLayout footerLayout, Button secondaryButton,
+      KobiHeaderView headerMenu, TextView descriptionText,
+      ConstraintLayout languageOverlayContainer, Button secondaryButton,
       ImageView closeIcon, TextView hintText,
       ConstraintLayout bottomLayout, TextView labelOne,
       TextView labelTwo, TextView labelThree, TextView labelFour,
       TextView labelFive, TextView labelSix, LinearLayout buttonRow,
-      ConstraintLayout extraLayout, TextView extraText) {
+      ConstraintLayout toastContainer, TextView extraText) {
     this.rootView = rootView;
     this.iconView = iconView;
     this.contentLayout = contentLayout;
     this.titleText = titleText;
     this.primaryButton = primaryButton;
     this.subtitleText = subtitleText;
-    this.header = header;
+    this.headerMenu = headerMenu;
     this.descriptionText = descriptionText;
-    this.footerLayout = footerLayout;
+    this.languageOverlayContainer = languageOverlayContainer;
     this.secondaryButton = secondaryButton;
     this.closeIcon = closeIcon;
     this.hintText = hintText;
@@ -99,7 +99,7 @@ public final class ProfileHeaderBinding {
     this.labelFive = labelFive;
     this.labelSix = labelSix;
     this.buttonRow = buttonRow;
-    this.extraLayout = extraLayout;
+    this.toastContainer = toastContainer;
     this.extraText = extraText;
   }
 
@@ -169,8 +169,8 @@ public final class ProfileHeaderBinding {
       }
 
       id = 2131362360;
-      KobiHeaderView header = (KobiHeaderView) ViewBindings.findChildViewById(rootView, id);
-      if (header == null) {
+      KobiHeaderView headerMenu = (KobiHeaderView) ViewBindings.findChildViewById(rootView, id);
+      if (headerMenu == null) {
         break missingId;
       }
 
@@ -181,8 +181,8 @@ public final class ProfileHeaderBinding {
       }
 
       id = 2131362449;
-      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (footerLayout == null) {
+      ConstraintLayout languageOverlayContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (languageOverlayContainer == null) {
         break missingId;
       }
 
@@ -251,8 +251,8 @@ public final class ProfileHeaderBinding {
       }
 
       id = 2131363017;
-      ConstraintLayout extraLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (extraLayout == null) {
+      ConstraintLayout toastContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (toastContainer == null) {
         break missingId;
       }
 
@@ -265,9 +265,9 @@ public final class ProfileHeaderBinding {
       // The root is cast a second time here for the private rootView field, so bottomLayout and
       // getRoot return the same object.
       return new ProfileHeaderBinding((ConstraintLayout) rootView, iconView, contentLayout,
-          titleText, primaryButton, subtitleText, header, descriptionText, footerLayout,
+          titleText, primaryButton, subtitleText, headerMenu, descriptionText, languageOverlayContainer,
           secondaryButton, closeIcon, hintText, bottomLayout, labelOne, labelTwo, labelThree,
-          labelFour, labelFive, labelSix, buttonRow, extraLayout, extraText);
+          labelFour, labelFive, labelSix, buttonRow, toastContainer, extraText);
     }
     // Resolves the failing id to its resource name for a readable message; this runs only after a
     // break, never on success.

@@ -25,13 +25,13 @@ import si.alvovel.kobi.kobi.utils.custom_views.ReadingAssistantOverlayView;
  * later on a null field.
  */
 public final class ReadingScreenBinding {
-  private final ConstraintLayout rootView;
+  public final ConstraintLayout rootView;
 
-  public final LottieAnimationView lottieView;
+  public final LottieAnimationView animationOverlay;
 
-  public final ImageView imageTop;
+  public final ImageView pageInfoButton;
 
-  public final ConstraintLayout container;
+  public final ConstraintLayout bookmarkContainer;
 
   public final ImageView imageLeft;
 
@@ -39,63 +39,63 @@ public final class ReadingScreenBinding {
 
   public final ImageView imageCenter;
 
-  public final Button button;
+  public final Button finishBookButton;
 
-  public final ConstraintLayout panel;
+  public final ConstraintLayout finishedBookOverlay;
 
-  public final TextView textTitle;
+  public final TextView bookTitleText;
 
-  public final ImageView imageClose;
+  public final ImageView buddyPortrait;
 
-  public final TextView textBody;
+  public final TextView bookAuthorText;
 
   public final ImageView imageBadge;
 
-  public final ImageView imageStart;
+  public final ImageView exitButton;
 
   public final ImageView imageEnd;
 
-  public final LinearLayout rowLayout;
+  public final LinearLayout pageControls;
 
-  public final RoundCornerProgressBar progressBar;
+  public final RoundCornerProgressBar pagesProgressBar;
 
-  public final ImageView imageExtra;
+  public final ImageView mainSettingsButton;
 
-  public final RadialMenuButton menuButtonA;
+  public final RadialMenuButton radialButtonRules;
 
-  public final RadialMenuButton menuButtonB;
+  public final RadialMenuButton radialButtonTools;
 
-  public final RadialMenuButton menuButtonC;
+  public final RadialMenuButton radialButtonTypography;
 
   public final Group group;
 
-  public final ImageView imageMarker;
+  public final ImageView radialCloseButton;
 
-  public final View dividerOne;
+  public final View radialMenuOverlay;
 
-  public final ConstraintLayout cardLayout;
+  public final ConstraintLayout radialMenuBubbleContainer;
 
-  public final TextView textCaption;
+  public final TextView radialMenuBubbleText;
 
-  public final ImageView imageHint;
+  public final ImageView buddyImage;
 
   public final ImageView imageHintTwo;
 
-  public final Button actionButton;
+  public final Button readAgainButton;
 
-  public final ReadingAssistantOverlayView overlayView;
+  public final ReadingAssistantOverlayView readingAssistant;
 
   public final ConstraintLayout contentLayout;
 
-  public final TextView textFooter;
+  public final TextView txtDebug;
 
-  public final LottieAnimationView lottieSecondary;
+  public final LottieAnimationView startTransitionOverlay;
 
-  public final PagedTextView pagedText;
+  public final PagedTextView textSurface;
 
-  public final View dividerTwo;
+  public final View textSurfaceBackground;
 
-  public final View dividerThree;
+  public final View darkOverlay;
 
   public final ConstraintLayout footerLayout;
 
@@ -104,58 +104,58 @@ public final class ReadingScreenBinding {
    * bind must match this list exactly; a swap compiles and silently mixes up views.
    */
   private ReadingScreenBinding(ConstraintLayout rootView,
-      LottieAnimationView lottieView, ImageView imageTop,
-      ConstraintLayout container, ImageView imageLeft,
-      ImageView imageRight, ImageView imageCenter, Button button,
-      ConstraintLayout panel, TextView textTitle, ImageView imageClose,
-      TextView textBody, ImageView imageBadge, ImageView imageStart,
-      ImageView imageEnd, LinearLayout rowLayout,
-      RoundCornerProgressBar progressBar, ImageView imageExtra,
-      RadialMenuButton menuButtonA, RadialMenuButton menuButtonB,
-      RadialMenuButton menuButtonC, Group group, ImageView imageMarker,
-      View dividerOne, ConstraintLayout cardLayout,
-      TextView textCaption, ImageView imageHint,
-      ImageView imageHintTwo, Button actionButton,
-      ReadingAssistantOverlayView overlayView, ConstraintLayout contentLayout,
-      TextView textFooter, LottieAnimationView lottieSecondary,
-      PagedTextView pagedText, View dividerTwo, View dividerThree,
+      LottieAnimationView animationOverlay, ImageView pageInfoButton,
+      ConstraintLayout bookmarkContainer, ImageView imageLeft,
+      ImageView imageRight, ImageView imageCenter, Button finishBookButton,
+      ConstraintLayout finishedBookOverlay, TextView bookTitleText, ImageView buddyPortrait,
+      TextView bookAuthorText, ImageView imageBadge, ImageView exitButton,
+      ImageView imageEnd, LinearLayout pageControls,
+      RoundCornerProgressBar pagesProgressBar, ImageView mainSettingsButton,
+      RadialMenuButton radialButtonRules, RadialMenuButton radialButtonTools,
+      RadialMenuButton radialButtonTypography, Group group, ImageView radialCloseButton,
+      View radialMenuOverlay, ConstraintLayout radialMenuBubbleContainer,
+      TextView radialMenuBubbleText, ImageView buddyImage,
+      ImageView imageHintTwo, Button readAgainButton,
+      ReadingAssistantOverlayView readingAssistant, ConstraintLayout contentLayout,
+      TextView txtDebug, LottieAnimationView startTransitionOverlay,
+      PagedTextView textSurface, View textSurfaceBackground, View darkOverlay,
       ConstraintLayout footerLayout) {
     this.rootView = rootView;
-    this.lottieView = lottieView;
-    this.imageTop = imageTop;
-    this.container = container;
+    this.animationOverlay = animationOverlay;
+    this.pageInfoButton = pageInfoButton;
+    this.bookmarkContainer = bookmarkContainer;
     this.imageLeft = imageLeft;
     this.imageRight = imageRight;
     this.imageCenter = imageCenter;
-    this.button = button;
-    this.panel = panel;
-    this.textTitle = textTitle;
-    this.imageClose = imageClose;
-    this.textBody = textBody;
+    this.finishBookButton = finishBookButton;
+    this.finishedBookOverlay = finishedBookOverlay;
+    this.bookTitleText = bookTitleText;
+    this.buddyPortrait = buddyPortrait;
+    this.bookAuthorText = bookAuthorText;
     this.imageBadge = imageBadge;
-    this.imageStart = imageStart;
+    this.exitButton = exitButton;
     this.imageEnd = imageEnd;
-    this.rowLayout = rowLayout;
-    this.progressBar = progressBar;
-    this.imageExtra = imageExtra;
-    this.menuButtonA = menuButtonA;
-    this.menuButtonB = menuButtonB;
-    this.menuButtonC = menuButtonC;
+    this.pageControls = pageControls;
+    this.pagesProgressBar = pagesProgressBar;
+    this.mainSettingsButton = mainSettingsButton;
+    this.radialButtonRules = radialButtonRules;
+    this.radialButtonTools = radialButtonTools;
+    this.radialButtonTypography = radialButtonTypography;
     this.group = group;
-    this.imageMarker = imageMarker;
-    this.dividerOne = dividerOne;
-    this.cardLayout = cardLayout;
-    this.textCaption = textCaption;
-    this.imageHint = imageHint;
+    this.radialCloseButton = radialCloseButton;
+    this.radialMenuOverlay = radialMenuOverlay;
+    this.radialMenuBubbleContainer = radialMenuBubbleContainer;
+    this.radialMenuBubbleText = radialMenuBubbleText;
+    this.buddyImage = buddyImage;
     this.imageHintTwo = imageHintTwo;
-    this.actionButton = actionButton;
-    this.overlayView = overlayView;
+    this.readAgainButton = readAgainButton;
+    this.readingAssistant = readingAssistant;
     this.contentLayout = contentLayout;
-    this.textFooter = textFooter;
-    this.lottieSecondary = lottieSecondary;
-    this.pagedText = pagedText;
-    this.dividerTwo = dividerTwo;
-    this.dividerThree = dividerThree;
+    this.txtDebug = txtDebug;
+    this.startTransitionOverlay = startTransitionOverlay;
+    this.textSurface = textSurface;
+    this.textSurfaceBackground = textSurfaceBackground;
+    this.darkOverlay = darkOverlay;
     this.footerLayout = footerLayout;
   }
 
@@ -191,20 +191,20 @@ public final class ReadingScreenBinding {
     // block normally.
     missingId: {
       id = 2131361889;
-      LottieAnimationView lottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
-      if (lottieView == null) {
+      LottieAnimationView animationOverlay = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+      if (animationOverlay == null) {
         break missingId;
       }
 
       id = 2131361934;
-      ImageView imageTop = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (imageTop == null) {
+      ImageView pageInfoButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (pageInfoButton == null) {
         break missingId;
       }
 
       id = 2131361950;
-      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (container == null) {
+      ConstraintLayout bookmarkContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (bookmarkContainer == null) {
         break missingId;
       }
 
@@ -227,32 +227,32 @@ public final class ReadingScreenBinding {
       }
 
       id = 2131362295;
-      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
-      if (button == null) {
+      Button finishBookButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      if (finishBookButton == null) {
         break missingId;
       }
 
       id = 2131362300;
-      ConstraintLayout panel = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (panel == null) {
+      ConstraintLayout finishedBookOverlay = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (finishedBookOverlay == null) {
         break missingId;
       }
 
       id = 2131362301;
-      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (textTitle == null) {
+      TextView bookTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (bookTitleText == null) {
         break missingId;
       }
 
       id = 2131362302;
-      ImageView imageClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (imageClose == null) {
+      ImageView buddyPortrait = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (buddyPortrait == null) {
         break missingId;
       }
 
       id = 2131362303;
-      TextView textBody = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (textBody == null) {
+      TextView bookAuthorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (bookAuthorText == null) {
         break missingId;
       }
 
@@ -263,8 +263,8 @@ public final class ReadingScreenBinding {
       }
 
       id = 2131362526;
-      ImageView imageStart = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (imageStart == null) {
+      ImageView exitButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (exitButton == null) {
         break missingId;
       }
 
@@ -275,38 +275,38 @@ public final class ReadingScreenBinding {
       }
 
       id = 2131362692;
-      LinearLayout rowLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-      if (rowLayout == null) {
+      LinearLayout pageControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (pageControls == null) {
         break missingId;
       }
 
       id = 2131362696;
-      RoundCornerProgressBar progressBar = (RoundCornerProgressBar) ViewBindings.findChildViewById(rootView, id);
-      if (progressBar == null) {
+      RoundCornerProgressBar pagesProgressBar = (RoundCornerProgressBar) ViewBindings.findChildViewById(rootView, id);
+      if (pagesProgressBar == null) {
         break missingId;
       }
 
       id = 2131362733;
-      ImageView imageExtra = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (imageExtra == null) {
+      ImageView mainSettingsButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (mainSettingsButton == null) {
         break missingId;
       }
 
       id = 2131362753;
-      RadialMenuButton menuButtonA = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
-      if (menuButtonA == null) {
+      RadialMenuButton radialButtonRules = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
+      if (radialButtonRules == null) {
         break missingId;
       }
 
       id = 2131362754;
-      RadialMenuButton menuButtonB = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
-      if (menuButtonB == null) {
+      RadialMenuButton radialButtonTools = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
+      if (radialButtonTools == null) {
         break missingId;
       }
 
       id = 2131362755;
-      RadialMenuButton menuButtonC = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
-      if (menuButtonC == null) {
+      RadialMenuButton radialButtonTypography = (RadialMenuButton) ViewBindings.findChildViewById(rootView, id);
+      if (radialButtonTypography == null) {
         break missingId;
       }
 
@@ -319,32 +319,32 @@ public final class ReadingScreenBinding {
       }
 
       id = 2131362759;
-      ImageView imageMarker = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (imageMarker == null) {
+      ImageView radialCloseButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (radialCloseButton == null) {
         break missingId;
       }
 
       id = 2131362760;
-      View dividerOne = ViewBindings.findChildViewById(rootView, id);
-      if (dividerOne == null) {
+      View radialMenuOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (radialMenuOverlay == null) {
         break missingId;
       }
 
       id = 2131362761;
-      ConstraintLayout cardLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (cardLayout == null) {
+      ConstraintLayout radialMenuBubbleContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (radialMenuBubbleContainer == null) {
         break missingId;
       }
 
       id = 2131362762;
-      TextView textCaption = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (textCaption == null) {
+      TextView radialMenuBubbleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (radialMenuBubbleText == null) {
         break missingId;
       }
 
       id = 2131362763;
-      ImageView imageHint = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (imageHint == null) {
+      ImageView buddyImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (buddyImage == null) {
         break missingId;
       }
 
@@ -355,14 +355,14 @@ public final class ReadingScreenBinding {
       }
 
       id = 2131362769;
-      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
-      if (actionButton == null) {
+      Button readAgainButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      if (readAgainButton == null) {
         break missingId;
       }
 
       id = 2131362771;
-      ReadingAssistantOverlayView overlayView = (ReadingAssistantOverlayView) ViewBindings.findChildViewById(rootView, id);
-      if (overlayView == null) {
+      ReadingAssistantOverlayView readingAssistant = (ReadingAssistantOverlayView) ViewBindings.findChildViewById(rootView, id);
+      if (readingAssistant == null) {
         break missingId;
       }
 
@@ -371,32 +371,32 @@ public final class ReadingScreenBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = 2131362885;
-      TextView textFooter = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (textFooter == null) {
+      TextView txtDebug = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (txtDebug == null) {
         break missingId;
       }
 
       id = 2131362912;
-      LottieAnimationView lottieSecondary = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
-      if (lottieSecondary == null) {
+      LottieAnimationView startTransitionOverlay = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+      if (startTransitionOverlay == null) {
         break missingId;
       }
 
       id = 2131362976;
-      PagedTextView pagedText = (PagedTextView) ViewBindings.findChildViewById(rootView, id);
-      if (pagedText == null) {
+      PagedTextView textSurface = (PagedTextView) ViewBindings.findChildViewById(rootView, id);
+      if (textSurface == null) {
         break missingId;
       }
 
       id = 2131362977;
-      View dividerTwo = ViewBindings.findChildViewById(rootView, id);
-      if (dividerTwo == null) {
+      View textSurfaceBackground = ViewBindings.findChildViewById(rootView, id);
+      if (textSurfaceBackground == null) {
         break missingId;
       }
 
       id = 2131363014;
-      View dividerThree = ViewBindings.findChildViewById(rootView, id);
-      if (dividerThree == null) {
+      View darkOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (darkOverlay == null) {
         break missingId;
       }
 
@@ -408,12 +408,12 @@ public final class ReadingScreenBinding {
 
       // Passes the root twice in effect: once as rootView and again as contentLayout, so both
       // refer to the same view.
-      return new ReadingScreenBinding((ConstraintLayout) rootView, lottieView, imageTop, container,
-          imageLeft, imageRight, imageCenter, button, panel, textTitle, imageClose, textBody,
-          imageBadge, imageStart, imageEnd, rowLayout, progressBar, imageExtra, menuButtonA,
-          menuButtonB, menuButtonC, group, imageMarker, dividerOne, cardLayout, textCaption,
-          imageHint, imageHintTwo, actionButton, overlayView, contentLayout, textFooter,
-          lottieSecondary, pagedText, dividerTwo, dividerThree, footerLayout);
+      return new ReadingScreenBinding((ConstraintLayout) rootView, animationOverlay, pageInfoButton, bookmarkContainer,
+          imageLeft, imageRight, imageCenter, finishBookButton, finishedBookOverlay, bookTitleText, buddyPortrait, bookAuthorText,
+          imageBadge, exitButton, imageEnd, pageControls, pagesProgressBar, mainSettingsButton, radialButtonRules,
+          radialButtonTools, radialButtonTypography, group, radialCloseButton, radialMenuOverlay, radialMenuBubbleContainer, radialMenuBubbleText,
+          buddyImage, imageHintTwo, readAgainButton, readingAssistant, contentLayout, txtDebug,
+          startTransitionOverlay, textSurface, textSurfaceBackground, darkOverlay, footerLayout);
     }
     // Only reached after a break, so id always holds an id that was not found.
     String missingId = rootView.getResources().getResourceName(id);

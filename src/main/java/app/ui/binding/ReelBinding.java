@@ -27,10 +27,10 @@ public final class ReelBinding {
   public final LinearLayout bodyLayout;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView carouselLabel;
 
   @NonNull
-  public final Button actionButton;
+  public final Button changeLanguageButton;
 
   @NonNull
   public final ImageView leftImage;
@@ -39,7 +39,7 @@ public final class ReelBinding {
   public final ImageView rightImage;
 
   @NonNull
-  public final ConstraintLayout footerLayout;
+  public final ConstraintLayout languageOverlayContainer;
 
   @Nullable
   public final LinearLayout infoLayout;
@@ -48,16 +48,16 @@ public final class ReelBinding {
   public final LinearLayout tagsLayout;
 
   @NonNull
-  public final Button cancelButton;
+  public final Button loginButton;
 
   @NonNull
-  public final AppCompatButton firstButton;
+  public final AppCompatButton optionButton1;
 
   @NonNull
-  public final AppCompatButton secondButton;
+  public final AppCompatButton optionButton2;
 
   @NonNull
-  public final AppCompatButton thirdButton;
+  public final AppCompatButton optionButton3;
 
   @NonNull
   public final ImageView playIcon;
@@ -75,28 +75,28 @@ public final class ReelBinding {
   public final VideoView videoView;
 
   private ReelBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout headerLayout,
-      @NonNull LinearLayout bodyLayout, @NonNull TextView titleText, @NonNull Button actionButton,
+      @NonNull LinearLayout bodyLayout, @NonNull TextView carouselLabel, @NonNull Button changeLanguageButton,
       @NonNull ImageView leftImage, @NonNull ImageView rightImage,
-      @NonNull ConstraintLayout footerLayout, @Nullable LinearLayout infoLayout,
-      @Nullable LinearLayout tagsLayout, @NonNull Button cancelButton,
-      @NonNull AppCompatButton firstButton, @NonNull AppCompatButton secondButton,
-      @NonNull AppCompatButton thirdButton, @NonNull ImageView playIcon,
+      @NonNull ConstraintLayout languageOverlayContainer, @Nullable LinearLayout infoLayout,
+      @Nullable LinearLayout tagsLayout, @NonNull Button loginButton,
+      @NonNull AppCompatButton optionButton1, @NonNull AppCompatButton optionButton2,
+      @NonNull AppCompatButton optionButton3, @NonNull ImageView playIcon,
       @NonNull ImageView thumbImage, @NonNull ImageView avatarImage, @NonNull TextView subtitleText,
       @NonNull VideoView videoView) {
     this.rootView = rootView;
     this.headerLayout = headerLayout;
     this.bodyLayout = bodyLayout;
-    this.titleText = titleText;
-    this.actionButton = actionButton;
+    this.carouselLabel = carouselLabel;
+    this.changeLanguageButton = changeLanguageButton;
     this.leftImage = leftImage;
     this.rightImage = rightImage;
-    this.footerLayout = footerLayout;
+    this.languageOverlayContainer = languageOverlayContainer;
     this.infoLayout = infoLayout;
     this.tagsLayout = tagsLayout;
-    this.cancelButton = cancelButton;
-    this.firstButton = firstButton;
-    this.secondButton = secondButton;
-    this.thirdButton = thirdButton;
+    this.loginButton = loginButton;
+    this.optionButton1 = optionButton1;
+    this.optionButton2 = optionButton2;
+    this.optionButton3 = optionButton3;
     this.playIcon = playIcon;
     this.thumbImage = thumbImage;
     this.avatarImage = avatarImage;
@@ -142,14 +142,14 @@ public final class ReelBinding {
       }
 
       id = 2131362074;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView carouselLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (carouselLabel == null) {
         break missingId;
       }
 
       id = 2131362088;
-      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
-      if (actionButton == null) {
+      Button changeLanguageButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      if (changeLanguageButton == null) {
         break missingId;
       }
 
@@ -166,8 +166,8 @@ public final class ReelBinding {
       }
 
       id = 2131362449;
-      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (footerLayout == null) {
+      ConstraintLayout languageOverlayContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (languageOverlayContainer == null) {
         break missingId;
       }
 
@@ -177,26 +177,26 @@ public final class ReelBinding {
       LinearLayout tagsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362507);
 
       id = 2131362518;
-      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
-      if (cancelButton == null) {
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      if (loginButton == null) {
         break missingId;
       }
 
       id = 2131362678;
-      AppCompatButton firstButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
-      if (firstButton == null) {
+      AppCompatButton optionButton1 = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      if (optionButton1 == null) {
         break missingId;
       }
 
       id = 2131362679;
-      AppCompatButton secondButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
-      if (secondButton == null) {
+      AppCompatButton optionButton2 = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      if (optionButton2 == null) {
         break missingId;
       }
 
       id = 2131362680;
-      AppCompatButton thirdButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
-      if (thirdButton == null) {
+      AppCompatButton optionButton3 = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      if (optionButton3 == null) {
         break missingId;
       }
 
@@ -230,9 +230,9 @@ public final class ReelBinding {
         break missingId;
       }
 
-      return new ReelBinding((ConstraintLayout) rootView, headerLayout, bodyLayout, titleText,
-          actionButton, leftImage, rightImage, footerLayout, infoLayout, tagsLayout, cancelButton,
-          firstButton, secondButton, thirdButton, playIcon, thumbImage, avatarImage, subtitleText,
+      return new ReelBinding((ConstraintLayout) rootView, headerLayout, bodyLayout, carouselLabel,
+          changeLanguageButton, leftImage, rightImage, languageOverlayContainer, infoLayout, tagsLayout, loginButton,
+          optionButton1, optionButton2, optionButton3, playIcon, thumbImage, avatarImage, subtitleText,
           videoView);
     }
     String missingId = rootView.getResources().getResourceName(id);

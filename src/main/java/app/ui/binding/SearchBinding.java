@@ -51,10 +51,10 @@ public final class SearchBinding {
   public final KobiHeaderView headerView;
 
   @NonNull
-  public final ConstraintLayout contentLayout;
+  public final ConstraintLayout languageOverlayContainer;
 
   @NonNull
-  public final PowerSpinnerView spinnerView;
+  public final PowerSpinnerView levelSpinner;
 
   @NonNull
   public final CoordinatorLayout container;
@@ -67,7 +67,7 @@ public final class SearchBinding {
       @NonNull CategoryChipView firstChip, @NonNull CategoryChipView secondChip,
       @NonNull CategoryChipView thirdChip, @NonNull CategoryChipView fourthChip,
       @NonNull CategoryChipView fifthChip, @NonNull KobiHeaderView headerView,
-      @NonNull ConstraintLayout contentLayout, @NonNull PowerSpinnerView spinnerView,
+      @NonNull ConstraintLayout languageOverlayContainer, @NonNull PowerSpinnerView levelSpinner,
       @NonNull CoordinatorLayout container, @NonNull SearchView searchView) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
@@ -79,8 +79,8 @@ public final class SearchBinding {
     this.fourthChip = fourthChip;
     this.fifthChip = fifthChip;
     this.headerView = headerView;
-    this.contentLayout = contentLayout;
-    this.spinnerView = spinnerView;
+    this.languageOverlayContainer = languageOverlayContainer;
+    this.levelSpinner = levelSpinner;
     this.container = container;
     this.searchView = searchView;
   }
@@ -160,14 +160,14 @@ public final class SearchBinding {
       }
 
       id = 2131362449;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (contentLayout == null) {
+      ConstraintLayout languageOverlayContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (languageOverlayContainer == null) {
         break missingId;
       }
 
       id = 2131362468;
-      PowerSpinnerView spinnerView = (PowerSpinnerView) ViewBindings.findChildViewById(rootView, id);
-      if (spinnerView == null) {
+      PowerSpinnerView levelSpinner = (PowerSpinnerView) ViewBindings.findChildViewById(rootView, id);
+      if (levelSpinner == null) {
         break missingId;
       }
 
@@ -180,8 +180,8 @@ public final class SearchBinding {
       }
 
       return new SearchBinding((CoordinatorLayout) rootView, recyclerView, scrollView, chipGroup,
-          firstChip, secondChip, thirdChip, fourthChip, fifthChip, headerView, contentLayout,
-          spinnerView, container, searchView);
+          firstChip, secondChip, thirdChip, fourthChip, fifthChip, headerView, languageOverlayContainer,
+          levelSpinner, container, searchView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

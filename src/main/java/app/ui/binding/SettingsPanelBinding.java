@@ -22,7 +22,7 @@ public final class SettingsPanelBinding {
 
   public final ConstraintLayout firstLayout;
 
-  public final ImageView volumeDown;
+  public final ImageView leftIcon;
 
   public final LinearLayout headerLayout;
 
@@ -44,7 +44,7 @@ public final class SettingsPanelBinding {
 
   public final ImageView suOnImage;
 
-  public final SeekBar seekbar;
+  public final SeekBar volumeSlider;
 
   public final SeekBar brightnessSlider;
 
@@ -56,41 +56,41 @@ public final class SettingsPanelBinding {
 
   public final ImageView iconFour;
 
-  public final SeekBar squareSlider;
+  public final SeekBar sliderThree;
 
   public final ImageView iconSideOne;
 
-  public final ImageView suImage;
+  public final ImageView iconSideTwo;
 
-  public final ImageView dndOnImage;
+  public final ImageView iconSideThree;
 
-  public final ImageView bmOnImage;
+  public final ImageView iconSideFour;
 
   public final ImageView iconSideFive;
 
-  public final ImageView wlImage;
+  public final ImageView iconSideSix;
 
   public final ConstraintLayout secondLayout;
 
-  public final SeekBar roundSlider;
+  public final SeekBar sliderFour;
 
-  public final TextView firstText;
+  public final TextView labelOne;
 
   public final TextView secondText;
 
-  public final SwitchCompat rotationSwitch;
+  public final SwitchCompat toggleSwitch;
 
-  public final ImageView bmOffImage;
+  public final ImageView iconMidOne;
 
-  public final ImageView orientImage;
+  public final ImageView iconMidTwo;
 
   public final ImageView iconMidThree;
 
-  public final ImageView statusBarImage;
+  public final ImageView iconMidFour;
 
-  public final ImageView wlOffImage;
+  public final ImageView iconMidFive;
 
-  public final ImageView statusBarOnImage;
+  public final ImageView iconMidSix;
 
   public final LinearLayout footerLayout;
 
@@ -122,7 +122,7 @@ public final class SettingsPanelBinding {
       TextView footerTextTwo) {
     this.rootView = rootView;
     this.firstLayout = contentLayout;
-    this.volumeDown = leftIcon;
+    this.leftIcon = leftIcon;
     this.headerLayout = headerLayout;
     this.firstLine = dividerOne;
     this.secondLine = dividerTwo;
@@ -131,32 +131,32 @@ public final class SettingsPanelBinding {
     this.itemList = itemList;
     this.suOffImage = suOffImage;
     this.suOnImage = suOnImage;
-    this.seekbar = volumeSlider;
+    this.volumeSlider = volumeSlider;
     this.brightnessSlider = brightnessSlider;
     this.touchLockImage = iconTopOne;
     this.iconTwo = iconTopTwo;
     this.iconThree = iconTopThree;
     this.iconFour = iconTopFour;
-    this.squareSlider = sliderThree;
+    this.sliderThree = sliderThree;
     this.iconSideOne = iconSideOne;
-    this.suImage = iconSideTwo;
-    this.dndOnImage = iconSideThree;
-    this.bmOnImage = iconSideFour;
+    this.iconSideTwo = iconSideTwo;
+    this.iconSideThree = iconSideThree;
+    this.iconSideFour = iconSideFour;
     this.iconSideFive = iconSideFive;
-    this.wlImage = iconSideSix;
+    this.iconSideSix = iconSideSix;
     // This field and rootView receive the same object, because bind() passes the cast root view in
     // both positions.
     this.secondLayout = bottomLayout;
-    this.roundSlider = sliderFour;
-    this.firstText = labelOne;
+    this.sliderFour = sliderFour;
+    this.labelOne = labelOne;
     this.secondText = labelTwo;
-    this.rotationSwitch = toggleSwitch;
-    this.bmOffImage = iconMidOne;
-    this.orientImage = iconMidTwo;
+    this.toggleSwitch = toggleSwitch;
+    this.iconMidOne = iconMidOne;
+    this.iconMidTwo = iconMidTwo;
     this.iconMidThree = iconMidThree;
-    this.statusBarImage = iconMidFour;
-    this.wlOffImage = iconMidFive;
-    this.statusBarOnImage = iconMidSix;
+    this.iconMidFour = iconMidFour;
+    this.iconMidFive = iconMidFive;
+    this.iconMidSix = iconMidSix;
     this.footerLayout = footerLayout;
     this.footerTextOne = footerTextOne;
     this.footerTextTwo = footerTextTwo;

@@ -36,7 +36,7 @@ public final class SpinnerFormBinding {
   public final ImageView icon;
 
   @NonNull
-  public final View divider;
+  public final View bottomTitleSpacing;
 
   @NonNull
   public final Button button;
@@ -91,7 +91,7 @@ public final class SpinnerFormBinding {
   public final TextView footer;
 
   private SpinnerFormBinding(@NonNull ConstraintLayout rootView, @NonNull KobiTextField2 field,
-      @NonNull TextView label, @NonNull ImageView icon, @NonNull View divider,
+      @NonNull TextView label, @NonNull ImageView icon, @NonNull View bottomTitleSpacing,
       @NonNull Button button, @NonNull TextView title, @NonNull ImageView image,
       @NonNull AppCompatImageView actionIcon, @NonNull ImageView image2, @NonNull TextView caption,
       @NonNull AppCompatSpinner spinner, @NonNull TextView hint, @NonNull KobiTextField2 field2,
@@ -102,7 +102,7 @@ public final class SpinnerFormBinding {
     this.field = field;
     this.label = label;
     this.icon = icon;
-    this.divider = divider;
+    this.bottomTitleSpacing = bottomTitleSpacing;
     this.button = button;
     this.title = title;
     this.image = image;
@@ -172,8 +172,8 @@ public final class SpinnerFormBinding {
       }
 
       id = 2131361964;
-      View divider = ViewBindings.findChildViewById(rootView, id);
-      if (divider == null) {
+      View bottomTitleSpacing = ViewBindings.findChildViewById(rootView, id);
+      if (bottomTitleSpacing == null) {
         break missingId;
       }
 
@@ -274,7 +274,7 @@ public final class SpinnerFormBinding {
 
       // Every argument was null-checked, except panel, which is rootView and is non-null by the
       // bind contract.
-      return new SpinnerFormBinding((ConstraintLayout) rootView, field, label, icon, divider,
+      return new SpinnerFormBinding((ConstraintLayout) rootView, field, label, icon, bottomTitleSpacing,
           button, title, image, actionIcon, image2, caption, spinner, hint, field2, note, panel,
           image3, image4, twoFontText, field3, footer);
     }

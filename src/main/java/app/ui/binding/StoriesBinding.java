@@ -48,7 +48,7 @@ public final class StoriesBinding {
   public final NestedScrollView scrollView;
 
   @NonNull
-  public final ConstraintLayout profileLayout;
+  public final ConstraintLayout languageOverlayContainer;
 
   @NonNull
   public final RecyclerView storiesRecyclerView;
@@ -72,7 +72,7 @@ public final class StoriesBinding {
       @NonNull RecyclerView topRecyclerView, @NonNull View firstDivider,
       @NonNull LinearLayout filterLayout, @NonNull View secondDivider,
       @NonNull RecyclerView recyclerView, @NonNull KobiHeaderView headerView,
-      @NonNull NestedScrollView scrollView, @NonNull ConstraintLayout profileLayout,
+      @NonNull NestedScrollView scrollView, @NonNull ConstraintLayout languageOverlayContainer,
       @NonNull RecyclerView storiesRecyclerView, @NonNull ConstraintLayout storyLayout,
       @NonNull TextView emptyText, @NonNull ConstraintLayout footerLayout,
       @NonNull CoordinatorLayout containerLayout, @NonNull StoryCreatorView storyCreatorView) {
@@ -85,7 +85,7 @@ public final class StoriesBinding {
     this.recyclerView = recyclerView;
     this.headerView = headerView;
     this.scrollView = scrollView;
-    this.profileLayout = profileLayout;
+    this.languageOverlayContainer = languageOverlayContainer;
     this.storiesRecyclerView = storiesRecyclerView;
     this.storyLayout = storyLayout;
     this.emptyText = emptyText;
@@ -163,8 +163,8 @@ public final class StoriesBinding {
       }
 
       id = 2131362449;
-      ConstraintLayout profileLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (profileLayout == null) {
+      ConstraintLayout languageOverlayContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (languageOverlayContainer == null) {
         break missingId;
       }
 
@@ -202,7 +202,7 @@ public final class StoriesBinding {
 
       return new StoriesBinding((CoordinatorLayout) rootView, appBarLayout, topRecyclerView,
           firstDivider, filterLayout, secondDivider, recyclerView, headerView, scrollView,
-          profileLayout, storiesRecyclerView, storyLayout, emptyText, footerLayout,
+          languageOverlayContainer, storiesRecyclerView, storyLayout, emptyText, footerLayout,
           containerLayout, storyCreatorView);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -122,7 +122,7 @@ public final class ActionSnackbar {
         // child to act on.
         parent.addView(viewRoot);
         viewRoot.bringToFront();
-        parentConstraintSet.c(parent);
+        parentConstraintSet.applyTo(parent);
         this.rootView = viewRoot;
         View root = this.rootView;
         // Starts as GONE (8) so the parent lays it out without drawing it until show().

@@ -43,7 +43,7 @@ public final class BookmarkView extends ConstraintLayout {
             // resource when unset.
             int colorRes = a.getResourceId(0, 2131100186);
              Resources resources = this.getContext().getResources();
-             Integer color = ResourcesCompat.d(resources, colorRes, null);
+             Integer color = ResourcesCompat.getColor(resources, colorRes, null);
             flagColor = color;
 
             // The TypedArray is recycled once the colour has been read so the pooled array can be

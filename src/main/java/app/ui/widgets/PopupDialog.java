@@ -1,6 +1,6 @@
 package app.ui.widgets;
 
-import app.model.AppState;
+import app.model.SessionState;
 import app.model.ThemeUtils;
 import app.model.UserProfile;
 import app.firestore.AudioPlayer;
@@ -57,7 +57,7 @@ public final class PopupDialog {
         ((TextView)this.rootView.findViewById(2131362998)).setText(title);
         ((TextView)this.rootView.findViewById(2131362553)).setText(content);
          // With no licence user or no selected user the avatar falls back to skin index 0.
-         LicenseUserModel user = AppState.instance.getLicenseUser();
+         LicenseUserModel user = SessionState.instance.getLicenseUser();
          int skinIndex = 0;
         UserProfile selectedUser = user != null ? user.getSelectedUser() : null;
         if (selectedUser != null) {
@@ -104,7 +104,7 @@ public final class PopupDialog {
         this.rootView.setElevation(50.0F);
         parent.addView(this.rootView);
         this.rootView.bringToFront();
-        parentConstraintSet.c(parent);
+        parentConstraintSet.applyTo(parent);
         // dialogView and rootView are the same view; show and hide go through dialogView.
         this.dialogView = this.rootView;
         View dialog = this.dialogView;
@@ -188,7 +188,7 @@ public final class PopupDialog {
             Context context = dialog.getContext();
             if (context != null) {
                 // Mask 8 leaves the boolean argument at its default value.
-                AudioPlayer.AudioPlayerCompanion.playSound$default(AudioPlayer.companion, context, this.iconIndex, 500L, false, 8, null);
+                AudioPlayer.companion.playSound(context, this.iconIndex, 500L, false);
             }
         }
     }

@@ -8,7 +8,7 @@ import si.alvovel.kobi.kobi.data_objects.firestore_db.FinishedBookModel
  */
 internal object AddFinishedBookAction : (FinishedBookModel) -> Unit {
     override fun invoke(it: FinishedBookModel) {
-        val selectedUser = SessionState.selectedUser
+        val selectedUser = SessionState.instance.selectedUser
         selectedUser?.pendingSessions?.add(it)
 
     }

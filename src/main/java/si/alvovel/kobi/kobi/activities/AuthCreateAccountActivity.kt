@@ -23,17 +23,18 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import callbacks.ToastHost
 import app.ui.binding.FormWithCheckBoxBinding
-import dialogs.VideoDialog
+import app.dialog.VideoPlayerDialog
 import app.firestore.AnalyticsTracker
 import app.firestore.AuthManager
 import app.firestore.CoverCache
 import app.firestore.FirestoreRepository
-import firestore.LegacyOnlineLibrary
+import app.firestore.OnlineLibrary2
 import app.firestore.OnlineLibrary
 import app.firestore.PurchaseStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import app.model.Book
 import app.model.GlobalVars
 import app.model.MailerLiteUser
 import app.model.SessionState
@@ -51,7 +52,7 @@ import app.ui.LocaleHelper
 import app.ui.TransitionUtils
 import app.ui.UiUtils
 
-class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFieldDelegate, AuthManager.AuthListener,
+class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFieldDelegate, AuthManager.AuthCallback,
     ToastHost {
 
     companion object {
@@ -66,11 +67,11 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
     private var pendingText = ""
 
     // MARK: Response methods
-    override fun onNetworkFailure(failure: AuthManager.AuthFailure?) {
-        super.onNetworkFailure(failure)
+    override fun onLoginError(error: AuthManager.LoginError?) {
+        super.onLoginError(error)
         // Re-enable the skip button, which skipSignUp disables while a request runs.
         binding.actionButton.isClickable = true
-        loadingOverlay?.hide(0)
+        loadingOverlay?.hideDelayed(0)
         val toast = TopToast(
             this,
             null,
@@ -79,8 +80,8 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             binding.topToastBottomLimit,
             ""
         )
-        toast.type = TopToast.ToastType.ERROR
-        toast.duration = TopToast.Duration.LONG
+        toast.setType(TopToast.Type2.ERROR)
+        toast.setDuration(TopToast.Duration.LONG)
         toast.show()
     }
 
@@ -96,12 +97,12 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         super.onLinkSuccess(user)
 
         // Update the users field in firestore
-        val documentId = SessionState.licenseUser?.documentId ?: ""
+        val documentId = SessionState.instance.licenseUser?.documentId ?: ""
         val email = user?.email ?: ""
         FirestoreRepository.linkEmailToAccount(
             email, documentId,
-            success = {
-                SessionState.licenseUser?.userId = email
+            onSuccess = {
+                SessionState.instance.licenseUser?.userId = email
                 ContentUtils.removePref(this, "sharedPrefs", "tempAccountDocId")
 
                 if (cameFromApp) {
@@ -113,8 +114,8 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
                     createUserWithDocId(documentId)
                 }
             },
-            failure = {
-                loadingOverlay?.hide(0)
+            onError = {
+                loadingOverlay?.hideDelayed(0)
 
                 // Show error toast
                 val toast = TopToast(
@@ -125,7 +126,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
                     binding.topToastBottomLimit,
                     ""
                 )
-                toast.duration = TopToast.Duration.SHORT
+                toast.setDuration(TopToast.Duration.SHORT)
                 toast.show()
                 binding.actionButton.isClickable = true
             }
@@ -148,7 +149,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             val appLanguage = LocaleHelper.getLanguage(this)
             bundle.putString("signup_type", "Anonymous")
             bundle.putString("app_language", appLanguage)
-            AnalyticsTracker.tracker.logBundleEvent(this, "sign_up", bundle)
+            AnalyticsTracker.tracker.logEvent2(this, "sign_up", bundle)
 
             // Register a new account for this anonymous user
             if (user != null) {
@@ -157,23 +158,23 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         }
     }
 
-    override fun onSignUpError(error: AuthManager.AuthError?) {
+    override fun onCredentialError(error: AuthManager.CredentialError?) {
         // A value of 1 marks a failed creation; navigateToDashboard logs 0 for success.
         AnalyticsTracker.tracker.logIntEvent(this, "user_characteristic", "account_created", 1)
         binding.actionButton.isClickable = true
-        super.onSignUpError(error)
-        loadingOverlay?.hide(0)
+        super.onCredentialError(error)
+        loadingOverlay?.hideDelayed(0)
 
         val toastText = when (error) {
-            AuthManager.AuthError.EMAIL_INVALID -> getString(R.string.errorInvalidEmail)
-            AuthManager.AuthError.PASSWORD_EMPTY -> getString(R.string.errorPasswordEmpty)
-            AuthManager.AuthError.CONFIRM_PASSWORD_EMPTY -> getString(R.string.errorPasswordEmpty)
-            AuthManager.AuthError.EMAIL_ALREADY_IN_USE -> getString(R.string.errorEmailInUse)
+            AuthManager.CredentialError.EMAIL_INVALID -> getString(R.string.errorInvalidEmail)
+            AuthManager.CredentialError.PASSWORD_EMPTY -> getString(R.string.errorPasswordEmpty)
+            AuthManager.CredentialError.CONFIRM_PASSWORD_EMPTY -> getString(R.string.errorPasswordEmpty)
+            AuthManager.CredentialError.EMAIL_ALREADY_IN_USE -> getString(R.string.errorEmailInUse)
             // A password mismatch has no own string and shows the generic network error text.
-            AuthManager.AuthError.PASSWORD_MISMATCH -> getString(R.string.txtNetworkError)
-            AuthManager.AuthError.WEAK_PASSWORD -> getString(R.string.errorWeakPassword)
-            AuthManager.AuthError.NETWORK_ERROR -> getString(R.string.txtNetworkError)
-            AuthManager.AuthError.UNKNOWN_ERROR -> getString(R.string.txtNetworkError)
+            AuthManager.CredentialError.PASSWORD_MISMATCH -> getString(R.string.txtNetworkError)
+            AuthManager.CredentialError.WEAK_PASSWORD -> getString(R.string.errorWeakPassword)
+            AuthManager.CredentialError.NETWORK_ERROR -> getString(R.string.txtNetworkError)
+            AuthManager.CredentialError.UNKNOWN_ERROR -> getString(R.string.txtNetworkError)
             else -> getString(R.string.txtNetworkError)
         }
 
@@ -185,8 +186,8 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             binding.topToastBottomLimit,
             ""
         )
-        toast.type = TopToast.ToastType.ERROR
-        toast.duration = TopToast.Duration.LONG
+        toast.setType(TopToast.Type2.ERROR)
+        toast.setDuration(TopToast.Duration.LONG)
         toast.show()
     }
 
@@ -240,7 +241,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         if (!cameFromApp && !RemoteConfigService.shouldShowCreateScreen() && !hasAutoSkipped) {
 
             // Use auto-skipping
-            loadingOverlay?.show()
+            loadingOverlay?.showImmediately()
             ContentUtils.putBooleanPref(this, "sharedPrefs", "autoSkippedCreate", true)
             skipSignUp()
         }
@@ -383,7 +384,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
     }
 
     private fun showVideoDialog() {
-        val online = AppUtils.isOnline(this)
+        val online = AppUtils.isNetworkAvailable(this)
         val isInSlovenia = LocaleHelper.getLanguage(this) == "sl"
 
         // We want to show the video dialog only if the language is slovene AND the internet is up
@@ -392,7 +393,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             val vidLink = "https://vimeo.com/703708504"
             val title = getString(R.string.txtCreateAccountVideoTitle)
 
-            VideoDialog.newInstance(vidLink, title).show(supportFragmentManager, "vimeo")
+            with(VideoPlayerDialog.Companion) { newInstance(vidLink, title) }.show(supportFragmentManager, "vimeo")
 
         } else if (!online) {
             Log.d("auth", "Not showing video because internet connection is down")
@@ -408,7 +409,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
                 binding.topToastBottomLimit,
                 ""
             )
-            toast.duration = TopToast.Duration.SHORT
+            toast.setDuration(TopToast.Duration.SHORT)
             toast.show()
 
         } else {
@@ -421,7 +422,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         // Remember the email for the login screen
         val email = binding.field.fieldText.trim().lowercase()
         // Only a valid email is saved, so the login screen is not prefilled with partial input.
-        if (AuthManager.instance.isValidEmail(email)) {
+        if (AuthManager.getInstance().isValidEmail(email)) {
             ContentUtils.putStringPref(this, "sharedPrefs", "lastEmailUsedForLogin", email)
         }
 
@@ -532,8 +533,8 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         val pass1 = binding.textFieldPassword.fieldText
         val isChecked = binding.checkBox.isChecked
 
-        if (AuthManager.instance.isValidEmail(email)) {
-            if (AuthManager.instance.isValidPassword(pass1)) {
+        if (AuthManager.getInstance().isValidEmail(email)) {
+            if (AuthManager.getInstance().isValidPassword(pass1)) {
                 if (isChecked) {
                     showStep(Step.COMPLETE)
                 } else {
@@ -559,30 +560,30 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
     private fun createUserWithDocId(documentId: String) {
 
         // Temporarily set to an empty LicenseUser
-        SessionState.licenseUser = LicenseUserModel()
+        SessionState.instance.licenseUser = LicenseUserModel()
 
         // Do network call on background thread
         MainScope().launch(Dispatchers.IO) {
             FirestoreRepository.fetchLicenseUser(
                 documentId,
-                success = {
-                    SessionState.licenseUser = it
+                onSuccess = {
+                    SessionState.instance.licenseUser = it
 
                     it.checkReadingTimeCounter(applicationContext)
 
                     // Update last login date
                     FirestoreRepository.updateLastLogin(
                         it.documentId,
-                        success = { // No action needed
+                        onSuccess = { // No action needed
                         },
-                        failure = { // No action needed
+                        onError = { // No action needed
                         }
                     )
 
                     // Handle the remaining login code
                     continueAfterSignUp()
                 },
-                failure = {
+                onError = {
                 })
         }
     }
@@ -618,8 +619,8 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             FirestoreRepository.createLicenseUser(
                 user.uid,
                 licenseUser,
-                success = { finishLicenseSetup(it, user.isAnonymous) },
-                failure = {
+                onSuccess = { finishLicenseSetup(it, user.isAnonymous) },
+                onError = {
                     // TODO: Handle errors even if they are improbable
                 }
             )
@@ -631,7 +632,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         ContentUtils.putBooleanPref(this, "sharedPrefs", "user_onboarded", true)
 
         // Store the user
-        SessionState.licenseUser = licenseUser
+        SessionState.instance.licenseUser = licenseUser
         PurchaseStatus.instance.updateUserStatus(this)
 
         // Check if we created a local user
@@ -654,7 +655,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             var localUser = UserProfile(
                 "",
                 name,
-                ArrayList(),
+                ArrayList<Book>(),
                 selectedImageIndex
             )
 
@@ -669,12 +670,12 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
                     applicationContext,
                     localUser,
                     documentId,
-                    success = { userAdded ->
-                        SessionState.licenseUser?.localUsers?.add(userAdded)
+                    onSuccess = { userAdded ->
+                        SessionState.instance.licenseUser?.localUsers?.add(userAdded)
                         binding.actionButton.isClickable = true
                         continueAfterSignUp()
                     },
-                    failure = { })
+                    onError = { })
             }
         } else {
             continueAfterSignUp()
@@ -689,19 +690,19 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         val tempPromoCode = ContentUtils.getStringPref(this, "sharedPrefs", "temp_promo_code")
         // The promo code is applied in the background; the flow continues without waiting for it,
         // and the pref is removed only on success, so a failed code is retried on a later sign-up.
-        if (SessionState.licenseUser != null && tempPromoCode != null) {
+        if (SessionState.instance.licenseUser != null && tempPromoCode != null) {
             if (tempPromoCode != "") {
 
                 // Apply the promo code
                 FirestoreRepository.updatePromoCode(
-                    code = tempPromoCode,
-                    documentId = SessionState.licenseUser?.documentId ?: "",
-                    success = {
-                        SessionState.licenseUser?.promoCode = tempPromoCode
+                    promoCode = tempPromoCode,
+                    licenseUserDocId = SessionState.instance.licenseUser?.documentId ?: "",
+                    onSuccess = {
+                        SessionState.instance.licenseUser?.promoCode = tempPromoCode
                         PurchaseStatus.instance.updateUserStatus(this)
 
                         // Set the code_redeemed user property
-                        AnalyticsTracker.tracker.setUserProperty(
+                        AnalyticsTracker.tracker.setUserProperty2(
                             this,
                             "code_redeemed",
                             "code_redeemed"
@@ -710,7 +711,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
                         // Delete the pref
                         ContentUtils.removePref(this, "sharedPrefs", "temp_promo_code")
                     },
-                    failure = {
+                    onError = {
 
                     })
             }
@@ -726,7 +727,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         if (RemoteConfigService.shouldUseLegacyBookDb()) {
 
             // Load the online library
-            LegacyOnlineLibrary.init(applicationContext) {
+            OnlineLibrary2.init(applicationContext) {
 
                 // The library was loaded or timed out. Either way, we can navigate to the Dashboard now
                 navigateToDashboard()
@@ -783,20 +784,20 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             return
         }
 
-        loadingOverlay?.show()
+        loadingOverlay?.showImmediately()
 
         // Check if we have an anonymous user
-        if (AuthManager.instance.isAnonymous) {
+        if (AuthManager.getInstance().isAnonymous) {
 
             // Analytics
             val bundle = Bundle()
             val appLanguage = LocaleHelper.getLanguage(this)
             bundle.putString("signup_type", "Link")
             bundle.putString("app_language", appLanguage)
-            AnalyticsTracker.tracker.logBundleEvent(this, "sign_up", bundle)
+            AnalyticsTracker.tracker.logEvent2(this, "sign_up", bundle)
 
             // Link anonymous account to new account (with email and password)
-            AuthManager.instance.linkAnonymousAccount(this, email, pass1)
+            AuthManager.getInstance().linkAccount(this, email, pass1)
 
         } else {
 
@@ -805,10 +806,10 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             val appLanguage = LocaleHelper.getLanguage(this)
             bundle.putString("signup_type", "Email")
             bundle.putString("app_language", appLanguage)
-            AnalyticsTracker.tracker.logBundleEvent(this, "sign_up", bundle)
+            AnalyticsTracker.tracker.logEvent2(this, "sign_up", bundle)
 
             // Register new account
-            AuthManager.instance.createAccountWithEmail(this, email, pass1)
+            AuthManager.getInstance().registerAccount(this, email, pass1)
         }
     }
 
@@ -818,10 +819,10 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
 
         // Signs in anonymously unless the user is already signed in and came from the app; only
         // that case just closes the screen.
-        if (!AuthManager.instance.isSignedIn || !cameFromApp) {
+        if (!AuthManager.getInstance().isSignedIn || !cameFromApp) {
             // Anonymously sign in
-            loadingOverlay?.show()
-            AuthManager.instance.signInAnonymously(this)
+            loadingOverlay?.showImmediately()
+            AuthManager.getInstance().signInAnonymously(this)
 
         } else {
             finish()

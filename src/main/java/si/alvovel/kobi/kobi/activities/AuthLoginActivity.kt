@@ -11,7 +11,7 @@ import app.billing.PurchaseManager
 import app.books.TopToast
 import app.firestore.AnalyticsTracker
 import app.firestore.AuthManager
-import app.firestore.AuthManager.AuthError
+import app.firestore.AuthManager.LoginError
 import app.firestore.CoverCache
 import app.firestore.FirestoreRepository
 import app.firestore.OnlineLibrary
@@ -34,7 +34,7 @@ import si.alvovel.kobi.kobi.utils.custom_views.KobiTextField3
 import si.alvovel.kobi.kobi.utils.misc.MyActivityWrapper
 import si.alvovel.kobi.kobi.utils.misc.RemoteConfigService
 
-public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, KobiTextField3.KobiTextFieldDelegate {
+public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthCallback, KobiTextField3.KobiTextFieldDelegate {
 
     // Views
     private lateinit var binding: FormWithLinearLayoutBinding
@@ -65,11 +65,11 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
         // button state and the submitted email could disagree.
         val email = binding.field.fieldText.trim().lowercase(Locale.ROOT)
         val password = binding.field2.fieldText
-        loadingOverlay?.hide()
-        AuthManager.instance.signIn(this, email, password)
+        loadingOverlay?.showImmediately()
+        AuthManager.getInstance().signIn(this, email, password)
     }
 
-    override fun onFieldDone(tag: String) {
+    override fun onTextFieldDone(tag: String) {
         if (tag == "password_tag") {
             submitLogin()
         }
@@ -88,8 +88,8 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
         // Marking first launch as done and the analytics property happen before navigation, so
         // they hold even if the dashboard fails to start.
         ContentUtils.putBooleanPref(this, "sharedPrefs", "firstLaunch", false)
-        AnalyticsTracker.setUserProperty(this, "new_user", "false")
-        loadingOverlay?.show(0)
+        AnalyticsTracker.tracker.setUserProperty2(this, "new_user", "false")
+        loadingOverlay?.showOnActivity(true, 0)
         val dashboardActivity = Intent(this, LicenseUserDashboardActivity::class.java)
         // CLEAR_TOP removes any activities above an existing dashboard instance, and finish()
         // removes this login screen too.
@@ -102,7 +102,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
     override fun onResume() {
         super.onResume()
         // fill with last typed and successful email
-        val lastUsedEmail = ContentUtils.getStringPref(
+        val lastUsedEmail = ContentUtils.getStringPrefWithDefault(
             this,
             "sharedPrefs",
             "lastEmailUsedForLogin",
@@ -124,7 +124,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
      * initialized; the dashboard opens only from that init callback.
      */
     private fun showPostLoginAd() {
-        CoverCache.prefetchReferences()
+        CoverCache.instance.prefetchReferences()
         
         if (si.alvovel.kobi.kobi.utils.misc.RemoteConfigService.shouldUseLegacyBookDb()) {
             OnlineLibrary2.init(applicationContext) {
@@ -165,7 +165,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
     private fun updateLoginButtonState() {
         val email = binding.field.fieldText.trim().lowercase(Locale.ROOT)
         val password = binding.field2.fieldText
-        if (AuthManager.instance.isValidEmail(email) && AuthManager.instance.isValidPassword(password)) {
+        if (AuthManager.getInstance().isValidEmail(email) && AuthManager.getInstance().isValidPassword(password)) {
             applyActiveButtonStyle()
         } else {
             applyInactiveButtonStyle()
@@ -174,8 +174,8 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
 
     private fun setupViews() {
         // set edittexts delegate and id so i can get callbacks
-        binding.field2.attachListener(this, "password_tag")
-        binding.field.attachListener(this, "email_tag")
+        binding.field2.attachDelegate(this, "password_tag")
+        binding.field.attachDelegate(this, "email_tag")
         binding.caption.visibility = View.INVISIBLE
         loadingOverlay = CollectionDownloader(this, binding.panel, null)
         applyInactiveButtonStyle()
@@ -218,7 +218,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
         })
     }
 
-    override fun onFieldChanged(s: Editable?, tag: String) {
+    override fun onTextFieldChanged(s: Editable?, tag: String) {
         updateLoginButtonState()
     }
 
@@ -228,7 +228,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
         binding = FormWithLinearLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.tracker.logStringEvent(
             this, "user_flow",
             "login_screen_view", "login_screen_view"
         )
@@ -250,7 +250,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
         // A success with no user is treated as an unknown error rather than continuing with a null
         // account.
         if (user == null) {
-            showLoginError(AuthManager.AuthError.UNKNOWN_ERROR)
+            onLoginError(LoginError.UNKNOWN_ERROR)
             return
         }
         // remove temp account id if it exists
@@ -259,7 +259,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
         ContentUtils.putStringPref(this, "sharedPrefs", "lastEmailUsedForLogin", user.email)
         // The license user is reset to an empty model first so nothing from an earlier session is
         // read before the load below replaces it.
-        SessionState.licenseUser = LicenseUserModel()
+        SessionState.instance.licenseUser = LicenseUserModel()
         // The profile load runs off the main thread; the overlay, toast and navigation calls in
         // the callbacks touch views, so the thread those callbacks run on matters when changing
         // this block.
@@ -268,34 +268,34 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
             val email = user.email ?: ""
             FirestoreRepository.loadLicenseUser(
                 email,
-                onLoaded = { userModel ->
-                    SessionState.licenseUser = userModel
+                onSuccess = { userModel ->
+                    SessionState.instance.licenseUser = userModel
                     userModel.checkReadingTimeCounter(applicationContext)
                     FirestoreRepository.updateLastLogin(userModel.documentId, onSuccess = {
-                    }, onFailure = {
+                    }, onError = {
                     })
                     
                     // Onboarding users without purchases and without a valid promo code go to billing first
-                    val promoCode = SessionState.licenseUser?.promoCode
+                    val promoCode = SessionState.instance.licenseUser?.promoCode
                     
                     if (si.alvovel.kobi.kobi.utils.misc.RemoteConfigService.isOnboardingBillingLockEnabled() &&
                         PurchaseManager.purchases.isEmpty() &&
-                        !GlobalVars.instance.isValidPromoCode(promoCode)
+                        !GlobalVars.getInstance().isValidPromoCode(promoCode)
                     ) {
                         // The overlay is shown before and after the billing screen starts; this
                         // activity is not finished here, so it stays behind the billing screen.
-                        loadingOverlay?.show(0)
+                        loadingOverlay?.showOnActivity(true, 0)
                         val intent = Intent(this@AuthLoginActivity, BillingActivityNew::class.java)
                         startActivity(intent)
                         TransitionUtils.overrideTransition(this@AuthLoginActivity, TransitionUtils.Transition.CROSS_FADE)
-                        loadingOverlay?.show(0)
+                        loadingOverlay?.showOnActivity(true, 0)
                     } else {
                         showPostLoginAd()
                     }
                 },
                 onError = {
-                    loadingOverlay?.show(0)
-                    AuthManager.instance.signOut()
+                    loadingOverlay?.hideDelayed(0)
+                    AuthManager.getInstance().signOut()
                     val text = getString(R.string.txtNetworkError)
                     val toast = TopToast(
                         this@AuthLoginActivity,
@@ -313,20 +313,20 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthListener, 
         }
     }
 
-    override fun showLoginError(error: AuthError?) {
-        loadingOverlay?.show(0)
+    override fun onLoginError(error: LoginError?) {
+        loadingOverlay?.hideDelayed(0)
         // Several errors, including a disabled user, share the network error text; anything
         // unlisted falls back to it too.
         val text = when (error) {
-            AuthError.NETWORK_ERROR -> getString(R.string.txtNetworkError)
-            AuthError.EMAIL_EMPTY -> getString(R.string.email_empty)
-            AuthError.EMAIL_INVALID -> getString(R.string.invalid_email)
-            AuthError.PASSWORD_EMPTY -> getString(R.string.password_empty)
-            AuthError.WRONG_PASSWORD -> getString(R.string.wrong_password)
-            AuthError.USER_DISABLED -> getString(R.string.txtNetworkError)
-            AuthError.USER_NOT_FOUND -> getString(R.string.no_account_found)
-            AuthError.UNKNOWN_ERROR -> getString(R.string.txtNetworkError)
-            AuthError.TOO_MANY_REQUESTS -> "Too many requests!"
+            LoginError.NETWORK_ERROR -> getString(R.string.txtNetworkError)
+            LoginError.EMAIL_EMPTY -> getString(R.string.email_empty)
+            LoginError.EMAIL_INVALID -> getString(R.string.invalid_email)
+            LoginError.PASSWORD_EMPTY -> getString(R.string.password_empty)
+            LoginError.WRONG_PASSWORD -> getString(R.string.wrong_password)
+            LoginError.USER_DISABLED -> getString(R.string.txtNetworkError)
+            LoginError.USER_NOT_FOUND -> getString(R.string.no_account_found)
+            LoginError.UNKNOWN_ERROR -> getString(R.string.txtNetworkError)
+            LoginError.TOO_MANY_REQUESTS -> "Too many requests!"
             else -> getString(R.string.txtNetworkError)
         }
         val toast = TopToast(

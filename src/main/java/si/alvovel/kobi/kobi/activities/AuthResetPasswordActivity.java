@@ -1,9 +1,8 @@
 package si.alvovel.kobi.kobi.activities;
 
-import P4.g_2;
-import P4.l_2;
-
-import Y4.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +29,7 @@ import si.alvovel.kobi.kobi.utils.misc.MyActivityWrapper;
  * Screen that sends a password-reset email to the address typed in one field. It receives the
  * field events and the reset callbacks.
  */
-public final class AuthResetPasswordActivity extends MyActivityWrapper implements KobiTextField3.KobiTextFieldDelegate, AuthManager.ResetPasswordDelegate {
+public final class AuthResetPasswordActivity extends MyActivityWrapper implements KobiTextField3.KobiTextFieldDelegate, AuthManager.AuthCallback {
     public static final AuthResetPasswordActivity.Companion companion = new AuthResetPasswordActivity.Companion(null);
     private FormWithButtonBinding binding;
     /**
@@ -39,17 +38,17 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
     private boolean resetInProgress;
 
     private static final void initViews$lambda$0(AuthResetPasswordActivity authResetPasswordActivity, View view) {
-        l_2.f(authResetPasswordActivity, "this$0");
+        Intrinsics.checkNotNullParameter(authResetPasswordActivity, "this$0");
         UiUtils.hideKeyboard(authResetPasswordActivity);
     }
 
     private static final void initViews$lambda$1(AuthResetPasswordActivity authResetPasswordActivity, View view) {
-        l_2.f(authResetPasswordActivity, "this$0");
+        Intrinsics.checkNotNullParameter(authResetPasswordActivity, "this$0");
         authResetPasswordActivity.navigateToLogin(false);
     }
 
     private static final void initViews$lambda$2(AuthResetPasswordActivity authResetPasswordActivity, View view) {
-        l_2.f(authResetPasswordActivity, "this$0");
+        Intrinsics.checkNotNullParameter(authResetPasswordActivity, "this$0");
         authResetPasswordActivity.sendPasswordReset();
     }
 
@@ -57,7 +56,7 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
         private Companion() {
         }
 
-        public Companion(g_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
@@ -68,13 +67,13 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
     private final void navigateToLogin(boolean passwordWasReset) {
         FormWithButtonBinding formWithButtonBinding = this.binding;
         if (formWithButtonBinding == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding = null;
         }
         // Trimmed and lowercased with Locale.ROOT, so the stored address does not depend on the
         // device language.
-        String email = m_2.J0(formWithButtonBinding.field.getFieldText()).toString().toLowerCase(Locale.ROOT);
-        l_2.e(email, "toLowerCase(...)");
+        String email = StringsKt.trim(formWithButtonBinding.field.getFieldText()).toString().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(email, "toLowerCase(...)");
         // Only a valid address is saved, so the login screen never gets an invalid value from
         // here.
         if (AuthManager.getInstance().isValidEmail(email)) {
@@ -102,7 +101,7 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
      * Runs when the fade ends, so the button stops taking touches only after it has faded out.
      */
     private static final void fadeOutView$lambda$1(View view) {
-        l_2.f(view, "$view");
+        Intrinsics.checkNotNullParameter(view, "$view");
         view.setVisibility(4);
     }
 
@@ -127,56 +126,59 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
     private final void updateResetButton() {
         FormWithButtonBinding formWithButtonBinding = this.binding;
         if (formWithButtonBinding == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding = null;
         }
-        String email = m_2.J0(formWithButtonBinding.field.getFieldText()).toString().toLowerCase(Locale.ROOT);
-        l_2.e(email, "toLowerCase(...)");
+        String email = StringsKt.trim(formWithButtonBinding.field.getFieldText()).toString().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(email, "toLowerCase(...)");
         if (!AuthManager.getInstance().isValidEmail(email) || this.resetInProgress) {
             FormWithButtonBinding formWithButtonBinding2 = this.binding;
             if (formWithButtonBinding2 == null) {
-                l_2.w("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 formWithButtonBinding2 = null;
             }
             Button button = formWithButtonBinding2.resetButton;
-            l_2.e(button, "binding.resetButton");
+            Intrinsics.checkNotNullExpressionValue(button, "binding.resetButton");
             fadeOutView(button);
             return;
         }
         FormWithButtonBinding formWithButtonBinding3 = this.binding;
         if (formWithButtonBinding3 == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding3 = null;
         }
         Button button2 = formWithButtonBinding3.resetButton;
-        l_2.e(button2, "binding.resetButton");
+        Intrinsics.checkNotNullExpressionValue(button2, "binding.resetButton");
         fadeInView(button2);
     }
 
     /**
      * Uses the same trimmed, lowercased address as navigateToLogin. The outcome arrives in
-     * onPasswordResetSent or onResetPermissionError.
+     * onPasswordResetSent or onResetError.
      */
     private final void sendPasswordReset() {
-        String language = LocaleHelper.getLanguage2(this);
+        String language = LocaleHelper.getLanguage(this);
         FormWithButtonBinding formWithButtonBinding = this.binding;
         if (formWithButtonBinding == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding = null;
         }
-        String email = m_2.J0(formWithButtonBinding.field.getFieldText()).toString().toLowerCase(Locale.ROOT);
-        l_2.e(email, "toLowerCase(...)");
-        AuthManager.getInstance().sendPasswordResetEmail(this, email, language);
+        String email = StringsKt.trim(formWithButtonBinding.field.getFieldText()).toString().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(email, "toLowerCase(...)");
+        this.resetInProgress = true;
+        AuthManager.getInstance().sendPasswordReset(this, email, language);
     }
 
     @Override
-    public void afterTextChanged(Editable string, String tag) {
-        l_2.f(tag, "tag");
+    public void onTextFieldChanged(Editable string, String tag) {
+        Intrinsics.checkNotNullParameter(tag, "tag");
         updateResetButton();
     }
 
     @Override
-    public void onResetPermissionError(AuthManager.ResetPasswordError error) {
+    public void onResetError(AuthManager.ResetError error) {
+        this.resetInProgress = false;
+        updateResetButton();
         String msg;
         // A null error gets the same generic message as network and unknown errors.
         if (error == null) {
@@ -207,16 +209,16 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
                     break;
             }
         }
-        l_2.e(msg, "when(error) {\n          …xtNetworkError)\n        }");
+        Intrinsics.checkNotNullExpressionValue(msg, "when(error) {\n          …xtNetworkError)\n        }");
         FormWithButtonBinding formWithButtonBinding = this.binding;
         if (formWithButtonBinding == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding = null;
         }
         ConstraintLayout constraintLayout = formWithButtonBinding.footer;
         FormWithButtonBinding formWithButtonBinding2 = this.binding;
         if (formWithButtonBinding2 == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding2 = null;
         }
         // The toast is placed in the footer and limited by topToastBottomLimit.
@@ -235,10 +237,10 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
     }
 
     @Override
-    public void onFieldAction(String tag) {
-        l_2.f(tag, "tag");
+    public void onTextFieldDone(String tag) {
+        Intrinsics.checkNotNullParameter(tag, "tag");
         // Only the email field, registered in initViews with this tag, triggers a reset.
-        if (l_2.a(tag, "email_tag")) {
+        if (Intrinsics.areEqual(tag, "email_tag")) {
             sendPasswordReset();
         }
     }
@@ -252,15 +254,15 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FormWithButtonBinding inflate = FormWithButtonBinding.inflate(getLayoutInflater());
-        l_2.e(inflate, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(layoutInflater)");
         // Every other method reads binding, so it must be set before initViews runs.
         this.binding = inflate;
         if (inflate == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflate = null;
         }
         ConstraintLayout root = inflate.getRoot();
-        l_2.e(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         setContentView(root);
         initViews();
     }
@@ -269,7 +271,7 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
         FormWithButtonBinding formWithButtonBinding = this.binding;
         FormWithButtonBinding formWithButtonBinding2 = null;
         if (formWithButtonBinding == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding = null;
         }
         // The button starts at alpha 0 because fadeInView only animates a view whose alpha is
@@ -277,43 +279,43 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
         formWithButtonBinding.resetButton.setAlpha(0.0f);
         FormWithButtonBinding formWithButtonBinding3 = this.binding;
         if (formWithButtonBinding3 == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding3 = null;
         }
         formWithButtonBinding3.resetButton.setVisibility(4);
         FormWithButtonBinding formWithButtonBinding4 = this.binding;
         if (formWithButtonBinding4 == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding4 = null;
         }
-        formWithButtonBinding4.field.setDelegate(this, "email_tag");
+        formWithButtonBinding4.field.attachDelegate(this, "email_tag");
         // Prefills the address saved by navigateToLogin, skipping null and empty values.
         String email = ContentUtils.getStringPref(this, "sharedPrefs", "lastEmailUsedForLogin");
-        if (!(email == null || l_2.a(email, ""))) {
+        if (!(email == null || Intrinsics.areEqual(email, ""))) {
             FormWithButtonBinding formWithButtonBinding5 = this.binding;
             if (formWithButtonBinding5 == null) {
-                l_2.w("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 formWithButtonBinding5 = null;
             }
             formWithButtonBinding5.field.setTextToField(email);
         }
         FormWithButtonBinding formWithButtonBinding6 = this.binding;
         if (formWithButtonBinding6 == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding6 = null;
         }
         // Tapping the panel dismisses the keyboard.
         formWithButtonBinding6.panel.setOnClickListener(view -> initViews$lambda$0(this, view));
         FormWithButtonBinding formWithButtonBinding7 = this.binding;
         if (formWithButtonBinding7 == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding7 = null;
         }
         // Tapping the label returns to login without a reset.
         formWithButtonBinding7.label.setOnClickListener(view -> initViews$lambda$1(this, view));
         FormWithButtonBinding formWithButtonBinding8 = this.binding;
         if (formWithButtonBinding8 == null) {
-            l_2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             formWithButtonBinding2 = formWithButtonBinding8;
         }

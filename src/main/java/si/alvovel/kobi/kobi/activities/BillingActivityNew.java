@@ -44,6 +44,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase;
  * and billing events from the PurchaseManager singleton. Every normal exit goes through
  * closeBilling.
  */
-public final class BillingActivityNew extends MyActivityWrapper implements PurchaseCallback, RedeemCodeDialog.RedeemCodeDelegate, PurchaseManager.PurchaseEventListener {
+public final class BillingActivityNew extends MyActivityWrapper implements PurchaseCallback, RedeemCodeDialog.RedeemCodeDelegate, PurchaseManager.PurchaseListener {
 
     public static final Companion Companion = new Companion(null);
 
@@ -68,7 +69,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     private BillingPromptController promptController;
     private CollectionDownloader loadingOverlay;
 
-    private com.android.billingclient.api.e_2 selectedProduct;
+    private ProductDetails selectedProduct;
     /**
      * Set to true when a product is tapped and cleared only when the prompt is dismissed. While it
      * is true, onResume neither reloads nor redraws the product list.
@@ -111,7 +112,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         setBinding(inflate);
         super.setupActivityWindow();
         setContentView(getBinding().getRoot());
-        AppUtils.companion.configureWindow(getWindow());
+        AppUtils.Companion.hideSystemBars(getWindow());
         String stringExtra = getIntent().getStringExtra("openedFromScreen");
         // A missing extra becomes an empty string, so openedFromScreen is never null.
         openedFromScreen = stringExtra == null ? "" : stringExtra;
@@ -197,7 +198,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     @Override
-    public void onPurchaseResult(com.android.billingclient.api.e_2 product) {
+    public void onPurchaseResult(ProductDetails product) {
         Intrinsics.checkNotNullParameter(product, "product");
         // The tap only selects the product and opens the prompt. The Play flow starts later from
         // PurchaseClickAction, which reads selectedProduct.
@@ -206,7 +207,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
 
         BillingPromptController billingPromptController = this.promptController;
         if (billingPromptController != null) {
-            billingPromptController.showPrompt("");
+            billingPromptController.show("");
         }
     }
 
@@ -215,7 +216,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         Intrinsics.checkNotNullParameter(purchases, "purchases");
         Log.d("mybilling", "Fetch purchases complete with count: " + purchases.size());
         // Restored purchases are not listed here; only the user's status is refreshed.
-        PurchaseStatus.Updater.updateUserStatus(this);
+        PurchaseStatus.instance.updateUserStatus(this);
     }
 
     private final void closeBilling() {
@@ -279,7 +280,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
 
         constraintLayout = this.getBinding().panel;
         this.loadingOverlay = new CollectionDownloader(this, constraintLayout, null);
-        ArrayList promoTexts = AppUtils.companion.getPromoTexts(this);
+        ArrayList promoTexts = AppUtils.Companion.getPromoTexts(this);
         this.promoMessages = promoTexts;
         // Rotation is scheduled only when there is at least one promo text. This keeps the modulo
         // in rotatePromoText from dividing by zero.
@@ -312,10 +313,10 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
             }
 
             public final void run() {
-                com.android.billingclient.api.e_2 product = BillingActivityNew.this.selectedProduct;
+                ProductDetails product = BillingActivityNew.this.selectedProduct;
                 if (product != null) {
                     BillingActivityNew activity = BillingActivityNew.this;
-                    Log.d("mybilling", "Selected product: " + product.g() + " - " + product.d());
+                    Log.d("mybilling", "Selected product: " + product.getProductId() + " - " + product.getName());
                     PurchaseManager.INSTANCE.launchBillingFlow(activity, product);
                 }
             }
@@ -392,8 +393,8 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     @Override
     public void onPurchaseAcknowledged(Purchase purchase) {
         Intrinsics.checkNotNullParameter(purchase, "purchase");
-        Log.d("mybilling", "Purchase acknowledged for token: " + purchase.f());
-        PurchaseStatus.Updater.updateUserStatus(this);
+        Log.d("mybilling", "Purchase acknowledged for token: " + purchase.getPurchaseToken());
+        PurchaseStatus.instance.updateUserStatus(this);
         ContentUtils.putStringPref(this, "sharedPrefs", "trial_timestamp", "");
         AnalyticsTracker.tracker.subscribeUser(this, new MailerLiteUser(this));
         closeBilling();
@@ -402,7 +403,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     @Override
     public void onPurchaseConsumed(Purchase purchase) {
         Intrinsics.checkNotNullParameter(purchase, "purchase");
-        Log.d("mybilling", "Purchase consumed for token: " + purchase.f());
+        Log.d("mybilling", "Purchase consumed for token: " + purchase.getPurchaseToken());
     }
 
     private final void showRedeemDialog() {
@@ -411,7 +412,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         NotificationDialogBase redeemDialog = new RedeemCodeDialog();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-        redeemDialog.S(supportFragmentManager, "NOTIFICATION_REDEEM_CODE_TAG");
+        redeemDialog.show(supportFragmentManager, "NOTIFICATION_REDEEM_CODE_TAG");
     }
 
     @Override
@@ -419,26 +420,26 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         Intrinsics.checkNotNullParameter(codeUsed, "codeUsed");
         Log.d("mybilling", "Entered code is valid. Finishing");
         Log.d("mybilling", "Entered code is valid. Finishing");
-        LicenseUserModel user = SessionState.INSTANCE.getLicenseUser();
+        LicenseUserModel user = SessionState.instance.getLicenseUser();
         String documentId;
         // A missing license user or document id becomes an empty string.
         if (user == null || (documentId = user.getDocumentId()) == null) {
             documentId = "";
         }
 
-        // Success callback for redeemCode. The code is stored on the license user if there is one,
-        // and the status is refreshed before choosing the next screen.
+        // Success callback for updatePromoCode. The code is stored on the license user if there is
+        // one, and the status is refreshed before choosing the next screen.
         class RedeemCodeAction extends Lambda implements Function0 {
             RedeemCodeAction() {
                 super(0);
             }
 
             public final void onRedeemConfirmed() {
-                LicenseUserModel user = SessionState.INSTANCE.getLicenseUser();
+                LicenseUserModel user = SessionState.instance.getLicenseUser();
                 if (user != null) {
                     user.setPromoCode(codeUsed);
                 }
-                PurchaseStatus.Updater.updateUserStatus(BillingActivityNew.this);
+                PurchaseStatus.instance.updateUserStatus(BillingActivityNew.this);
 
                 AnalyticsTracker.Tracker tr = AnalyticsTracker.tracker;
                 tr.subscribeUser(BillingActivityNew.this, new MailerLiteUser(BillingActivityNew.this));
@@ -471,7 +472,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
             }
         }
 
-        // Failure callback for redeemCode. The screen stays open and shows a warning toast.
+        // Failure callback for updatePromoCode. The screen stays open and shows a warning toast.
         class NetworkErrorAction extends Lambda implements Function0 {
             NetworkErrorAction() {
                 super(0);
@@ -488,7 +489,13 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
             }
         }
 
-        FirestoreRepository.shared.redeemCode(codeUsed, documentId, new RedeemCodeAction(), new NetworkErrorAction());
+        // With nobody signed in there is no document to write the code to yet; the success path
+        // keeps it for the account that is about to be created.
+        if (AuthManager.getInstance().isSignedIn()) {
+            FirestoreRepository.Companion.updatePromoCode(codeUsed, documentId, new RedeemCodeAction(), new NetworkErrorAction());
+        } else {
+            new RedeemCodeAction().invoke();
+        }
     }
 
     private final void showNetworkError() {
@@ -498,7 +505,7 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         ImageView stars = this.getBinding().badge;
         Intrinsics.checkNotNullExpressionValue(stars, "binding.stars");
         TopToast purchaseToast = new TopToast(this, null, rootView, txtNetworkError, stars, "Billing error");
-        purchaseToast.setType(TopToast.Type.WARNING_AUTO_DISMISS);
+        purchaseToast.setType(TopToast.Type2.WARNING_AUTO_DISMISS);
         purchaseToast.setDuration(TopToast.Duration.LONG);
         purchaseToast.show();
     }

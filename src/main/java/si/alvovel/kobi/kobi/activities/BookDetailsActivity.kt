@@ -28,8 +28,9 @@ import app.firestore.PurchaseStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import model.Book
-import model.BookInfo
+import kotlinx.coroutines.withContext
+import app.model.Book
+import app.model.BookListItem
 import app.model.SessionState
 import si.alvovel.kobi.kobi.R
 import si.alvovel.kobi.kobi.utils.misc.MyActivityWrapper
@@ -49,7 +50,8 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
     private var book: Book? = null
     private var bookIndex: Int = 0
 
-    private val locales: ArrayList<Locale> = UiUtils.getSupportedLocales()
+    @Suppress("UNCHECKED_CAST")
+    private val locales: ArrayList<Locale> = UiUtils.getSupportedLocales() as ArrayList<Locale>
     private var locale: Locale? = null
 
     private var localBookDocId: String = ""
@@ -86,9 +88,9 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
         val cancelFragment = ConfirmCancelFragment.newInstance(
             resources.getString(R.string.here_bin_and_confirm_cancel), 1
         )
-        // S is called with the fragment manager and a tag, the same way the share dialogs are
+        // show is called with the fragment manager and a tag, the same way the share dialogs are
         // shown.
-        cancelFragment.S(supportFragmentManager, "NOTIFICATION_CONFIRM_CANCEL_TAG")
+        cancelFragment.show(supportFragmentManager, "NOTIFICATION_CONFIRM_CANCEL_TAG")
     }
 
     private fun openOcrPreview() {
@@ -105,12 +107,12 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
 
     private fun showNetworkError() {
         TopToast(
-            mActivity = this,
-            mThemedContextWrapper = null,
-            constraintLayout = binding.panel,
-            msg = getString(R.string.txtNetworkError),
-            view = binding.bottomTitleSpacing,
-            uniqueTag = "BOOK_SHARE_ERROR"
+            activity = this,
+            listener = null,
+            layout = binding.panel,
+            message = getString(R.string.txtNetworkError),
+            constraintToBottomOf = binding.bottomTitleSpacing,
+            tag = "BOOK_SHARE_ERROR"
         ).apply {
             setType(TopToast.Type2.ERROR)
             show()
@@ -125,7 +127,9 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
                     val uri = data.data
                     // The result is only logged, so a failed export is not shown to the user. Only
                     // a missing result URI shows a toast.
-                    val wasItSuccessful = EpubConverter.exportToUri(book, uri, contentResolver)
+                    // Typed, so that Companion names the converter's static instance, not its class.
+                    val converter: EpubConverter.Companion = EpubConverter.Companion
+                    val wasItSuccessful = converter.exportToUri(book, uri, contentResolver)
                     Log.d("mydebug", "Was export successful: $wasItSuccessful")
                 } else {
                     Toast.makeText(this, "Something went wrong :(", Toast.LENGTH_SHORT).show()
@@ -174,7 +178,7 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
 
         // Sharing needs at least 2 local users, so image4 is shown dimmed below that. Its click
         // listener stays set, and shareBook repeats the check.
-        if ((SessionState.licenseUser?.getLocalUsers()?.size ?: 0) < 2) {
+        if ((SessionState.instance.licenseUser?.localUsers?.size ?: 0) < 2) {
             ImageViewCompat.setImageTintList(
                 binding.image4,
                 ColorStateList.valueOf(
@@ -265,8 +269,8 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
         )
         binding.image2.alpha = 0.5f
 
-        val localUserCount = SessionState.licenseUser?.let { licenseUser ->
-            licenseUser.getLocalUsers()?.size ?: 0
+        val localUserCount = SessionState.instance.licenseUser?.let { licenseUser ->
+            licenseUser.localUsers.size
         } ?: 0
         if (localUserCount < 2) {
             ImageViewCompat.setImageTintList(
@@ -303,7 +307,7 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
 
         // Language names are shown in the license user's app language, falling back to "en" when
         // no license user is set.
-        val appLangCode = SessionState.licenseUser?.getLanguage() ?: "en"
+        val appLangCode = SessionState.instance.licenseUser?.language ?: "en"
         val appLocale = Locale(appLangCode)
 
         for (loc in locales) {
@@ -379,12 +383,12 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
         if (newTitle.isEmpty()) {
             binding.field3.setHasError(true)
             TopToast(
-                mActivity = this@BookDetailsActivity,
-                mThemedContextWrapper = null,
-                constraintLayout = binding.panel,
-                msg = getString(R.string.tfeFieldRequired),
-                view = findViewById(R.id.bottom_title_spacing),
-                uniqueTag = "SAVE_ERROR"
+                activity = this@BookDetailsActivity,
+                listener = null,
+                layout = binding.panel,
+                message = getString(R.string.tfeFieldRequired),
+                constraintToBottomOf = findViewById(R.id.bottom_title_spacing),
+                tag = "SAVE_ERROR"
             ).show()
             return
         }
@@ -393,12 +397,12 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
         // save is refused instead of storing a missing language.
         if (locale == null) {
             TopToast(
-                mActivity = this@BookDetailsActivity,
-                mThemedContextWrapper = null,
-                constraintLayout = binding.panel,
-                msg = getString(R.string.tfeFieldRequired),
-                view = binding.bottomTitleSpacing,
-                uniqueTag = "SAVE_ERROR"
+                activity = this@BookDetailsActivity,
+                listener = null,
+                layout = binding.panel,
+                message = getString(R.string.tfeFieldRequired),
+                constraintToBottomOf = binding.bottomTitleSpacing,
+                tag = "SAVE_ERROR"
             ).show()
             return
         }
@@ -413,35 +417,37 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
         book?.language = locale!!
 
         MainScope().launch(Dispatchers.IO) {
-            val currentLicenseId = SessionState.licenseUser?.documentId ?: ""
-            val currentLocalUserId = SessionState.selectedUser?.documentId ?: ""
+            val currentLicenseId = SessionState.instance.licenseUser?.documentId ?: ""
+            val currentLocalUserId = SessionState.instance.selectedUser?.documentId ?: ""
             // If the book is null, the launch ends before the save button is disabled, so it stays
             // clickable.
             val currentBook = book ?: return@launch
 
             // Block repeated saves until the current one finishes.
-            binding.image3.isClickable = false
-            binding.image3.isFocusable = false
+            withContext(Dispatchers.Main) {
+                binding.image3.isClickable = false
+                binding.image3.isFocusable = false
+            }
             FirestoreRepository.saveBook(
                 book = currentBook,
-                licenseId = currentLicenseId,
-                localUserId = currentLocalUserId,
+                userId = currentLicenseId,
+                docId = currentLocalUserId,
                 onSuccess = {
                     binding.image3.isClickable = true
                     binding.image3.isFocusable = true
                     TopToast(
-                        mActivity = this@BookDetailsActivity,
-                        mThemedContextWrapper = null,
-                        constraintLayout = binding.panel,
-                        msg = getString(R.string.txtNotificationBookUpdated),
-                        view = binding.bottomTitleSpacing,
-                        uniqueTag = "SAVE_SUCCESS"
+                        activity = this@BookDetailsActivity,
+                        listener = null,
+                        layout = binding.panel,
+                        message = getString(R.string.txtNotificationBookUpdated),
+                        constraintToBottomOf = binding.bottomTitleSpacing,
+                        tag = "SAVE_SUCCESS"
                     ).apply {
                         setType(TopToast.Type2.SUCCESS)
                         show()
                     }
                 },
-                onFail = {
+                onError = {
                     showNetworkError()
                 }
             )
@@ -453,18 +459,18 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
             // Sharing a local book needs a license user with more than one local user; otherwise
             // the tap does nothing. This is the same threshold that dims image4 when there are
             // fewer than 2 users.
-            val licenseUser = SessionState.licenseUser
-            val userCount = licenseUser?.getLocalUsers()?.size ?: 0
+            val licenseUser = SessionState.instance.licenseUser
+            val userCount = licenseUser?.localUsers?.size ?: 0
             if (licenseUser != null && userCount > 1) {
                 val fragment: NotificationDialogBase = BookDetailFragment.newInstance(book!!)
-                fragment.S(supportFragmentManager, "notification_share")
+                fragment.show(supportFragmentManager, "notification_share")
             }
         } else {
-            // With no local book, a library BookInfo is rebuilt from the intent extras so the full
-            // book can be fetched before sharing.
-            val local = BookInfo(
+            // With no local book, a library BookListItem is rebuilt from the intent extras so the
+            // full book can be fetched before sharing.
+            val local = BookListItem(
                 null,
-                BookInfo.ItemKind.LIBRARY,
+                BookListItem.ItemKind.LIBRARY,
                 title,
                 author,
                 0,
@@ -479,16 +485,16 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
             )
             // The remote document id travels in footer, which the fetch uses together with nid.
             local.footer = bookDocId
-            OnlineLibrary.fetchBook(
+            OnlineLibrary.downloadBookText(
                 this,
                 local,
                 { book ->
                     if (book != null) {
                         // The fetched book is kept in session state as well as handed to the share
                         // dialog.
-                        SessionState.pendingBook = book
+                        SessionState.instance.pendingBook = book
                         val fragment = BookDetailFragment.newInstance(book)
-                        fragment.S(supportFragmentManager, "notification_share")
+                        fragment.show(supportFragmentManager, "notification_share")
                     } else {
                         showNetworkError()
                     }
@@ -521,16 +527,16 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
         // Only the delete dialog's id 1 is handled. Other confirmations are ignored.
         if (eventId == 1) {
             MainScope().launch(Dispatchers.IO) {
-                val currentLicenseId = SessionState.licenseUser?.documentId ?: ""
-                val currentLocalUserId = SessionState.selectedUser?.documentId ?: ""
+                val currentLicenseId = SessionState.instance.licenseUser?.documentId ?: ""
+                val currentLocalUserId = SessionState.instance.selectedUser?.documentId ?: ""
                 val currentBook = book
 
                 FirestoreRepository.deleteBook(
                     book = currentBook,
-                    licenseId = currentLicenseId,
+                    licenseUserId = currentLicenseId,
                     localUserId = currentLocalUserId,
                     onSuccess = {
-                        SessionState.selectedUser?.books?.remove(book)
+                        SessionState.instance.selectedUser?.books?.remove(book)
                         if (RemoteConfigService.shouldUseLegacyBookDb()) {
                             OnlineLibrary2.refreshUserBooks()
                         } else {
@@ -548,7 +554,7 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
                             TransitionUtils.Transition.CROSS_FADE
                         )
                     },
-                    onFail = {
+                    onError = {
                         showNetworkError()
                     }
                 )
@@ -568,7 +574,7 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
 
         // While reading is blocked by purchase status, the billing button is removed from the
         // layout entirely (GONE, not just invisible).
-        if (PurchaseStatus.isReadingBlocked()) {
+        if (PurchaseStatus.instance.isReadingBlocked()) {
             binding.button.visibility = View.GONE
         }
 
@@ -593,7 +599,7 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
             bookDocId = intent.getStringExtra("book_doc_id") ?: ""
             bindRemoteBook()
         } else {
-            val selectedUser = SessionState.selectedUser
+            val selectedUser = SessionState.instance.selectedUser
             book = selectedUser?.findBookById(localBookDocId)
             bindBookDetails()
             setupLanguageSpinner()
@@ -629,12 +635,12 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
     override fun onBookShared(count: Int) {
         Log.d("mydebug", "Book shared count: $count")
         TopToast(
-            mActivity = this@BookDetailsActivity,
-            mThemedContextWrapper = null,
-            constraintLayout = binding.panel,
-            msg = getString(R.string.txtBookEditBookShared),
-            view = binding.bottomTitleSpacing,
-            uniqueTag = "BOOK_SHARED"
+            activity = this@BookDetailsActivity,
+            listener = null,
+            layout = binding.panel,
+            message = getString(R.string.txtBookEditBookShared),
+            constraintToBottomOf = binding.bottomTitleSpacing,
+            tag = "BOOK_SHARED"
         ).apply {
             setType(TopToast.Type2.SUCCESS)
             show()

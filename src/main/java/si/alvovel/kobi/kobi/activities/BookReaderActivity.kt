@@ -37,42 +37,46 @@ import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
 import com.google.firebase.Timestamp
 import app.ui.binding.ReadingScreenBinding
-import dialogs.BookInfo
+import app.dialog.TitleDelegate
 import app.dialog.BookRateShareFragment
-import dialogs.DebugFragment
+import app.dialog.ReaderDebugDialog
 import app.dialog.ReadingEndFragment
-import dialogs.RulesFragment
+import app.dialog.RulesDialog
 import app.dialog.SharePromptDialog
-import dialogs.ToolsFragment
-import dialogs.TypographyCallback
+import app.dialog.ToolsDialog
+import app.dialog.ReaderSettingsListener
 import app.dialog.TypographyFragment
 import app.model.BookLanguage
 import types.BookType
-import extensions.AnimationUtil
-import extensions.WordExtractor
-import extensions.WordUtils
+import app.utils.AnimationUtil
+import app.text.ImageGetterProxy
+import app.text.TagHandlerProxy
+import app.text.WordExtractor
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import model.AnalyticsUserCallback
 import app.model.Book
+import app.model.FontSpec
+import app.model.MailerLiteUser
 import app.model.ThemeUtils
 import app.model.LanguageParser
-import model.ReadingSessionTimer
+import app.model.ReadingSessionTracker
 import app.model.Session
 import app.model.SessionState
 import app.firestore.AnalyticsTracker
 import app.firestore.FirestoreRepository
-import services.OnlineLibrary
+import app.firestore.OnlineLibrary2
 import app.firestore.PurchaseStatus
-import services.ReaderInitializer
+import app.firestore.ReaderInitializer
 import app.firestore.SpeechCallback
 import app.firestore.SpeechModule
-import services.TtsEngine
-import services.WordRecognizer
+import app.firestore.SpeechRecognition
+import app.firestore.TtsEngine
+import com.microsoft.cognitiveservices.speech.ConnectionEventArgs
+import com.microsoft.cognitiveservices.speech.ConnectionMessageEventArgs
 import si.alvovel.kobi.kobi.R
 import si.alvovel.kobi.kobi.data_objects.firestore_db.RuleModel
 import si.alvovel.kobi.kobi.utils.custom_views.RadialMenuButton
@@ -85,22 +89,21 @@ import app.ui.AppUtils
 import app.ui.CancellableCountDown
 import app.ui.ColorAnimations
 import app.ui.ContentUtils
-import utils.ImageGetterProxy
 import app.ui.LocaleHelper
-import utils.TagHandlerProxy
 import app.ui.TransitionUtils
 import app.ui.UiUtils
 import app.ui.widgets.BookmarkView
-import app.ui.widgets.GestureListener
-import views.HintDialog
-import views.OverlayMode
+import app.ui.widgets.PopupDialog
+import app.ui.widgets.TextStyle
+import si.alvovel.kobi.kobi.utils.custom_views.PagedTextView
 
-class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListener, SpeechCallback, BookInfo,
-    RulesFragment.RulesDelegate, DebugFragment.DebugDelegate, ToolsFragment.ToolsDelegate, TopToast.ActionListener,
-    ReadingAssistantOverlayView.OverlayDelegate, ReadingEndFragment.ReadingEndDelegate, ReadingSessionTimer.Listener,
-    WordRecognizer.RecognitionListener {
+class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTextView.Delegate, SpeechCallback, TitleDelegate,
+    RulesDialog.RulesListener, ReaderDebugDialog.ReaderListener, ToolsDialog.ToolsListener, TopToast.ActionListener,
+    ReadingAssistantOverlayView.OverlayDelegate, ReadingEndFragment.ReadingEndDelegate, ReadingSessionTracker.ReadingSessionStore,
+    SpeechRecognition.RecognitionListener {
 
-    private lateinit var binding: ReadingScreenBinding
+    internal lateinit var binding: ReadingScreenBinding
+    internal var isLoading = false
 
     private var darkOverlayActive = false
     private var ttsUnavailable = false
@@ -111,7 +114,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     private var firstTimeInReader = false
     private var audioManager: AudioManager? = null
     private var debugInfoShown = false
-    private var session: ReadingSessionTimer? = null
+    private var session: ReadingSessionTracker? = null
     private var transitionInProgress = false
     private var bookmarkView: BookmarkView? = null
     private var bottomSheet: NotificationDialogBase? = null
@@ -141,9 +144,9 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         super.setupActivityWindow()
         setContentView(root)
 
-        AppUtils.applyImmersiveMode(window)
+        AppUtils.hideSystemBars(window)
 
-        AnalyticsTracker.trackLabel(this, "user_flow", "reader_screen_view", "reader_screen_view")
+        AnalyticsTracker.tracker.logStringEvent(this, "user_flow", "reader_screen_view", "reader_screen_view")
         binding.readingAssistant.setDelegate(this)
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
@@ -154,19 +157,19 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
 
         // With no selected user the reader cannot resolve the book, so the app is restarted
         // instead.
-        if (SessionState.getSelectedUser() == null) {
+        if (SessionState.instance.selectedUser == null) {
             this.restartApp()
             return
         }
 
-        currentBook = SessionState.getSelectedUser()?.getBook(bookId)
+        currentBook = SessionState.instance.selectedUser?.findBookById(bookId)
         // Without a book, and outside debug mode, the reader leaves at once. onCreate still
         // continues setting up, so the code below must cope with currentBook being null.
         if (currentBook == null && !debugFlag) {
             this.exitReader()
         }
 
-        SessionState.getGlobalSettings()?.generatedRules?.forEach { it.updateStringsForCurrentLanguage(this) }
+        SessionState.instance.globalSettings?.generatedRules?.forEach { it.updateStringsForCurrentLanguage(this) }
         binding.textSurface.setDelegate(this)
 
         binding.imageLeft.setOnClickListener { this.showPreviousPage() }
@@ -196,8 +199,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         }
 
         setupReaderViews()
-        measureTextSurface()
-        goToBookmarkPage()
+        loadBook()
         updateFormattingTints()
 
         binding.startTransitionOverlay.playAnimation()
@@ -215,15 +217,15 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
                 AnimationUtil.fadeOut(binding.startTransitionOverlay, 100L, View.GONE)
                 // The reading timer starts only after the intro animation ends, so the intro is
                 // not counted as reading time.
-                session?.start(currentBook)
-                firstTimeInReader = ContentUtils.loadBoolean(
+                session?.startSession(currentBook)
+                firstTimeInReader = ContentUtils.getBooleanPref(
                     this@BookReaderActivity, "sharedPrefs", "firstTimeInReader", true
                 )
                 Log.d("myreader", "First time in reader: $firstTimeInReader")
                 // The radial menu opens by itself only on the user's first visit to the reader.
                 if (firstTimeInReader) {
                     openRadialMenu()
-                    ContentUtils.saveBoolean(this@BookReaderActivity, "sharedPrefs", "firstTimeInReader", false)
+                    ContentUtils.putBooleanPref(this@BookReaderActivity, "sharedPrefs", "firstTimeInReader", false)
                 }
                 MainScope().launch {
                     playFormattingIntro()
@@ -246,21 +248,21 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         binding.imageCenter.visibility = View.GONE
         binding.radialMenuOverlay.visibility = View.GONE
 
-        val buddyColorIndex = SessionState.getSelectedUser()?.buddyColor ?: 0
+        val buddyColorIndex = SessionState.instance.selectedUser?.buddyIndex ?: 0
         bookmarkColor = ThemeUtils.resolveColor(this, buddyColorIndex)
         binding.buddyImage.setImageDrawable(
             ThemeUtils.getAvatarDrawable(this, buddyColorIndex, ThemeUtils.AvatarStyle.NO_QUESTION)
         )
 
-        SpeechModule.init(this, this, currentBook?.bookLocale)
+        SpeechModule.init(this, this, currentBook?.language)
         if (RemoteConfigService.isSpeechRecognitionEnabled()) {
-            SpeechModule.recognizer.setListener(this)
+            SpeechModule.recognizer.start(this)
             Log.d("myreader", "Speech recognition enabled")
         } else {
             Log.d("myreader", "Speech recognition NOT enabled")
         }
 
-        session = ReadingSessionTimer(this)
+        session = ReadingSessionTracker(this)
 
         binding.pagesProgressBar.setProgressColor(bookmarkColor)
         binding.radialButtonTools.setBuddyColor(buddyColorIndex)
@@ -269,10 +271,10 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         binding.buddyPortrait.setImageDrawable(
             ThemeUtils.getAvatarDrawable(this, buddyColorIndex, ThemeUtils.AvatarStyle.PORTRAIT_HAPPY)
         )
-        binding.bookTitleText.text = UiUtils.formatTitle(currentBook?.title)
+        binding.bookTitleText.text = currentBook?.title
         binding.bookAuthorText.text = currentBook?.author
         binding.finishBookButton.backgroundTintList = ColorStateList.valueOf(bookmarkColor)
-        binding.readingAssistant.setOverlayMode(OverlayMode.LIGHT_WORD)
+        binding.readingAssistant.setOverlayMode(TextStyle.LIGHT_WORD)
 
         if (Build.VERSION.SDK_INT >= 29) {
             binding.root.setOnApplyWindowInsetsListener { view, insets -> bindWindowInsets(view, insets) }
@@ -291,8 +293,8 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         }
         val dialog = TypographyFragment.newInstance()
         dialog.dialog?.window?.setDimAmount(0f)
-        dialog.setTypographyListener(this)
-        dialog.setListener(this)
+        dialog.typographyListener = this
+        dialog.listener = this
         dialog.show(supportFragmentManager, "typography_fragment")
 
         bottomSheet = dialog
@@ -307,17 +309,17 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
 
     private fun showToolsFragment(button: RadialMenuButton) {
         val existing = supportFragmentManager.findFragmentByTag("tools_fragment")
-        if ((existing as? ToolsFragment) != null) return
+        if ((existing as? ToolsDialog) != null) return
 
         if (bottomSheet != null) {
             bottomSheet?.dismiss()
             bottomSheet = null
         }
-        val sheet = ToolsFragment.newInstance(this, binding.readingAssistant.isOverlayEnabled())
+        val sheet = ToolsDialog.factory.newInstance(this, binding.readingAssistant.isOverlayEnabled())
         sheet.dialog?.window?.setDimAmount(0f)
         sheet.show(supportFragmentManager, "tools_fragment")
         bottomSheet = sheet
-        sheet.setListener(this)
+        sheet.listener = this
 
         clearRadialSelection()
         button.setIsButtonOn(true)
@@ -326,18 +328,18 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
 
     private fun showRulesFragment(button: RadialMenuButton) {
         val existing = supportFragmentManager.findFragmentByTag("rules_fragment")
-        if ((existing as? RulesFragment) != null) return
+        if ((existing as? RulesDialog) != null) return
 
         if (bottomSheet != null) {
             bottomSheet?.dismiss()
             bottomSheet = null
         }
-        val dialog = RulesFragment.newInstance(this, currentBook)
+        val dialog = RulesDialog.factory.newInstance(this, currentBook)
         dialog.dialog?.window?.setDimAmount(0f)
         dialog.show(supportFragmentManager, "rules_fragment")
 
         bottomSheet = dialog
-        dialog.setListener(this)
+        dialog.listener = this
 
         clearRadialSelection()
         button.setIsButtonOn(true)
@@ -345,25 +347,25 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun showDebugFragment() {
-        if (!AppUtils.isDebugMode(this)) return
+        if (!AppUtils.isSudoUser(this)) return
 
         val existing = supportFragmentManager.findFragmentByTag("debug_fragment")
-        if ((existing as? DebugFragment) != null) return
+        if ((existing as? ReaderDebugDialog) != null) return
 
         if (bottomSheet != null) {
             bottomSheet?.dismiss()
             bottomSheet = null
         }
-        val dialog = DebugFragment.newInstance(this)
+        val dialog = ReaderDebugDialog.Companion.newInstance(this)
         dialog.dialog?.window?.setDimAmount(0f)
         dialog.show(supportFragmentManager, "debug_fragment")
         bottomSheet = dialog
-        dialog.setListener(this)
+        dialog.listener = this
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        session?.finish()
+        session?.stopSession()
         // When the activity is destroyed without an explicit exit, progress is still saved.
         // exitRequested is set only by the debug exit path.
         if (!exitRequested) {
@@ -373,13 +375,13 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
 
     override fun onPause() {
         super.onPause()
-        session?.pause()
+        session?.pauseSession()
     }
 
     override fun onResume() {
         super.onResume()
         hideSystemBars()
-        session?.resume()
+        session?.resumeSession()
     }
 
     private fun hideSystemBars() {
@@ -390,29 +392,29 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun updateLanguageState() {
-        val language = currentBook?.bookLocale?.language
+        val language = currentBook?.language?.language
         if (language != null) {
-            SessionState.getSelectedUser()?.updateLanguage(language)
+            SessionState.instance.selectedUser?.readingLanguage = language
         }
     }
 
     // Back navigation is disabled while reading
     override fun onBackPressed() {}
 
-    override fun onDebugExit() {
-        if (AppUtils.isDebugMode(this)) {
+    override fun close() {
+        if (AppUtils.isSudoUser(this)) {
             exitRequested = true
             finish()
         }
     }
 
     override fun onFontSizeChanged(fontSize: Int) {
-        SessionState.getGlobalSettings().fontSize = fontSize
+        SessionState.instance.globalSettings.fontSize = fontSize
         // Pagination is turned back on before the size is applied, so the final value repaginates
         // the text.
         binding.textSurface.setPreventPagination(false)
         binding.textSurface.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize.toFloat())
-        AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 3)
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 3)
         saveFormattingChange(true)
     }
 
@@ -424,10 +426,10 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     override fun onLineSpacingChanged(lineSpacing: Float) {
-        SessionState.getGlobalSettings().lineHeightMultiplier = lineSpacing
+        SessionState.instance.globalSettings.lineHeightMultiplier = lineSpacing
         binding.textSurface.setPreventPagination(false)
         binding.textSurface.setLineSpacing(0f, lineSpacing)
-        AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 4)
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 4)
         saveFormattingChange(true)
     }
 
@@ -437,48 +439,48 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     override fun onWordSpacingChanged(wordSpacing: Int) {
-        SessionState.getGlobalSettings().wordSpacing = wordSpacing
+        SessionState.instance.globalSettings.wordSpacing = wordSpacing
         binding.textSurface.setWordSpacing(wordSpacing)
 
-        AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 5)
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 5)
         saveFormattingChange(true)
     }
 
     override fun onBackgroundSaturationChanged(saturation: Int) {
-        SessionState.getGlobalSettings().bgSaturation = saturation
+        SessionState.instance.globalSettings.bgSaturation = saturation
         applyBackground()
 
         saveFormattingChange(true)
     }
 
     override fun onBackgroundHueChanged(hue: Int) {
-        SessionState.getGlobalSettings().bgHue = hue
+        SessionState.instance.globalSettings.bgHue = hue
         applyBackground()
         saveFormattingChange(true)
     }
 
     override fun onUppercaseChanged(uppercase: Boolean) {
-        SessionState.getGlobalSettings().uppercase = uppercase
-        binding.textSurface.setIsUppercase(uppercase)
-        AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 6)
+        SessionState.instance.globalSettings.uppercase = uppercase
+        binding.textSurface.setUppercase(uppercase)
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 6)
         saveFormattingChange(true)
 
     }
 
     override fun onFontSelected(fontIndex: Int) {
-        val fonts = UiUtils.getFonts(this)
-        SessionState.getGlobalSettings().selectedFontIndex = fontIndex
+        val fonts = UiUtils.createFontList(this)
+        SessionState.instance.globalSettings.selectedFontIndex = fontIndex
         // A fontIndex equal to fonts.size passes this check and indexes out of range. Only an
         // index greater than the size falls back to font 0.
-        val typeface = fonts[if (fonts.size < fontIndex) 0 else fontIndex].getTypeface(this)
+        val typeface = (fonts[if (fonts.size < fontIndex) 0 else fontIndex] as FontSpec).loadTypeface(this)
         if (binding.textSurface.typeface != typeface) {
             binding.textSurface.typeface = typeface
-            AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 2)
+            AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 2)
             saveFormattingChange(true)
         }
     }
 
-    override fun onCloseRadialMenu() {
+    override fun onToolsClosed() {
         this.finishRadialDismiss()
     }
 
@@ -490,7 +492,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         transitionInProgress = true
 
         hideSystemBars()
-        session?.resume()
+        session?.resumeSession()
         if (bottomSheet != null) {
             bottomSheet?.dismiss()
             bottomSheet = null
@@ -555,8 +557,8 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         if (transitionInProgress) return
         transitionInProgress = true
 
-        session?.pause()
-        val bubbleCount = session?.getReadMinutes() ?: 0
+        session?.pauseSession()
+        val bubbleCount = session?.readingMinutes ?: 0
         binding.radialMenuBubbleText.text = bubbleCount.toString()
         binding.imageEnd.scaleX = 0f
         binding.imageEnd.scaleY = 0f
@@ -610,13 +612,13 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun applyBackground() {
-        val settings = SessionState.getGlobalSettings()
+        val settings = SessionState.instance.globalSettings
         val saturation = settings.bgSaturation / 100f
         val color = Color.HSVToColor(floatArrayOf(settings.bgHue.toFloat(), saturation, 1f))
         binding.textSurfaceBackground.setBackgroundColor(color)
         binding.rootView.setBackgroundColor(color)
         window.statusBarColor = color
-        binding.readingAssistant.updateBackgroundColor(color)
+        binding.readingAssistant.setOverlayColor(color)
 
         firstTime = false
     }
@@ -625,7 +627,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         binding.textSurfaceBackground.setBackgroundColor(color)
         binding.rootView.setBackgroundColor(color)
         window.statusBarColor = color
-        binding.readingAssistant.updateBackgroundColor(color)
+        binding.readingAssistant.setOverlayColor(color)
     }
 
     override fun onSpeechEnded(engineUsed: TtsEngine, message: String) {
@@ -634,12 +636,12 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         if (message.isNotEmpty()) {
             val params = Bundle()
             params.putInt("tts_char_count", message.length)
-            params.putString("tts_language", currentBook?.bookLocale?.language ?: "")
+            params.putString("tts_language", currentBook?.language?.language ?: "")
             params.putString("tts_engine", engineUsed.toString())
-            AnalyticsTracker.logEvent(this, "tts_used", params)
+            AnalyticsTracker.tracker.logEvent2(this, "tts_used", params)
         }
 
-        val requiresOnlineVoice = SpeechModule.requiresOnlineVoice(currentBook?.bookLocale)
+        val requiresOnlineVoice = SpeechModule.requiresOnlineVoice(currentBook?.language)
         if (engineUsed == TtsEngine.GOOGLE && requiresOnlineVoice) {
             this.showTtsWarning()
         } else {
@@ -648,19 +650,19 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
 
-    override fun onSessionFinished(session: Session) {
-        AnalyticsTracker.trackValue(
+    override fun save(session: Session?) {
+        AnalyticsTracker.tracker.logIntEvent(
             this,
             "user_action",
             "reading_session_length",
-            session.durationSeconds
+            session?.sessionLength ?: 0
         )
-        AnalyticsTracker.trackValue(this, "user_action", "reading_session_done", 1)
-        AnalyticsTracker.trackSessionCompleted(this)
+        AnalyticsTracker.tracker.logIntEvent(this, "user_action", "reading_session_done", 1)
+        AnalyticsTracker.tracker.logSessionStats(this)
 
     }
 
-    override fun onTouchWordChanged(touch: Point) {
+    override fun onRectChanged(touch: Point) {
         if (!speechEnabled) return
 
         val word = binding.textSurface.getWordAt(touch.x, touch.y).trim().toString()
@@ -670,14 +672,14 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             Log.d("myreader", "Switched to word: $word")
             val layout = binding.textSurface.layout
             val position = WordExtractor.findWordPosition(layout, touch)
-            SpeechModule.recognizer.setTargetWord(position.x, word, false)
-            SpeechModule.recognizer.startListening(position.x, word)
+            SpeechModule.recognizer.addWord(position.x, word, false)
+            SpeechModule.recognizer.listenForWord(position.x, word)
         }
     }
 
-    override fun onRulesChanged(ruleDeleted: Boolean) {
+    override fun rulesStatusUpdated(ruleDeleted: Boolean) {
 
-        AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 9)
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 9)
         binding.textSurface.applyRules()
 
         if (!ruleDeleted) return
@@ -691,14 +693,14 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             binding.pageControls,
             "rule_deleted"
         )
-        toast.setType(TopToast.Type.SUCCESS)
+        toast.setType(TopToast.Type2.SUCCESS)
         toast.setDuration(TopToast.Duration.SHORT)
         toast.show()
     }
 
     private fun enableRule(rule: RuleModel) {
         rule.enabled = true
-        onRulesChanged(false)
+        rulesStatusUpdated(false)
     }
 
     // Gradually applies the user's formatting and rules on top of the default look
@@ -709,14 +711,14 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         )
-        val settings = SessionState.getGlobalSettings()
+        val settings = SessionState.instance.globalSettings
         val formattingChanged = isFormattingChanged()
         val rulesToEnable = ArrayList<RuleModel>()
-        val bookLanguage = LanguageParser.getEnumFromString(currentBook?.bookLocale?.language)
+        val bookLanguage = LanguageParser.parseLanguage(currentBook?.language?.language)
         // Rules that apply to this book's language, or to all languages, are switched off first.
         // They are then switched back on one at a time below, so each rule visibly appears on the
         // text.
-        for (rule in SessionState.getGlobalSettings().combineAllRules()) {
+        for (rule in SessionState.instance.globalSettings.combineAllRules()) {
             if (rule.enabled && (rule.language == BookLanguage.GENERIC.code || rule.language == bookLanguage.code)) {
                 rulesToEnable.add(rule)
                 rule.enabled = false
@@ -746,7 +748,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             binding.textSurface.setWordSpacing(2)
             if (settings.uppercase) {
                 delay(500L)
-                binding.textSurface.setIsUppercase(settings.uppercase)
+                binding.textSurface.setUppercase(settings.uppercase)
             }
         } else {
             goToBookmarkPage()
@@ -757,13 +759,13 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         for (rule in rulesToEnable) {
             delay(250L)
             enableRule(rule)
-            onRulesChanged(false)
+            rulesStatusUpdated(false)
             Log.d("myreader", "Rule enabled: ${rule.title}")
         }
 
-        val saturation = SessionState.getGlobalSettings().bgSaturation / 100f
+        val saturation = SessionState.instance.globalSettings.bgSaturation / 100f
         val backgroundColor =
-            Color.HSVToColor(floatArrayOf(SessionState.getGlobalSettings().bgHue.toFloat(), saturation, 1f))
+            Color.HSVToColor(floatArrayOf(SessionState.instance.globalSettings.bgHue.toFloat(), saturation, 1f))
         ColorAnimations.animateBackgroundColor(binding.textSurfaceBackground, Color.WHITE, backgroundColor, 500L)
         ColorAnimations.animateBackgroundColor(binding.rootView, Color.WHITE, backgroundColor, 500L)
         applyBackground()
@@ -788,43 +790,43 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun isFormattingChanged(): Boolean {
-        val userId = SessionState.getLicenseUser()?.selectedUser?.userId
+        val userId = SessionState.instance.licenseUser?.selectedUser?.documentId
         return if (userId != null) {
-            ContentUtils.loadBoolean(this, "userAppFlags-$userId", "formattingChanged", false)
+            ContentUtils.getBooleanPref(this, "userAppFlags-$userId", "formattingChanged", false)
         } else {
             false
         }
     }
 
     private fun showReaderHints() {
-        val bookmarkEverPlaced = ContentUtils.loadBoolean(this, "sharedPrefs", "bookmarkEverPlaced", false)
+        val bookmarkEverPlaced = ContentUtils.getBooleanPref(this, "sharedPrefs", "bookmarkEverPlaced", false)
         if (!bookmarkEverPlaced && binding.rootView.findViewWithTag<View>("readOutLoudHint") == null) {
             val title = getString(R.string.txtHintReadOutLoudTitle)
             val message = getString(R.string.txtHintReadOutLoudMessage)
-            val animationRes = when (LocaleHelper.getAppLanguage(this)) {
+            val animationRes = when (LocaleHelper.getLanguage(this)) {
                 "sl" -> 2131820630
                 "nl" -> 2131820629
                 "es" -> 2131820628
                 "en" -> 2131820627
                 else -> 0
             }
-            val dialog = HintDialog(this, binding.rootView, "readOutLoudHint", title, message, animationRes) {}
+            val dialog = PopupDialog(this, binding.rootView, "readOutLoudHint", title, message, animationRes) {}
             Handler(Looper.getMainLooper()).postDelayed({
-                dialog.showWithAnimation(2131820602)
+                dialog.setAnimationRes(2131820602)
             }, 500L)
         }
 
-        if (RemoteConfigService.isReadingAssistantDefaultOn()) {
-            binding.readingAssistant.setOverlayEnabled(true, OverlayMode.LIGHT_WORD, true)
+        if (RemoteConfigService.isMagicFingerEnabledOnReaderStart()) {
+            binding.readingAssistant.setOverlayState(true, TextStyle.LIGHT_WORD, true)
             binding.radialButtonTools.setIsButtonSelected(true)
         }
     }
 
-    override fun onShowDailyStats() {
+    override fun onReadAgain() {
         exitReader()
     }
 
-    override fun onExitReader() {
+    override fun onReadingFinished() {
         exitReader(false)
     }
 
@@ -836,27 +838,25 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
 
         val book = currentBook
         // The last-read time is updated only when the book already has a bookmark.
-        if ((book?.bookmarkPosition ?: 0) > 0 && book != null) {
-            book.lastRead = Timestamp.now()
+        if ((book?.pageProgress ?: 0) > 0 && book != null) {
+            book.dateModified = Timestamp.now()
         }
 
         MainScope().launch(Dispatchers.IO) {
-            val documentId = SessionState.getLicenseUser()?.documentId ?: ""
-            val userId = SessionState.getLicenseUser()?.selectedUser?.userId ?: ""
-            FirestoreRepository.updateBook(currentBook, documentId, userId, {}, {})
+            val documentId = SessionState.instance.licenseUser?.documentId ?: ""
+            val userId = SessionState.instance.licenseUser?.selectedUser?.documentId ?: ""
+            FirestoreRepository.saveBook(currentBook, documentId, userId, {}, {})
         }
 
-        currentBook?.isNew = false
-
-        val userSettings = SessionState.getLicenseUser()?.selectedUser?.settings
+        val userSettings = SessionState.instance.licenseUser?.selectedUser?.settings
         userSettings?.generatedRules?.forEach { rule ->
-            RuleModel.updateRule(applicationContext, rule)
+            RuleModel.savePreferences(applicationContext, rule)
         }
 
         MainScope().launch(Dispatchers.IO) {
-            val documentId = SessionState.getLicenseUser()?.documentId ?: ""
-            val user = SessionState.getSelectedUser()
-            FirestoreRepository.updateUserSettings(applicationContext, userSettings, documentId, user, {}, {})
+            val documentId = SessionState.instance.licenseUser?.documentId ?: ""
+            val user = SessionState.instance.selectedUser
+            FirestoreRepository.saveGlobalSettings(applicationContext, userSettings, documentId, user, {}, {})
         }
 
         if (bookmarkPlaced) {
@@ -864,15 +864,15 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             val bookLevel = currentBook?.level
             // The user's level follows the book's level only after a bookmark was placed in this
             // session.
-            if (bookLevel != SessionState.getSelectedUser()?.level && level != null) {
-                AnalyticsTracker.trackValue(this, "user_characteristic", "level_change", level)
-                SessionState.getSelectedUser()?.updateLevel(level)
+            if (bookLevel != SessionState.instance.selectedUser?.readingLevel && level != null) {
+                AnalyticsTracker.tracker.logIntEvent(this, "user_characteristic", "level_change", level)
+                SessionState.instance.selectedUser?.readingLevel = level
             }
             updateLanguageState()
         }
 
         MainScope().launch(Dispatchers.IO) {
-            SessionState.saveSelectedUser()
+            with(LicenseDocumentCoroutine) { runWith() }
         }
 
         val intent = Intent(this, DashboardActivity::class.java)
@@ -882,12 +882,12 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         // CLEAR_TOP returns to an existing dashboard instead of stacking a new one on top.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
-        TransitionUtils.applyTransition(this, TransitionUtils.Type.CROSS_FADE)
+        TransitionUtils.overrideTransition(this, TransitionUtils.Transition.CROSS_FADE)
     }
 
     private fun onExitButtonClicked() {
-        AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 0)
-        onReadingAssistantChanged(false, binding.readingAssistant.overlayMode)
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 0)
+        onReadingAssistChanged(false, binding.readingAssistant.overlayMode)
         if (!binding.textSurface.isLastPage()) {
             canBookmark = true
             showBookmarkPrompt()
@@ -900,8 +900,8 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         val title = getString(2131886686)
         TopToast(this, this, binding.rootView, title, binding.pageControls, "BOOKMARK")
             .also { bookmarkPopup = it }
-            .setType(TopToast.Type.BOOKMARK)
-        bookmarkPopup?.setColor(bookmarkColor)
+            .setType(TopToast.Type2.BOOKMARK)
+        bookmarkPopup?.setBackgroundColor(bookmarkColor)
         bookmarkPopup?.setDuration(TopToast.Duration.INFINITE)
         bookmarkPopup?.show()
 
@@ -948,16 +948,16 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun restartTimer() {
-        countdown?.cancelTimer()
+        countdown?.stop()
         if (binding.pagesProgressBar.visibility == View.INVISIBLE) {
             AnimationUtil.fadeIn(binding.pagesProgressBar, 150L)
         }
         countdown = object : CancellableCountDown(2000L, 1000L) {
-            override fun onFinished() {
+            override fun onCountdownFinished() {
                 hidePagesProgress()
             }
 
-            override fun onTick(millisUntilFinished: Long) {
+            override fun onCountdownTick(pCountdown: Long) {
             }
         }
         countdown?.start()
@@ -985,11 +985,11 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             // After the user dismisses the warning, ttsUnavailable stays true, so the Slovenian
             // warning is not shown again. A successful speech end resets this in onSpeechEnded.
             if (ttsPopup == null && !ttsUnavailable) {
-                if (currentBook?.bookLocale?.language == "sl") {
+                if (currentBook?.language?.language == "sl") {
                     val message = getString(2131886809)
                     TopToast(this, this, binding.rootView, message, binding.pageControls, "NO_CONNECTION")
                         .also { ttsPopup = it }
-                        .setType(TopToast.Type.WARNING)
+                        .setType(TopToast.Type2.WARNING)
                     ttsPopup?.setDuration(TopToast.Duration.INFINITE)
                     ttsPopup?.show()
                     return@runOnUiThread
@@ -998,11 +998,11 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             // The error code -2 comes from onSpeechServiceInitFailed. The unsupported-language
             // warning is never shown for Slovenian books, which get the warning above instead.
             if (speechInitErrorCode == -2) {
-                if (currentBook?.bookLocale?.language != "sl") {
+                if (currentBook?.language?.language != "sl") {
                     val message = getString(R.string.txtReaderTTSUnsupported)
                     TopToast(this, this, binding.rootView, message, binding.pageControls, "NO_CONNECTION")
                         .also { ttsPopup = it }
-                        .setType(TopToast.Type.WARNING)
+                        .setType(TopToast.Type2.WARNING)
                     ttsPopup?.setDuration(TopToast.Duration.INFINITE)
                     ttsPopup?.show()
                 }
@@ -1010,7 +1010,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         }
     }
 
-    override fun onToastDismissed(tag: String) {
+    override fun onSecondaryAction(tag: String) {
         // Only the speech and volume warnings use this tag. Dismissing one of them suppresses
         // further Slovenian warnings.
         if (tag == "NO_CONNECTION") {
@@ -1019,20 +1019,20 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         }
     }
 
-    override fun onToastAction(tag: String) {
+    override fun onPrimaryAction(tag: String) {
         if (tag == "NO_CONNECTION") {
             ttsPopup?.dismiss()
             ttsPopup = null
         } else {
-            AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 8)
+            AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 8)
             exitReader(false)
         }
     }
 
     private fun saveFormattingChange(changed: Boolean) {
-        val userId = SessionState.getLicenseUser()?.selectedUser?.userId
+        val userId = SessionState.instance.licenseUser?.selectedUser?.documentId
         if (userId != null) {
-            ContentUtils.saveBoolean(this, "userAppFlags-$userId", "formattingChanged", changed)
+            ContentUtils.putBooleanPref(this, "userAppFlags-$userId", "formattingChanged", changed)
         }
     }
 
@@ -1045,10 +1045,10 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         // the word aloud.
         if (!canBookmark) {
             SpeechModule.speak(word, this)
-            binding.readingAssistant.highlightWordAt(x.toInt(), y.toInt(), binding.textSurface)
+            binding.readingAssistant.startOverlay(x.toInt(), y.toInt(), binding.textSurface)
 
-            AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 18)
-            AnalyticsTracker.trackValue(this, "tts_char_count", "reader_screen", word.length)
+            AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 18)
+            AnalyticsTracker.tracker.logIntEvent(this, "tts_char_count", "reader_screen", word.length)
 
             val manager = audioManager
             // A warning appears when the media volume is below 10% of its maximum. With a maximum
@@ -1067,7 +1067,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
                     binding.pageControls,
                     "NO_CONNECTION"
                 )
-                toast.setType(TopToast.Type.WARNING)
+                toast.setType(TopToast.Type2.WARNING)
                 toast.setDuration(TopToast.Duration.SHORT)
                 toast.show()
             }
@@ -1081,7 +1081,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         handleTapAt(x, y)
     }
 
-    override fun onDialogDragCancelled(tag: String) {
+    override fun onTitleChosen(tag: String) {
         this.finishRadialDismiss()
         Log.d("myreader", "Drag cancelled dialog tag: $tag")
         when (tag) {
@@ -1091,32 +1091,32 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             "reading_end_fragment" -> {
                 // When the end dialog is dragged away, a new timing session starts for further
                 // reading.
-                session?.start(currentBook)
+                session?.startSession(currentBook)
             }
             "typography_fragment" -> {
                 // firstTime acts as a guard here. applyBackground clears it, so typography
                 // analytics are logged at most once per background change.
                 if (!firstTime) {
-                    AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 1)
+                    AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 1)
                     firstTime = true
                 }
             }
             "tools_fragment" -> {
-                if (binding.readingAssistant.isEnabled) {
+                if (binding.readingAssistant.isOverlayEnabled()) {
                     when (binding.readingAssistant.overlayMode) {
-                        OverlayMode.LIGHT_WORD -> AnalyticsTracker.trackValue(
+                        TextStyle.LIGHT_WORD -> AnalyticsTracker.tracker.logIntEvent(
                             this,
                             "user_flow",
                             "reader_screen",
                             11
                         )
-                        OverlayMode.LIGHT_LINE -> AnalyticsTracker.trackValue(
+                        TextStyle.LIGHT_LINE -> AnalyticsTracker.tracker.logIntEvent(
                             this,
                             "user_flow",
                             "reader_screen",
                             12
                         )
-                        OverlayMode.DARK_SQUARE -> AnalyticsTracker.trackValue(
+                        TextStyle.DARK_SQUARE -> AnalyticsTracker.tracker.logIntEvent(
                             this,
                             "user_flow",
                             "reader_screen",
@@ -1125,13 +1125,13 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
                         else -> {}
                     }
                 } else {
-                    AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 10)
+                    AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 10)
                 }
             }
         }
     }
 
-    override fun onDialogDismissed(tag: String) {
+    override fun onTitleCleared(tag: String) {
         clearRadialSelection()
         Log.d("myreader", "Dismissed dialog tag: $tag")
         if (tag == "book_rate_share_fragment") {
@@ -1139,7 +1139,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             requestReview()
             // Billing opens 500 ms later so the end dialog appears first. It is offered only for
             // generated books when the user is not subscribed.
-            if (currentBook?.bookSource == BookType.GENERATED && !PurchaseStatus.isSubscribed()) {
+            if (currentBook?.bookSource == BookType.GENERATED && !PurchaseStatus.instance.isReadingBlocked()) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     this.onBillingRequested()
                 }, 500L)
@@ -1148,12 +1148,12 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun onBillingRequested() {
-        if (!PurchaseStatus.isSubscribed()) {
+        if (!PurchaseStatus.instance.isReadingBlocked()) {
             val intent = Intent(applicationContext, BillingActivityNew::class.java)
             intent.putExtra("openedFromScreen", "reader")
-            intent.putExtra("reading_run", currentBook?.readingRun ?: 1)
+            intent.putExtra("reading_run", currentBook?.readCount ?: 1)
             startActivity(intent)
-            TransitionUtils.applyTransition(this, TransitionUtils.Type.CROSS_FADE)
+            TransitionUtils.overrideTransition(this, TransitionUtils.Transition.CROSS_FADE)
         }
     }
 
@@ -1161,47 +1161,47 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         AppUtils.requestReview(this) { resultCode: Int ->
             if (currentBook?.bookSource != BookType.GENERATED) {
                 Log.d("mydebug", "The review dialog call resulted with the code $resultCode")
-                if (!ContentUtils.loadBoolean(this, "sharedPrefs", "sharePopupShown", false)) {
+                if (!ContentUtils.getBooleanPref(this, "sharedPrefs", "sharePopupShown", false)) {
                     showSharePrompt()
-                    ContentUtils.saveBoolean(this, "sharedPrefs", "sharePopupShown", true)
+                    ContentUtils.putBooleanPref(this, "sharedPrefs", "sharePopupShown", true)
                 }
             }
         }
     }
 
     private fun showSharePrompt() {
-        val dialog = SharePromptDialog.newInstance()
+        val dialog = SharePromptDialog.Companion.newInstance()
         dialog.show(supportFragmentManager, dialog.tag)
     }
 
     private fun showReadingEndDialog() {
-        val sessions: List<Session> = SessionState.getSelectedUser()?.readingSessions ?: ArrayList()
+        val sessions: List<Session> = (SessionState.instance.selectedUser?.sessions ?: ArrayList<Any>()).filterIsInstance<Session>()
         var totalMinutes = 0f
         var totalWords = 0
         for (readingSession in sessions) {
             totalWords += readingSession.wordsRead
             // Each session is rounded to whole minutes before summing. Sessions of 20 s and 100 s
             // count as 0 + 2 = 2 minutes.
-            totalMinutes += (readingSession.durationSeconds / 60f).roundToInt().toFloat()
+            totalMinutes += (readingSession.sessionLength / 60f).roundToInt().toFloat()
         }
-        val dialog = ReadingEndFragment.newInstance(this, totalMinutes.roundToInt(), totalWords)
+        val dialog = ReadingEndFragment.FACTORY.create(this, totalMinutes.roundToInt(), totalWords)
         // Any reading end dialog already shown is dismissed, so only one stays on screen.
-        val existing = supportFragmentManager.findFragmentByTag(dialog.tag) as? ReadingEndFragment
+        val existing = supportFragmentManager.findFragmentByTag(dialog.resultKey) as? ReadingEndFragment
         existing?.dismiss()
-        dialog.setListener(this)
-        dialog.show(supportFragmentManager, dialog.tag)
+        dialog.listener = this
+        dialog.show(supportFragmentManager, dialog.resultKey)
         canBookmark = false
         bookmarkPopup?.dismiss()
     }
 
-    override fun onSpeechReset() {
-        SpeechModule.recognizer.reset()
+    override fun restart() {
+        SpeechModule.recognizer.clearWords()
         binding.textSurface.updateSpeechHighlight()
         binding.txtDebug.text = ""
     }
 
-    override fun onOverlayModeChanged() {
-        if (binding.readingAssistant.overlayMode == OverlayMode.DARK_SQUARE) {
+    override fun onOverlayShown() {
+        if (binding.readingAssistant.overlayMode == TextStyle.DARK_SQUARE) {
             darkOverlayActive = true
             showDarkOverlay()
         } else {
@@ -1210,21 +1210,21 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         }
     }
 
-    override fun onReadingAssistantDisabled() {
+    override fun onOverlayHidden() {
         darkOverlayActive = false
         hideDarkOverlay(true)
     }
 
-    override fun onReadingAssistantChanged(enabled: Boolean, mode: OverlayMode?) {
+    override fun onReadingAssistChanged(enabled: Boolean, mode: TextStyle?) {
         if (enabled) {
-            SessionState.getGlobalSettings().readingAssistMode = mode ?: OverlayMode.LIGHT_WORD
-            if (mode == OverlayMode.DARK_SQUARE) {
+            SessionState.instance.globalSettings.readingAssistMode = mode ?: TextStyle.LIGHT_WORD
+            if (mode == TextStyle.DARK_SQUARE) {
                 val squareSize = UiUtils.dpToPx(100f, this)
                 val textWidth = binding.textSurface.width.toFloat()
-                binding.readingAssistant.setSquareSize(squareSize, textWidth)
+                binding.readingAssistant.setSizeRange(squareSize, textWidth)
             }
         }
-        binding.readingAssistant.setOverlayEnabled(enabled, mode)
+        binding.readingAssistant.setOverlayState(enabled, mode, false)
         binding.radialButtonTools.setIsButtonSelected(enabled)
 
         // A synthetic touch places the overlay on the text
@@ -1236,11 +1236,11 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         binding.readingAssistant.setTouchLineLocked(false)
     }
 
-    override fun onOverlayScaleChanged(scale: Float) {
-        binding.readingAssistant.setOverlayScale(scale)
+    fun onOverlayScaleChanged(scale: Float) {
+        binding.readingAssistant.scaleOverlayWidth(scale)
     }
 
-    override fun onTouchOffsetChanged(multiplier: Float) {
+    fun onTouchOffsetChanged(multiplier: Float) {
         binding.readingAssistant.setTouchOffsetMultiplier(multiplier)
     }
 
@@ -1305,15 +1305,15 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
 
         // The progress runs from 0 to the number of pages minus 1. A single page gives a maximum
         // of 0.
-        binding.pagesProgressBar.setMax(binding.textSurface.pageList.size - 1)
+        binding.pagesProgressBar.setMax((binding.textSurface.pageList.size - 1).toFloat())
         binding.pagesProgressBar.setProgress(binding.textSurface.pageIndex.toFloat())
     }
 
     override fun onPageChanged(pageIndex: Int) {
         // The double tap hint stays until its dialog callback records that it was shown.
-        val ttsHintShown = ContentUtils.loadBoolean(this, "sharedPrefs", "wasTTSHingPopupShown", false)
+        val ttsHintShown = ContentUtils.getBooleanPref(this, "sharedPrefs", "wasTTSHingPopupShown", false)
         if (!ttsHintShown) {
-            val animationRes = when (LocaleHelper.getAppLanguage(this)) {
+            val animationRes = when (LocaleHelper.getLanguage(this)) {
                 "sl" -> 2131820598
                 "nl" -> 2131820597
                 "es" -> 2131820596
@@ -1323,9 +1323,9 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             if (binding.rootView.findViewWithTag<View>("tapTapDialogTag") == null) {
                 val title = getString(R.string.txtHintTTSTitle)
                 val message = getString(R.string.txtHintTTSMessage)
-                HintDialog(this, binding.rootView, "tapTapDialogTag", title, message, animationRes) {
-                    ContentUtils.saveBoolean(this, "sharedPrefs", "wasTTSHingPopupShown", true)
-                }.showWithImage(AppCompatResources.getDrawable(this, 2131231148))
+                PopupDialog(this, binding.rootView, "tapTapDialogTag", title, message, animationRes) {
+                    ContentUtils.putBooleanPref(this, "sharedPrefs", "wasTTSHingPopupShown", true)
+                }.setAnimationDrawable(AppCompatResources.getDrawable(this, 2131231148))
             }
         }
 
@@ -1339,7 +1339,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         }
         updateFormattingTints()
         if (binding.readingAssistant.isOverlayEnabled()) {
-            binding.readingAssistant.refresh()
+            binding.readingAssistant.resetOverlayRect()
         }
         showBookmark()
     }
@@ -1354,7 +1354,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
                 // count as finished once the bookmark lies within the last 50 characters, e.g. a
                 // bookmark at 9960 in a text of length 10000.
                 finishedMarked = if (currentBook!!.text!!.length > 50) {
-                    currentBook!!.bookmarkPosition > binding.textSurface.allTextLength - 50
+                    currentBook!!.pageProgress > binding.textSurface.allTextLength - 50
                 } else {
                     false
                 }
@@ -1374,7 +1374,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun goToBookmarkPage() {
-        val location = binding.textSurface.getBookmarkLocation(currentBook?.bookmarkPosition ?: 0)
+        val location = binding.textSurface.getBookmarkLocation(currentBook?.pageProgress ?: 0)
         val page = location.x
         if (page >= 0 && page < binding.textSurface.pageList.size) {
             binding.textSurface.setPage(location.x)
@@ -1391,12 +1391,12 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         // bookmark prompt animation is playing.
         if (!binding.animationOverlay.isAnimating && readerReady) {
             // A bookmarkPosition below 1 means no bookmark, so no flag is drawn.
-            if ((currentBook?.bookmarkPosition ?: 0) < 1) return
+            if ((currentBook?.pageProgress ?: 0) < 1) return
 
-            val location = binding.textSurface.getBookmarkLocation(currentBook?.bookmarkPosition ?: 1)
+            val location = binding.textSurface.getBookmarkLocation(currentBook?.pageProgress ?: 1)
             Log.d("myreader", "Location: $location")
             if (binding.textSurface.pageIndex == location.x) {
-                val settings = SessionState.getGlobalSettings()
+                val settings = SessionState.instance.globalSettings
                 // The length guard keeps substring within the page text. Without it a bookmark
                 // past the end of the page would throw.
                 if (settings.wordSpacing > 1 && binding.textSurface.text.length > location.y) {
@@ -1428,7 +1428,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     private fun placeBookmarkAt(pageOffset: Int) {
         try {
             removeBookmarkView()
-            val settings = SessionState.getGlobalSettings()
+            val settings = SessionState.instance.globalSettings
             val displayOffset: Int
             if (settings.wordSpacing > 1 && binding.textSurface.text.length > pageOffset) {
                 // Account for the extra spaces added by the word spacing
@@ -1481,7 +1481,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             val tapOffset = binding.textSurface.layout.getOffsetForHorizontal(line.coerceAtLeast(0), x)
             // The offset steps back one position so that a tap just past a word still snaps to the
             // start of that word.
-            var wordOffset = WordUtils.findWordStart(binding.textSurface.text.toString(), tapOffset - 1, false)
+            var wordOffset = WordExtractor.findWordStart(binding.textSurface.text.toString(), tapOffset - 1, false)
             val horizontal = binding.textSurface.layout.getPrimaryHorizontal(wordOffset)
             val position = PointF(horizontal, baseline)
             Log.d(
@@ -1502,23 +1502,23 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
 
             val bookText = currentBook?.text
             val wordsRead: Int? = if (bookText != null) {
-                WordUtils.countWords(
+                WordExtractor.countWords(
                     bookText,
-                    currentBook?.bookmarkPosition ?: 0,
+                    currentBook?.pageProgress ?: 0,
                     binding.textSurface.toGlobalOffset(wordOffset)
                 )
             } else {
                 null
             }
 
-            AnalyticsTracker.trackValue(this, "user_action", "words_read", wordsRead ?: 0)
-            AnalyticsTracker.trackLabel(this, "user_action", "bookmark_placed", "bookmark_placed")
-            AnalyticsTracker.setUserProperty(this, "activated_user", "activated_user")
-            ContentUtils.saveBoolean(this, "sharedPrefs", "bookmark_added", true)
-            ContentUtils.saveBoolean(this, "sharedPrefs", "bookmarkEverPlaced", true)
-            AnalyticsTracker.updateUserProperties(this, AnalyticsUserCallback(this))
+            AnalyticsTracker.tracker.logIntEvent(this, "user_action", "words_read", wordsRead ?: 0)
+            AnalyticsTracker.tracker.logStringEvent(this, "user_action", "bookmark_placed", "bookmark_placed")
+            AnalyticsTracker.tracker.setUserProperty2(this, "activated_user", "activated_user")
+            ContentUtils.putBooleanPref(this, "sharedPrefs", "bookmark_added", true)
+            ContentUtils.putBooleanPref(this, "sharedPrefs", "bookmarkEverPlaced", true)
+            AnalyticsTracker.tracker.subscribeUser(this, MailerLiteUser(this))
 
-            val settings = SessionState.getGlobalSettings()
+            val settings = SessionState.instance.globalSettings
             if (settings.wordSpacing > 1 && binding.textSurface.text.length > wordOffset) {
                 // Remove the extra spaces added by the word spacing
                 val prefix = binding.textSurface.text.subSequence(0, wordOffset).toString()
@@ -1528,9 +1528,9 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
                 // has 9 spaces before it becomes 30 - (9 - 3) = 24.
                 wordOffset = maxOf(wordOffset - (spaces - spaces / (settings.wordSpacing + 1)), 0)
             }
-            currentBook?.updateBookmark(binding.textSurface.toGlobalOffset(wordOffset))
+            currentBook?.setPageProgress(binding.textSurface.toGlobalOffset(wordOffset))
             bookmarkPlaced = true
-            bookmarkPopup?.setType(TopToast.Type.BOOKMARK_PLACED)
+            bookmarkPopup?.setType(TopToast.Type2.BOOKMARK_PLACED)
             binding.animationOverlay.pauseAnimation()
             AnimationUtil.fadeOut(binding.animationOverlay, 150L, View.INVISIBLE)
             bookmarkView?.animate()
@@ -1539,10 +1539,10 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
                 ?.setDuration(150L)
                 ?.withEndAction { onBookmarkPlaced(wordsRead) }
 
-            if (OnlineLibrary.isSuggested(currentBook?.title, currentBook?.bookLocale?.language)) {
-                AnalyticsTracker.trackValue(this, "user_action", "guided_reading", 18)
+            if (OnlineLibrary2.containsBook(currentBook?.title, currentBook?.language?.language)) {
+                AnalyticsTracker.tracker.logIntEvent(this, "user_action", "guided_reading", 18)
             } else {
-                AnalyticsTracker.trackValue(this, "user_action", "guided_reading", 20)
+                AnalyticsTracker.tracker.logIntEvent(this, "user_action", "guided_reading", 20)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1550,53 +1550,53 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun onBookmarkPlaced(wordsDiff: Int?) {
-        session?.pause()
+        session?.pauseSession()
         val bundle = Bundle()
         bundle.putInt("words_diff", wordsDiff ?: 0)
-        bundle.putInt("reading_run", currentBook?.readingRun ?: 0)
-        bundle.putFloat("session_length", session?.getSessionLength() ?: 0f)
-        bundle.putString("book_language", currentBook?.bookLocale?.language ?: "")
+        bundle.putInt("reading_run", currentBook?.readCount ?: 0)
+        bundle.putFloat("session_length", session?.readingMinutesExact ?: 0f)
+        bundle.putString("book_language", currentBook?.language?.language ?: "")
         bundle.putString("book_title", currentBook?.title ?: "")
         bundle.putString("book_author", currentBook?.author ?: "")
-        bundle.putInt("book_length", currentBook?.bookLength ?: 0)
+        bundle.putInt("book_length", currentBook?.wordCount ?: 0)
         bundle.putInt("book_level", currentBook?.level ?: 0)
         bundle.putBoolean(
             "is_suggested",
-            OnlineLibrary.isSuggested(currentBook?.title, currentBook?.bookLocale?.language)
+            OnlineLibrary2.containsBook(currentBook?.title, currentBook?.language?.language)
         )
-        AnalyticsTracker.logEvent(this, "bookmark_placed", bundle)
-        AnalyticsTracker.setUserProperty(this, "bookmark_used", "bookmark_used")
-        session?.finish()
+        AnalyticsTracker.tracker.logEvent2(this, "bookmark_placed", bundle)
+        AnalyticsTracker.tracker.setUserProperty2(this, "bookmark_used", "bookmark_used")
+        session?.stopSession()
         showReadingEndDialog()
     }
 
     private fun finishBook() {
-        AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 16)
-        AnalyticsTracker.trackLabel(this, "user_action", "book_finished", "book_finished")
-        AnalyticsTracker.setUserProperty(this, "activated_user", "activated_user")
-        ContentUtils.saveBoolean(this, "sharedPrefs", "bookmarkEverPlaced", true)
-        ContentUtils.saveBoolean(this, "sharedPrefs", "book_finished", true)
-        AnalyticsTracker.updateUserProperties(this, AnalyticsUserCallback(this))
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 16)
+        AnalyticsTracker.tracker.logStringEvent(this, "user_action", "book_finished", "book_finished")
+        AnalyticsTracker.tracker.setUserProperty2(this, "activated_user", "activated_user")
+        ContentUtils.putBooleanPref(this, "sharedPrefs", "bookmarkEverPlaced", true)
+        ContentUtils.putBooleanPref(this, "sharedPrefs", "book_finished", true)
+        AnalyticsTracker.tracker.subscribeUser(this, MailerLiteUser(this))
 
-        if (OnlineLibrary.isSuggested(currentBook?.title, currentBook?.bookLocale?.language)) {
-            AnalyticsTracker.trackValue(this, "user_action", "guided_reading", 19)
+        if (OnlineLibrary2.containsBook(currentBook?.title, currentBook?.language?.language)) {
+            AnalyticsTracker.tracker.logIntEvent(this, "user_action", "guided_reading", 19)
         } else {
-            AnalyticsTracker.trackValue(this, "user_action", "guided_reading", 21)
+            AnalyticsTracker.tracker.logIntEvent(this, "user_action", "guided_reading", 21)
         }
         Log.d("myreader", "Finish book button pressed")
         currentBook?.isFinished = true
         // Setting the bookmark to the full text length marks the whole book as read.
-        currentBook?.updateBookmark(binding.textSurface.allTextLength)
+        currentBook?.setPageProgress(binding.textSurface.allTextLength)
         finishedMarked = true
-        session?.pause()
+        session?.pauseSession()
 
         val bookText = currentBook?.text
         // Words are counted from the old bookmark, but updateBookmark above has already moved it.
         // The count therefore depends on what updateBookmark does.
         val wordsDiff: Int? = if (bookText != null) {
-            WordUtils.countWords(
+            WordExtractor.countWords(
                 bookText,
-                currentBook?.bookmarkPosition ?: 0,
+                currentBook?.pageProgress ?: 0,
                 currentBook?.text?.length ?: 0
             )
         } else {
@@ -1606,24 +1606,25 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         val bundle = Bundle()
         bundle.putString("book_title", currentBook?.title ?: "")
         bundle.putString("book_author", currentBook?.author ?: "")
-        bundle.putInt("book_length", currentBook?.bookLength ?: 0)
-        bundle.putInt("reading_run", currentBook?.readingRun ?: 0)
+        bundle.putInt("book_length", currentBook?.wordCount ?: 0)
+        bundle.putInt("reading_run", currentBook?.readCount ?: 0)
         bundle.putInt("book_level", currentBook?.level ?: 0)
-        bundle.putFloat("session_length", session?.getSessionLength() ?: 0f)
-        bundle.putString("book_language", currentBook?.bookLocale?.language ?: "")
+        bundle.putFloat("session_length", session?.readingMinutesExact ?: 0f)
+        bundle.putString("book_language", currentBook?.language?.language ?: "")
         bundle.putInt("words_diff", wordsDiff ?: 0)
         bundle.putBoolean(
             "is_suggested",
-            OnlineLibrary.isSuggested(currentBook?.title, currentBook?.bookLocale?.language)
+            OnlineLibrary2.containsBook(currentBook?.title, currentBook?.language?.language)
         )
-        AnalyticsTracker.logEvent(this, "book_finished", bundle)
-        session?.finish()
+        AnalyticsTracker.tracker.logEvent2(this, "book_finished", bundle)
+        session?.stopSession()
 
         MainScope().launch(Dispatchers.IO) {
-            val documentId = SessionState.getLicenseUser()?.documentId ?: ""
-            val userId = SessionState.getSelectedUser()?.userId ?: ""
-            val sessions = SessionState.getSelectedUser()?.getSessionsForBook(currentBook) ?: ArrayList()
-            FirestoreRepository.finishBook(currentBook, documentId, userId, sessions, {}, {})
+            val documentId = SessionState.instance.licenseUser?.documentId ?: ""
+            val userId = SessionState.instance.selectedUser?.documentId ?: ""
+            @Suppress("UNCHECKED_CAST")
+            val sessions = (SessionState.instance.selectedUser?.getSessionsForBook(currentBook) ?: ArrayList<Session>()) as ArrayList<Session>
+            FirestoreRepository.saveFinishedBook(currentBook, documentId, userId, sessions, AddFinishedBookAction, {})
         }
 
         binding.finishBookButton.visibility = View.INVISIBLE
@@ -1634,8 +1635,8 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         // billing then follow from onDialogDismissed.
         if (currentBook?.bookSource == BookType.GENERATED) {
             if (currentBook?.rating == null || currentBook?.rating == "") {
-                val dialog = BookRateShareFragment.newInstance(currentBook)
-                dialog.setListener(this)
+                val dialog = BookRateShareFragment.FACTORY.create(currentBook)
+                dialog.listener = this
                 dialog.show(supportFragmentManager, "book_rate_share_fragment")
                 return
             }
@@ -1643,7 +1644,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
 
         showReadingEndDialog()
         requestReview()
-        if (!PurchaseStatus.isSubscribed()) {
+        if (!PurchaseStatus.instance.isReadingBlocked()) {
             Handler(Looper.getMainLooper()).postDelayed({
                 this.onBillingRequested()
             }, 500L)
@@ -1651,8 +1652,8 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun readAgain() {
-        AnalyticsTracker.trackValue(this, "user_flow", "reader_screen", 17)
-        currentBook?.resetProgress()
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "reader_screen", 17)
+        currentBook?.markUnfinished()
         binding.textSurface.setPage(0)
         if (speechEnabled) {
             binding.textSurface.updateSpeechHighlight()
@@ -1660,9 +1661,9 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         finishedMarked = false
 
         MainScope().launch(Dispatchers.IO) {
-            val documentId = SessionState.getLicenseUser()?.documentId ?: ""
-            val userId = SessionState.getLicenseUser()?.selectedUser?.userId ?: ""
-            FirestoreRepository.updateBook(currentBook, documentId, userId, {}, {})
+            val documentId = SessionState.instance.licenseUser?.documentId ?: ""
+            val userId = SessionState.instance.licenseUser?.selectedUser?.documentId ?: ""
+            FirestoreRepository.saveBook(currentBook, documentId, userId, {}, {})
         }
 
         binding.finishBookButton.visibility = View.VISIBLE
@@ -1670,13 +1671,13 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
     }
 
     private fun applyTextFormatting() {
-        val settings = SessionState.getGlobalSettings()
+        val settings = SessionState.instance.globalSettings
         val formattingChanged = isFormattingChanged()
-        val fonts = UiUtils.getFonts(this)
+        val fonts = UiUtils.createFontList(this)
         if (!formattingChanged) {
             // Before the user has changed any formatting, the reader starts from fixed defaults.
             // The intro then animates from these defaults toward the saved settings.
-            binding.textSurface.typeface = fonts[2].getTypeface(this)
+            binding.textSurface.typeface = (fonts[2] as FontSpec).loadTypeface(this)
             binding.textSurface.setUppercase(false)
             binding.textSurface.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25f)
             binding.textSurface.setLineSpacing(0f, 1f)
@@ -1689,7 +1690,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             if (selectedFontIndex <= fonts.size) {
                 fontIndex = selectedFontIndex
             }
-            binding.textSurface.typeface = fonts[fontIndex].getTypeface(this)
+            binding.textSurface.typeface = (fonts[fontIndex] as FontSpec).loadTypeface(this)
             binding.textSurface.setUppercase(settings.uppercase)
             binding.textSurface.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.fontSize.toFloat())
             binding.textSurface.setLineSpacing(0f, settings.lineHeightMultiplier)
@@ -1726,7 +1727,7 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
             return
         }
 
-        binding.textSurface.setTextLanguage(LanguageParser.getEnumFromString(currentBook?.bookLocale?.language))
+        binding.textSurface.setTextLanguage(LanguageParser.parseLanguage(currentBook?.language?.language))
 
             binding.textSurface.text = Html.fromHtml(
                 text,
@@ -1738,12 +1739,17 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         applyTextFormatting()
     }
 
+    internal fun loadBook() {
+        measureTextSurface()
+        goToBookmarkPage()
+    }
+
     private fun loadSampleHtml(): String {
-        return ContentUtils.LoadFile(this, "sample_html", true)
+        return ContentUtils.readTextResource(this, "sample_html", true)
     }
 
     override fun onWordResult(sampleWord: String, recognizedWord: String) {
-        super<WordRecognizer.RecognitionListener>.onWordResult(sampleWord, recognizedWord)
+        SpeechRecognition.RecognitionListener.RecognitionListenerDefaults.defaultOnWordResult(this, sampleWord, recognizedWord)
 
         if (!speechEnabled) return
         if (sampleWord == recognizedWord) Log.d("myreader", "Word recognition MATCH")
@@ -1756,13 +1762,29 @@ class BookReaderActivity : MyActivityWrapper(), TypographyCallback, GestureListe
         binding.txtDebug.text = debugMsg
     }
 
-    override fun onDebugRefresh() {
-        if (AppUtils.isDebugMode(this)) {
-            binding.textSurface.refreshDebugInfo()
+    override fun nextPage() {
+        if (AppUtils.isSudoUser(this)) {
+            showNextPage()
         }
     }
 
-    override fun onToggleDebugInfo() {
+    override fun setSpeed(speed: Float) {
+        SpeechModule.setSpeechRate(speed)
+    }
+
+    override fun onConnected(connectionEventArgs: ConnectionEventArgs) {
+        SpeechRecognition.RecognitionListener.RecognitionListenerDefaults.defaultOnConnected(this, connectionEventArgs)
+    }
+
+    override fun onDisconnected(connectionEventArgs: ConnectionEventArgs) {
+        SpeechRecognition.RecognitionListener.RecognitionListenerDefaults.defaultOnDisconnected(this, connectionEventArgs)
+    }
+
+    override fun onMessage(connectionMessageEventArgs: ConnectionMessageEventArgs) {
+        SpeechRecognition.RecognitionListener.RecognitionListenerDefaults.defaultOnMessage(this, connectionMessageEventArgs)
+    }
+
+    override fun toggleSpeech() {
         debugInfoShown = !debugInfoShown
         if (debugInfoShown) {
             binding.txtDebug.visibility = View.VISIBLE

@@ -14,7 +14,7 @@ class BookReaderAnimatorListener(private val activity: BookReaderActivity) : Ani
      * animation ends, not when the first one ends.
      */
     override fun onAnimationEnd(animation: Animator) {
-        activity.binding.cardLayout.animate()
+        activity.binding.radialMenuBubbleContainer.animate()
             .alpha(1.0f)
             .setDuration(100)
             .scaleX(1f)

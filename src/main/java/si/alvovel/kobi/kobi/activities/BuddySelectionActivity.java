@@ -26,9 +26,9 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.n_2;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
 
                 // snap the target item to the start of the list
                 @Override
-                protected int B() {
+                protected int getHorizontalSnapPreference() {
                     return -1;
                 }
             };
@@ -116,7 +116,7 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
             }
         });
         // Spanish gets a different hint icon.
-        if (Intrinsics.areEqual(LocaleHelper.getLanguage2(this), "es")) {
+        if (Intrinsics.areEqual(LocaleHelper.getLanguage(this), "es")) {
             RecyclerScreenBinding recyclerScreenBinding3 = this.binding;
             if (recyclerScreenBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -124,7 +124,7 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
             }
             recyclerScreenBinding3.secondImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.header_ic_hint_center));
         }
-        LicenseUserModel model = SessionState.INSTANCE.getLicenseUser();
+        LicenseUserModel model = SessionState.instance.getLicenseUser();
         ArrayList<UserProfile> localUsers;
         if (model == null || (localUsers = model.getLocalUsers()) == null) {
             localUsers = new ArrayList<>();
@@ -147,7 +147,7 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
         RecyclerView.LayoutManager layoutManager = recyclerScreenBinding5.list.getLayoutManager();
         if (layoutManager != null) {
             // 1073741823 is 2^30 − 1, about half of Integer.MAX_VALUE.
-            layoutManager.R1(1073741823);
+            layoutManager.scrollToPosition(1073741823);
         }
         RecyclerScreenBinding recyclerScreenBinding6 = this.binding;
         if (recyclerScreenBinding6 == null) {
@@ -155,7 +155,7 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
             recyclerScreenBinding6 = null;
         }
         recyclerScreenBinding6.list.setAdapter(new CarouselAdapter(this, this));
-        SnapHelper snapHelper = new n_2();
+        SnapHelper snapHelper = new LinearSnapHelper();
         RecyclerScreenBinding recyclerScreenBinding7 = this.binding;
         if (recyclerScreenBinding7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -173,7 +173,7 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
         intent.putExtra("buddy_index", position);
         intent.putExtra("first_run", this.firstRun);
         // Any hint audio is stopped before leaving this screen.
-        AudioPlayer.Companion.stopPlayer();
+        AudioPlayer.companion.stopPlayer();
         // The index is both saved under firstRunBuddyIndex and passed as the buddy_index extra.
         ContentUtils.putIntPref(this, "sharedPrefs", "firstRunBuddyIndex", position);
 
@@ -197,7 +197,7 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
     }
 
     private final void showLocalizedHint() {
-        String language = LocaleHelper.getLanguage2(this);
+        String language = LocaleHelper.getLanguage(this);
         // A switch on a null String throws NullPointerException, so null must return before the
         // switch.
         if (language == null) {
@@ -206,16 +206,16 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
         // Languages other than these four play no hint.
         switch (language) {
             case "en":
-                AudioPlayer.Companion.playSound$default(AudioPlayer.Companion, this, R.raw.kobi_buddy_in_english, 0L, false, 12, null);
+                AudioPlayer.companion.playSound(this, R.raw.kobi_buddy_in_english, 0L, false);
                 break;
             case "nl":
-                AudioPlayer.Companion.playSound$default(AudioPlayer.Companion, this, R.raw.kobi_buddy_in_dutch, 0L, false, 12, null);
+                AudioPlayer.companion.playSound(this, R.raw.kobi_buddy_in_dutch, 0L, false);
                 break;
             case "es":
-                AudioPlayer.Companion.playSound$default(AudioPlayer.Companion, this, R.raw.kobi_buddy_in_spanish, 0L, false, 12, null);
+                AudioPlayer.companion.playSound(this, R.raw.kobi_buddy_in_spanish, 0L, false);
                 break;
             case "sl":
-                AudioPlayer.Companion.playSound$default(AudioPlayer.Companion, this, R.raw.kobi_buddy_in_slovenian, 0L, false, 12, null);
+                AudioPlayer.companion.playSound(this, R.raw.kobi_buddy_in_slovenian, 0L, false);
                 break;
         }
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 import app.model.SessionState;
-import userdata.LocalUserNew;
+import app.model.UserProfile;
 
 import app.ui.binding.ContainerScreenBinding;
 
@@ -43,7 +43,7 @@ import si.alvovel.kobi.kobi.utils.misc.MyActivityWrapper;
 public final class ChildSelectionActivity extends MyActivityWrapper implements BuddyAdapter.BuddySelectListener {
     private ActionSnackbar lockDialog;
     private ContainerScreenBinding binding;
-    private ArrayList<LocalUserNew> localUsers = new ArrayList<>();
+    private ArrayList<UserProfile> localUsers = new ArrayList<>();
 
     private final void finishWithSlide() {
         finish();
@@ -62,7 +62,7 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
     }
 
     private final void loadLocalUsers() {
-        SessionState sessionState = SessionState.Instance;
+        SessionState sessionState = SessionState.instance;
         // With no license user, no click listeners are bound and the list keeps whatever it showed
         // before.
         if (sessionState.getLicenseUser() == null) {
@@ -76,23 +76,24 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
         // Clearing first keeps repeated onResume calls from adding the same users twice.
         localUsers.clear();
         LicenseUserModel model = sessionState.getLicenseUser();
-        List<LocalUserNew> modelUsers = model != null ? model.getLocalUsers() : null;
+        List<UserProfile> modelUsers = model != null ? model.getLocalUsers() : null;
         // A null user list is treated as empty, so the adapter gets no rows.
         if (modelUsers == null) modelUsers = new ArrayList<>();
-        for (LocalUserNew user : modelUsers) {
+        for (UserProfile user : modelUsers) {
             if (!user.isArchived()) {
                 localUsers.add(user);
             }
         }
-        CollectionsKt.sortWith(localUsers, LocalUserNew.Companion.getLocalUserNameComparator());
+        CollectionsKt.sortWith(localUsers, UserProfile.Companion.getNameComparator());
         // The adapter gets its own copy, so the clear() in a later load does not change the rows
         // it already holds.
         BuddyAdapter adapter = new BuddyAdapter(this, new ArrayList<>(localUsers));
         binding.list.setAdapter(adapter);
         int margin = (int) getResources().getDimension(2131165424);
         BottomSpacingDecoration decoration = new BottomSpacingDecoration(margin);
-        binding.list.x0();
-        binding.list.j(decoration);
+        // One decoration is added per load, so the one from the previous load is removed first.
+        if (binding.list.getItemDecorationCount() > 0) binding.list.removeItemDecorationAt(0);
+        binding.list.addItemDecoration(decoration);
     }
 
     private static final void onBackClicked(final ChildSelectionActivity this$0, View v) {
@@ -133,7 +134,7 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
             Intrinsics.checkNotNullExpressionValue(buttonText, "getString(R.string.btnBo…ailsFragmentLockedButton)");
             String skipText = getString(2131886143);
             Intrinsics.checkNotNullExpressionValue(skipText, "getString(R.string.btnCreateAccountSkip)");
-            ConstraintLayout anchor = binding.rootView;
+            ConstraintLayout anchor = binding.getRoot();
             Intrinsics.checkNotNullExpressionValue(anchor, "binding.rootView");
             ActionSnackbar.SnackbarType type = ActionSnackbar.SnackbarType.GOLD;
             lockDialog = new ActionSnackbar(this, anchor, message, buttonText, skipText, type, new Function0<Unit>() {
@@ -149,9 +150,9 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
     }
 
     @Override
-    public void onBuddySelected(LocalUserNew localUser) {
+    public void onBuddySelected(UserProfile localUser) {
         Intrinsics.checkNotNullParameter(localUser, "localUser");
-        final SessionState sessionState = SessionState.Instance;
+        final SessionState sessionState = SessionState.instance;
         LicenseUserModel model = sessionState.getLicenseUser();
         // Without a license user, the selection is not stored, but the dashboard still opens.
         if (model != null) model.setSelectedUser(localUser);
@@ -174,7 +175,7 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
         Intrinsics.checkNotNullExpressionValue(binding, "inflate(layoutInflater)");
         this.binding = binding;
         setContentView(this.binding.getRoot());
-        AnalyticsTracker.Instance.track(this, "user_flow", "child_sel_screen_view", "child_sel_screen_view");
+        AnalyticsTracker.tracker.logStringEvent(this, "user_flow", "child_sel_screen_view", "child_sel_screen_view");
     }
 
     @Override

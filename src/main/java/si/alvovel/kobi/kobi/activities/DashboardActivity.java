@@ -46,6 +46,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -53,7 +54,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import app.ui.CollectionDownloader;
-import ui.FileImportHelper;
+import app.ui.TextImporter;
 import app.ui.LocaleHelper;
 import app.ui.ContentUtils;
 import app.ui.TransitionUtils;
@@ -64,19 +65,20 @@ import app.dialog.ImportDialogFragment;
 import app.dialog.NoConnectionFragment;
 import app.dialog.TitleDelegate;
 
-import callbacks.BookChangeListener;
-import callbacks.LibraryHost;
+import app.host.LibraryHost;
+import app.listener.BookListListener;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import si.alvovel.kobi.kobi.R;
+import si.alvovel.kobi.kobi.utils.interfaces.DashboardFragmentDelegate;
 import si.alvovel.kobi.kobi.utils.misc.MyActivityWrapper;
 import si.alvovel.kobi.kobi.utils.misc.RemoteConfigService;
 import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase;
 
-public class DashboardActivity extends MyActivityWrapper implements NoConnectionFragment.NoConnectionDelegate, NavigationBarView.OnItemSelectedListener, HomeFragment.HomeListener, BookDetailsDialog.BookDetailsListener, ImportDialogFragment.ImportDialogDelegate, TitleDelegate, BookChangeListener, PurchaseManager.PurchaseListener, LibraryHost {
+public class DashboardActivity extends MyActivityWrapper implements NoConnectionFragment.NoConnectionDelegate, NavigationBarView.OnItemSelectedListener, HomeFragment.HomeListener, BookDetailsDialog.BookDetailsListener, ImportDialogFragment.ImportDialogDelegate, TitleDelegate, BookListListener, PurchaseManager.PurchaseListener, LibraryHost, DashboardFragmentDelegate {
 
     CollectionDownloader loader;
 
@@ -95,10 +97,10 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     /**
      * Runs after a purchase is consumed. It adds the book stored by startBillingPurchase only if
      * the selected user has no book with the same title, so a repeated callback does not add a
-     * duplicate. The progress bar is reset in every case.
+     * duplicate. The loading overlay is hidden in every case.
      */
     private void addPendingBook() {
-        loader.setProgress(0);
+        loader.hideDelayed(0);
         if (pendingBook != null){
             SessionState sessionState = SessionState.instance;
             if (!sessionState.getSelectedUser().hasBookTitled(pendingBook.getTitle())) {
@@ -166,7 +168,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
                 // get book the user chose
                 Uri uri = data.getData();
                 if (uri != null) {
-                    importedBook = FileImportHelper.Companion.importBook(uri, getContentResolver());
+                    importedBook = TextImporter.instance.importFrom(uri, getContentResolver());
 
                 } else {
                     importedBook = null;
@@ -219,7 +221,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
 
         setContentView(R.layout.activity_dashboard);
 
-        AppUtils.Companion.configureWindow(getWindow());
+        AppUtils.Companion.hideSystemBars(getWindow());
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnItemSelectedListener(this);
@@ -304,7 +306,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
             // Add to user's shelf
             addBookToShelf(text);
         } else {
-            loader.setProgress(0);
+            loader.hideDelayed(0);
             NoConnectionFragment fragment = NoConnectionFragment.newInstance("downloadFailed");
             fragment.show(getSupportFragmentManager(), "NO_CONNECTION_TAG");
         }
@@ -312,7 +314,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     }
 
     private Unit showDownloadFailed() {
-        loader.setProgress(0);
+        loader.hideDelayed(0);
         NoConnectionFragment fragment = NoConnectionFragment.newInstance("downloadFailed");
         fragment.show(getSupportFragmentManager(), "NO_CONNECTION_TAG");
         return Unit.INSTANCE;
@@ -326,7 +328,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
             // Add to user's shelf
             addBookToShelf(text);
         } else {
-            loader.setProgress(0);
+            loader.hideDelayed(0);
             NoConnectionFragment fragment = NoConnectionFragment.newInstance("downloadFailed");
             fragment.show(getSupportFragmentManager(), "NO_CONNECTION_TAG");
         }
@@ -334,7 +336,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     }
 
     private Unit showDownloadFailedLegacy() {
-        loader.setProgress(0);
+        loader.hideDelayed(0);
         NoConnectionFragment fragment = NoConnectionFragment.newInstance("downloadFailed");
         fragment.show(getSupportFragmentManager(), "NO_CONNECTION_TAG");
         return Unit.INSTANCE;
@@ -344,7 +346,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
      * Analytics value per source: 9 library, 7 file, 8 camera.
      */
     @Override
-    public void onAddContent(ImportDialogFragment.ImportSource importSource) {
+    public void onSourceSelected(ImportDialogFragment.ImportSource importSource) {
         switch (importSource){
             case LIBRARY:
                 AnalyticsTracker.tracker.logIntEvent(this, "user_action", "adding_content", 9);
@@ -364,24 +366,24 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     /**
      * The fetched book is held in pendingBook until the purchase is consumed. This activity
      * becomes the purchase listener, so onPurchaseConsumed reaches addPendingBook. A missing
-     * product or book only resets the progress bar.
+     * product or book only hides the loading overlay.
      */
     private Unit startBillingPurchase(Book text) {
         PurchaseManager purchaseManager = PurchaseManager.INSTANCE;
-        com.android.billingclient.api.e_2 bookProduct = purchaseManager.getBookProduct();
+        ProductDetails bookProduct = purchaseManager.getBookProduct();
 
         if (bookProduct != null && text != null) {
             pendingBook = text;
             purchaseManager.setListener(this);
             purchaseManager.launchBillingFlow(this, bookProduct);
         } else {
-            loader.setProgress(0);
+            loader.hideDelayed(0);
         }
         return Unit.INSTANCE;
     }
 
     private Unit showNoConnection() {
-        loader.setProgress(0);
+        loader.hideDelayed(0);
         NoConnectionFragment fragment = NoConnectionFragment.newInstance("downloadFailed");
         fragment.show(getSupportFragmentManager(), "NO_CONNECTION_TAG");
         return Unit.INSTANCE;
@@ -402,7 +404,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
      */
     private void downloadBook(BookListItem bookInfo) {
 
-        loader.reset();
+        loader.showImmediately();
 
         // Redirect listeners to local methods
         Function1<Book, Unit> onFetchFinished = this::startBillingPurchase;
@@ -416,7 +418,8 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
      * Only one details dialog is kept. An open one is dismissed before the new one is shown under
      * the same tag.
      */
-    private void showBookDetails(BookListItem book) {
+    @Override
+    public void showBookDetails(BookListItem book) {
         // Close dialog, if already opened
         BookDetailsDialog prevDialog = (BookDetailsDialog) getSupportFragmentManager().findFragmentByTag("fragment_dialog_book_details");
         if (prevDialog != null) {
@@ -447,15 +450,15 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     }
 
     @Override
-    public void onDownloadBook(BookListItem bookInfo) {
+    public void onBookLocked(BookListItem bookInfo) {
         Log.d("onlinelib_new", "Download book: " + bookInfo.title);
-        loader.reset();
+        loader.showImmediately();
         // The remote flag picks the fetch source. Both result paths upload the book and add it to
         // the shelf, and a null book shows the same no-connection dialog.
         if (RemoteConfigService.INSTANCE.shouldUseLegacyBookDb()) {
             OnlineLibrary2.INSTANCE.downloadBook(getApplicationContext(), bookInfo, this::onBookFetched, this::showDownloadFailed);
         } else {
-            OnlineLibrary.INSTANCE.downloadBook(getApplicationContext(), bookInfo, this::onBookFetchedLegacy, this::showDownloadFailedLegacy);
+            OnlineLibrary.INSTANCE.downloadBookText(getApplicationContext(), bookInfo, this::onBookFetchedLegacy, this::showDownloadFailedLegacy);
         }
     }
 
@@ -467,7 +470,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
 
     @Override
     public void openDebugScreen(){
-        if (AppUtils.Companion.isDebugMode(this)){
+        if (AppUtils.Companion.isSudoUser(this)){
             startActivity(new Intent(this, DebugActivity.class));
             TransitionUtils.overrideTransition(this, TransitionUtils.Transition.SLIDE_UP);
         }
@@ -497,7 +500,6 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
         TransitionUtils.overrideTransition(this, TransitionUtils.Transition.NO_ANIM);
     }
 
-    @Override
     public void openBillingScreen() {
         AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "bookshelf", 2);
         Intent intent = new Intent(getApplicationContext(), BillingActivityNew.class);
@@ -527,7 +529,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     private void openFilePicker() {
         Intent intent = new Intent();
         intent.setType("*/*");
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, FileImportHelper.Companion.getMimeTypes());
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, TextImporter.instance.getSupportedMimeTypes());
         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 
         if (filePickerLauncher != null) {
@@ -565,7 +567,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
 
     /**
      * Every list item kind maps to one action. Scan, file and library items go through
-     * onAddContent, so they log the same events as the import dialog.
+     * onSourceSelected, so they log the same events as the import dialog.
      */
     @Override
     public void onItemAction(BookListItem item) {
@@ -574,17 +576,29 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
                 showBookDetails(item);
                 break;
             case LIBRARY:
-                onAddContent(ImportDialogFragment.ImportSource.LIBRARY);
+                onSourceSelected(ImportDialogFragment.ImportSource.LIBRARY);
                 break;
             case IMPORT_FILE:
-                onAddContent(ImportDialogFragment.ImportSource.FILE);
+                onSourceSelected(ImportDialogFragment.ImportSource.FILE);
                 break;
             case OCR_SCAN:
-                onAddContent(ImportDialogFragment.ImportSource.OCR);
+                onSourceSelected(ImportDialogFragment.ImportSource.OCR);
                 break;
             case BUY_BANNER:
                 openBillingScreen();
                 break;
+        }
+    }
+
+    /**
+     * The refresh runs only when home is showing. Otherwise the next creation of the fragment
+     * loads the current list.
+     */
+    @Override
+    public void refreshList() {
+        Fragment home = getSupportFragmentManager().findFragmentByTag("home");
+        if (home != null && home.isVisible()) {
+            ((HomeFragment) home).refresh();
         }
     }
 
@@ -602,7 +616,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     }
 
     /**
-     * A null book still refreshes the library data and resets the progress bar, but skips the
+     * A null book still refreshes the library data and hides the loading overlay, but skips the
      * analytics and does not open the reader.
      */
     public void addBookToShelf(Book text) {
@@ -629,7 +643,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
             tracker.logStringEvent(this,"user_action", "book_added_library", "book_added_library");
         }
 
-        // The same remote flag as in onDownloadBook, so the refresh matches the source the book
+        // The same remote flag as in onBookLocked, so the refresh matches the source the book
         // came from.
         if (RemoteConfigService.INSTANCE.shouldUseLegacyBookDb()) {
             OnlineLibrary2.INSTANCE.refreshUserBooks();
@@ -637,7 +651,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
             OnlineLibrary.INSTANCE.updateBookCategories();
         }
 
-        loader.setProgress(0);
+        loader.hideDelayed(0);
         if (text != null) {
             OnlineLibrary2.INSTANCE.linkUserBook(text, text.getLanguage().getLanguage());
             openBookReader(text);
@@ -713,10 +727,10 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
         if (frag == null) {
             switch (fragTag) {
                 case "library_main":
-                    frag = LibraryFragment.Companion.newInstance();
+                    frag = LibraryFragment.Companion.createInstance();
                     break;
                 case "library_all_books":
-                    frag = LibraryFragment2.Companion.newInstance(0);
+                    frag = LibraryFragment2.factory.create(0);
                     frag.setArguments(args);
                     break;
                 case "library_collection":
@@ -726,10 +740,10 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
                     frag = ReadingListFragment.Companion.newInstance();
                     break;
                 case "stats_main":
-                    frag = StatsFragment.Companion.newInstance(0);
+                    frag = StatsFragment.Companion.create(0);
                     break;
                 case "stats_weekly":
-                    frag = StatsFragment.Companion.newInstance(1);
+                    frag = StatsFragment.Companion.create(1);
                     break;
                 case "home":
                     frag = new HomeFragment();
@@ -768,9 +782,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     }
 
     @Override
-    public void onBookChanged(Book book) {
-        BookChangeListener.super.onBookChanged(book);
-
+    public void onBookAdded(Book book) {
         // The item is built with the single category ALL. The language is given as a BCP 47 tag,
         // for example "en-US".
         BookListItem bookInfo = new BookListItem(book, BookListItem.ItemKind.BOOK, book.getTitle(), book.getAuthor(), book.getWordCount(), book.getPageCount(), book.getLanguage().toLanguageTag(), Collections.singletonList(OnlineLibrary2.Category.ALL), book.getPreview(), book.getLevel(), false, book.coverSmallName, book.coverLargeName);
@@ -778,7 +790,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     }
 
     @Override
-    public void onPurchaseError(@NonNull PurchaseManager.BillingError error) {
+    public void onError(@NonNull PurchaseManager.BillingError error) {
         switch (error) {
             default:
                 break;
@@ -806,7 +818,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
             // if book was valid, upload and add to shelf
             if (importedBook != null) {
                 // The imported document gets the app's saved language as its Locale before upload.
-                importedBook.setLanguage(new Locale(LocaleHelper.getSavedLanguage(this)));
+                importedBook.setLanguage(new Locale(LocaleHelper.getLanguage(this)));
 
                 BookSync.uploadNewBook(dashboard, dashboard, SessionState.instance.getSelectedUser(), importedBook);
                 AnalyticsTracker.tracker.logStringEvent(this,"user_action", "book_added_import", "book_added_import");
@@ -820,12 +832,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
         else if (requestCode == 1) {
             boolean bookDeleted = data.getBooleanExtra("bookDeleted", false);
             if (bookDeleted){
-                // The refresh runs only when home is showing. Otherwise the next creation of the
-                // fragment loads the current list.
-                Fragment dashboard = getSupportFragmentManager().findFragmentByTag("home");
-                if (dashboard != null && dashboard.isVisible()){
-                    ((HomeFragment) dashboard).refresh();
-                }
+                refreshList();
             }
         }
 
@@ -860,7 +867,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
         }
 
         // Update purchase status
-        PurchaseStatus.Companion.updateUserStatus(this);
+        PurchaseStatus.instance.updateUserStatus(this);
 
         // Update products available for purchase
         PurchaseManager purchaseManager = PurchaseManager.INSTANCE;

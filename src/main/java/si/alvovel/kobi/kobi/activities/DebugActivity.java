@@ -174,7 +174,7 @@ public final class DebugActivity extends MyActivityWrapper {
       if (testerName.length() > 0) {
          // The name goes both to analytics and to shared preferences, which is where
          // populateDebugScreen reads it back from.
-         AnalyticsTracker.tracker.setUserProperty(this, "tester_name", testerName);
+         AnalyticsTracker.tracker.setUserProperty2(this, "tester_name", testerName);
          ContentUtils.putStringPref(this, "sharedPrefs", "tester_name", testerName);
          Toast.makeText(this, "User property for tester name set to: " + testerName, 0).show();
       }
@@ -946,7 +946,7 @@ public final class DebugActivity extends MyActivityWrapper {
       }
 
       this.setContentView((View)inflated.getRoot());
-      AppUtils.Companion.configureWindow(this.getWindow());
+      AppUtils.Companion.hideSystemBars(this.getWindow());
       // Mode 2 is SOFT_INPUT_STATE_HIDDEN, which keeps the keyboard closed when the screen opens.
       this.getWindow().setSoftInputMode(2);
       this.populateDebugScreen();

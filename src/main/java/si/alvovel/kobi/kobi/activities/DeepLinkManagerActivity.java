@@ -113,7 +113,7 @@ public final class DeepLinkManagerActivity extends MyActivityWrapper {
 
       ConstraintLayout root = currentBinding.rootLayout;
       this.progressHelper = new CollectionDownloader(this, root, null);
-      this.progressHelper.show();
+      this.progressHelper.showImmediately();
    }
 
    /**
@@ -157,7 +157,7 @@ public final class DeepLinkManagerActivity extends MyActivityWrapper {
             case "referral":
                // A referral link only tags the user for analytics; navigation still ends at
                // splash.
-               AnalyticsTracker.tracker.setUserProperty(this, "from_referral", "from_referral");
+               AnalyticsTracker.tracker.setUserProperty2(this, "from_referral", "from_referral");
                this.openSplashScreen();
                return;
             case "sku":

@@ -25,13 +25,13 @@ final class LanguageChangeAction extends Lambda implements Function0 {
     final LicenseUserSettings settings;
 
     public final void applyLanguageChange() {
-        LicenseUserModel licenseUser = SessionState.INSTANCE.getLicenseUser();
+        LicenseUserModel licenseUser = SessionState.instance.getLicenseUser();
         if (licenseUser != null) {
             licenseUser.setLanguage(this.language);
         }
 
-        LocaleHelper.setLanguage(this.settings, this.language);
-        AnalyticsTracker.tracker.setUserProperty(this.settings, "app_language", this.language);
+        LocaleHelper.setLocale(this.settings, this.language);
+        AnalyticsTracker.tracker.setUserProperty2(this.settings, "app_language", this.language);
         // The screen restarts with its own intent. The zero transitions after finish() make the
         // restart look like an in-place refresh.
         this.settings.startActivity(this.settings.getIntent());

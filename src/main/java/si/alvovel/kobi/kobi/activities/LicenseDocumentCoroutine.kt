@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal object LicenseDocumentCoroutine {
     suspend fun CoroutineScope.runWith() {
-        val sessionState = SessionState
+        val sessionState = SessionState.instance
 
         // Without a license user the document id falls back to an empty string; the save still
         // runs.

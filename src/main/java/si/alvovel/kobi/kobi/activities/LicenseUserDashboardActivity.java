@@ -108,7 +108,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
          currentBinding = null;
       }
 
-      ConstraintLayout root = currentBinding.rootView;
+      ConstraintLayout root = currentBinding.getRoot();
       Intrinsics.checkNotNullExpressionValue(root, "binding.rootView");
       final class SettingsAction extends Lambda implements Function0 {
          SettingsAction() {
@@ -186,7 +186,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
 
       currentBinding.button2.setEnabled(false);
       currentBinding.icon.setEnabled(false);
-      AnalyticsTracker.tracker.logEventValue(this, "user_flow", "user_selection_screen", 1);
+      AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "user_selection_screen", 1);
       LicenseUserModel licenseUser = SessionState.instance.getLicenseUser();
       UserProfile selectedUser = licenseUser != null ? licenseUser.getSelectedUser() : null;
       if (selectedUser != null) {
@@ -222,7 +222,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
          // Stores the id read back from the session rather than from loadedUser, so the persisted
          // id is always the session's current selection.
          ContentUtils.putStringPref(this, "sharedPrefs", "lastLocalUserSelected", selectedUserId);
-         AnalyticsTracker.tracker.identifyUser(this, new MailerLiteUser(this));
+         AnalyticsTracker.tracker.subscribeUser(this, new MailerLiteUser(this));
          if (RemoteConfigService.INSTANCE.shouldUseLegacyBookDb()) {
             OnlineLibrary2.INSTANCE.refreshUserBooks();
          } else {
@@ -241,7 +241,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
          this.dataLoaded = false;
          CollectionDownloader progress = this.progressHelper;
          if (progress != null) {
-            progress.hide(0L);
+            progress.hideDelayed(0L);
          }
 
          TransitionUtils.overrideTransition(this, TransitionUtils.Transition.SLIDE_UP);
@@ -249,7 +249,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
          Log.e("myfirestore", "Error loading user on LicenseUserDashboard. Data loaded var is false");
          CollectionDownloader progress = this.progressHelper;
          if (progress != null) {
-            progress.hide(0L);
+            progress.hideDelayed(0L);
          }
       }
    }
@@ -260,10 +260,10 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
    }
 
    private final void showSettingsOverlay() {
-      AnalyticsTracker.tracker.logEventValue(this, "user_flow", "user_selection_screen", 0);
+      AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "user_selection_screen", 0);
       BillingPromptController overlay = this.userSwitcher;
       if (overlay != null) {
-         overlay.showPrompt("settings");
+         overlay.show("settings");
       }
    }
 
@@ -276,7 +276,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       }
 
       currentBinding.animation.setAnimation(resource);
-      currentBinding.animation.o();
+      currentBinding.animation.playAnimation();
    }
 
    /**
@@ -287,7 +287,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       this.dataLoaded = true;
       CollectionDownloader progress = this.progressHelper;
       if (progress != null) {
-         progress.show();
+         progress.showImmediately();
       }
 
       if (selectedUser.isModified()) {
@@ -300,7 +300,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
             documentId = "";
          }
 
-         FirestoreRepository.Companion repository = FirestoreRepository.shared;
+         FirestoreRepository.Companion repository = FirestoreRepository.Companion;
          Context appContext = this.getApplicationContext();
          Intrinsics.checkNotNullExpressionValue(appContext, "applicationContext");
          final class LocalUserLoadedAction extends Lambda implements Function1 {
@@ -339,7 +339,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
                Log.d("myfirestore", "Error loading local user on LicenseUserDashboard");
                CollectionDownloader progress = LicenseUserDashboardActivity.getProgressHelper(LicenseUserDashboardActivity.this);
                if (progress != null) {
-                  progress.hide(0L);
+                  progress.hideDelayed(0L);
                }
             }
 
@@ -404,7 +404,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
             buddyIndex = 0;
          }
 
-         currentBinding.bubble.showText(helloText, false);
+         currentBinding.bubble.setBubbleText(helloText, false);
          String question = this.getString(2131886158);
          LicenseUserModel nameLicenseUser = sessionState.getLicenseUser();
          UserProfile namedUser;
@@ -440,9 +440,9 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       }
 
       this.setContentView(currentBinding.getRoot());
-      AnalyticsTracker.tracker.logEventLabel(this, "user_flow", "license_user_dash_view", "license_user_dash_view");
+      AnalyticsTracker.tracker.logStringEvent(this, "user_flow", "license_user_dash_view", "license_user_dash_view");
       this.accountKey = LocaleHelper.getLanguage(this);
-      ConstraintLayout root = currentBinding.rootView;
+      ConstraintLayout root = currentBinding.getRoot();
       this.progressHelper = new CollectionDownloader(this, root, null);
       // Clears the first-launch flag every time this screen is created.
       ContentUtils.putBooleanPref(this, "sharedPrefs", "firstLaunch", false);

@@ -68,7 +68,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
         binding.headerMenu.setDelegate(this);
         // The header delegate is set before this check, so the header is wired even on the path
         // that finishes immediately.
-        if (SessionState.INSTANCE.getLicenseUser() == null) {
+        if (SessionState.instance.getLicenseUser() == null) {
             finish();
             return;
         }
@@ -279,9 +279,9 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
             final String titleRight = getString(R.string.txtLicenseUserSettingsTitleRight);
             // The header's third argument is true only while reading is not blocked by the
             // purchase status.
-            binding.headerMenu.setTitles(titleLeft, titleRight, !PurchaseStatus.Companion.isReadingBlocked());
+            binding.headerMenu.setTitles(titleLeft, titleRight, !PurchaseStatus.instance.isReadingBlocked());
             binding.subtitleText.setVisibility(View.VISIBLE);
-            final LicenseUserModel licenseUser = SessionState.INSTANCE.getLicenseUser();
+            final LicenseUserModel licenseUser = SessionState.instance.getLicenseUser();
             binding.subtitleText.setText(licenseUser != null ? licenseUser.getUserId() : null);
             binding.iconView.setVisibility(View.VISIBLE);
             binding.titleText.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
         } else {
             final String titleLeft = getString(R.string.app_name);
             final String titleRight = getString(R.string.txtLicenseUserSettingsTitleRight);
-            binding.headerMenu.setTitles(titleLeft, titleRight, !PurchaseStatus.Companion.isReadingBlocked());
+            binding.headerMenu.setTitles(titleLeft, titleRight, !PurchaseStatus.instance.isReadingBlocked());
             binding.subtitleText.setVisibility(View.GONE);
             binding.iconView.setVisibility(View.GONE);
             binding.titleText.setVisibility(View.VISIBLE);
@@ -318,12 +318,12 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
 
     @Override
     public void onRightIconClicked() {
-        KobiHeaderView.HeaderDelegate.DefaultImpls.onRightIconClicked(this);
+        KobiHeaderView.HeaderDelegate.DelegateDefaults.onRightIconClicked(this);
     }
 
     @Override
     public void onTitleClicked() {
-        KobiHeaderView.HeaderDelegate.DefaultImpls.onTitleClicked(this);
+        KobiHeaderView.HeaderDelegate.DelegateDefaults.onTitleClicked(this);
     }
 
     @Override
@@ -339,7 +339,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
         // If there is no license user or it has no document id, the update is still sent, with an
         // empty id.
         String documentId = "";
-        final LicenseUserModel licenseUser = SessionState.INSTANCE.getLicenseUser();
+        final LicenseUserModel licenseUser = SessionState.instance.getLicenseUser();
         if (licenseUser != null) {
             final String userDocumentId = licenseUser.getDocumentId();
             if (userDocumentId != null) {
@@ -353,7 +353,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
             public final void showNetworkError() {
                 final String message = LicenseUserSettings.this.getString(R.string.txtNetworkError);
                 final TopToast toast = new TopToast(LicenseUserSettings.this, null, binding.toastContainer, message, binding.headerMenu, "");
-                toast.setType(TopToast.Type.ERROR);
+                toast.setType(TopToast.Type2.ERROR);
                 toast.setDuration(TopToast.Duration.LONG);
                 toast.show();
             }
@@ -371,7 +371,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
 
         // The locale is changed and the screen restarted only from the success callback, so a
         // failed write leaves the current language in place.
-        FirestoreRepository.shared.updateLanguage(
+        FirestoreRepository.Companion.updateAppLanguage(
                 documentId,
                 language,
                 new LanguageChangeAction(language, this),
@@ -383,7 +383,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
     public void onConfirmed(int id) {
 
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        final LicenseUserModel currentUser = SessionState.INSTANCE.getLicenseUser();
+        final LicenseUserModel currentUser = SessionState.instance.getLicenseUser();
         // The user id is stored as the last login email before signing out, so the login screen
         // can prefill it. If there is no user it stores an empty string.
         final String lastEmail = (currentUser != null && currentUser.getUserId() != null)
@@ -414,7 +414,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
     public void onLeftIconClicked() {
         // The default delegate handling runs first. The slide-right transition must come after
         // finish() to animate the close.
-        KobiHeaderView.HeaderDelegate.DefaultImpls.onLeftIconClicked(this);
+        KobiHeaderView.HeaderDelegate.DelegateDefaults.onLeftIconClicked(this);
         this.finish();
         TransitionUtils.overrideTransition(this, TransitionUtils.Transition.SLIDE_RIGHT);
     }
@@ -437,9 +437,9 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
 
     @Override
     public void onButtonClicked() {
-        KobiHeaderView.HeaderDelegate.DefaultImpls.onButtonClicked(this);
+        KobiHeaderView.HeaderDelegate.DelegateDefaults.onButtonClicked(this);
         // The analytics event is sent before the billing screen opens.
-        AnalyticsTracker.tracker.trackEvent(this, "user_flow", "premium", 23);
+        AnalyticsTracker.tracker.logIntEvent(this, "user_flow", "premium", 23);
         Intent intent = new Intent(getApplicationContext(), BillingActivityNew.class);
         startActivity(intent);
         TransitionUtils.overrideTransition(this, TransitionUtils.Transition.CROSS_FADE);

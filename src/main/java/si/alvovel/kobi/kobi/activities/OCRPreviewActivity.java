@@ -10,9 +10,8 @@ import base.DialogListener;
 
 import app.firestore.BookSync;
 
-import touch.ItemTouchAttacher;
-
-import callbacks.ScrollViewCallback;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter;
 
 import app.ui.UiUtils;
 
@@ -73,7 +72,7 @@ public class OCRPreviewActivity extends MyActivityWrapper implements DialogListe
         // -1 means a new book. Any other value must be a valid index into the user's books or
         // get() throws.
         if (bookIndex != -1) {
-            existingBook = bookStore.getUserBooks().get(bookIndex);
+            existingBook = (Book) bookStore.getUserBooks().get(bookIndex);
         }
 
         textEditor = findViewById(R.id.detected_text_edit_text);
@@ -105,8 +104,8 @@ public class OCRPreviewActivity extends MyActivityWrapper implements DialogListe
         scrollView = findViewById(R.id.detected_text_scroller);
         
         // Start Kobi's own scroll sensing method
-        new ItemTouchAttacher(
-                new ScrollViewCallback(scrollView));
+        new VerticalOverScrollBounceEffectDecorator(
+                new ScrollViewOverScrollDecorAdapter(scrollView));
     }
 
 
@@ -136,7 +135,7 @@ public class OCRPreviewActivity extends MyActivityWrapper implements DialogListe
         } else {
             // Here the book comes from the selected user's book list, while onCreate used
             // getUserBooks(); both must index the same list.
-            Book currentBook = bookStore.getLicenseUser().getSelectedUser().getBooks().get(bookIndex);
+            Book currentBook = (Book) bookStore.getLicenseUser().getSelectedUser().getBooks().get(bookIndex);
             currentBook.setText(uploadText);
         }
         // Take another photo

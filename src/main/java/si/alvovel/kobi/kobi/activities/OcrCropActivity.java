@@ -7,15 +7,15 @@ import base.DialogCancelListener;
 
 import firestore.TextRecognizer;
 
-import touch.ItemTouchAttacher;
-
-import callbacks.ItemTouchCallback;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
 
 import app.ui.CollectionDownloader;
 import app.ui.UiUtils;
 
 import app.ui.adapters.LanguagePickerAdapter;
 
+import app.ui.screens.ScrollStateHandler;
 import app.ui.widgets.ScrollPositionListener;
 
 import android.app.Activity;
@@ -53,7 +53,7 @@ import si.alvovel.kobi.kobi.utils.misc.MyActivityWrapper;
  * Shows the captured photo for cropping and rotation, then runs OCR on the cropped bitmap in a
  * chosen language.
  */
-public class OcrCropActivity extends MyActivityWrapper implements DialogCancelListener {
+public class OcrCropActivity extends MyActivityWrapper implements DialogCancelListener, ScrollStateHandler {
     private CropImageView cropView;
     private TextRecognizer textRecognizer;
     private CollectionDownloader loadingOverlay;
@@ -71,7 +71,7 @@ public class OcrCropActivity extends MyActivityWrapper implements DialogCancelLi
 
     // Functions called when views are clicked
     public void backButtonPressed(View view) { openCamera(); }
-    public void rotateButtonPressed(View view) { cropView.m(90); }
+    public void rotateButtonPressed(View view) { cropView.rotateImage(90); }
 
 
     @Override
@@ -90,7 +90,7 @@ public class OcrCropActivity extends MyActivityWrapper implements DialogCancelLi
         if (bookIndex != -1) {
             // Selecting an existing book presets the OCR language to that book's language, so the
             // language dialog is skipped.
-            currentBook = SessionState.instance.getUserBooks().get(bookIndex);
+            currentBook = (Book) SessionState.instance.getUserBooks().get(bookIndex);
             SessionState.instance.setLocale(currentBook.getLanguage());
         }
 
@@ -192,6 +192,13 @@ public class OcrCropActivity extends MyActivityWrapper implements DialogCancelLi
     @Override
     public void onCancelled(int key) {}
 
+    // The scan button reads the language under the middle of the wheel, so it waits until the
+    // wheel has stopped.
+    @Override
+    public void onScrollStateChanged(int newState) {
+        scanDialog.findViewById(R.id.scan_button).setEnabled(newState == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
 
     // Called when returning from the camera; on success the photo stored at photoPath is shown
     @Override
@@ -214,16 +221,16 @@ public class OcrCropActivity extends MyActivityWrapper implements DialogCancelLi
         layoutManager = new CenterZoomLayoutManager(this);
         // The picker starts centred on the middle locale; for 5 locales that is index 2.
         int initialLanguagePosition = (UiUtils.getSupportedLocales().size() - 1) / 2;
-        if (initialLanguagePosition > 0) layoutManager.R1(initialLanguagePosition);
+        if (initialLanguagePosition > 0) layoutManager.scrollToPosition(initialLanguagePosition);
         RecyclerView rv = scanDialog.findViewById(R.id.language_recycler_view);
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(new LanguagePickerAdapter(layoutManager, rv, this));
-        rv.m(new ScrollPositionListener(this));
-        new ItemTouchAttacher(new ItemTouchCallback(rv));
+        rv.addOnScrollListener(new ScrollPositionListener(this));
+        new VerticalOverScrollBounceEffectDecorator(new RecyclerViewOverScrollDecorAdapter(rv));
         scanDialog.findViewById(R.id.scan_button).setOnClickListener(this::onLanguageConfirmed);
         scanDialog.show();
         // This runs after show(), once the dialog's views exist.
-        rv.w1(0);
+        rv.scrollToPosition(0);
     }
     private void onLanguageConfirmed(View view) {
         SessionState.instance.setLocale(layoutManager.getLocale());
@@ -233,7 +240,7 @@ public class OcrCropActivity extends MyActivityWrapper implements DialogCancelLi
         recognizeCroppedImage();
     }
     private void recognizeCroppedImage() {
-        loadingOverlay.show();
+        loadingOverlay.showImmediately();
         // An empty language code is passed when no locale is set.
         String language = "";
         Bitmap croppedImage = cropView.getCroppedImage();
@@ -261,7 +268,7 @@ public class OcrCropActivity extends MyActivityWrapper implements DialogCancelLi
         super.onResume();
         // The loading overlay shown before OCR is hidden when the user returns here from the next
         // screen.
-        loadingOverlay.hide(0L);
+        loadingOverlay.hideDelayed(0L);
     }
 
     private Bitmap rotateByExif(Bitmap originalBitmap) {

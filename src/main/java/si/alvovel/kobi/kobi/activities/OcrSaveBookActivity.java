@@ -8,10 +8,10 @@ import base.DialogListener;
 import app.firestore.AnalyticsTracker;
 import app.firestore.BookSync;
 
-import app.ui.LocaleHelper;
 import app.ui.UiUtils;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
@@ -49,7 +49,7 @@ public class OcrSaveBookActivity extends MyActivityWrapper implements DialogList
         // For an existing book, its title and author are prefilled; the author goes into the
         // description field.
         if (bookIndex != -1) {
-            Book currentBook = SessionState.instance.getUserBooks().get(bookIndex);
+            Book currentBook = (Book) SessionState.instance.getUserBooks().get(bookIndex);
 
             titleInput.setText(currentBook.getTitle());
             descriptionInput.setText(currentBook.getAuthor());
@@ -62,7 +62,7 @@ public class OcrSaveBookActivity extends MyActivityWrapper implements DialogList
     private void populateLanguages() {
         if (languageSpinner == null) return;
         List<String> languageNames = new ArrayList<>();
-        for (Locale l : UiUtils.getSupportedLocales()) {
+        for (Locale l : (ArrayList<Locale>) UiUtils.getSupportedLocales()) {
             languageNames.add(l.getDisplayLanguage());
         }
         ArrayAdapter<String> languages =
@@ -76,7 +76,7 @@ public class OcrSaveBookActivity extends MyActivityWrapper implements DialogList
             // device language.
             languageSpinner.setText(SessionState.instance.getLocale().getDisplayLanguage());
         } catch (NullPointerException e) {
-            String language = LocaleHelper.getDeviceLanguage(this);
+            String language = Resources.getSystem().getConfiguration().getLocales().get(0).getDisplayLanguage();
             languageSpinner.setText(language);
         }
     }
@@ -142,7 +142,7 @@ public class OcrSaveBookActivity extends MyActivityWrapper implements DialogList
 
         // Upload book to the firestore
         BookSync.uploadNewBook(this, null, licenseUser.getSelectedUser(), currentBook);
-        AnalyticsTracker.tracker.logEvent(this, "user_action", "book_added_ocr",
+        AnalyticsTracker.tracker.logStringEvent(this, "user_action", "book_added_ocr",
                 "book_added_ocr");
 
         // Open Dashboard with a notification informing that the book has been created

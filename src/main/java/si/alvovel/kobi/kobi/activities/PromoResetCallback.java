@@ -14,7 +14,10 @@ import app.ui.binding.EditorPanelBinding;
 import app.firestore.AnalyticsTracker;
 import app.firestore.PurchaseStatus;
 
+import android.widget.TextView;
 import android.widget.Toast;
+
+import si.alvovel.kobi.kobi.R;
 
 import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel;
 
@@ -48,7 +51,7 @@ final class PromoResetCallback extends Lambda implements Function1 {
          views = null;
       }
 
-      views.userStatusLabel.setText((CharSequence)statusText);
+      ((TextView)this.activity.findViewById(R.id.debugStatusTextView)).setText((CharSequence)statusText);
       AnalyticsTracker.Tracker tracker = AnalyticsTracker.tracker;
       DebugActivity debugActivity = this.activity;
       // Sends the user to the subscription tracker again so that the data outside the app reflects

@@ -14,10 +14,10 @@ import app.ui.binding.DialogInputBinding
 import app.firestore.AnalyticsTracker
 import app.firestore.AudioPlayer
 import app.firestore.FirestoreRepository
-import keyboard.KeyboardHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import app.model.Book
 import app.model.SessionState
 import app.model.ThemeUtils
 import app.model.UserProfile
@@ -49,7 +49,7 @@ class SelectNameActivity : MyActivityWrapper() {
         binding = DialogInputBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        AnalyticsTracker.Instance.logEvent(
+        AnalyticsTracker.tracker.logStringEvent(
             this,
             "user_flow",
             "name_screen_view",
@@ -97,7 +97,7 @@ class SelectNameActivity : MyActivityWrapper() {
     }
 
     private fun setupScreen() {
-        binding.bubbleText.setTitles(getTitleLeft(buddyIndex), getTitleRight(buddyIndex))
+        binding.bubbleText.setTexts(getTitleLeft(buddyIndex), getTitleRight(buddyIndex))
         binding.imageTwo.setImageDrawable(ThemeUtils.getAvatarDrawable(this, buddyIndex, ThemeUtils.AvatarStyle.SMALL_ROUND))
 
         binding.imageOne.visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class SelectNameActivity : MyActivityWrapper() {
         binding.inputText.setOnEditorActionListener { v, actionId, event ->
             if (actionId and EditorInfo.IME_MASK_ACTION != 0) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    KeyboardHelper.hideKeyboard(this)
+                    UiUtils.hideKeyboard(this)
 
                     // Reads the untrimmed text like the watcher, so the keyboard path and the
                     // button path pass the same inputs on to submitName.
@@ -119,7 +119,7 @@ class SelectNameActivity : MyActivityWrapper() {
             false
         }
 
-        binding.speechBubble.showText(SpannableString(getString(R.string.intro_dialog_text)))
+        binding.speechBubble.setBubbleText(SpannableString(getString(R.string.intro_dialog_text)), false)
         binding.speechBubble.visibility = View.VISIBLE
         binding.speechBubble.alpha = 0f
 
@@ -158,8 +158,8 @@ class SelectNameActivity : MyActivityWrapper() {
         // focus.
         UiUtils.showKeyboard(this, binding.inputText)
 
-        binding.speechBubble.showText(SpannableString(getString(R.string.hint_dialog_text)))
-        binding.bubbleText.setTitles(
+        binding.speechBubble.setBubbleText(SpannableString(getString(R.string.hint_dialog_text)), true)
+        binding.bubbleText.setTexts(
             getString(R.string.hint_dialog_title_left),
             getString(R.string.hint_dialog_title_right)
         )
@@ -170,10 +170,10 @@ class SelectNameActivity : MyActivityWrapper() {
     private fun playIntroVoice() {
         // Languages other than these four get no voice, with the text still shown.
         when (LocaleHelper.getLanguage(this)) {
-            "en" -> AudioPlayer.playSound(this, R.raw.select_name_en, 500)
-            "es" -> AudioPlayer.playSound(this, R.raw.select_name_es, 500)
-            "sl" -> AudioPlayer.playSound(this, R.raw.select_name_sl, 500)
-            "nl" -> AudioPlayer.playSound(this, R.raw.select_name_nl, 500)
+            "en" -> AudioPlayer.companion.playSound(this, R.raw.select_name_en, 500, false)
+            "es" -> AudioPlayer.companion.playSound(this, R.raw.select_name_es, 500, false)
+            "sl" -> AudioPlayer.companion.playSound(this, R.raw.select_name_sl, 500, false)
+            "nl" -> AudioPlayer.companion.playSound(this, R.raw.select_name_nl, 500, false)
             else -> {
                 // not supported
             }
@@ -182,10 +182,10 @@ class SelectNameActivity : MyActivityWrapper() {
 
     private fun playHintVoice() {
         when (LocaleHelper.getLanguage(this)) {
-            "en" -> AudioPlayer.playSound(this, R.raw.hint_name_en)
-            "es" -> AudioPlayer.playSound(this, R.raw.hint_name_es)
-            "sl" -> AudioPlayer.playSound(this, R.raw.hint_name_sl)
-            "nl" -> AudioPlayer.playSound(this, R.raw.hint_name_nl)
+            "en" -> AudioPlayer.companion.playSound(this, R.raw.hint_name_en, 0, false)
+            "es" -> AudioPlayer.companion.playSound(this, R.raw.hint_name_es, 0, false)
+            "sl" -> AudioPlayer.companion.playSound(this, R.raw.hint_name_sl, 0, false)
+            "nl" -> AudioPlayer.companion.playSound(this, R.raw.hint_name_nl, 0, false)
             else -> {
                 // not supported
             }
@@ -211,7 +211,7 @@ class SelectNameActivity : MyActivityWrapper() {
     private fun onBackClick(view: View) {
         finish()
         // The transition override must follow finish() to replace the default exit animation.
-        TransitionUtils.overrideTransition(this, TransitionUtils.TransitionType.CROSS_FADE)
+        TransitionUtils.overrideTransition(this, TransitionUtils.Transition.CROSS_FADE)
     }
 
     private fun submitName() {
@@ -237,11 +237,11 @@ class SelectNameActivity : MyActivityWrapper() {
             }
         } else {
             // creating new user
-            val newUser = UserProfile("", name, ArrayList(), buddyIndex)
+            val newUser = UserProfile("", name, ArrayList<Book>(), buddyIndex)
             newUser.setReadingLanguage(LocaleHelper.getLanguage(this))
 
             // An empty id is passed when no license user is loaded, rather than skipping creation.
-            val licenseId = SessionState.instance.licenseUser?.getDocumentId() ?: ""
+            val licenseId = SessionState.instance.licenseUser?.documentId ?: ""
             // The repository call is started on the IO dispatcher; the success callback opens
             // another activity, so it depends on the repository delivering it on a thread where
             // that is allowed.
@@ -260,7 +260,7 @@ class SelectNameActivity : MyActivityWrapper() {
         intent.putExtra("fromBillingLockup", true)
         startActivity(intent)
 
-        TransitionUtils.overrideTransition(this, TransitionUtils.TransitionType.SLIDE_LEFT)
+        TransitionUtils.overrideTransition(this, TransitionUtils.Transition.SLIDE_LEFT)
     }
 
     private fun openCreateAccount() {
@@ -268,7 +268,7 @@ class SelectNameActivity : MyActivityWrapper() {
         intent.putExtra(FIRST_RUN, true)
 
         startActivity(intent)
-        TransitionUtils.overrideTransition(this, TransitionUtils.TransitionType.SLIDE_LEFT)
+        TransitionUtils.overrideTransition(this, TransitionUtils.Transition.SLIDE_LEFT)
     }
 
     private fun openDashboard(newUser: UserProfile) {
@@ -287,7 +287,7 @@ class SelectNameActivity : MyActivityWrapper() {
         // transition.
         finish()
 
-        TransitionUtils.overrideTransition(this, TransitionUtils.TransitionType.SLIDE_LEFT)
+        TransitionUtils.overrideTransition(this, TransitionUtils.Transition.SLIDE_LEFT)
     }
 
     private fun isValidName(name: String): Boolean {

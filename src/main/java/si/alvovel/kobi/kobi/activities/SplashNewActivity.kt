@@ -91,14 +91,14 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
 
     override fun onPurchaseConsumed(purchase: com.android.billingclient.api.Purchase) {}
 
-    override fun onPurchasesRestored(purchases: MutableList<com.android.billingclient.api.Purchase>) {
+    override fun onPurchasesRestored(purchases: List<com.android.billingclient.api.Purchase>) {
         // A restore result marks billing ready even when the list is empty; routing later reads
-        // PurchaseManager.getPurchases() rather than this parameter.
+        // PurchaseManager.purchases rather than this parameter.
         billingReady = true
         tryFinishInitialization()
     }
 
-    override fun onProductsFetched(productList: MutableList<ProductDetails>) {}
+    override fun onProductsFetched(productList: List<ProductDetails>) {}
 
     override fun onError(error: PurchaseManager.BillingError) {
         // A billing error still counts as ready, so a failed billing connection never blocks the
@@ -118,8 +118,8 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
 
         // Initialize core components
         GlobalVars.getInstance()
-        BorderColors.init(applicationContext)
-        CoverCache.prefetchReferences()
+        BorderColors.instance.init(applicationContext)
+        CoverCache.instance.prefetchReferences()
 
         // Fetch remote config, then start billing
         RemoteConfigService.fetchRemoteConfig {
@@ -128,7 +128,7 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
             // tryFinishInitialization because either may be the last flag to flip.
             remoteConfigReady = true
             tryFinishInitialization()
-            PurchaseManager.queryPurchases(this, this)
+            PurchaseManager.initialize(this, this)
         }
 
         // Initialize services
@@ -156,7 +156,7 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
             if (uid.isAnonymous && docIdOnDevice != "") {
                 MainScope().launch(Dispatchers.IO) {
                     FirestoreRepository.fetchLicenseUser(docIdOnDevice, { licenseUser ->
-                        SessionState.licenseUser = licenseUser
+                        SessionState.instance.licenseUser = licenseUser
                         licenseUser.checkReadingTimeCounter(applicationContext)
                         // Last-login update result is ignored in both callbacks; readiness does
                         // not wait for it.
@@ -175,7 +175,7 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
                     val userEmail = uid.email ?: ""
 
                     FirestoreRepository.loadLicenseUser(userEmail, { licenseUser ->
-                        SessionState.licenseUser = licenseUser
+                        SessionState.instance.licenseUser = licenseUser
                         licenseUser.checkReadingTimeCounter(applicationContext)
                         FirestoreRepository.updateLastLogin(licenseUser.documentId, {  }, {   })
                         licenseReady = true
@@ -530,9 +530,9 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
         styleSplashButtons()
 
         // Apply text labels from Remote Config
-        val licenseUser = SessionState.licenseUser
+        val licenseUser = SessionState.instance.licenseUser
         //from remote
-        if (RemoteConfigService.isConfigFetched) {
+        if (RemoteConfigService.isConfigFetched()) {
             // Labels are applied only when Remote Config actually fetched; otherwise the buttons
             // stay hidden from styleSplashButtons.
             applyOptionLabels()
@@ -562,7 +562,7 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
             AnalyticsTracker.tracker.clearUserProperty(this, "new_user")
             // Access is granted with any purchase, a valid promo code, or when the onboarding
             // billing lock is disabled; otherwise the billing screen opens instead.
-            if (!PurchaseManager.getPurchases().isEmpty() || GlobalVars.getInstance().isValidPromoCode(licenseUser.promoCode) || !RemoteConfigService.onboardingBillingLockEnabled()) {
+            if (!PurchaseManager.purchases.isEmpty() || GlobalVars.getInstance().isValidPromoCode(licenseUser.promoCode) || !RemoteConfigService.isOnboardingBillingLockEnabled()) {
                 //check if it has already selected some local user
                 val lastSelectedUserID = ContentUtils.getStringPref(this, "sharedPrefs", "lastLocalUserSelected")
                 // An empty stored id means none was chosen, so the first local user is used; if
@@ -575,7 +575,7 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
                     if (licenseUser.localUsers.size > 0) licenseUser.selectedUser = licenseUser.localUsers[0]
                 }
                 if (licenseUser.selectedUser != null) {
-                    val licenseUserID = SessionState.licenseUser?.documentId?:""
+                    val licenseUserID = SessionState.instance.licenseUser?.documentId?:""
                     // Both success and failure continue to the dashboard, so a failed local user
                     // load never blocks the splash.
                     FirestoreRepository.loadLocalUsers(applicationContext, licenseUser.selectedUser!!, licenseUserID, { localUser ->

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import app.books.TopToast
 import app.ui.binding.FormBinding
-import dialogs.ChangeBuddyDialog
+import app.dialog.BuddySelectionDialog
 import app.dialog.ConfirmCancelFragment
 import app.firestore.AnalyticsTracker
 import app.firestore.FirestoreRepository
@@ -35,7 +35,7 @@ class UserDetailsActivity : MyActivityWrapper(),
     KobiHeaderView.HeaderDelegate {
 
     private lateinit var binding: FormBinding
-    private var buddyDialog: ChangeBuddyDialog? = null
+    private var buddyDialog: BuddySelectionDialog? = null
     private var saved = false
 
     private fun initViews() {
@@ -43,23 +43,23 @@ class UserDetailsActivity : MyActivityWrapper(),
 
         // Without a selected user the screen cannot be filled, so setup stops here and no
         // listeners are attached.
-        if (SessionState.selectedUser == null) {
+        if (SessionState.instance.selectedUser == null) {
             handleMissingUser()
             return
         }
 
-        val name = SessionState.selectedUser?.name ?: ""
+        val name = SessionState.instance.selectedUser?.name ?: ""
         binding.inputField.setText(name)
 
         val title = getString(R.string.txtLibraryHello)
-        binding.headerView.setup(title, name, PurchaseStatus.isReadingBlocked.not())
+        binding.headerView.setTitles(title, name, PurchaseStatus.instance.isReadingBlocked().not())
 
         // Falls back to avatar 0 when the user has no buddy index.
-        val icon = ThemeUtils.getAvatarDrawable(this, SessionState.selectedUser?.buddyIndex ?: 0, ThemeUtils.AvatarStyle.FULL)
+        val icon = ThemeUtils.getAvatarDrawable(this, SessionState.instance.selectedUser?.buddyIndex ?: 0, ThemeUtils.AvatarStyle.FULL)
         binding.iconImage.setImageDrawable(icon)
 
         // The buttons are hidden while reading is blocked, matching the header state passed above.
-        if (PurchaseStatus.isReadingBlocked) {
+        if (PurchaseStatus.instance.isReadingBlocked()) {
             findViewById<View>(R.id.buttonLayout).visibility = View.GONE
         }
 
@@ -95,8 +95,8 @@ class UserDetailsActivity : MyActivityWrapper(),
     private fun showChangeBuddyDialog() {
         // A second dialog is shown only if none with this tag is visible, so a double tap on the
         // icon and the button opens one dialog.
-        if ((supportFragmentManager.findFragmentByTag("changeBuddy") as ChangeBuddyDialog?)?.isVisible != true) {
-            buddyDialog = ChangeBuddyDialog()
+        if ((supportFragmentManager.findFragmentByTag("changeBuddy") as BuddySelectionDialog?)?.isVisible != true) {
+            buddyDialog = BuddySelectionDialog()
             buddyDialog?.show(supportFragmentManager, "changeBuddy")
         }
     }
@@ -118,7 +118,7 @@ class UserDetailsActivity : MyActivityWrapper(),
         } else {
             // The name is changed in shared session state before the save runs, so it stays
             // changed in memory even if the save fails; onError does nothing.
-            SessionState.selectedUser?.name = newName
+            SessionState.instance.selectedUser?.name = newName
             // Must be set before the save finishes, because exitToDashboard only closes the screen
             // when this is true.
             saved = true
@@ -126,9 +126,9 @@ class UserDetailsActivity : MyActivityWrapper(),
             // The save runs on the IO dispatcher, so onSuccess may call exitToDashboard off the
             // main thread.
             MainScope().launch(Dispatchers.IO) {
-                val docId = SessionState.licenseUser?.documentId ?: ""
+                val docId = SessionState.instance.licenseUser?.documentId ?: ""
                 FirestoreRepository.saveLocalUser(
-                    SessionState.selectedUser, docId,
+                    SessionState.instance.selectedUser, docId,
                     onSuccess = { exitToDashboard() },
                     onError = {})
             }
@@ -139,12 +139,12 @@ class UserDetailsActivity : MyActivityWrapper(),
         UiUtils.hideKeyboard(this)
         // The user is marked archived before saving, and exitToDashboard checks this flag to pick
         // the archive exit path.
-        SessionState.selectedUser?.isArchived = true
+        SessionState.instance.selectedUser?.isArchived = true
 
         MainScope().launch(Dispatchers.IO) {
-            val docId = SessionState.licenseUser?.documentId ?: ""
+            val docId = SessionState.instance.licenseUser?.documentId ?: ""
             FirestoreRepository.saveLocalUser(
-                SessionState.selectedUser, docId,
+                SessionState.instance.selectedUser, docId,
                 onSuccess = { exitToDashboard() },
                 onError = {})
         }
@@ -163,15 +163,15 @@ class UserDetailsActivity : MyActivityWrapper(),
         val drawable =
             ThemeUtils.getAvatarDrawable(this@UserDetailsActivity, position, ThemeUtils.AvatarStyle.FULL)
         binding.iconImage.setImageDrawable(drawable)
-        SessionState.selectedUser?.buddyIndex = position
+        SessionState.instance.selectedUser?.buddyIndex = position
         // Clearing the flag keeps the screen open when the avatar save completes, even after an
         // earlier rename set it.
         saved = false
 
         MainScope().launch(Dispatchers.IO) {
-            val docId = SessionState.licenseUser?.documentId ?: ""
+            val docId = SessionState.instance.licenseUser?.documentId ?: ""
             FirestoreRepository.saveLocalUser(
-                SessionState.selectedUser, docId,
+                SessionState.instance.selectedUser, docId,
                 onSuccess = { exitToDashboard() },
                 onError = {})
         }
@@ -185,7 +185,7 @@ class UserDetailsActivity : MyActivityWrapper(),
         // delegate callbacks use it.
         super.setupActivityWindow()
         setContentView(binding.root)
-        AppUtils.setWindowFlags(window)
+        AppUtils.hideSystemBars(window)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         initViews()
     }
@@ -194,7 +194,7 @@ class UserDetailsActivity : MyActivityWrapper(),
         super.onResume()
         // The header is refreshed on every resume so it matches the purchase state after returning
         // from billing.
-        binding.headerView.refresh(PurchaseStatus.isReadingBlocked.not())
+        binding.headerView.refresh(PurchaseStatus.instance.isReadingBlocked().not())
     }
 
     override fun onLeftIconClicked() {
@@ -209,7 +209,7 @@ class UserDetailsActivity : MyActivityWrapper(),
 
     override fun onButtonClicked() {
         super.onButtonClicked()
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.tracker.logIntEvent(
             this@UserDetailsActivity, "user_flow", "premium",
             22
         )
@@ -223,9 +223,9 @@ class UserDetailsActivity : MyActivityWrapper(),
      * when the name was saved, so an avatar save alone leaves the screen open.
      */
     fun exitToDashboard() {
-        if (SessionState.selectedUser?.isArchived == true) {
-            SessionState.licenseUser?.localUsers?.remove(SessionState.selectedUser)
-            SessionState.licenseUser?.selectedUser = null
+        if (SessionState.instance.selectedUser?.isArchived == true) {
+            SessionState.instance.licenseUser?.localUsers?.remove(SessionState.instance.selectedUser)
+            SessionState.instance.licenseUser?.selectedUser = null
             val intent = Intent(this, LicenseUserDashboardActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)

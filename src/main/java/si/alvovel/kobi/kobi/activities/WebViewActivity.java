@@ -52,12 +52,12 @@ public final class WebViewActivity extends MyActivityWrapper {
         binding = WebPageBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        // A null or empty extra closes the activity, but execution falls through to the URL parse
-        // below, whose exception path closes again and returns.
+        // A null or empty extra closes the activity.
         String urlString = getIntent().getStringExtra("url_extra");
         if(urlString == null || Intrinsics.areEqual(urlString, "")) {
             Log.e("mydebug", "An invalid url string was passed to the web view activity. Url: " + urlString);
             closeWithTransition();
+            return;
         }
 
         try {
@@ -94,7 +94,7 @@ public final class WebViewActivity extends MyActivityWrapper {
         // The overlay is shown before loading starts and is hidden by whichever of onPageFinished
         // or onReceivedError fires first.
         loadingOverlay = new CollectionDownloader(this, binding.topLayout, null);
-        loadingOverlay.show(true, 0);
+        loadingOverlay.showOnActivity(true, 0);
 
         binding.webView.getSettings().setJavaScriptEnabled(true);
         binding.webView.getSettings().setDomStorageEnabled(true);
@@ -104,7 +104,7 @@ public final class WebViewActivity extends MyActivityWrapper {
                 super.onPageFinished(view, url);
 
                 if (loadingOverlay != null) {
-                    loadingOverlay.hide(0L);
+                    loadingOverlay.hideDelayed(0L);
                 }
             }
 
@@ -114,7 +114,7 @@ public final class WebViewActivity extends MyActivityWrapper {
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (loadingOverlay != null) {
-                    loadingOverlay.hide(0L);
+                    loadingOverlay.hideDelayed(0L);
                 }
             }
 

@@ -2,7 +2,7 @@ package si.alvovel.kobi.kobi.data_objects.firestore_db
 
 import types.BookType
 import androidx.annotation.Keep
-import model.Book
+import app.model.Book
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.PropertyName
 import java.util.Locale
@@ -47,12 +47,12 @@ data class BookModel(
         val kobiBook = Book(title, BookType.Companion.getTypeForIndex(typeIndex), colorIndex)
         kobiBook.author = author
         kobiBook.publisher = publisher
-        kobiBook.publishDate = publishDate
+        kobiBook.dateAdded = publishDate
         kobiBook.license = license
         kobiBook.credits = credits
-        kobiBook.bookText = bookText
-        kobiBook.createdTimestamp = createTimestamp
-        kobiBook.lastReadTimestamp = lastReadTimestamp
+        kobiBook.text = bookText
+        kobiBook.dateCreated = createTimestamp
+        kobiBook.dateModified = lastReadTimestamp
         kobiBook.pageProgress = bookmarkPosition
         // This goes Float to Float. Keep readingProgress a Float so fractional progress is not
         // truncated.
@@ -71,7 +71,7 @@ data class BookModel(
         // Locale keeps a normalized, lowercased language code, so a stored "EN" comes back as "en"
         // when saved again through initFromKobiBook. An empty string gives a locale with an empty
         // language.
-        kobiBook.bookLocale = Locale(language)
+        kobiBook.language = Locale(language)
 
         return kobiBook
     }
@@ -85,15 +85,15 @@ data class BookModel(
 
         author = b.author
         publisher = b.publisher
-        publishDate = b.publishDate
+        publishDate = b.dateAdded
 
 
         license = b.license
         credits = b.credits
-        bookText = b.bookText
+        bookText = b.text
 
-        createTimestamp = b.createdTimestamp
-        lastReadTimestamp = b.lastReadTimestamp
+        createTimestamp = b.dateCreated
+        lastReadTimestamp = b.dateModified
         bookmarkPosition = b.pageProgress
         lastOpenedPage = b.readingProgress
         finished = b.isFinished
@@ -105,6 +105,6 @@ data class BookModel(
         rating = b.rating
         libraryLink = b.libraryLink
 
-        language = b.bookLocale.language
+        language = b.language.language
     }
 }

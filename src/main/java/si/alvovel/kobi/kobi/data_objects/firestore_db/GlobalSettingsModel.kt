@@ -48,7 +48,7 @@ data class GlobalSettingsModel(
     // Clearing first keeps repeated calls from adding the generated rules twice.
     fun insertGeneratedRules(context: Context) {
         generatedRules.clear()
-        generatedRules.addAll(RuleModel.generateRules(context))
+        generatedRules.addAll(RuleModel.createDefaultRules(context))
     }
 
 }

@@ -119,18 +119,18 @@ data class LicenseUserModel(
             // so it runs at most once per week while lastLogin is kept current. The before(now)
             // check guards the case where the computed start lies ahead of the current time.
             if (finalReadingStartDateWeek.after(lastLogin.toDate()) && finalReadingStartDateWeek.before(firstTime)) {
-                val tracker = AnalyticsTracker
+                val tracker = AnalyticsTracker.tracker
 
                 // readingTime is held in seconds, so this logs whole minutes using integer
                 // division: 125 seconds logs as 2.
                 tracker.logIntEvent(context, "user_characteristic", "reading_cumulative", readingTime/60)
                 tracker.logStringEvent(context, "user_characteristic", "reading_period", Date().toString())
 
-                FirestoreRepository.updateUser(
+                FirestoreRepository.resetReadingCounter(
                     documentId,
                     {
                         // The counter is cleared inside the update callback, not before the call,
-                        // so the reset depends on what updateUser does with the callback.
+                        // so the reset depends on what resetReadingCounter does with the callback.
                         readingTime = 0
                     },
                     {}

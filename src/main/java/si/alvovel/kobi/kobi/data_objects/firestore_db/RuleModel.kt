@@ -239,7 +239,7 @@ data class RuleModel(
         // Save preferences of this rule
         fun savePreferences(context: Context, rule: RuleModel) {
             // Without a selected user nothing is saved.
-            val user = SessionState.Instance.selectedUser ?: return
+            val user = SessionState.instance.selectedUser ?: return
 
             var selectedUserId: String = user.documentId ?: ""
 
@@ -267,7 +267,7 @@ data class RuleModel(
         // Load preferences for this rule
         private fun loadPreferences(context: Context, rule: RuleModel) {
             // Without a selected user the rule keeps the defaults it was created with.
-            val user = SessionState.Instance.selectedUser ?: return
+            val user = SessionState.instance.selectedUser ?: return
 
             var selectedUserId: String = user.documentId ?: ""
 

@@ -1,9 +1,9 @@
 package si.alvovel.kobi.kobi.data_objects.online_library
 
 import androidx.annotation.Keep
-import catalog.Catalog.Category
+import app.firestore.OnlineLibrary2.Category
 import com.google.firebase.Timestamp
-import model.BookInfo
+import app.model.BookListItem
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -38,22 +38,22 @@ data class OnlineLibraryBookModel(
      * nid.toInt() throws NumberFormatException when nid is not an integer string, including the
      * empty default, so only records with a numeric nid can be converted.
      */
-    fun convertToBookCardData( bookDocumentId: String): BookInfo {
+    fun convertToBookCardData( bookDocumentId: String): BookListItem {
        // itemId is left null here.
-       return BookInfo(
-               itemId = null,
-                itemKind = BookInfo.ItemKind.BOOK,
-                name    =title ,
-                authorName = author,
-                wordCount    =wordCount ,
-                bookDbCode    =nid.toInt() ,
-                languageCode    =language ,
-                categories    =arrayListOf(Category.fromCode(classification)) ,
-                promoText    =sampleText ,
-                publishedAtVersion    =level ,
-                highlighted    =suggested ,
-                leftImageUrl    =coverSmallName ,
-                rightImageUrl    =coverLargeName ).apply {
+       return BookListItem(
+               null,
+                BookListItem.ItemKind.BOOK,
+                title ,
+                author,
+                wordCount ,
+                nid.toInt() ,
+                language ,
+                arrayListOf(Category.fromCode(classification)) ,
+                sampleText ,
+                level ,
+                suggested ,
+                coverSmallName ,
+                coverLargeName ).apply {
                     // The cover names are written both to the image URL arguments and to these
                     // fields, and the bookDocumentId parameter, not the property of that name,
                     // becomes footer.

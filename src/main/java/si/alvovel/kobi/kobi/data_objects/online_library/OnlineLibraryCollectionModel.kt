@@ -3,7 +3,7 @@ package si.alvovel.kobi.kobi.data_objects.online_library
 import androidx.annotation.Keep
 import com.google.firebase.Timestamp
 import com.google.gson.annotations.SerializedName
-import library.LibraryFilter.Category
+import app.firestore.OnlineLibrary2.Category
 import app.model.BookCollection
 
 @Keep

@@ -1,7 +1,7 @@
 package si.alvovel.kobi.kobi.data_objects.online_library
 
 import androidx.annotation.Keep
-import repository.BookRepository
+import app.firestore.OnlineLibrary2
 import com.google.firebase.Timestamp
 import com.google.gson.annotations.SerializedName
 
@@ -16,7 +16,7 @@ data class OnlineLibraryGeneratedBookModel(
     @SerializedName("author") var author: String = "",
     @SerializedName("credits") var credits: String = "",
     @SerializedName("license") var license: String = "CC BY-NC-SA 4.0",
-    @SerializedName("classification") var classification: Int = BookRepository.Category.STORIES.code,
+    @SerializedName("classification") var classification: Int = OnlineLibrary2.Category.STORIES.code,
     @SerializedName("publishYear") var publishYear: String = "",
     @SerializedName("publisher") var publisher: String = "Bookmill\u2122",
     @SerializedName("wordCount") var wordCount: Int = 0,

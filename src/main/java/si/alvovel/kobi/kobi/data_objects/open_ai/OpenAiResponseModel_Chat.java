@@ -51,7 +51,7 @@ public final class OpenAiResponseModel_Chat {
     * Returns the stored list itself, not a copy, so a caller that changes it also changes this
     * object and its hash.
     */
-   public final ArrayList getChoices() {
+   public final ArrayList<OpenAiChoicesModel_Chat> getChoices() {
       return this.choices;
    }
 

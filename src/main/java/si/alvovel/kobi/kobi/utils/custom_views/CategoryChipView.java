@@ -1,6 +1,6 @@
 package si.alvovel.kobi.kobi.utils.custom_views;
 
-import books.BookRepository;
+import app.firestore.OnlineLibrary2;
 
 import si.alvovel.kobi.kobi.R;
 
@@ -15,7 +15,7 @@ public class CategoryChipView extends Chip {
     /**
      * Stays ALL when the view is created without attributes.
      */
-    BookRepository.Category category = BookRepository.Category.ALL;
+    OnlineLibrary2.Category category = OnlineLibrary2.Category.ALL;
 
     public CategoryChipView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,16 +37,16 @@ public class CategoryChipView extends Chip {
                     0, 0);
 
             try {
-                // A missing attribute reads as 0 and is passed to fromInt unchanged.
+                // A missing attribute reads as 0 and is passed to fromCode unchanged.
                 int cat = a.getInteger(0, 0);
-                this.category = BookRepository.Category.Companion.fromInt(cat);
+                this.category = OnlineLibrary2.Category.Companion.fromCode(cat);
             } finally {
                 a.recycle();
             }
         }
     }
 
-    public BookRepository.Category getCategory(){
+    public OnlineLibrary2.Category getCategory(){
         return category;
     }
 

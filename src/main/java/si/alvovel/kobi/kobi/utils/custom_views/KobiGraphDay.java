@@ -100,7 +100,7 @@ public final class KobiGraphDay extends ConstraintLayout {
 
         float totalTime = 0.0F;
         for (Session session : sessions) {
-            totalTime += (float) session.getDuration();
+            totalTime += (float) session.getSessionLength();
         }
         // Dividing the summed durations by 60 gives the level value; for example durations 300 and
         // 360 make 11, which is over 10 and shows level 4.

@@ -122,7 +122,7 @@ public final class KobiGraphWeek extends ConstraintLayout {
             Session session = (Session) iterator.next();
             // The start time is read as epoch milliseconds and bucketed by the device's default
             // time zone.
-            LocalDate day = Instant.ofEpochMilli(session.getStartTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+            LocalDate day = Instant.ofEpochMilli(session.getSessionStart()).atZone(ZoneId.systemDefault()).toLocalDate();
             // Sessions on or before the last Sunday are skipped; later dates are kept, including
             // any future ones.
             if(day.isAfter(lastSunday)){

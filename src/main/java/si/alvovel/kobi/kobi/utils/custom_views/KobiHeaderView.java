@@ -36,13 +36,17 @@ public final class KobiHeaderView extends ConstraintLayout {
     }
 
     public interface HeaderDelegate {
-        void onLeftIconClicked();
+        default void onLeftIconClicked() {
+        }
 
-        void onButtonClicked();
+        default void onButtonClicked() {
+        }
 
-        void onRightIconClicked();
+        default void onRightIconClicked() {
+        }
 
-        void onTitleClicked();
+        default void onTitleClicked() {
+        }
 
         // Empty default implementations of the delegate callbacks
         abstract class DelegateDefaults {

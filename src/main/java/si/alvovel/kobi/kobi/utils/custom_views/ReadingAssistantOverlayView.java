@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import text.TextLayoutUtils;
+import app.text.TextLayoutUtils;
 
 import androidx.core.math.MathUtils;
 

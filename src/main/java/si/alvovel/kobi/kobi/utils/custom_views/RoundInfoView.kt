@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.ImageViewCompat
 import si.alvovel.kobi.kobi.R
-import ui.pxToDp
+import app.ui.UiUtils.pxToDp
 
 /**
  * Compound view that inflates layout_rounded_info into itself and shows a title, a subtitle and a
@@ -88,7 +88,7 @@ class RoundInfoView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                     array.getDimensionPixelSize(
                         6,
                         0
-                    ),
+                    ).toFloat(),
                     context
                 )
             subtitleTextSize =
@@ -96,7 +96,7 @@ class RoundInfoView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                     array.getDimensionPixelSize(
                         3,
                         0
-                    ),
+                    ).toFloat(),
                     context
                 )
 

@@ -33,7 +33,7 @@ import app.firestore.CoverCache
 import app.firestore.FirestoreRepository
 import app.firestore.PurchaseStatus
 import app.firestore.StoryGenerator
-import models.Book
+import app.model.Book
 import types.BookType
 import app.model.MailerLiteUser
 import app.model.SessionState
@@ -41,7 +41,7 @@ import app.model.ThemeUtils
 import app.ui.AppUtils
 import app.ui.ContentUtils
 import app.ui.LocaleHelper
-import textutils.WordExtractor
+import app.text.WordExtractor
 import app.ui.adapters.StoryDecoratorAdapter
 
 import si.alvovel.kobi.kobi.R
@@ -251,21 +251,21 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
                 stage3Container.animate().alpha(1f).setDuration(250)
                 // Copies the three picked decorators into the confirmation images. If a slot is
                 // null, a null image key is passed to the cover loader.
-                CoverCache.loadCover(context, selectedDecorators[0]?.image) { drawable ->
+                CoverCache.instance.loadCover(context, selectedDecorators[0]?.image) { drawable ->
                     decorator1Final.setImageDrawable(drawable)
                 }
-                CoverCache.loadCover(context, selectedDecorators[1]?.image) { drawable ->
+                CoverCache.instance.loadCover(context, selectedDecorators[1]?.image) { drawable ->
                     decorator2Final.setImageDrawable(drawable)
                 }
-                CoverCache.loadCover(context, selectedDecorators[2]?.image) { drawable ->
+                CoverCache.instance.loadCover(context, selectedDecorators[2]?.image) { drawable ->
                     decorator3Final.setImageDrawable(drawable)
                 }
             }
             StoryState.GENERATING -> {
                 // Stops whatever is playing before starting the looping generation sound. Later
                 // states rely on `stopPlayer` to end the loop.
-                AudioPlayer.stopPlayer()
-                AudioPlayer.playSound(context, R.raw.generate_book_sound, loop = true)
+                AudioPlayer.companion.stopPlayer()
+                AudioPlayer.companion.playSound(context, R.raw.generate_book_sound, 0, true)
                 background.setMinAndMaxFrame(72, 156)
                 background.playAnimation()
 
@@ -292,10 +292,10 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
             }
             StoryState.GENERATING_DONE -> {
 
-                AudioPlayer.stopPlayer()
-                AudioPlayer.playSound(context, R.raw.story_done_celebration)
+                AudioPlayer.companion.stopPlayer()
+                AudioPlayer.companion.playSound(context, R.raw.story_done_celebration, 0, false)
 
-                val selectedUser = SessionState.getSelectedUser()
+                val selectedUser = SessionState.instance.selectedUser
                 val author = context.getString(R.string.message_story_created_with) + " " +
                         "${selectedUser?.name} & ${ThemeUtils.getBuddyName(context, selectedUser?.buddyIndex ?: 0)}"
                 bookAuthor.text = author
@@ -365,21 +365,21 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
      * gets a message instead of a new book.
      */
     private fun requestCreateBook() {
-        AnalyticsTracker.logEvent(context, "shaker_create_pressed", Bundle())
+        AnalyticsTracker.tracker.logEvent2(context, "shaker_create_pressed", Bundle())
 
         val config = RemoteConfigService.getBookCreatorConfig()
-        val unfinishedBooks = SessionState.getUserBooks().filter {
+        val unfinishedBooks = SessionState.instance.userBooks.filter {
             !it.isFinished && it.getBookSource() == BookType.GENERATED
         }
 
         if (unfinishedBooks.size >= config.getAllowedUnfinishedCount()) {
             val bundle = Bundle()
             bundle.putString("notification_type", "unfinished_books")
-            AnalyticsTracker.logEvent(context, "shaker_notification_shown", bundle)
-            listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorFinishedBooks), TopToast.Type.MESSAGE)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_notification_shown", bundle)
+            listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorFinishedBooks), TopToast.Type2.MESSAGE)
             // The spoken error clip is played only when the app language is English.
-            if (LocaleHelper.getLanguage(context) == "en") AudioPlayer.playSound(context,
-                R.raw.generated_book_error_enforce
+            if (LocaleHelper.getLanguage(context) == "en") AudioPlayer.companion.playSound(context,
+                R.raw.generated_book_error_enforce, 0, false
             )
         }
         else { generateBook() }
@@ -437,8 +437,8 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
         if (decorators.size < decoratorCount) { // missing 1 or more decorators
             val bundle = Bundle()
             bundle.putString("notification_type", "general_error")
-            AnalyticsTracker.logEvent(context, "shaker_notification_shown", bundle)
-            listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorGeneral), TopToast.Type.ERROR)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_notification_shown", bundle)
+            listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorGeneral), TopToast.Type2.ERROR)
             return
         }
 
@@ -461,7 +461,7 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
                 generationTimeSeconds = BigDecimal(generationTimeSeconds.toString()).setScale(1, RoundingMode.UP).toFloat()
 
                 bookTitle.text = response.title
-                val selectedUser = SessionState.getSelectedUser()
+                val selectedUser = SessionState.instance.selectedUser
                 val author = selectedUser?.name + " & " +
                         ThemeUtils.getBuddyName(context, selectedUser?.buddyIndex ?: 0)
                 val calendar = Calendar.getInstance()
@@ -479,15 +479,15 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
                     sampleText = WordExtractor.sampleText(response.text, 20)
                     generationPrompt = response.prompt
                     bookText = response.text
-                    authorDocumentId = SessionState.getLicenseUser()?.getDocumentId() ?: ""
+                    authorDocumentId = SessionState.instance.licenseUser?.documentId ?: ""
                 }
 
                 MainScope().launch(Dispatchers.IO) {
-                        val currUser = SessionState.getSelectedUser() ?: return@launch
+                        val currUser = SessionState.instance.selectedUser ?: return@launch
                         val bookId = FirestoreRepository.saveGeneratedBook(generatedBook)
                         val sharedBook = Book(generatedBook).apply { sourceId = bookId }
-                        val bookVersion = FirestoreRepository.shareBook(sharedBook, currUser, addToFavorites = false,
-                            shareToAllMembers = true
+                        val bookVersion = FirestoreRepository.shareBook(sharedBook, currUser, checkForExistingTitle = false,
+                            restart = true
                         )
                         // If sharing returns null, `savedBook` is not set and GENERATING_DONE is
                         // never reached, so the view stays in GENERATING.
@@ -509,12 +509,12 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
                                     "created_ai_book", true)
 
 
-                                AnalyticsTracker.subscribeUser(context, MailerLiteUser(context))
+                                AnalyticsTracker.tracker.subscribeUser(context, MailerLiteUser(context))
 
                                 val bundle = Bundle()
                                 bundle.putInt("created_story_count", numberOfGeneratedStories)
                                 bundle.putFloat("story_generation_time", generationTimeSeconds)
-                                AnalyticsTracker.logEvent(context, "story_created", bundle)
+                                AnalyticsTracker.tracker.logEvent2(context, "story_created", bundle)
 
                                 transitionToState(StoryState.GENERATING_DONE)
                             }
@@ -523,17 +523,17 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
             },
             onError = { error ->
                 Log.d("mydebug", "There was an error: $error")
-                AudioPlayer.stopPlayer()
+                AudioPlayer.companion.stopPlayer()
                 if (!AppUtils.isNetworkAvailable(context)) {
                     val bundle = Bundle()
                     bundle.putString("notification_type", "network_error")
-                    AnalyticsTracker.logEvent(context, "shaker_notification_shown", bundle)
-                    listener?.showMessage(context.getString(R.string.txtNetworkError), TopToast.Type.ERROR)
+                    AnalyticsTracker.tracker.logEvent2(context, "shaker_notification_shown", bundle)
+                    listener?.showMessage(context.getString(R.string.txtNetworkError), TopToast.Type2.ERROR)
                 } else {
                     val bundle = Bundle()
                     bundle.putString("notification_type", "openai_error")
-                    AnalyticsTracker.logEvent(context, "shaker_notification_shown", bundle)
-                    listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorGeneral), TopToast.Type.ERROR)
+                    AnalyticsTracker.tracker.logEvent2(context, "shaker_notification_shown", bundle)
+                    listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorGeneral), TopToast.Type2.ERROR)
                 }
                 transitionToState(StoryState.INTRO)
             }
@@ -546,8 +546,8 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
                 if (state == StoryState.GENERATING) {
                     val bundle = Bundle()
                     bundle.putString("notification_type", "still_generating")
-                    AnalyticsTracker.logEvent(context, "shaker_notification_shown", bundle)
-                    listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorLongTime), TopToast.Type.MESSAGE)
+                    AnalyticsTracker.tracker.logEvent2(context, "shaker_notification_shown", bundle)
+                    listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorLongTime), TopToast.Type2.MESSAGE)
                 }
             }, 15_000)
         }
@@ -705,20 +705,20 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
 
         when (pos) {
             0 -> {
-                CoverCache.loadCover(context, decorator?.image) { drawable ->
+                CoverCache.instance.loadCover(context, decorator?.image) { drawable ->
                     decoratorSelection1.setImageDrawable(drawable)
                 }
                 decoratorSelection1.animate().alpha(1F).setDuration(transitionDuration)
 
             }
             1 -> {
-                CoverCache.loadCover(context, decorator?.image) { drawable ->
+                CoverCache.instance.loadCover(context, decorator?.image) { drawable ->
                     decoratorSelection2.setImageDrawable(drawable)
                 }
                 decoratorSelection2.animate().alpha(1F).setDuration(transitionDuration)
             }
             2 -> {
-                CoverCache.loadCover(context, decorator?.image) { drawable ->
+                CoverCache.instance.loadCover(context, decorator?.image) { drawable ->
                     decoratorSelection3.setImageDrawable(drawable)
                 }
                 decoratorSelection3.animate().alpha(1F).setDuration(transitionDuration)
@@ -728,7 +728,7 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
 
 
     interface StoryCreatorListener {
-        fun showMessage(message: String, type: TopToast.Type)
+        fun showMessage(message: String, type: TopToast.Type2)
         fun openBook(book: Book)
         fun showPaywall()
     }
@@ -761,7 +761,7 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
         }
 
         // set the background animation of the selected buddy
-        val selectedUser = SessionState.getSelectedUser()
+        val selectedUser = SessionState.instance.selectedUser
         background.setAnimation(
             getBackgroundAnimationRes(
                 selectedUser?.buddyIndex ?: 0,
@@ -780,7 +780,7 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
             addSelectedDecorator(decorator)
             val bundle = Bundle()
             bundle.putString("prompt", decorator.image)
-            AnalyticsTracker.logEvent(context, "shaker_prompt_selected", bundle)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_prompt_selected", bundle)
 
             val currentList = decorationsAdapter?.currentList?.toMutableList()
             currentList?.remove(decorator)
@@ -798,12 +798,12 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
 
         // Set up button click listeners
         startCreatorButton.setOnClickListener {
-            AudioPlayer.playSuccessSound(context)
-            AnalyticsTracker.logEvent(context, "shaker_play_pressed", Bundle())
+            AudioPlayer.companion.playSuccessSound(context)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_play_pressed", Bundle())
             // When `isReadingBlocked` is true, the free-story count is not checked. Otherwise, the
             // user reaches selection only while the generated count is below the allowed free
             // count. For example, with a limit of 3, the fourth attempt shows the paywall.
-            if (PurchaseStatus.isReadingBlocked) {
+            if (PurchaseStatus.instance.isReadingBlocked) {
                 transitionToState(StoryState.DECORATOR_SELECT)
             }
             else {
@@ -820,25 +820,25 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
         }
 
         decoratorSelection1.setOnClickListener {
-            AudioPlayer.playSuccessSound(context)
+            AudioPlayer.companion.playSuccessSound(context)
             returnDecoratorToList(0)
         }
 
         decoratorSelection2.setOnClickListener {
-            AudioPlayer.playSuccessSound(context)
+            AudioPlayer.companion.playSuccessSound(context)
             returnDecoratorToList(1)
         }
 
         decoratorSelection3.setOnClickListener {
-            AudioPlayer.playSuccessSound(context)
+            AudioPlayer.companion.playSuccessSound(context)
             returnDecoratorToList(2)
         }
 
         // The sound and analytics event fire on every tap, but a reset to INTRO happens only from
         // the confirmation stage. During generation, taps do not interrupt the shuffle.
         decorator1Final.setOnClickListener {
-            AudioPlayer.playErrorSound(context)
-            AnalyticsTracker.logEvent(context, "shaker_prompts_reset", Bundle())
+            AudioPlayer.companion.playErrorSound(context)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_prompts_reset", Bundle())
 
             if (state == StoryState.CONFIRM_SELECTION) {
                 transitionToState(StoryState.INTRO)
@@ -846,16 +846,16 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
         }
 
         decorator2Final.setOnClickListener {
-            AudioPlayer.playErrorSound(context)
-            AnalyticsTracker.logEvent(context, "shaker_prompts_reset", Bundle())
+            AudioPlayer.companion.playErrorSound(context)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_prompts_reset", Bundle())
             if (state == StoryState.CONFIRM_SELECTION) {
                 transitionToState(StoryState.INTRO)
             }
         }
 
         decorator3Final.setOnClickListener {
-            AudioPlayer.playErrorSound(context)
-            AnalyticsTracker.logEvent(context, "shaker_prompts_reset", Bundle())
+            AudioPlayer.companion.playErrorSound(context)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_prompts_reset", Bundle())
             if (state == StoryState.CONFIRM_SELECTION) {
                 transitionToState(StoryState.INTRO)
             }
@@ -868,10 +868,10 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
 
         openBookButton.setOnClickListener {
             val bundle = Bundle()
-            val freeUser = !PurchaseStatus.isReadingBlocked
+            val freeUser = !PurchaseStatus.instance.isReadingBlocked
             bundle.putBoolean("freeUser", freeUser)
-            AnalyticsTracker.logEvent(context, "shaker_open_book_pressed", bundle)
-            AudioPlayer.playSuccessSound(context)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_open_book_pressed", bundle)
+            AudioPlayer.companion.playSuccessSound(context)
             openSavedBook()
         }
 
@@ -889,8 +889,8 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
         } else {
             val bundle = Bundle()
             bundle.putString("notification_type", "error_opening_book")
-            AnalyticsTracker.logEvent(context, "shaker_notification_shown", bundle)
-            listener?.showMessage(context.getString(R.string.txtNetworkError), TopToast.Type.ERROR)
+            AnalyticsTracker.tracker.logEvent2(context, "shaker_notification_shown", bundle)
+            listener?.showMessage(context.getString(R.string.txtNetworkError), TopToast.Type2.ERROR)
             transitionToState(StoryState.INTRO)
         }
     }

@@ -56,7 +56,7 @@ object RemoteConfigService {
             // The second argument supplies the full generic type, so the data class is bound with
             // its field annotations.
             val localeSplashQuestion = gson.fromJson<SplashQuestion>(this,
-                SplashQuestionType().d())
+                SplashQuestionType().type)
 
             when (forLangTag) {
                 "en" -> return localeSplashQuestion.questionEn
@@ -79,7 +79,7 @@ object RemoteConfigService {
         with(splashAnswersString) {
             val gson = GsonBuilder().create()
             val localeSplashAnswers = gson.fromJson<List<SplashAnswers>>(this,
-                SplashAnswersListType().d())
+                SplashAnswersListType().type)
 
             // index may be out of bounds of the list
             if (index >= localeSplashAnswers.size) return ""
@@ -116,7 +116,7 @@ object RemoteConfigService {
         with(storyCreatorConfig) {
             val gson = GsonBuilder().create()
             val userAvailableGpt35Requests: StoryCreatorConfigModel = gson.fromJson(this,
-                StoryCreatorConfigType().d()
+                StoryCreatorConfigType().type
             )
 
             return userAvailableGpt35Requests
@@ -128,7 +128,7 @@ object RemoteConfigService {
         with(storyCreatorPrompts) {
             val gson = GsonBuilder().create()
             val userAvailableGpt35RequestsPrompts: StoryCreatorConfigPromptsModel = gson.fromJson(this,
-                StoryCreatorConfigPromptsType().d()
+                StoryCreatorConfigPromptsType().type
             )
 
             return userAvailableGpt35RequestsPrompts
@@ -139,7 +139,7 @@ object RemoteConfigService {
         val azureTtsSettings = FirebaseRemoteConfig.getInstance().getString("azure_tts_settings")
         with(azureTtsSettings) {
             return GsonBuilder().create().fromJson(this,
-                AzureTtsSettingsType().d()
+                AzureTtsSettingsType().type
             )
         }
     }

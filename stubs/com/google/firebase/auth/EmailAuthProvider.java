@@ -1,0 +1,8 @@
+// Stands in for Firebase EmailAuthProvider.
+package com.google.firebase.auth;
+
+public class EmailAuthProvider {
+    public static AuthCredential getCredential(String email, String password) {
+        return new AuthCredential(email, password);
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for Firebase Crashlytics: recorded exceptions go to the log only.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.e("FirebaseCrashlytics", "Recorded exception", throwable);
+    }
+}

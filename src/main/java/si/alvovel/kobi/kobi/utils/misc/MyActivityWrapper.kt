@@ -14,7 +14,7 @@ import si.alvovel.kobi.kobi.activities.SplashNewActivity
 open class MyActivityWrapper : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(LocaleHelper.setLocale(newBase, ""))
+        super.attachBaseContext(LocaleHelper.setLocale(newBase, LocaleHelper.getLanguage(newBase)))
     }
 
     /** Called by screens before setContentView. */

@@ -46,7 +46,7 @@ public final class AppRun {
 
     /** Runs the main looper until nothing is left, waiting for work on other threads. */
     public static void settle() {
-        waitUntil(() -> false, 1500);
+        waitUntil(() -> false, 800);
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
@@ -65,10 +65,16 @@ public final class AppRun {
         return condition.getAsBoolean();
     }
 
-    /** The activity the app shows now: the last one started from the given one, or itself. */
-    public static Activity current(Activity from) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        return next == null ? from : Robolectric.buildActivity(classOf(next), next).setup().get();
+    /**
+     * Starts, as Android would, the activity that the given one starts next (waiting up to 5 s for
+     * it), lets it settle and returns it; null when none is started.
+     */
+    public static Activity next(Activity from) {
+        if (!waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 5000)) return null;
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        settle();
+        return activity;
     }
 
     private static Class<? extends Activity> classOf(Intent intent) {

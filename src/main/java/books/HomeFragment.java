@@ -12,8 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.dialog.ImportDialogFragment;
+import app.firestore.OnlineLibrary2;
 import app.firestore.PurchaseStatus;
 import app.model.Book;
 import app.model.BookListItem;
@@ -83,8 +85,11 @@ public class HomeFragment extends Fragment implements KobiHeaderView.HeaderDeleg
         binding.headerView.setTitles(user.getName(), "", !PurchaseStatus.instance.isReadingBlocked());
 
         ArrayList<BookListItem> items = new ArrayList<>();
+        // Built as the dashboard builds a new book's card, so the card finds the book's cover.
         for (Book book : user.getBooks()) {
-            items.add(new BookListItem(book, BookListItem.ItemKind.BOOK));
+            items.add(new BookListItem(book, BookListItem.ItemKind.BOOK, book.getTitle(), book.getAuthor(), book.getWordCount(),
+                    book.getPageCount(), book.getLanguage().toLanguageTag(), Collections.singletonList(OnlineLibrary2.Category.ALL),
+                    book.getPreview(), book.getLevel(), false, book.coverSmallName, book.coverLargeName));
         }
         items.sort(BookListItem.byBookCreated);
         ArrayList<BookListItem.ItemKind> actions = new ArrayList<>();

@@ -35,6 +35,8 @@ import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel;
 public abstract class AnalyticsTracker {
 
     public static final Tracker tracker = new Tracker();
+    // Base address of the MailerLite API; a run or a test may point it at another server.
+    public static String mailerLiteBaseUrl = "https://api.mailerlite.com/api/v2/";
 
     public static final class Tracker {
 
@@ -48,7 +50,7 @@ public abstract class AnalyticsTracker {
             RequestQueue queue = Volley.newRequestQueue(context);
             Intrinsics.checkNotNullExpressionValue(queue, "newRequestQueue(context)");
 
-            final String url = "https://api.mailerlite.com/api/v2/groups/" + groupId + "/subscribers";
+            final String url = mailerLiteBaseUrl + "groups/" + groupId + "/subscribers";
             Log.d("networking", "Mailerlite url: " + url);
             // Request a string response from the provided URL.
             Response.Listener<String> responseListener = response -> {
@@ -78,7 +80,7 @@ public abstract class AnalyticsTracker {
             Intrinsics.checkNotNullExpressionValue(queue, "newRequestQueue(context)");
 
             // The email is appended to the query string as it is, without encoding.
-            final String url = "https://api.mailerlite.com/api/v2/subscribers/search?query=" + userData.getEmail();
+            final String url = mailerLiteBaseUrl + "subscribers/search?query=" + userData.getEmail();
 
             // Request a string response from the provided URL.
             Response.Listener<String> responseListener = response -> {
@@ -127,7 +129,7 @@ public abstract class AnalyticsTracker {
             RequestQueue queue = Volley.newRequestQueue(context);
             Intrinsics.checkNotNullExpressionValue(queue, "newRequestQueue(context)");
 
-            final String url = "https://api.mailerlite.com/api/v2/subscribers/" + userID;
+            final String url = mailerLiteBaseUrl + "subscribers/" + userID;
             // Request a string response from the provided URL.
             Response.Listener<String> responseListener = response -> {
                 Intrinsics.checkNotNullParameter(response, "response");

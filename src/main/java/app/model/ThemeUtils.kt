@@ -8,19 +8,20 @@ import si.alvovel.kobi.kobi.R
 
 /**
  * The reading buddies (one theme each) and what a buddy index stands for: its picture, colours,
- * name and Lottie animation. An index out of range falls back to the first buddy.
+ * name and Lottie animation (in the order of SelectNameActivity's titles: fox, robot, ninja,
+ * unicorn, smiley). An index out of range falls back to the first buddy.
  */
 class ThemeUtils(@JvmField val id: Int, val drawable: Drawable) {
 
-    enum class ThemeType(val value: Int) { FOX(0), UNICORN(1), NINJA(2), SMILEY(3), ROBOT(4) }
+    enum class ThemeType(val value: Int) { FOX(0), ROBOT(1), NINJA(2), UNICORN(3), SMILEY(4) }
 
     enum class AvatarStyle { FULL, NO_QUESTION, SMALL_ROUND, SPEAKER, PORTRAIT_HAPPY }
 
     companion object {
-        private val drawables = intArrayOf(R.drawable.buddy_fox, R.drawable.buddy_unicorn, R.drawable.buddy_ninja, R.drawable.buddy_smiley, R.drawable.buddy_robot)
-        private val colors = intArrayOf(R.color.buddy_fox, R.color.buddy_unicorn, R.color.buddy_ninja, R.color.buddy_smiley, R.color.buddy_robot)
-        private val names = intArrayOf(R.string.buddy_name_fox, R.string.buddy_name_unicorn, R.string.buddy_name_ninja, R.string.buddy_name_smiley, R.string.buddy_name_robot)
-        private val animations = intArrayOf(R.raw.shaker_fox, R.raw.shaker_unicorn, R.raw.shaker_ninja, R.raw.shaker_smiley, R.raw.shaker_robot)
+        private val drawables = intArrayOf(R.drawable.buddy_fox, R.drawable.buddy_robot, R.drawable.buddy_ninja, R.drawable.buddy_unicorn, R.drawable.buddy_smiley)
+        private val colors = intArrayOf(R.color.buddy_fox, R.color.buddy_robot, R.color.buddy_ninja, R.color.buddy_unicorn, R.color.buddy_smiley)
+        private val names = intArrayOf(R.string.buddy_name_fox, R.string.buddy_name_robot, R.string.buddy_name_ninja, R.string.buddy_name_unicorn, R.string.buddy_name_smiley)
+        private val animations = intArrayOf(R.raw.shaker_fox, R.raw.shaker_robot, R.raw.shaker_ninja, R.raw.shaker_unicorn, R.raw.shaker_smiley)
 
         private fun valid(index: Int) = if (index in drawables.indices) index else 0
 

@@ -20,14 +20,22 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.firestore.AnalyticsTracker;
+import app.firestore.OnlineLibrary2;
 import app.model.SessionState;
 
 /** Test helper: starts the app as the launcher does and waits for its background work. */
 public final class AppRun {
     private AppRun() {}
 
-    /** Empties the stand-ins' stores, so each test starts as a fresh install. */
+    /**
+     * Empties the stand-ins' stores, so each test starts as a fresh install, and points the web
+     * services the app calls (MailerLite, the library's JSON API) at this machine, where nothing
+     * answers unless a test serves them.
+     */
     public static void resetServices() {
+        AnalyticsTracker.mailerLiteBaseUrl = "http://localhost:9/";
+        OnlineLibrary2.INSTANCE.setBaseUrl("http://localhost:9/");
         FirebaseFirestore.resetForTests();
         FirebaseAuth.resetForTests();
         BillingClient.resetForTests();

@@ -5,6 +5,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -511,6 +512,8 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
         // Imported books are never exported. This check runs before any permission prompt, so no
         // prompt appears for them.
         if (currentBook?.bookSource == BookType.IMPORT) return
+        // The picker needs no storage permission, which the manifest requests only up to Android 9.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) return startExport()
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED

@@ -94,6 +94,9 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
 
     private boolean showDailyStats = false;
 
+    // The last download asked for, run again when the no-connection dialog is dismissed.
+    private Runnable retryDownload;
+
     /**
      * Runs after a purchase is consumed. It adds the book stored by startBillingPurchase only if
      * the selected user has no book with the same title, so a repeated callback does not add a
@@ -403,6 +406,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
      * flow. It is added only after onPurchaseConsumed.
      */
     private void downloadBook(BookListItem bookInfo) {
+        retryDownload = () -> downloadBook(bookInfo);
 
         loader.showImmediately();
 
@@ -452,6 +456,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     @Override
     public void onBookLocked(BookListItem bookInfo) {
         Log.d("onlinelib_new", "Download book: " + bookInfo.title);
+        retryDownload = () -> onBookLocked(bookInfo);
         loader.showImmediately();
         // The remote flag picks the fetch source. Both result paths upload the book and add it to
         // the shelf, and a null book shows the same no-connection dialog.
@@ -612,7 +617,9 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
 
     @Override
     public void onRetryRequested(String cmd) {
-
+        Runnable retry = retryDownload;
+        retryDownload = null;
+        if (retry != null) retry.run();
     }
 
     /**

@@ -39,7 +39,8 @@ final class PromoResetCallback extends Lambda implements Function1 {
          views = null;
       }
 
-      views.button14.setVisibility(8);
+      // The remove-code button is the one DebugActivity shows by its id, not the binding's button14.
+      this.activity.findViewById(R.id.button14).setVisibility(8);
       PurchaseStatus status = PurchaseStatus.instance;
       // The status is refreshed before it is read, so the label shows the state after the code was
       // removed.

@@ -17,6 +17,7 @@ import app.firestore.AnalyticsTracker
 import app.firestore.CoverCache
 import app.firestore.FirestoreRepository
 import app.firestore.OnlineLibrary
+import app.firestore.OnlineLibrary2
 import app.firestore.StoryGenerator
 import app.model.BorderColors
 import app.model.GlobalVars
@@ -137,7 +138,11 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
             tryFinishInitialization()
         }
 
-        OnlineLibrary.initialize(applicationContext) {
+        // The library back end is the one Remote Config selects, as after a log-in.
+        if (RemoteConfigService.shouldUseLegacyBookDb()) OnlineLibrary2.init(applicationContext) {
+            libraryReady = true
+            tryFinishInitialization()
+        } else OnlineLibrary.initialize(applicationContext) {
             libraryReady = true
             tryFinishInitialization()
         }

@@ -174,8 +174,8 @@ public final class KobiGraphDay extends ConstraintLayout {
         if (selectedDay == daynow) {
             this.isToday = true;
         }
-        // isPast is true when the selected day comes after today in the week order.
-        this.isPast = daynow.compareTo(selectedDay) < 0;
+        // isPast is true when the selected day comes before today in the week order.
+        this.isPast = selectedDay.compareTo(daynow) < 0;
     }
 
     /**

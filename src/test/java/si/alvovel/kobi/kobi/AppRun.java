@@ -52,9 +52,28 @@ public final class AppRun {
         return activity;
     }
 
-    /** Runs the main looper until nothing is left, waiting for work on other threads. */
+    /**
+     * Runs the main looper until the app is quiet: nothing due on it and none of the app's
+     * background threads (coroutines, HTTP) running, for a while (at most 15 s).
+     */
     public static void settle() {
-        waitUntil(() -> false, 800);
+        waitUntil(() -> false, 200);
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 15000;
+        while (quiet < 4 && System.currentTimeMillis() < end) {
+            waitUntil(() -> false, 30);
+            quiet = backgroundBusy() ? 0 : quiet + 1;
+        }
+    }
+
+    private static boolean backgroundBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            boolean appWorker = name.startsWith("DefaultDispatcher-worker") || name.startsWith("Volley")
+                    || (name.startsWith("OkHttp") && !name.contains("TaskRunner"));
+            if (appWorker && thread.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

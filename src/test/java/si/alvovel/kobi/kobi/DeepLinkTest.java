@@ -13,6 +13,8 @@ import com.android.billingclient.api.BillingClient.ProductType;
 import com.android.billingclient.api.ProductDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,8 @@ public class DeepLinkTest {
 
     @After
     public void productsFromRemoteConfig() {
+        // A deep link reaches billing before the splash has loaded the Remote Config defaults.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         PurchaseManager.INSTANCE.loadProductIdsFromRemoteConfig();
     }
 

@@ -250,7 +250,7 @@ public class BookDetailsTest {
     private BookDetailsActivity openShelfBook(String fileText, String... otherChildren) throws Exception {
         DashboardActivity dash = openDashboard(otherChildren);
         View home = dash.getSupportFragmentManager().findFragmentByTag("home").requireView();
-        RecyclerView shelf = find(home, RecyclerView.class);
+        RecyclerView shelf = BookshelfTest.find(home, RecyclerView.class);
         clickable(shelf.getChildAt(shelf.getChildCount() - 1)).performClick();
         AppRun.settle();
         DialogFragment sources = (DialogFragment) dash.getSupportFragmentManager().findFragmentByTag("fragment_dialog_import");
@@ -376,18 +376,6 @@ public class BookDetailsTest {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = clickable(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
                 if (found != null) return found;
             }
         }

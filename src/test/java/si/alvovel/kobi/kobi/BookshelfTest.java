@@ -622,7 +622,7 @@ public class BookshelfTest {
         return ((ImageView) card.findViewById(R.id.image)).getDrawable();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;

@@ -171,8 +171,8 @@ object StoryGenerator {
     ) {
         try {
             val gson = Gson()
-            // This cast throws if the task failed or holds another type. The catch below turns
-            // that into onError.
+            // This cast throws if the task holds another type. The catch below turns that into
+            // onError.
             val callableResult = it.result as HttpsCallableResult
             // The callable data is turned back into a JSON string so that parseResponse can read
             // it with Gson.
@@ -293,7 +293,8 @@ object StoryGenerator {
             .getHttpsCallable("shakerOpenAiGenerate")
             .call(data)
             .addOnCompleteListener { it2 ->
-                onFunctionResult(
+                // A failed call is reported by the failure listener alone.
+                if (it2.isSuccessful) onFunctionResult(
                     context,
                     properties,
                     selectedDecorators,

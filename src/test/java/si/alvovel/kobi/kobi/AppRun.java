@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,7 @@ public final class AppRun {
         FirebaseFirestore.resetForTests();
         FirebaseAuth.resetForTests();
         BillingClient.resetForTests();
+        FirebaseFunctions.setUnavailableForTests(false);
         SessionState.instance.setLicenseUser(null);
     }
 

@@ -489,8 +489,7 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
                         val bookVersion = FirestoreRepository.shareBook(sharedBook, currUser, checkForExistingTitle = false,
                             restart = true
                         )
-                        // If sharing returns null, `savedBook` is not set and GENERATING_DONE is
-                        // never reached, so the view stays in GENERATING.
+                        // If sharing returns null, the view shows an error and returns to the intro.
                         if (bookVersion != null) {
                             MainScope().launch(Dispatchers.Main) {
 
@@ -518,6 +517,10 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
 
                                 transitionToState(StoryState.GENERATING_DONE)
                             }
+                        } else MainScope().launch(Dispatchers.Main) {
+                            AudioPlayer.companion.stopPlayer()
+                            listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorGeneral), TopToast.Type2.ERROR)
+                            transitionToState(StoryState.INTRO)
                         }
                     }
             },

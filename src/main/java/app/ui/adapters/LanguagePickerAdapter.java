@@ -98,8 +98,8 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter {
     }
 
     private void onLanguageClick(int position, View v) {
-        // Adds 2 as an index offset on top of the given position.
-        scrollToLanguage(position + 2);
+        // The wheel scrolls its top row to the target, and the centred row is 2 below it.
+        scrollToLanguage(position - 2);
     }
 
     private void scrollToLanguage(int position) {

@@ -661,7 +661,7 @@ public class BookshelfTest {
     }
 
     /** Taps the shown text, as a finger would: the text's view or the nearest one around it that takes taps. */
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         View view = withText(root, text);
         assertNotNull(text + " is not among " + texts(root), view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();

@@ -147,6 +147,13 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
         }
     }
 
+    // The centred language counts from the first layout on, also when the wheel is not scrolled.
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        scrollVerticallyBy(0, recycler, state);
+    }
+
     @Override
     public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         super.onAdapterChanged(oldAdapter, newAdapter);

@@ -1,6 +1,7 @@
 package si.alvovel.kobi.kobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -35,12 +38,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.model.Book;
 import app.model.SessionState;
 import si.alvovel.kobi.kobi.activities.Camera2Activity;
 import si.alvovel.kobi.kobi.activities.DashboardActivity;
 import si.alvovel.kobi.kobi.activities.LicenseUserDashboardActivity;
 import si.alvovel.kobi.kobi.activities.OCRPreviewActivity;
 import si.alvovel.kobi.kobi.activities.OcrCropActivity;
+import si.alvovel.kobi.kobi.activities.OcrSaveBookActivity;
 
 /** Issue 11: a photo of printed text, cropped and read by Tesseract, reviewed and saved as a book. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +102,69 @@ public class OcrTest {
         assertEquals("The cat sat on a mat.", preview.getIntent().getStringExtra("detected_text"));
     }
 
+    @Test
+    public void theReviewAddsAnotherPageAndContinuesToTheNewBook() throws Exception {
+        Family.signUp("mum@example.org", "secret12", "Ana", 1);
+        Activity preview = scan(openCamera(), "The cat sat on a mat.");
+        assertEquals("The cat sat on a mat.", text(preview));
+
+        BookshelfTest.tap(preview.getWindow().getDecorView(), "Add more");
+        Activity camera = AppRun.next(preview);
+        assertTrue(camera instanceof Camera2Activity);
+        Activity second = scan(camera, "It was warm.");
+        assertEquals("The cat sat on a mat.\n\nIt was warm.", text(second));
+
+        BookshelfTest.tap(second.getWindow().getDecorView(), "Continue");
+        Activity save = AppRun.next(second);
+        assertTrue(save instanceof OcrSaveBookActivity);
+        assertEquals("The cat sat on a mat.<br><br>It was warm.", SessionState.instance.getCurrentBook().getText());
+    }
+
+    @Test
+    public void theSavedBookIsOnTheShelfNamedByItsFirstThreeWords() throws Exception {
+        Family.signUp("mum@example.org", "secret12", "Ana", 1);
+        Activity preview = scan(openCamera(), "The cat sat on a mat.");
+        BookshelfTest.tap(preview.getWindow().getDecorView(), "Continue");
+        Activity save = AppRun.next(preview);
+        assertEquals("English", ((TextView) save.findViewById(R.id.language_spinner)).getText().toString());
+
+        // Leaving asks first; keeping the text stays on the screen.
+        BookshelfTest.tap(save.getWindow().getDecorView(), "Discard");
+        Dialog discard = ShadowDialog.getLatestDialog();
+        assertEquals("Throw away the scanned text?", ((TextView) discard.findViewById(R.id.dialogMessage)).getText().toString());
+        discard.findViewById(R.id.dialogButtonNegative).performClick();
+        assertFalse(save.isFinishing());
+
+        ((TextView) save.findViewById(R.id.book_description_input)).setText("Our cat");
+        BookshelfTest.tap(save.getWindow().getDecorView(), "Create book");
+        FragmentActivity dash = (FragmentActivity) AppRun.next(save);
+        assertTrue(dash instanceof DashboardActivity);
+        assertEquals("The cat sat ", dash.getIntent().getStringExtra("OCR_BOOK_ADDED"));
+        View details = dash.getSupportFragmentManager().findFragmentByTag("fragment_dialog_book_details").requireView();
+        assertTrue(BookshelfTest.texts(details).toString(), BookshelfTest.texts(details).contains("The cat sat "));
+
+        Book book = SessionState.instance.getSelectedUser().findBookByTitle("The cat sat ");
+        assertEquals("The cat sat on a mat.", book.getText());
+        assertEquals("Our cat", book.getAuthor());
+        assertEquals(types.BookType.OCR, book.getBookSource());
+        assertTrue(BookshelfTest.texts(dash.getWindow().getDecorView()).contains("The cat sat "));
+    }
+
     // ---- helpers ----
+
+    /** Photographs a page with the line, scans it in English and returns the review screen. */
+    private static Activity scan(Activity camera, String line) {
+        OcrCropActivity crop = photograph(camera, page(line, 0));
+        BookshelfTest.tap(crop.getWindow().getDecorView(), "Scan");
+        if (SessionState.instance.getLocale() == null) BookshelfTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Scan");
+        Activity preview = recognised(crop);
+        assertTrue(preview instanceof OCRPreviewActivity);
+        return preview;
+    }
+
+    private static String text(Activity preview) {
+        return ((EditText) preview.findViewById(R.id.detected_text_edit_text)).getText().toString();
+    }
 
     /** The screen the crop screen opens once the text recogniser has read the picture. */
     private static Activity recognised(OcrCropActivity crop) {
@@ -122,6 +189,8 @@ public class OcrTest {
     private static OcrCropActivity photograph(Activity camera, Bitmap picture) {
         ShadowActivity.IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        // The camera app is played here, so its start is not one of the app's screens to follow.
+        shadowOf(camera).clearNextStartedActivities();
         shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         return (OcrCropActivity) AppRun.next(camera);
     }

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.canhub.cropper.CropImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -100,6 +102,19 @@ public class OcrTest {
         Activity preview = recognised(crop);
         assertTrue(preview instanceof OCRPreviewActivity);
         assertEquals("The cat sat on a mat.", preview.getIntent().getStringExtra("detected_text"));
+    }
+
+    @Test
+    public void aTappedLanguageTurnsToTheMiddleOfTheWheelAndIsTheOneChosen() throws Exception {
+        Family.signUp("mum@example.org", "secret12", "Ana", 1);
+        OcrCropActivity crop = photograph(openCamera(), page("The cat sat on a mat.", 0));
+        BookshelfTest.tap(crop.getWindow().getDecorView(), "Scan");
+        View wheel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        BookshelfTest.tap(wheel, "Slovenian");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        BookshelfTest.tap(wheel, "Scan");
+        assertEquals("sl", SessionState.instance.getLocale().getLanguage());
+        assertTrue(recognised(crop) instanceof OCRPreviewActivity);
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.model.Book;
 import app.model.SessionState;
+import si.alvovel.kobi.kobi.activities.BookDetailsActivity;
 import si.alvovel.kobi.kobi.activities.Camera2Activity;
 import si.alvovel.kobi.kobi.activities.DashboardActivity;
 import si.alvovel.kobi.kobi.activities.LicenseUserDashboardActivity;
@@ -163,6 +164,33 @@ public class OcrTest {
         assertEquals("Our cat", book.getAuthor());
         assertEquals(types.BookType.OCR, book.getBookSource());
         assertTrue(BookshelfTest.texts(dash.getWindow().getDecorView()).contains("The cat sat "));
+    }
+
+    @Test
+    public void aPageAddedToASavedBookUpdatesItAndOpensItsDetails() throws Exception {
+        Family.signUp("mum@example.org", "secret12", "Ana", 1);
+        Activity preview = scan(openCamera(), "The cat sat on a mat.");
+        BookshelfTest.tap(preview.getWindow().getDecorView(), "Continue");
+        Activity save = AppRun.next(preview);
+        BookshelfTest.tap(save.getWindow().getDecorView(), "Create book");
+        FragmentActivity dash = (FragmentActivity) AppRun.next(save);
+        dash.getSupportFragmentManager().findFragmentByTag("fragment_dialog_book_details").requireView()
+                .findViewById(R.id.book_dialog_container).performClick();
+        Activity details = AppRun.next(dash);
+        assertTrue(details instanceof BookDetailsActivity);
+
+        details.findViewById(R.id.book_details_action_icon).performClick();
+        Activity edit = AppRun.next(details);
+        assertTrue(text(edit).startsWith("The cat sat on a mat."));
+        BookshelfTest.tap(edit.getWindow().getDecorView(), "Add more");
+        Activity more = scan(AppRun.next(edit), "It was warm.");
+        assertEquals("The cat sat on a mat.\n\nIt was warm.", text(more));
+        BookshelfTest.tap(more.getWindow().getDecorView(), "Continue");
+        Activity updated = AppRun.next(more);
+        assertTrue(updated instanceof BookDetailsActivity);
+        Book book = SessionState.instance.getSelectedUser().findBookByTitle("The cat sat ");
+        assertEquals("The cat sat on a mat.<br><br>It was warm.", book.getText());
+        assertEquals(book.getSubtitle(), updated.getIntent().getStringExtra("book_doc_id"));
     }
 
     // ---- helpers ----

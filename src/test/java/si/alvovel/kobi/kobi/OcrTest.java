@@ -124,14 +124,12 @@ public class OcrTest {
         Activity preview = scan(openCamera(), "The cat sat on a mat.");
         assertEquals("The cat sat on a mat.", text(preview));
 
-        BookshelfTest.tap(preview.getWindow().getDecorView(), "Add more");
-        Activity camera = AppRun.next(preview);
+        Activity camera = next(preview, "Add more");
         assertTrue(camera instanceof Camera2Activity);
         Activity second = scan(camera, "It was warm.");
         assertEquals("The cat sat on a mat.\n\nIt was warm.", text(second));
 
-        BookshelfTest.tap(second.getWindow().getDecorView(), "Continue");
-        Activity save = AppRun.next(second);
+        Activity save = next(second, "Continue");
         assertTrue(save instanceof OcrSaveBookActivity);
         assertEquals("The cat sat on a mat.<br><br>It was warm.", SessionState.instance.getCurrentBook().getText());
     }
@@ -140,8 +138,7 @@ public class OcrTest {
     public void theSavedBookIsOnTheShelfNamedByItsFirstThreeWords() throws Exception {
         Family.signUp("mum@example.org", "secret12", "Ana", 1);
         Activity preview = scan(openCamera(), "The cat sat on a mat.");
-        BookshelfTest.tap(preview.getWindow().getDecorView(), "Continue");
-        Activity save = AppRun.next(preview);
+        Activity save = next(preview, "Continue");
         assertEquals("English", ((TextView) save.findViewById(R.id.language_spinner)).getText().toString());
 
         // Leaving asks first; keeping the text stays on the screen.
@@ -152,8 +149,7 @@ public class OcrTest {
         assertFalse(save.isFinishing());
 
         ((TextView) save.findViewById(R.id.book_description_input)).setText("Our cat");
-        BookshelfTest.tap(save.getWindow().getDecorView(), "Create book");
-        FragmentActivity dash = (FragmentActivity) AppRun.next(save);
+        FragmentActivity dash = (FragmentActivity) next(save, "Create book");
         assertTrue(dash instanceof DashboardActivity);
         assertEquals("The cat sat ", dash.getIntent().getStringExtra("OCR_BOOK_ADDED"));
         View details = dash.getSupportFragmentManager().findFragmentByTag("fragment_dialog_book_details").requireView();
@@ -170,10 +166,8 @@ public class OcrTest {
     public void aPageAddedToASavedBookUpdatesItAndOpensItsDetails() throws Exception {
         Family.signUp("mum@example.org", "secret12", "Ana", 1);
         Activity preview = scan(openCamera(), "The cat sat on a mat.");
-        BookshelfTest.tap(preview.getWindow().getDecorView(), "Continue");
-        Activity save = AppRun.next(preview);
-        BookshelfTest.tap(save.getWindow().getDecorView(), "Create book");
-        FragmentActivity dash = (FragmentActivity) AppRun.next(save);
+        Activity save = next(preview, "Continue");
+        FragmentActivity dash = (FragmentActivity) next(save, "Create book");
         dash.getSupportFragmentManager().findFragmentByTag("fragment_dialog_book_details").requireView()
                 .findViewById(R.id.book_dialog_container).performClick();
         Activity details = AppRun.next(dash);
@@ -182,11 +176,9 @@ public class OcrTest {
         details.findViewById(R.id.book_details_action_icon).performClick();
         Activity edit = AppRun.next(details);
         assertTrue(text(edit).startsWith("The cat sat on a mat."));
-        BookshelfTest.tap(edit.getWindow().getDecorView(), "Add more");
-        Activity more = scan(AppRun.next(edit), "It was warm.");
+        Activity more = scan(next(edit, "Add more"), "It was warm.");
         assertEquals("The cat sat on a mat.\n\nIt was warm.", text(more));
-        BookshelfTest.tap(more.getWindow().getDecorView(), "Continue");
-        Activity updated = AppRun.next(more);
+        Activity updated = next(more, "Continue");
         assertTrue(updated instanceof BookDetailsActivity);
         Book book = SessionState.instance.getSelectedUser().findBookByTitle("The cat sat ");
         assertEquals("The cat sat on a mat.<br><br>It was warm.", book.getText());
@@ -194,6 +186,12 @@ public class OcrTest {
     }
 
     // ---- helpers ----
+
+    /** Taps the shown text and returns the screen the tap opens. */
+    private static Activity next(Activity screen, String text) {
+        BookshelfTest.tap(screen.getWindow().getDecorView(), text);
+        return AppRun.next(screen);
+    }
 
     /** Photographs a page with the line, scans it in English and returns the review screen. */
     private static Activity scan(Activity camera, String line) {

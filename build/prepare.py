@@ -127,6 +127,10 @@ def run_aapt(main):
     shutil.rmtree(f"{T}/lib-res", ignore_errors=True)
     for name in sorted(main):
         d = f"{T}/aar/{name[:-4]}/res"
+        # The old support library's resources repeat AndroidX core's names, which clash in one aapt
+        # run; its R reads AndroidX's, which the app's R holds.
+        if name.startswith("com.android.support."):
+            continue
         if os.path.isdir(d) and os.listdir(d):
             dst = f"{T}/lib-res/{name[:-4]}"
             rewrite_res(d, dst, macros)

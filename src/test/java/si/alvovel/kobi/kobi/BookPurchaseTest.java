@@ -108,7 +108,7 @@ public class BookPurchaseTest {
         db.collection("library").document("books").collection("main_books").document(id).set(book);
     }
 
-    private static void showTab(DashboardActivity dashboard, int tab) {
+    static void showTab(DashboardActivity dashboard, int tab) {
         ((NavigationBarView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
         AppRun.settle();
     }

@@ -3,19 +3,18 @@ package si.alvovel.kobi.kobi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static si.alvovel.kobi.kobi.BookPurchaseTest.showTab;
+import static si.alvovel.kobi.kobi.LicenceHomeTest.idleFor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationBarView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -25,7 +24,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.storage.FirebaseStorage;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +61,6 @@ public class StoryCreatorTest {
     public void setUp() {
         AppRun.resetServices();
         FirebaseAnalytics.events.clear();
-        FirebaseRemoteConfig.setForTests("book_creator_config", null);
         element("fox", "character", "a brave fox", Color.RED);
         element("key", "object", "a magic key", Color.BLUE);
         element("wood", "scene", "a dark wood", Color.GREEN);
@@ -229,14 +226,5 @@ public class StoryCreatorTest {
         synchronized (logged) {
             return logged.stream().filter(e -> e.first.equals(name)).count();
         }
-    }
-
-    private static void showTab(DashboardActivity dashboard, int tab) {
-        ((NavigationBarView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
-        AppRun.settle();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

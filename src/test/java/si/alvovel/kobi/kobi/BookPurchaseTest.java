@@ -49,11 +49,11 @@ public class BookPurchaseTest {
         web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().equals("/library/en/books/42/json")) {
-                    return new MockResponse().setBody("[{\"title\":\"The Red Kite\",\"field_author\":\"Mia Stone\","
-                            + "\"field_book_text\":\"<p>A kite flew.</p>\",\"field_license\":\"CC\",\"field_credits\":\"\"}]");
-                }
-                return new MockResponse().setBody("[]");
+                String title = request.getPath().equals("/library/en/books/42/json") ? "The Red Kite"
+                        : request.getPath().equals("/library/en/books/43/json") ? "A Fox in Boots" : null;
+                if (title == null) return new MockResponse().setBody("[]");
+                return new MockResponse().setBody("[{\"title\":\"" + title + "\",\"field_author\":\"Mia Stone\","
+                        + "\"field_book_text\":\"<p>A kite flew.</p>\",\"field_license\":\"CC\",\"field_credits\":\"\"}]");
             }
         });
         web.start();
@@ -74,22 +74,28 @@ public class BookPurchaseTest {
     @Test
     public void aBoughtBookJoinsTheShelfOnlyOnceItsPurchaseIsConsumed() throws Exception {
         libraryBook("kite", "42", "The Red Kite", "Mia Stone");
+        libraryBook("fox", "43", "A Fox in Boots", "Mia Stone");
         Family.signUp("mum@example.org", "secret12", "Ana", 1);
         Activity home = AppRun.next(AppRun.launch());
         home.findViewById(R.id.next_button).performClick();
         DashboardActivity dashboard = (DashboardActivity) AppRun.next(home);
         showTab(dashboard, R.id.navigation_library);
 
-        // The store answers unpaid: the flow is cancelled and the book stays off the shelf.
+        // The store answers unpaid: the flow is cancelled, the book stays off the shelf and the
+        // dashboard takes a finger's touch again.
         buyFromDetails(dashboard, "The Red Kite");
-        showTab(dashboard, R.id.navigation_home);
+        AppRun.touch(dashboard.findViewById(R.id.navigation_home));
+        NavigationBarView tabs = dashboard.findViewById(R.id.bottom_navigation);
+        assertEquals(R.id.navigation_home, tabs.getSelectedItemId());
         assertFalse(AppRun.visibleTexts(dashboard).contains("The Red Kite"));
 
+        // The next purchase delivers the book of its own tap.
         BillingClient.addPurchaseForTests("kobi.product.book", BillingClient.ProductType.INAPP);
         showTab(dashboard, R.id.navigation_library);
-        buyFromDetails(dashboard, "The Red Kite");
+        buyFromDetails(dashboard, "A Fox in Boots");
         showTab(dashboard, R.id.navigation_home);
-        assertTrue(AppRun.visibleTexts(dashboard).contains("The Red Kite"));
+        assertTrue(AppRun.visibleTexts(dashboard).contains("A Fox in Boots"));
+        assertFalse(AppRun.visibleTexts(dashboard).contains("The Red Kite"));
     }
 
     private static void libraryBook(String id, String nid, String title, String author) {

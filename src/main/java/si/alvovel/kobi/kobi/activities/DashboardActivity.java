@@ -85,6 +85,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     private BottomNavigationView bottomNavigation;
     private ActivityResultLauncher<Intent> filePickerLauncher;
     BillingPromptController buyBookPopup;
+    private BookListItem bookToBuy;
 
     public Book pendingBook;
 
@@ -436,15 +437,17 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
     }
 
     /**
-     * The prompt controller is created once and reused on later taps.
+     * The prompt controller is created once and reused on later taps; it buys the book of the
+     * latest tap.
      */
     @Override
     public void onPurchaseBook(BookListItem book) {
+        bookToBuy = book;
         if (buyBookPopup == null) {
             buyBookPopup = new BillingPromptController(
                     this,
                     findViewById(R.id.main),
-                    () -> showBuyBook(book),
+                    () -> showBuyBook(bookToBuy),
                     DashboardActivity::noOp
             );
         }
@@ -798,6 +801,7 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
 
     @Override
     public void onError(@NonNull PurchaseManager.BillingError error) {
+        loader.hideDelayed(0);
         switch (error) {
             default:
                 break;

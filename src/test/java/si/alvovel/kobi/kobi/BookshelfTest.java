@@ -635,7 +635,7 @@ public class BookshelfTest {
     }
 
     /** The shown text view with exactly this text, or null. */
-    private static TextView withText(View root, String text) {
+    static TextView withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
         if (root instanceof ViewGroup) {

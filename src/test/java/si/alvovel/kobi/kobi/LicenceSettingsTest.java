@@ -108,7 +108,7 @@ public class LicenceSettingsTest {
         reopened.findViewById(R.id.button_spanish).performClick();
         idleFor(1000);
         AppRun.settle();
-        assertTrue(AppRun.visibleTexts(reopened).contains(reopened.getString(R.string.txtNetworkError)));
+        OnboardingTest.assertShows(reopened, R.string.txtNetworkError);
         assertEquals("nl", LocaleHelper.getLanguage(reopened));
         assertFalse(reopened.isFinishing());
     }

@@ -444,9 +444,13 @@ public class OnboardingTest {
         }
     }
 
-    private static void assertShows(Activity activity, int text) {
+    static void assertShows(Activity activity, int text) {
         String expected = activity.getString(text);
-        assertTrue(expected, AppRun.waitUntil(() -> AppRun.visibleTexts(activity).contains(expected), 5000));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(expected, AppRun.waitUntil(() -> {
+            TextView view = BookshelfTest.withText(root, expected);
+            return view != null && AppRun.shown(view);
+        }, 5000));
     }
 
     /** The loading overlay (a Lottie view in its own layer) is transparent and lets taps through. */

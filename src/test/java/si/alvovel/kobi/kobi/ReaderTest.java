@@ -194,7 +194,7 @@ public class ReaderTest {
         sheet.findViewById(R.id.rules_sheet_delete_button).performClick();
         pass(Duration.ofMillis(500));
         assertEquals(null, colourOf(reader, "moon"));
-        assertTrue(AppRun.visibleTexts(reader).contains(reader.getString(R.string.txtNotificationRuleDeleted)));
+        OnboardingTest.assertShows(reader, R.string.txtNotificationRuleDeleted);
         pass(Duration.ofSeconds(3));
 
         int o = reader.binding.textSurface.getText().toString().indexOf("fox") + 1;
@@ -273,7 +273,7 @@ public class ReaderTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         doubleTap(reader, "moon");
         assertEquals("moon", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-        assertTrue(AppRun.visibleTexts(reader).contains(reader.getString(R.string.txtLowVolumeTTS)));
+        OnboardingTest.assertShows(reader, R.string.txtLowVolumeTTS);
     }
 
     @Test
@@ -283,7 +283,7 @@ public class ReaderTest {
 
         doubleTap(reader, "fox");
         assertEquals(null, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-        assertTrue(AppRun.visibleTexts(reader).contains(reader.getString(R.string.txtReaderTTSUnsupported)));
+        OnboardingTest.assertShows(reader, R.string.txtReaderTTSUnsupported);
     }
 
     @Test
@@ -309,7 +309,7 @@ public class ReaderTest {
 
         reader.binding.exitButton.performClick();
         pass(Duration.ofSeconds(1));
-        assertTrue(AppRun.visibleTexts(reader).contains(reader.getString(R.string.txtBookmarkPrompt)));
+        OnboardingTest.assertShows(reader, R.string.txtBookmarkPrompt);
         tap(reader, "moon");
         assertEquals(1, flags(reader));
         NotificationDialogBase end = (NotificationDialogBase) reader.getSupportFragmentManager().findFragmentByTag("reading_end_fragment");

@@ -158,8 +158,11 @@ public class LicenceHomeTest {
 
         choice.findViewById(R.id.icon_left).performClick();
         AppRun.settle();
-        assertTrue(AppRun.visibleTexts(choice).contains(choice.getString(R.string.txtPurchaseLockMessage)));
-        choice.findViewById(R.id.snackbar_action_button).performClick();
+        for (int text : new int[] {R.string.txtPurchaseLockMessage, R.string.btnUnlockAllBooks, R.string.btnCreateAccountSkip}) {
+            TextView shown = BookshelfTest.withText(choice.getWindow().getDecorView(), choice.getString(text));
+            assertTrue(choice.getString(text), shown != null && AppRun.shown(shown));
+        }
+        AppRun.touch(choice.findViewById(R.id.snackbar_action_button));
         Intent paywall = shadowOf(choice).getNextStartedActivity();
         assertEquals(BillingActivityNew.class.getName(), paywall.getComponent().getClassName());
 

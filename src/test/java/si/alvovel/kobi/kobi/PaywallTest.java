@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.billing.PurchaseManager;
 import app.firestore.AnalyticsTracker;
@@ -50,6 +51,7 @@ import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel;
 
 /** Issue 5: the paywall, promo codes, restored purchases and the status they give. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class PaywallTest {
     private final MockWebServer mailerLite = new MockWebServer();
     private String mailerLiteUrl;
@@ -90,6 +92,8 @@ public class PaywallTest {
         View yearly = paywall.binding.list.getChildAt(1);
         assertEquals("  €59.99 / year.", ((TextView) yearly.findViewById(R.id.purchasePrice)).getText().toString());
         assertTrue(((TextView) yearly.findViewById(R.id.purchaseMonthlyPrice)).getText().toString().endsWith(" (€4.99/month.)"));
+        // The highlighted plan's card, with its stroke.
+        assertTrue(AppRun.shown(yearly.findViewById(R.id.cardBackground)));
         // Opened from the splash, neither the close icon nor back leaves it.
         assertNotEquals(View.VISIBLE, paywall.binding.icon.getVisibility());
         paywall.onBackPressed();
@@ -234,8 +238,7 @@ public class PaywallTest {
     }
 
     static void tapPlan(BillingActivityNew paywall, int position) {
-        paywall.binding.list.getChildAt(position).findViewById(R.id.cardBackground).performClick();
-        AppRun.settle();
+        AppRun.touch(paywall.binding.list.getChildAt(position).findViewById(R.id.purchaseName));
     }
 
     static View openRedeemDialog(BillingActivityNew paywall) {

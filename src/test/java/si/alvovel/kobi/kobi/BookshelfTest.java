@@ -390,8 +390,13 @@ public class BookshelfTest {
         assertNotNull(noConnection);
         assertNull(shadowOf(dash).peekNextStartedActivity());
 
+        View message = withText(noConnection.requireView(), "No connection");
+        View retry = noConnection.requireView().findViewById(R.id.notification_confirmcancel_confirm);
+        assertTrue(AppRun.shown(message) && AppRun.shown(retry));
+        assertTrue(message.getBottom() <= retry.getTop());
+
         shadowOf(connectivity).setDefaultNetworkActive(true);
-        tap(noConnection.requireView(), "Try again");
+        AppRun.touch(retry);
         Intent reader = nextStarted(dash);
         assertEquals(BookReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertNotNull(SessionState.instance.getSelectedUser().findBookByTitle("The Lazy Cat"));

@@ -390,8 +390,13 @@ public class BookshelfTest {
         assertNotNull(noConnection);
         assertNull(shadowOf(dash).peekNextStartedActivity());
 
+        View message = withText(noConnection.requireView(), "No connection");
+        View retry = noConnection.requireView().findViewById(R.id.notification_confirmcancel_confirm);
+        assertTrue(AppRun.shown(message) && AppRun.shown(retry));
+        assertTrue(message.getBottom() <= retry.getTop());
+
         shadowOf(connectivity).setDefaultNetworkActive(true);
-        tap(noConnection.requireView(), "Try again");
+        AppRun.touch(retry);
         Intent reader = nextStarted(dash);
         assertEquals(BookReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertNotNull(SessionState.instance.getSelectedUser().findBookByTitle("The Lazy Cat"));
@@ -635,7 +640,7 @@ public class BookshelfTest {
     }
 
     /** The shown text view with exactly this text, or null. */
-    private static TextView withText(View root, String text) {
+    static TextView withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
         if (root instanceof ViewGroup) {

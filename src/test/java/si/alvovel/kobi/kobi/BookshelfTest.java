@@ -181,7 +181,9 @@ public class BookshelfTest {
         AppRun.settle();
         find(fragment(dash, "library_main").requireView(), KobiHeaderView.class).findViewById(R.id.kobi_header_icon).performClick();
         AppRun.settle();
-        tap(root, "Slovene");
+        TextView slovene = withText(root, "Slovene");
+        assertTrue(AppRun.shown(slovene));
+        AppRun.touch(slovene);
         assertEquals("sl", dash.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getString("onlineLibCurrentLang", ""));
         assertNull(withText(root, "The Red Fox"));
         assertNull(withText(root, "Animals"));
@@ -252,6 +254,11 @@ public class BookshelfTest {
         dash.findViewById(R.id.navigation_library).performClick();
         AppRun.settle();
         View root = root(dash);
+        View animals = (View) withText(root, "Animals").getParent();
+        View birds = (View) withText(root, "Birds").getParent();
+        int row = ((View) animals.getParent()).getWidth();
+        assertTrue("side by side", animals.getTop() == birds.getTop() && animals.getRight() <= birds.getLeft());
+        assertTrue(animals.getWidth() < row && birds.getWidth() < row);
 
         tap(root, "Animals");
         assertTrue(fragment(dash, "library_collection").isVisible());
@@ -481,7 +488,7 @@ public class BookshelfTest {
         return dashboard.get();
     }
 
-    /** Two books and a collection of both, in the shape OnlineLibrary reads from Firestore. */
+    /** Two books, a collection of both and one of the owl, in the shape OnlineLibrary reads from Firestore. */
     static void seedFirestoreLibrary() {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("library").document("metadata").set(new OnlineLibraryMetadataModel(1, 1));
@@ -497,6 +504,9 @@ public class BookshelfTest {
         db.collection("library").document("collections").collection("main_collections").document("animals").set(
                 new OnlineLibraryCollectionModel("", "c_large.png", "c_small.png", Timestamp.now(), "Animal tales", false, 1, "5",
                         "Animals", new ArrayList<>(Arrays.asList("fox", "owl")), "en", "", true));
+        db.collection("library").document("collections").collection("main_collections").document("birds").set(
+                new OnlineLibraryCollectionModel("", "b_large.png", "b_small.png", Timestamp.now(), "Bird tales", false, 1, "6",
+                        "Birds", new ArrayList<>(Arrays.asList("owl")), "en", "", true));
     }
 
     /** The web library's JSON, served from this machine, with OnlineLibrary2.baseUrl pointed at it. */

@@ -264,6 +264,7 @@ public class ReaderTest {
         ttsEngineReady();
         AudioManager audio = (AudioManager) reader.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        closeHints(reader);
 
         doubleTap(reader, "fox");
         assertEquals("fox", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
@@ -280,6 +281,7 @@ public class ReaderTest {
     public void aBookInALanguageWithoutAVoiceGetsTheUnsupportedLanguageWarning() throws Exception {
         BookReaderActivity reader = openReader(book(HTML));
         ttsEngineReady();
+        closeHints(reader);
 
         doubleTap(reader, "fox");
         assertEquals(null, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
@@ -520,15 +522,33 @@ public class ReaderTest {
         pass(Duration.ofSeconds(2));
     }
 
-    /** Two quick taps on the word; what they start is left to run (see pass). */
+    /** Two quick taps of a finger on the word, given to the window; what they start is left to run (see pass). */
     static void doubleTap(BookReaderActivity reader, String word) {
         PagedTextView text = reader.binding.textSurface;
         PointF at = pointOn(reader, word, 0);
+        int[] origin = new int[2];
+        text.getLocationInWindow(origin);
         long now = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
-            text.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, actions[i], at.x, at.y, 0));
+            text.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, actions[i], origin[0] + at.x, origin[1] + at.y, 0));
         }
+    }
+
+    /**
+     * What a first visit puts over the page, closed by touches: the hints, on top first, each
+     * showing its title and message until its close control is touched, then the radial menu.
+     */
+    static void closeHints(BookReaderActivity reader) {
+        for (String tag : new String[]{"readOutLoudHint", "tapTapDialogTag"}) {
+            View hint = reader.binding.rootView.findViewWithTag(tag);
+            assertTrue(tag, AppRun.shown(hint.findViewById(R.id.title_text)) && AppRun.shown(hint.findViewById(R.id.dialog_content)));
+            AppRun.touch(hint.findViewById(R.id.close_icon));
+            pass(Duration.ofSeconds(1));
+            assertEquals(tag, View.GONE, hint.getVisibility());
+        }
+        AppRun.touch(reader.binding.radialCloseButton);
+        pass(Duration.ofSeconds(1));
     }
 
     /** A touch on the first occurrence of the word, offset as the assist expects a finger under the line. */

@@ -267,6 +267,9 @@ public class OnboardingTest {
         passTime(4000);
 
         shadowOf(connectivity).setDefaultNetworkActive(true);
+        TextView whyTitle = BookshelfTest.find(create.findViewById(R.id.create_account_linear_row), TextView.class);
+        assertEquals(create.getString(R.string.txtCreateAccountVideoTitle), whyTitle.getText().toString());
+        assertTrue(AppRun.shown(whyTitle));
         tap(create.findViewById(R.id.create_account_linear_row));
         Fragment video = ((FragmentActivity) create).getSupportFragmentManager().findFragmentByTag("vimeo");
         assertTrue(video instanceof VideoPlayerDialog);
@@ -412,10 +415,13 @@ public class OnboardingTest {
         return AppRun.next(name);
     }
 
-    /** E-mail, password and the terms ticked, as the account form asks for them. */
+    /** E-mail, password and the terms ticked, as the account form asks for them (the agreement beside the box). */
     private static void fillForm(Activity create, String email, String password) {
         type(create, R.id.text_field, email);
         type(create, R.id.text_field2, password);
+        TextView agreement = create.findViewById(R.id.create_account_text);
+        assertEquals(create.getString(R.string.createAccountAgreement), agreement.getText().toString());
+        assertTrue(AppRun.shown(agreement) && agreement.getParent() == create.findViewById(R.id.create_account_check_box).getParent());
         ((CheckBox) create.findViewById(R.id.create_account_check_box)).setChecked(true);
         AppRun.settle();
     }

@@ -41,7 +41,6 @@ import app.model.ThemeUtils;
 import app.model.UserProfile;
 import app.ui.ContentUtils;
 import si.alvovel.kobi.kobi.activities.BillingActivityNew;
-import si.alvovel.kobi.kobi.activities.BookReaderActivity;
 import si.alvovel.kobi.kobi.activities.BuddySelectionActivity;
 import si.alvovel.kobi.kobi.activities.ChildSelectionActivity;
 import si.alvovel.kobi.kobi.activities.DashboardActivity;
@@ -265,11 +264,6 @@ public class LicenceHomeTest {
         assertTrue(texts.contains("User status: "));
         assertEquals("30", ((TextView) tester.findViewById(R.id.box_target)).getText().toString());
 
-        tester.findViewById(R.id.button_forward).performClick();
-        Intent reader = shadowOf(tester).getNextStartedActivity();
-        assertEquals(BookReaderActivity.class.getName(), reader.getComponent().getClassName());
-        assertTrue(reader.getBooleanExtra("debugFlag", false));
-
         ((TextView) tester.findViewById(R.id.box_target)).setText("45");
         tester.findViewById(R.id.button_engage).performClick();
         assertEquals(45, SessionState.instance.getLicenseUser().getStandardReadingMins());
@@ -282,13 +276,7 @@ public class LicenceHomeTest {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("global_vars").document("promo_codes").set(Map.of("valid_codes", List.of("KOBI-TEST"), "expired_codes", List.of()));
         db.collection("license users").document(family.getDocumentId()).update("promo_code", "KOBI-TEST");
-        Activity home = home();
-        Activity settings = openSettings(home);
-        for (int i = 0; i < 5; i++) settings.findViewById(R.id.settings_extra_text).performClick();
-        home.findViewById(R.id.next_button).performClick();
-        Activity dashboard = AppRun.next(home);
-        dashboard.findViewById(R.id.header_view).findViewById(R.id.kobi_header_text).performClick();
-        Activity tester = AppRun.next(dashboard);
+        Activity tester = tester(home());
         assertEquals("User status: CODE", ((TextView) tester.findViewById(R.id.debugStatusTextView)).getText().toString());
 
         tester.findViewById(R.id.button14).performClick();
@@ -321,6 +309,16 @@ public class LicenceHomeTest {
             }
         }
         return AppRun.next(home);
+    }
+
+    /** From the licence home: the tester flag set in the settings, the dashboard's title opens the tester screen. */
+    static Activity tester(Activity home) {
+        Activity settings = openSettings(home);
+        for (int i = 0; i < 5; i++) settings.findViewById(R.id.settings_extra_text).performClick();
+        home.findViewById(R.id.next_button).performClick();
+        Activity dashboard = AppRun.next(home);
+        dashboard.findViewById(R.id.header_view).findViewById(R.id.kobi_header_text).performClick();
+        return AppRun.next(dashboard);
     }
 
     /** The signed-up family's app, from the start through the licence home and dashboard to the child's details. */

@@ -415,6 +415,20 @@ public class ReaderTest {
         assertTrue(reader.isFinishing());
     }
 
+    @Test
+    public void theTesterScreensSampleOpensTheDebugReaderOnItsPages() throws Exception {
+        Family.signUp("ana@example.com", "secret1", "Ana", 1);
+        Activity tester = LicenceHomeTest.tester(LicenceHomeTest.home());
+        tester.findViewById(R.id.button_forward).performClick();
+        BookReaderActivity reader = (BookReaderActivity) AppRun.next(tester);
+        pass(Duration.ofSeconds(10));
+
+        assertTrue(reader.getIntent().getBooleanExtra("debugFlag", false));
+        assertFalse(reader.isFinishing());
+        assertTrue(page(reader), page(reader).startsWith("The sample book"));
+        assertTrue(reader.binding.textSurface.getPageList().size() > 1);
+    }
+
     /** A family with a child who has the book on the shelf; the child opens it from the dashboard. */
     static BookReaderActivity openReader(Book book) throws Exception {
         return openReader(book, null);

@@ -63,6 +63,7 @@ public class LicenceSettingsTest {
         assertEquals("ana@example.com", text(settings, R.id.settings_subtitle_text));
         assertEquals(View.GONE, settings.findViewById(R.id.confirm_button).getVisibility());
         assertEquals("English", text(settings, R.id.settings_label_one));
+        assertFalse(text(settings, R.id.settings_extra_text).contains("null"));
 
         settings.findViewById(R.id.settings_label_two).performClick();
         Intent store = shadowOf(settings).getNextStartedActivity();

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
@@ -97,6 +98,11 @@ public class OnboardingTest {
         assertEquals("android.resource://" + splash.getPackageName() + "/" + R.raw.intro_video_en,
                 shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
+        // Once the video is ready the answers fade to their colours; their words stay readable.
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        passTime(3000);
+        Button answer = splash.binding.optionButton1;
+        assertTrue(ColorUtils.calculateContrast(answer.getCurrentTextColor(), answer.getBackgroundTintList().getDefaultColor()) > 4.5);
 
         tap(splash.binding.loginButton);
 

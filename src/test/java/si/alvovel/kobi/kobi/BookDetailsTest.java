@@ -2,6 +2,7 @@ package si.alvovel.kobi.kobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -83,6 +85,10 @@ public class BookDetailsTest {
     public void aShelfBookIsEditedSavedAndShownOnTheShelfOnReturn() throws Exception {
         BookDetailsActivity details = openShelfBook("The lost kite\nA kite flew away.");
         assertEquals("The lost kite A kite flew ", field(details, R.id.book_details_field3).getText().toString());
+        assertTrue(AppRun.visibleTexts(details).containsAll(List.of(details.getString(R.string.txtBookAuthorName), details.getString(R.string.txtBookTitle))));
+        for (int id : new int[] {R.id.back_button, R.id.close_image, R.id.book_details_action_icon, R.id.book_details_image2, R.id.book_details_image3, R.id.book_details_image4}) {
+            assertNotNull(((ImageView) details.findViewById(id)).getDrawable());
+        }
 
         field(details, R.id.book_details_field3).setText("The Lost Kite");
         field(details, R.id.book_details_field).setText("Mia Maker");

@@ -137,6 +137,7 @@ public class LicenceSettingsTest {
         Activity settings = LicenceHomeTest.settings();
         settings.findViewById(R.id.settings_label_three).performClick();
         Activity messaging = AppRun.next(settings);
+        assertTrue(text(messaging, R.id.kobi_header_text).startsWith(messaging.getString(R.string.txtMessages)));
         SwitchCompat toggle = messaging.findViewById(R.id.messaging_toggle);
         assertTrue(toggle.isChecked());
 

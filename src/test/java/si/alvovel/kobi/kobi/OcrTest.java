@@ -2,6 +2,7 @@ package si.alvovel.kobi.kobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -91,6 +93,7 @@ public class OcrTest {
         OcrCropActivity crop = photograph(openCamera(), page("The cat sat on a mat.", 270));
         ArrayList<View> rotate = new ArrayList<>();
         crop.getWindow().getDecorView().findViewsWithText(rotate, "Rotate", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertNotNull(((ImageView) rotate.get(0)).getDrawable());
         rotate.get(0).performClick();
         AppRun.settle();
 
@@ -140,6 +143,7 @@ public class OcrTest {
         Activity preview = scan(openCamera(), "The cat sat on a mat.");
         Activity save = next(preview, "Continue");
         assertEquals("English", ((TextView) save.findViewById(R.id.language_spinner)).getText().toString());
+        assertEquals(save.getString(R.string.txtBookTitle), String.valueOf(((EditText) save.findViewById(R.id.book_title_input)).getHint()));
 
         // Leaving asks first; keeping the text stays on the screen.
         BookshelfTest.tap(save.getWindow().getDecorView(), "Discard");

@@ -87,6 +87,7 @@ public class PaywallTest {
         BillingActivityNew paywall = paywallFromSplash();
 
         assertEquals(Arrays.asList("Kobi Subscription Monthly", "Kobi Subscription Yearly", "Kobi Product Full Access"), planNames(paywall));
+        assertTrue(AppRun.visibleTexts(paywall).contains(paywall.getString(R.string.txtBillingTitle)));
         View yearly = paywall.binding.list.getChildAt(1);
         assertEquals("  €59.99 / year.", ((TextView) yearly.findViewById(R.id.purchasePrice)).getText().toString());
         assertTrue(((TextView) yearly.findViewById(R.id.purchaseMonthlyPrice)).getText().toString().endsWith(" (€4.99/month.)"));

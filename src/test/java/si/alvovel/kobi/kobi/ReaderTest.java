@@ -164,6 +164,7 @@ public class ReaderTest {
     public void letterRulesAddedEditedColouredDeletedOrSwitchedOffRecolourTheTextAndAreSavedOnExit() throws Exception {
         BookReaderActivity reader = openReader(book(HTML));
         View sheet = openSheet(reader, reader.binding.radialButtonRules, "rules_fragment");
+        assertTrue(((TextView) sheet.findViewById(R.id.rules_sheet_title_text)).getText().toString().startsWith(reader.getString(R.string.txtRulesTitle)));
 
         sheet.findViewById(R.id.rules_sheet_edit_button).performClick();
         ((EditText) sheet.findViewById(R.id.rules_sheet_custom_rule_text_field)).setText("fox");
@@ -312,7 +313,9 @@ public class ReaderTest {
         assertTrue(AppRun.visibleTexts(reader).contains(reader.getString(R.string.txtBookmarkPrompt)));
         tap(reader, "moon");
         assertEquals(1, flags(reader));
+        assertNotNull(((BookmarkView) first(reader.binding.bookmarkContainer, BookmarkView.class::isInstance)).getFrontImage().getDrawable());
         NotificationDialogBase end = (NotificationDialogBase) reader.getSupportFragmentManager().findFragmentByTag("reading_end_fragment");
+        assertTrue(((TextView) end.getView().findViewById(R.id.reading_end_secondary_button)).length() > 0);
         end.getView().findViewById(R.id.reading_end_primary_button).performClick();
 
         Intent next = shadowOf(reader).getNextStartedActivity();

@@ -157,6 +157,8 @@ public class StatsTest {
             assertEquals(d.toString(), isToday, ((ImageView) day.findViewById(R.id.buddy_image)).getDrawable() != null);
             assertEquals(d.toString(), d.compareTo(today.getDayOfWeek()) > 0, shown(day, R.id.graph_day_neutral_icon));
         }
+        View graphToday = stats.findViewById(WEEK[today.getDayOfWeek().ordinal()]);
+        for (int id : new int[] {R.id.graph_day_level4_icon, R.id.graph_day_active_icon}) assertNotNull(((ImageView) graphToday.findViewById(id)).getDrawable());
 
         // The arrow: this week holds only today's reading
         stats.findViewById(R.id.stats_orient_animation).performClick();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.model.Session;
 import app.model.SessionState;
@@ -45,6 +46,7 @@ import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel;
 import si.alvovel.kobi.kobi.data_objects.firestore_db.ReadingSessionModel;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class StatsTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static final int[] WEEK = {R.id.graph_monday, R.id.graph_tuesday, R.id.graph_wednesday, R.id.graph_thursday,
@@ -158,7 +160,10 @@ public class StatsTest {
             assertEquals(d.toString(), d.compareTo(today.getDayOfWeek()) > 0, shown(day, R.id.graph_day_neutral_icon));
         }
         View graphToday = stats.findViewById(WEEK[today.getDayOfWeek().ordinal()]);
-        for (int id : new int[] {R.id.graph_day_level4_icon, R.id.graph_day_active_icon}) assertNotNull(((ImageView) graphToday.findViewById(id)).getDrawable());
+        for (int id : new int[] {R.id.graph_day_level4_icon, R.id.graph_day_active_icon}) {
+            ImageView icon = graphToday.findViewById(id);
+            assertTrue(icon.getDrawable() != null && AppRun.shown(icon));
+        }
 
         // The arrow: this week holds only today's reading
         stats.findViewById(R.id.stats_orient_animation).performClick();

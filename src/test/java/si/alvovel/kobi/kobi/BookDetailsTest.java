@@ -2,7 +2,6 @@ package si.alvovel.kobi.kobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -82,12 +82,14 @@ public class BookDetailsTest {
 
     // Job 1
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void aShelfBookIsEditedSavedAndShownOnTheShelfOnReturn() throws Exception {
         BookDetailsActivity details = openShelfBook("The lost kite\nA kite flew away.");
         assertEquals("The lost kite A kite flew ", field(details, R.id.book_details_field3).getText().toString());
         assertTrue(AppRun.visibleTexts(details).containsAll(List.of(details.getString(R.string.txtBookAuthorName), details.getString(R.string.txtBookTitle))));
         for (int id : new int[] {R.id.back_button, R.id.close_image, R.id.book_details_action_icon, R.id.book_details_image2, R.id.book_details_image3, R.id.book_details_image4}) {
-            assertNotNull(((ImageView) details.findViewById(id)).getDrawable());
+            ImageView icon = details.findViewById(id);
+            assertTrue(icon.getDrawable() != null && AppRun.shown(icon));
         }
 
         field(details, R.id.book_details_field3).setText("The Lost Kite");

@@ -2,7 +2,6 @@ package si.alvovel.kobi.kobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -30,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -91,11 +88,7 @@ public class OcrTest {
     public void theTurnedCropIsReadInTheWheelsCentredLanguage() throws Exception {
         Family.signUp("mum@example.org", "secret12", "Ana", 1);
         OcrCropActivity crop = photograph(openCamera(), page("The cat sat on a mat.", 270));
-        ArrayList<View> rotate = new ArrayList<>();
-        crop.getWindow().getDecorView().findViewsWithText(rotate, "Rotate", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertNotNull(((ImageView) rotate.get(0)).getDrawable());
-        rotate.get(0).performClick();
-        AppRun.settle();
+        BookshelfTest.tap(crop.getWindow().getDecorView(), "Rotate");
 
         BookshelfTest.tap(crop.getWindow().getDecorView(), "Scan");
         Dialog wheel = ShadowDialog.getLatestDialog();

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -89,10 +88,7 @@ public class OcrTest {
     public void theTurnedCropIsReadInTheWheelsCentredLanguage() throws Exception {
         Family.signUp("mum@example.org", "secret12", "Ana", 1);
         OcrCropActivity crop = photograph(openCamera(), page("The cat sat on a mat.", 270));
-        ArrayList<View> rotate = new ArrayList<>();
-        crop.getWindow().getDecorView().findViewsWithText(rotate, "Rotate", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        rotate.get(0).performClick();
-        AppRun.settle();
+        BookshelfTest.tap(crop.getWindow().getDecorView(), "Rotate");
 
         BookshelfTest.tap(crop.getWindow().getDecorView(), "Scan");
         Dialog wheel = ShadowDialog.getLatestDialog();
@@ -140,6 +136,7 @@ public class OcrTest {
         Activity preview = scan(openCamera(), "The cat sat on a mat.");
         Activity save = next(preview, "Continue");
         assertEquals("English", ((TextView) save.findViewById(R.id.language_spinner)).getText().toString());
+        assertEquals(save.getString(R.string.txtBookTitle), String.valueOf(((EditText) save.findViewById(R.id.book_title_input)).getHint()));
 
         // Leaving asks first; keeping the text stays on the screen.
         BookshelfTest.tap(save.getWindow().getDecorView(), "Discard");

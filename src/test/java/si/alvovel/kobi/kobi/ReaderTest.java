@@ -164,6 +164,7 @@ public class ReaderTest {
     public void letterRulesAddedEditedColouredDeletedOrSwitchedOffRecolourTheTextAndAreSavedOnExit() throws Exception {
         BookReaderActivity reader = openReader(book(HTML));
         View sheet = openSheet(reader, reader.binding.radialButtonRules, "rules_fragment");
+        assertTrue(((TextView) sheet.findViewById(R.id.rules_sheet_title_text)).getText().toString().startsWith(reader.getString(R.string.txtRulesTitle)));
 
         sheet.findViewById(R.id.rules_sheet_edit_button).performClick();
         ((EditText) sheet.findViewById(R.id.rules_sheet_custom_rule_text_field)).setText("fox");
@@ -314,7 +315,9 @@ public class ReaderTest {
         OnboardingTest.assertShows(reader, R.string.txtBookmarkPrompt);
         tap(reader, "moon");
         assertEquals(1, flags(reader));
+        assertNotNull(((BookmarkView) first(reader.binding.bookmarkContainer, BookmarkView.class::isInstance)).getFrontImage().getDrawable());
         NotificationDialogBase end = (NotificationDialogBase) reader.getSupportFragmentManager().findFragmentByTag("reading_end_fragment");
+        assertTrue(((TextView) end.getView().findViewById(R.id.reading_end_secondary_button)).length() > 0);
         end.getView().findViewById(R.id.reading_end_primary_button).performClick();
 
         Intent next = shadowOf(reader).getNextStartedActivity();
@@ -415,6 +418,20 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, reader.binding.txtDebug.getVisibility());
         sheet.findViewById(R.id.debug_sheet_close_button).performClick();
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void theTesterScreensSampleOpensTheDebugReaderOnItsPages() throws Exception {
+        Family.signUp("ana@example.com", "secret1", "Ana", 1);
+        Activity tester = LicenceHomeTest.tester(LicenceHomeTest.home());
+        tester.findViewById(R.id.button_forward).performClick();
+        BookReaderActivity reader = (BookReaderActivity) AppRun.next(tester);
+        pass(Duration.ofSeconds(10));
+
+        assertTrue(reader.getIntent().getBooleanExtra("debugFlag", false));
+        assertFalse(reader.isFinishing());
+        assertTrue(page(reader), page(reader).startsWith("The sample book"));
+        assertTrue(reader.binding.textSurface.getPageList().size() > 1);
     }
 
     /** A family with a child who has the book on the shelf; the child opens it from the dashboard. */

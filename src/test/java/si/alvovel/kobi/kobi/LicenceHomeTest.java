@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,6 +163,10 @@ public class LicenceHomeTest {
             TextView shown = BookshelfTest.withText(choice.getWindow().getDecorView(), choice.getString(text));
             assertTrue(choice.getString(text), shown != null && AppRun.shown(shown));
         }
+        // Skip's word stands out from the panel it is written on.
+        TextView skip = choice.findViewById(R.id.dismiss_button);
+        int panel = ((ColorDrawable) choice.findViewById(R.id.dialog_container).getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(skip.getCurrentTextColor(), panel) > 4.5);
         AppRun.touch(choice.findViewById(R.id.snackbar_action_button));
         Intent paywall = shadowOf(choice).getNextStartedActivity();
         assertEquals(BillingActivityNew.class.getName(), paywall.getComponent().getClassName());

@@ -119,7 +119,7 @@ public class StoryCreatorTest {
 
         createStory(creator);
 
-        assertTrue(AppRun.visibleTexts(dashboard).contains(dashboard.getString(R.string.txtStoryCreatorErrorGeneral)));
+        OnboardingTest.assertShows(dashboard, R.string.txtStoryCreatorErrorGeneral);
         assertEquals(1, events("shaker_notification_shown"));
         assertEquals(View.VISIBLE, creator.findViewById(R.id.stage1).getVisibility());
         assertEquals(0, events("story_created"));
@@ -148,7 +148,7 @@ public class StoryCreatorTest {
 
         createStory(creator);
 
-        assertTrue(AppRun.visibleTexts(dashboard).contains(dashboard.getString(R.string.txtStoryCreatorErrorFinishedBooks)));
+        OnboardingTest.assertShows(dashboard, R.string.txtStoryCreatorErrorFinishedBooks);
         assertEquals(0, FirebaseFirestore.getInstance().collection("library").document("books")
                 .collection("generated_books").get().getResult().getDocuments().size());
     }

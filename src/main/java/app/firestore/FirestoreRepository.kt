@@ -511,11 +511,10 @@ abstract class FirestoreRepository {
             val db = FirebaseFirestore.getInstance()
             //Save to firestore
             db.collection("license users").document(licenseUserId).collection("local users").document(localUser.documentId).collection("global settings").document("settings").set(settings).await()
-            //Insert the generated settings (auto rules etc.) on the client side
-            settings.insertGeneratedRules(context)
-
-            //Callback invoked on main thread
+            //Callback invoked on main thread, where the generated settings (auto rules etc.) are
+            //inserted on the client side, so that the screens reading them see no half-filled list
             withContext(Dispatchers.Main) {
+                settings.insertGeneratedRules(context)
                 onSuccess(settings)
             }
         }

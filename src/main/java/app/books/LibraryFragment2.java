@@ -205,6 +205,8 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
         // n, because of how the item list is built above.
         requireBinding().levelSpinner.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, newIndex, newItem) -> {
             LibraryFragment2.this.selectedLevel = newIndex;
+            Bundle levelArgs = LibraryFragment2.this.getArguments();
+            if (levelArgs != null) levelArgs.putInt("selected_level", newIndex);
             if (LibraryFragment2.this.adapter != null) {
                 LibraryFragment2.this.adapter.libraryId = newIndex;
             }
@@ -348,6 +350,8 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
             // The level is reset because the newly chosen language may have fewer levels than the
             // one before it.
             LibraryFragment2.this.selectedLevel = 0;
+            Bundle levelArgs = LibraryFragment2.this.getArguments();
+            if (levelArgs != null) levelArgs.putInt("selected_level", 0);
             // The whole screen is rebuilt, which reloads the books and the level list for the new
             // language.
             LibraryFragment2.this.setupViews(view);

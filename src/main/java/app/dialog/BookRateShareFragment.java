@@ -398,9 +398,9 @@ public final class BookRateShareFragment extends NotificationDialogBase {
                 shareIntent.setType("text/plain");
             }
 
-            // setFlags replaces every flag set earlier, including the read grant, with
+            // addFlags keeps every flag set earlier, including the read grant, and adds
             // FLAG_ACTIVITY_NEW_TASK (268435456).
-            shareIntent.setFlags(268435456);
+            shareIntent.addFlags(268435456);
             final String subject = BookRateShareFragment.this.getString(R.string.txtBookShareEmailSubject);
             Intrinsics.checkNotNullExpressionValue(subject, "getString(R.string.txtBookShareEmailSubject)");
             final String title = BookRateShareFragment.this.getString(R.string.txtReadyToShareShort);

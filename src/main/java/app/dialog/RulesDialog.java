@@ -287,7 +287,10 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
         if (keyEvent.getAction() != 0 || i != 66) {
             return false;
         }
-        rulesDialog.confirmEdit();
+        Editable text = rulesDialog.getBinding().customRuleTextField.getText();
+        if (rulesDialog.selectedRule != null || (text != null && text.length() > 0)) {
+            rulesDialog.confirmEdit();
+        }
         return true;
     }
 

@@ -44,6 +44,12 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
     private var accentColor = -0xffff01
     private var itemWidth = 200
     private var skipFirstSelection = true
+    private val scrollHandler = Handler(Looper.getMainLooper())
+    private var fontScrolled = false
+    private val scrollRunnable = Runnable {
+        fontScrolled = true
+        scrollToSelectedFontLater()
+    }
     override fun onSizeMeasured(width: Int, height: Int) {
         itemWidth = width
     }
@@ -541,13 +547,19 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         // change.
         theDialog?.window?.setDimAmount(0f)
 
-        val handler = Handler(Looper.getMainLooper())
         // After a 500 ms delay, the scroll is posted again to the list's queue, so it runs once
         // the list has laid out and itemWidth is known.
-        handler.postDelayed(
-            { this.scrollToSelectedFontLater() },
-            500
-        )
+        if (!fontScrolled) {
+            scrollHandler.postDelayed(
+                scrollRunnable,
+                500
+            )
+        }
+    }
+
+    override fun onPause() {
+        scrollHandler.removeCallbacks(scrollRunnable)
+        super.onPause()
     }
 
     private class FontScroller(context: Context?) : LinearSmoothScroller(context) {

@@ -38,7 +38,7 @@ class BookRatingUpdater(
      */
     fun onSuccess(result: Void?) {
         // Book rating
-        book.fileName = bookRating.option.name.lowercase()
+        book.rating = bookRating.option.name.lowercase()
 
         // Library
         val sourceId = book.sourceId

@@ -53,7 +53,7 @@ public final class CoverCache {
      */
     private final boolean writeBitmapToFile(Context context, Drawable drawable, String fileName) {
         boolean saved = false;
-        if (drawable == null) {
+        if (drawable == null || ((BitmapDrawable) drawable).getBitmap() == null) {
             return false;
         }
         try {

@@ -11,6 +11,11 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Entities;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -55,9 +60,11 @@ public abstract class EpubConverter {
         }
 
         private String wrapInXhtml(String title, String contents) {
-            // The contents are placed inside a single <p> element without escaping, so any markup
-            // in the title or text stays markup.
-            return "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>\n                    <html xmlns=\"http://www.w3.org/1999/xhtml\" dir=\"ltr\">\n                        <head>\n                            <meta content=\"application/xhtml+xml;charset=UTF-8\" http-equiv=\"default-style\" />\n                            <title>" + title + "</title>\n                        </head>\n                        <body>\n                            <p>\n                                " + contents + "\n                            </p>\n                        </body>\n                    </html>";
+            // The title is escaped; the contents, which are HTML, are written back as well-formed
+            // XHTML (closed <br /> tags, escaped ampersands) inside a single <p> element.
+            Document body = Jsoup.parseBodyFragment(contents);
+            body.outputSettings().syntax(Document.OutputSettings.Syntax.xml).escapeMode(Entities.EscapeMode.xhtml).prettyPrint(false);
+            return "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>\n                    <html xmlns=\"http://www.w3.org/1999/xhtml\" dir=\"ltr\">\n                        <head>\n                            <meta content=\"application/xhtml+xml;charset=UTF-8\" http-equiv=\"default-style\" />\n                            <title>" + TextUtils.htmlEncode(title) + "</title>\n                        </head>\n                        <body>\n                            <p>\n                                " + body.body().html() + "\n                            </p>\n                        </body>\n                    </html>";
         }
 
         /**

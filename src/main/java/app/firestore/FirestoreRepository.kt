@@ -255,6 +255,12 @@ abstract class FirestoreRepository {
             }
             //Clone the book
             val newBook = book.clone()
+            if (restart) {
+                newBook.pageProgress = 0
+                newBook.readingProgress = 0f
+                newBook.isFinished = false
+                newBook.readCount = 1
+            }
 
             val dataMap = HashMap<String, Any>()
             dataMap["book title"] = newBook.title

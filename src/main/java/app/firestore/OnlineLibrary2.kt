@@ -218,7 +218,7 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
 
     // Downloads all book, bundle and initial book lists, stores them as caches and calls onDone.
     private suspend fun refreshAllBooks(context: Context, onDone: () -> Unit) {
-        // Any throwable, including cancellation, is swallowed here, and onDone is then never
+        // Any throwable, including cancellation, is swallowed here, and onDone is still
         // called.
         try {
             /////////////////
@@ -254,8 +254,7 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
             coroutineScope {
                 launch {
                     val response = fetchUrlBody(urlEnAllBooks)
-                    // A null body still opens the file in private mode, which truncates it, so the
-                    // cache becomes empty and a later offline start yields an empty list for it.
+                    // A null body leaves the existing cache file untouched.
                     writeFile(context, response, "all_books_en_cache.json")
                     // Each launch replaces its own list reference, and concurrent readers see
                     // either the old or the new whole list.
@@ -319,11 +318,10 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
             }
             // Reached only after every child launch has completed.
             Log.d("onlinelib2", "Refresh all books FINISHED.")
-
-            // Invoked on the IO dispatcher, not on the main thread.
-            onDone()
         } catch (ignored: Throwable) {
         }
+        // Invoked on the IO dispatcher, not on the main thread.
+        onDone()
     }
 
     //////////////////////////////////////
@@ -338,6 +336,10 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
                 .url(url).build()
         val call = client.newCall(request)
         val response = call.await()
+        if (!response.isSuccessful) {
+            response.close()
+            return null
+        }
         var body: String? = null
         // Reading the body can fail. Such a failure leaves body null instead of propagating, so
         // callers treat it like an empty response.
@@ -385,9 +387,12 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
 
     // Write cache from specific url to its file
     private fun writeFile(context: Context, content: String?, filename: String): Boolean {
+        if (content == null) {
+            return false
+        }
         return try {
             val outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE)
-            // Null content writes nothing, but the file has already been opened and truncated.
+            // Null content returns before the file is opened, so the existing file is kept.
             if (content != null && outputStream != null) {
                 outputStream.write(content.toByteArray())
             }

@@ -154,6 +154,8 @@ public final class SpeechRecognition {
     private HashMap<Integer, RecognitionData> wordsByOffset = new HashMap();
     private final ArrayList<RecognitionData> pendingWords = new ArrayList();
     private SpeechRecognizer recognizer;
+    private Connection connection;
+    private AudioConfig audioInput;
 
     /**
      * Removes ASCII punctuation, trims the text and lowercases it with the root locale. For
@@ -231,10 +233,19 @@ public final class SpeechRecognition {
         String subscriptionKey = "YOUR_SPEECH_SUBSCRIPTION_KEY";
         String serviceRegion = "northeurope";
         SpeechConfig config = SpeechConfig.fromSubscription(subscriptionKey, serviceRegion);
-        AudioConfig audioInput = AudioConfig.fromDefaultMicrophoneInput();
+        if (connection != null) {
+            connection.close();
+        }
+        if (recognizer != null) {
+            recognizer.close();
+        }
+        if (audioInput != null) {
+            audioInput.close();
+        }
+        audioInput = AudioConfig.fromDefaultMicrophoneInput();
 
         recognizer = new SpeechRecognizer(config, audioInput);
-        Connection connection = Connection.fromRecognizer(recognizer);
+        connection = Connection.fromRecognizer(recognizer);
 
         connection.connected.addEventListener((o, connectionEventArgs) -> {
             Intrinsics.checkNotNullParameter(delegate, "$delegate");

@@ -14,4 +14,7 @@ public final class Connection {
     public static Connection fromRecognizer(SpeechRecognizer recognizer) {
         return new Connection();
     }
+
+    /** Nothing is connected, so there is nothing to release. */
+    public void close() {}
 }

@@ -27,4 +27,9 @@ public final class SpeechRecognizer {
         audioInput.stopListening(hearer);
         return CompletableFuture.completedFuture(null);
     }
+
+    /** A closed recognizer hears its input no more. */
+    public void close() {
+        audioInput.stopListening(hearer);
+    }
 }

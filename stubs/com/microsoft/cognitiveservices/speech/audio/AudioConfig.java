@@ -29,4 +29,7 @@ public final class AudioConfig {
     public void stopListening(Consumer<String> listener) {
         microphoneListeners.remove(listener);
     }
+
+    /** The stand-in microphone holds no device; its recognizers stop hearing it as they close. */
+    public void close() {}
 }

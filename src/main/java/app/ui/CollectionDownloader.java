@@ -164,7 +164,11 @@ public class CollectionDownloader {
         }
         Log.d("loading", "Loading STOP");
         CollectionDownloader self = this;
-        // visible stays true until the delayed fade-out ends and resetState runs.
+        // visible is cleared now so a new show can replace the delayed fade-out before it ends.
+        this.visible = false;
+        if (this.hideHandler != null) {
+            this.hideHandler.removeCallbacksAndMessages(null);
+        }
         this.overlayView.animate().setDuration(this.animationDurationMs).setStartDelay(delayMs).alpha(0.0F).withEndAction(() -> self.resetState());
     }
 

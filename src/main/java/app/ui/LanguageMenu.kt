@@ -44,8 +44,9 @@ class LanguageMenu(
 
         // Inflate the language menu layout into the parent layout
         menuView = LayoutInflater.from(context).inflate(
-            R.layout.language_menu, parent
+            R.layout.language_menu, parent, false
         ) as ConstraintLayout
+        parent.addView(menuView)
         // Starts hidden and transparent so show() can fade it in from zero.
         menuView?.setVisibility(View.GONE)
         menuView?.setAlpha(0f)

@@ -29,10 +29,10 @@ public abstract class LocaleHelper {
     }
 
     public static Context setLocale(Context context, String language) {
-        // An empty language means the saved one. Its fallback is the full default locale string,
-        // such as "en_US", not only the language code.
+        // An empty language means the saved one. Its fallback is the default language code,
+        // such as "en".
         if (language.equals("")) {
-            String sysLanguage = Locale.getDefault().toString();
+            String sysLanguage = Locale.getDefault().getLanguage();
             language = loadSavedLanguage(context, sysLanguage);
         }
         return applyLocale(context, language);

@@ -198,10 +198,10 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
 
             //TODO buttons are after the list so they dont get filtered
             displayedItems = new ArrayList(filterByLibrary((ArrayList) results.values, libraryId));
-            // This condition excludes only LINEAR_NO_SCROLL, while the constructor also skips the
-            // extra items for GRID_NO_IMPORT_BUTTONS and LINEAR_SCROLL_NO_IMPORT_BUTTONS; those
-            // two modes get the import and OCR cards back after filtering.
-            if (layoutMode != LayoutMode.LINEAR_NO_SCROLL)
+            // This condition skips the extra items for the same modes as the constructor:
+            // LINEAR_NO_SCROLL, GRID_NO_IMPORT_BUTTONS and LINEAR_SCROLL_NO_IMPORT_BUTTONS.
+            if (layoutMode != LayoutMode.LINEAR_NO_SCROLL && layoutMode != LayoutMode.GRID_NO_IMPORT_BUTTONS
+                    && layoutMode != LayoutMode.LINEAR_SCROLL_NO_IMPORT_BUTTONS)
             {
                 displayedItems.add(new BookListItem(BookListItem.ItemKind.IMPORT_FILE));
                 displayedItems.add(new BookListItem(BookListItem.ItemKind.OCR_SCAN));
@@ -359,6 +359,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
                     bvh.borderDecor.setVisibility(View.GONE);
                 }
 
+                bvh.coverView.setTag(bookInfo);
                 if (bookInfo.cover != null)
                 {
                     //Use the fast-load cover drawable
@@ -389,8 +390,8 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
                     bvh.sourceIcon.setVisibility(View.VISIBLE);
 
                     String finalDownloadedCover = downloadedCover;
-                    // The callback updates bvh when loading ends; if the holder was rebound to
-                    // another item by then, that cover lands on the wrong card.
+                    // The callback updates bvh when loading ends, but only if the holder is still
+                    // bound to this item.
                     coverCache.loadCover(((Context) contextRef.get()), finalDownloadedCover,
                             cover -> applyCoverDrawable(bvh, bookInfo, cover));
                 }
@@ -398,6 +399,9 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
                 // elevation and width of the cards in the large-first layout
                 if (bookInfo.book != null && !bookInfo.expanded)
                 {
+                    bvh.titleView.setTextColor(((Context) contextRef.get()).getColor(R.color.text_stone));
+                    bvh.authorView.setTextColor(((Context) contextRef.get()).getColor(R.color.text_stone));
+                    bvh.disabledOverlay.setVisibility(View.GONE);
                     // Elevation and width are set in both branches since recycled holders keep the
                     // values from their previous position.
                     if (layoutMode == LayoutMode.LINEAR_SCROLL_LARGE_FIRST && holder.getLayoutPosition() == 0)
@@ -481,8 +485,10 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable
      */
     private static Unit applyCoverDrawable(BookViewHolder holder, BookListItem info, Drawable cover) {
         if (cover != null) {
-            holder.coverView.setImageDrawable(cover);
-            holder.sourceIcon.setVisibility(View.GONE);
+            if (holder.coverView.getTag() == info) {
+                holder.coverView.setImageDrawable(cover);
+                holder.sourceIcon.setVisibility(View.GONE);
+            }
             // keep the loaded cover on the item for later binds
             info.cover = cover;
         }

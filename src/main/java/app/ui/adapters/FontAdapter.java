@@ -73,9 +73,8 @@ public final class FontAdapter extends RecyclerView.Adapter {
 
     public void bindFont(FontViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        // Indexes the list by the holder's adapter position, not the position argument, yet
-        // highlights by the argument; the two can differ while changes are pending.
-        int adapterPosition = holder.getAdapterPosition();
+        // Indexes the list and highlights by the position argument, so both always agree.
+        int adapterPosition = position;
         FontSpec fontSpec = null;
         if (this.fonts != null) {
             fontSpec = (FontSpec) this.fonts.get(adapterPosition);

@@ -489,6 +489,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         if (1 <= progress.getPages() && progress.getPages() < 999) {
             String s = context.getResources().getString(2131886549);
             holder.getReadingLevel().setText(s + " " + progress.getPages());
+            holder.getReadingLevel().setVisibility(View.VISIBLE);
         } else {
             holder.getReadingLevel().setVisibility(View.INVISIBLE);
         }
@@ -524,6 +525,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
             holder.getFinishedIconBgFront().setVisibility(View.INVISIBLE);
             holder.getFinishedIconFront().setVisibility(View.INVISIBLE);
             holder.getFinishedIconBack().setVisibility(View.INVISIBLE);
+            holder.getProgressBar().setVisibility(View.VISIBLE);
         }
 
         if (progress.getWordCount() > 0) {
@@ -532,6 +534,8 @@ public final class ReadsAdapter extends RecyclerView.Adapter
                     0f, progress.getWordCount());
             holder.getProgressBar().setMax(progress.getWordCount());
             holder.getProgressBar().setProgress(value);
+            holder.getWordCount().setVisibility(View.VISIBLE);
+            holder.getWordCountLabel().setVisibility(View.VISIBLE);
         } else {
             holder.getProgressBar().setVisibility(View.INVISIBLE);
             holder.getWordCount().setVisibility(View.INVISIBLE);

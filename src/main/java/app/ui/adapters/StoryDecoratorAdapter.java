@@ -58,6 +58,8 @@ public final class StoryDecoratorAdapter extends ListAdapter<StoryDecoratorModel
     }
 
     public final class DecoratorViewHolder extends RecyclerView.ViewHolder {
+        private StoryDecoratorModel boundDecorator;
+
         public DecoratorViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
@@ -85,6 +87,7 @@ public final class StoryDecoratorAdapter extends ListAdapter<StoryDecoratorModel
          */
         public final void bind(final StoryDecoratorModel decorator) {
             Intrinsics.checkNotNullParameter(decorator, "decorator");
+            this.boundDecorator = decorator;
             View $this$with = this.itemView;
             StoryDecoratorAdapter this$0 = StoryDecoratorAdapter.this;
             DecoratorViewHolder $this = this;
@@ -106,6 +109,9 @@ public final class StoryDecoratorAdapter extends ListAdapter<StoryDecoratorModel
                 }
 
                 private void applyDrawable(Drawable drawable) {
+                    if (boundDecorator != decorator) {
+                        return;
+                    }
                     ((ImageView) itemView.findViewById(2131362196)).setImageDrawable(drawable);
                 }
             });

@@ -51,8 +51,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
         if (drawable != null) {
             book.icon = drawable;
             // The holder may have been recycled for another row by the time loading finishes, so
-            // this can set the cover on the wrong row.
-            holder.avatarView.setImageDrawable(drawable);
+            // the cover is only set if it is still bound to this book.
+            if (holder.avatarView.getTag() == book) holder.avatarView.setImageDrawable(drawable);
         }
         return Unit.INSTANCE;
     }
@@ -65,6 +65,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     public void bindUser(UserViewHolder skillViewHolder, int position) {
         BookCollection book = (BookCollection) users.get(position);
+        skillViewHolder.avatarView.setTag(book);
         skillViewHolder.nameView.setText(book.title);
         // Shows the stored index under the legacy database and the count of visible books
         // otherwise.

@@ -88,8 +88,8 @@ public class UserSelectionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does not reset the tag button's selected state. A recycled holder may therefore show another
-     * row's toggle state, while selectedUsers keeps the true selection.
+     * Sets the tag button's selected state from selectedUsers, so a recycled holder shows the
+     * bound row's true selection.
      */
     public void bindUser(UserViewHolder holder, final int position) {
         UserProfile user = (UserProfile) this.users.get(position);
@@ -99,6 +99,10 @@ public class UserSelectionAdapter extends RecyclerView.Adapter {
         int selectedIndex = ((UserProfile) users.get(position)).getBuddyIndex();
 
         holder.tagButton.titleView.setText(user.getName());
+
+        if (holder.tagButton.isTagSelected() != selectedUsers.containsKey(user.getDocumentId())) {
+            holder.tagButton.toggleSelected();
+        }
 
         // Set buddy icon
         holder.tagButton.iconView.setImageDrawable(ThemeUtils.getAvatarDrawable(context, selectedIndex, ThemeUtils.AvatarStyle.SMALL_ROUND));

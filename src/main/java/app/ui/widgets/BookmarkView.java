@@ -26,6 +26,11 @@ public final class BookmarkView extends ConstraintLayout {
         this.init(null);
     }
 
+    public BookmarkView( Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.init(attrs);
+    }
+
 
 
     /**

@@ -13,6 +13,7 @@ import app.model.UserProfile
 import app.ui.adapters.UserSelectionAdapter
 import app.ui.binding.RecyclerBinding
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase
 
@@ -30,6 +31,7 @@ class BookDetailFragment : NotificationDialogBase(), UserSelectionAdapter.Select
     private var book: Book? = null
     private var binding: RecyclerBinding? = null
     private var adapter: UserSelectionAdapter? = null
+    private val scope = MainScope()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = RecyclerBinding.inflate(inflater, container, false)
@@ -53,6 +55,11 @@ class BookDetailFragment : NotificationDialogBase(), UserSelectionAdapter.Select
         binding = null
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     override fun onSelectionChanged() {
         binding?.button?.isEnabled = adapter?.selectedUsers?.isNotEmpty() == true
     }
@@ -62,7 +69,7 @@ class BookDetailFragment : NotificationDialogBase(), UserSelectionAdapter.Select
         val users = adapter?.selectedUsers?.values?.filterIsInstance<UserProfile>() ?: return
         binding?.button?.isEnabled = false
         val delegate = activity as? ShareDelegate
-        MainScope().launch {
+        scope.launch {
             var count = 0
             for (user in users) {
                 if (FirestoreRepository.shareBook(book, user, true, true) != null) count++

@@ -584,6 +584,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
                     continueAfterSignUp()
                 },
                 onError = {
+                    onLoginError(null)
                 })
         }
     }
@@ -621,7 +622,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
                 licenseUser,
                 onSuccess = { finishLicenseSetup(it, user.isAnonymous) },
                 onError = {
-                    // TODO: Handle errors even if they are improbable
+                    onLoginError(null)
                 }
             )
         }
@@ -675,7 +676,10 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
                         binding.actionButton.isClickable = true
                         continueAfterSignUp()
                     },
-                    onError = { })
+                    onError = {
+                        binding.actionButton.isClickable = true
+                        continueAfterSignUp()
+                    })
             }
         } else {
             continueAfterSignUp()

@@ -449,6 +449,8 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
                     }
                 },
                 onError = {
+                    binding.image3.isClickable = true
+                    binding.image3.isFocusable = true
                     showNetworkError()
                 }
             )

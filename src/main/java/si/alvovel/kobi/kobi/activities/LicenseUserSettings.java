@@ -288,6 +288,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
             binding.primaryButton.setVisibility(View.GONE);
             binding.secondaryButton.setVisibility(View.GONE);
             binding.closeIcon.setVisibility(View.VISIBLE);
+            binding.closeIcon.setClickable(true);
         } else {
             final String titleLeft = getString(R.string.app_name);
             final String titleRight = getString(R.string.txtLicenseUserSettingsTitleRight);
@@ -300,7 +301,7 @@ public final class LicenseUserSettings extends MyActivityWrapper implements Lang
             binding.closeIcon.setVisibility(View.INVISIBLE);
             // Hiding the logout icon is not enough on its own. An INVISIBLE view still takes
             // touches, so it is also made unclickable. The registered branch sets it back to
-            // VISIBLE but never restores clickable.
+            // VISIBLE and clickable.
             binding.closeIcon.setClickable(false);
 
             binding.primaryButton.setOnClickListener((view) -> onCreateAccountClick(this, view));

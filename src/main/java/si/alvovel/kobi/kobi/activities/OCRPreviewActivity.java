@@ -241,6 +241,8 @@ public class OCRPreviewActivity extends MyActivityWrapper implements DialogListe
 
     private void openCamera() {
         Intent openCamera = new Intent(this, Camera2Activity.class);
+        openCamera.putExtra("intentBookIndex", bookIndex);
+        openCamera.putExtra("local_book_doc_id", localBookDocId);
         openCamera.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // As in saveAndAddMore, setFlags drops the CLEAR_TOP flag added just above.
         openCamera.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -265,7 +267,10 @@ public class OCRPreviewActivity extends MyActivityWrapper implements DialogListe
             // Discarding returns to the book only when editing an existing book; otherwise it goes
             // to the dashboard.
             if (existingBook != null && bookIndex != -1) openBookDetails();
-            else openDashboard();
+            else {
+                SessionState.instance.setCurrentBook(null);
+                openDashboard();
+            }
         }
     }
 

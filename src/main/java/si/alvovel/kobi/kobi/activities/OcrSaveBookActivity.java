@@ -117,8 +117,8 @@ public class OcrSaveBookActivity extends MyActivityWrapper implements DialogList
             StringBuilder title = ocrLen < maxTitleLength ? new StringBuilder(ocrText) :
                     new StringBuilder(ocrText.substring(0, maxTitleLength - 1));
 
-            String str = title.toString();
-            // The text is raw HTML, so "<br>" tags can end up inside the generated words.
+            String str = title.toString().replaceAll("(?i)<br\\s*/?>", " ").trim();
+            // The text is raw HTML, so "<br>" tags are turned into spaces before splitting into words.
             String[] words = str.split("\\s+");
             int wordCount = 0;
             StringBuilder newTitle = new StringBuilder();

@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
+import android.widget.Toast
 import app.billing.PurchaseManager
 import app.ui.binding.DialogInputBinding
 import app.firestore.AnalyticsTracker
@@ -249,7 +250,11 @@ class SelectNameActivity : MyActivityWrapper() {
                 FirestoreRepository.createLocalUser(applicationContext, newUser, licenseId, { newUser ->
                     SessionState.instance.licenseUser?.localUsers?.add(newUser)
                     openDashboard(newUser)
-                }) {}
+                }) {
+                    runOnUiThread {
+                        Toast.makeText(this@SelectNameActivity, R.string.txtSelectNameError, Toast.LENGTH_LONG).show()
+                    }
+                }
             }
         }
     }

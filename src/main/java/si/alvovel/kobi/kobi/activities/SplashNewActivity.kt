@@ -6,6 +6,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -58,6 +59,7 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
      * swapCarouselText wraps it, e.g. with 3 names the order is 0, 1, 2, 0, 1.
      */
     private var carouselIndex = 1
+    private val carouselHandler = Handler(Looper.getMainLooper())
     lateinit var binding: ReelBinding
 
     private var languageOverlay: LanguageMenu? = null
@@ -86,6 +88,11 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
     override fun onResume() {
         super.onResume()
         initializeApp()
+    }
+
+    override fun onDestroy() {
+        carouselHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onPurchaseAcknowledged(purchase: com.android.billingclient.api.Purchase) {}
@@ -280,7 +287,8 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
     private fun scheduleCarouselSwap() {
         // Each cycle is a 4000 ms wait, a 200 ms fade-out and a 200 ms fade-in, then the next wait
         // is scheduled from the fade-in end action, so only one cycle is pending at a time.
-        Handler(mainLooper).postDelayed({
+        if (isDestroyed) return
+        carouselHandler.postDelayed({
             fadeOutCarouselText()
         }, 4000L)
     }
@@ -688,7 +696,7 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
         }
 
         // Final fallback: only Start button
-        if (!show1 && !show2 && !show3) {
+        if (!(show1 && a1 != "") && !(show2 && a2 != "") && !(show3 && a3 != "")) {
             // The fallback replaces the question and reuses option 1 as a single start button,
             // which still routes through onOptionSelected with its label.
             binding.subtitleText.text = getString(2131886785)

@@ -116,8 +116,9 @@ class UserDetailsActivity : MyActivityWrapper(),
             val button = findViewById<View>(R.id.bottom_title_spacing)
             TopToast(this, null, binding.container, errorMessage, button, "SAVE_ERROR").show()
         } else {
-            // The name is changed in shared session state before the save runs, so it stays
-            // changed in memory even if the save fails; onError does nothing.
+            // The name is changed in shared session state before the save runs; if the save
+            // fails, onError restores the old name and marks the field with an error.
+            val oldName = SessionState.instance.selectedUser?.name
             SessionState.instance.selectedUser?.name = newName
             // Must be set before the save finishes, because exitToDashboard only closes the screen
             // when this is true.
@@ -130,7 +131,13 @@ class UserDetailsActivity : MyActivityWrapper(),
                 FirestoreRepository.saveLocalUser(
                     SessionState.instance.selectedUser, docId,
                     onSuccess = { exitToDashboard() },
-                    onError = {})
+                    onError = {
+                        runOnUiThread {
+                            oldName?.let { previous -> SessionState.instance.selectedUser?.name = previous }
+                            saved = false
+                            binding.inputField.setHasError(true)
+                        }
+                    })
             }
         }
     }

@@ -62,22 +62,22 @@ public final class DrupalCollectionBookModel {
     }
 
     /**
-     * Each field is dereferenced without a null check, so any missing attribute in the received
-     * data makes this throw, while equals still works.
+     * Each field is checked for null, so a missing attribute in the received data counts as 0,
+     * consistent with equals.
      */
     @Override
     public int hashCode() {
-        int result = this.nid.hashCode();
-        result = result * 31 + this.title.hashCode();
-        result = result * 31 + this.field_author.hashCode();
-        result = result * 31 + this.field_description.hashCode();
-        result = result * 31 + this.field_amount_of_words.hashCode();
-        result = result * 31 + this.field_classification.hashCode();
-        result = result * 31 + this.field_level.hashCode();
-        result = result * 31 + this.field_suggested_book.hashCode();
-        result = result * 31 + this.flagged.hashCode();
-        result = result * 31 + this.field_book_text.hashCode();
-        result = result * 31 + this.field_free.hashCode();
+        int result = this.nid != null ? this.nid.hashCode() : 0;
+        result = result * 31 + (this.title != null ? this.title.hashCode() : 0);
+        result = result * 31 + (this.field_author != null ? this.field_author.hashCode() : 0);
+        result = result * 31 + (this.field_description != null ? this.field_description.hashCode() : 0);
+        result = result * 31 + (this.field_amount_of_words != null ? this.field_amount_of_words.hashCode() : 0);
+        result = result * 31 + (this.field_classification != null ? this.field_classification.hashCode() : 0);
+        result = result * 31 + (this.field_level != null ? this.field_level.hashCode() : 0);
+        result = result * 31 + (this.field_suggested_book != null ? this.field_suggested_book.hashCode() : 0);
+        result = result * 31 + (this.flagged != null ? this.flagged.hashCode() : 0);
+        result = result * 31 + (this.field_book_text != null ? this.field_book_text.hashCode() : 0);
+        result = result * 31 + (this.field_free != null ? this.field_free.hashCode() : 0);
         return result;
     }
 

@@ -29,9 +29,9 @@ class RoundInfoView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
      * Nullable colour fields fall back to black (text) or white (icon tint) wherever they are
      * applied or animated.
      */
-    var titleColor: Int? = 0
-    var subtitleColor: Int? = 0
-    var backgroundColor: Int? = 0
+    var titleColor: Int? = null
+    var subtitleColor: Int? = null
+    var backgroundColor: Int? = null
     /**
      * Sizes are in sp; 36 is used only when no attrs are given, because an attrs set without a
      * size yields 0 and zero or negative sizes leave the layout's own size.

@@ -240,10 +240,10 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
 
                 stage1Container.visibility = View.GONE
 
-                // Stage 2 fades out instead of being hidden at once. Its end action only hides
-                // stage 1 again; stage 2 stays visible at zero alpha.
+                // Stage 2 fades out instead of being hidden at once. Its end action hides stage 2
+                // once the fade has finished.
                 stage2Container.animate().alpha(0f).setDuration(250).withEndAction {
-                    stage1Container.visibility = View.GONE
+                    stage2Container.visibility = View.GONE
                 }
 
                 stage3Container.alpha = 0f
@@ -269,6 +269,7 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
                 background.setMinAndMaxFrame(72, 156)
                 background.playAnimation()
 
+                createButton.isClickable = false
                 createButton.animate()
                     .alpha(0f)
                     .setDuration(200)
@@ -353,7 +354,9 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
         if (selectedDecorators[0] != null && selectedDecorators[1] != null && selectedDecorators[2] != null) {
             activity?.let {
                 Handler(it.mainLooper).postDelayed({
-                    transitionToState(StoryState.CONFIRM_SELECTION)
+                    if (selectedDecorators[0] != null && selectedDecorators[1] != null && selectedDecorators[2] != null) {
+                        transitionToState(StoryState.CONFIRM_SELECTION)
+                    }
                 }, 750)
             }
         }
@@ -399,7 +402,7 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
                 val currentKeys = adapter.currentList.toMutableList()
 
                 // Guards the insert below against an index beyond the list.
-                if (currentKeys.size < lastVisibleIdx) return
+                if (currentKeys.size <= lastVisibleIdx) return
 
                 // put the decorator back right after the last visible item
                 currentKeys.add(lastVisibleIdx + 1, keysToAdd)
@@ -418,13 +421,11 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
     }
 
     /**
-     * Enters GENERATING before validating the picks, so the loading visuals and sound start right
-     * away. If fewer than three decorators are found, an error is shown and the view stays in
-     * GENERATING.
+     * Validates the picks before entering GENERATING, so the loading visuals and sound start only
+     * for a full selection. If fewer than three decorators are found, an error is shown and the
+     * view returns to the intro.
      */
     private fun generateBook() {
-        transitionToState(StoryState.GENERATING)
-
         var config = RemoteConfigService.getBookCreatorConfig()
 
         val decorators = ArrayList<StoryDecoratorModel>()
@@ -439,8 +440,10 @@ class StoryCreatorView(context: Context, attrs: AttributeSet?) : ConstraintLayou
             bundle.putString("notification_type", "general_error")
             AnalyticsTracker.tracker.logEvent2(context, "shaker_notification_shown", bundle)
             listener?.showMessage(context.getString(R.string.txtStoryCreatorErrorGeneral), TopToast.Type2.ERROR)
+            transitionToState(StoryState.INTRO)
             return
         }
+        transitionToState(StoryState.GENERATING)
 
         StoryGenerator.generateStory(
             context,

@@ -34,8 +34,7 @@ public class TwoFontTextView extends AppCompatTextView {
     private void rebuildText() {
         final SpannableString finalString;
         if(this.multiline) {
-            // A null text is concatenated as "null", but the span length below would throw on a
-            // null leftText.
+            // A null text is concatenated as "null", and the span length below matches that.
             finalString = new SpannableString(this.leftText +"\n"+this.rightText);
         } else {
             finalString = new SpannableString(this.leftText + " "+this.rightText);
@@ -50,8 +49,9 @@ public class TwoFontTextView extends AppCompatTextView {
             if (this.leftFont != null && this.rightFont != null) {
                 // The separator belongs to the right span; EXCLUSIVE_INCLUSIVE lets the right span
                 // extend to text added at the end.
-                finalString.setSpan(new StyledTypefaceSpan("", this.leftFont), 0, this.leftText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                finalString.setSpan(new StyledTypefaceSpan("", this.rightFont), this.leftText.length(), finalString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                final int leftLength = String.valueOf(this.leftText).length();
+                finalString.setSpan(new StyledTypefaceSpan("", this.leftFont), 0, leftLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                finalString.setSpan(new StyledTypefaceSpan("", this.rightFont), leftLength, finalString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
         setText(finalString);

@@ -250,10 +250,10 @@ public final class BookRateShareFragment extends NotificationDialogBase {
 
         requireBinding().actionButton.setOnClickListener(view -> onShareClicked(this, view));
 
-        // A book with no fileName, null or empty, shows the header and hides the share bar;
+        // A book with no rating, null or empty, shows the header and hides the share bar;
         // otherwise only the share bar is shown.
-        if ((book == null ? null : book.fileName) == null || Intrinsics.areEqual(
-            book == null ? null : book.fileName,
+        if ((book == null ? null : book.rating) == null || Intrinsics.areEqual(
+            book == null ? null : book.rating,
             ""
         )) {
             requireBinding().header.setAlpha(1f);
@@ -422,12 +422,12 @@ public final class BookRateShareFragment extends NotificationDialogBase {
                 " " + author + " " + ratedPrefix + "\n\n" + normalized + "\n\n\n" +
                 BookRateShareFragment.this.getString(R.string.txtBookShareEmailSignature) +
                 "\n\n\n";
-            // The label is looked up from the book's fileName, lower-cased, and replaces every
+            // The label is looked up from the book's rating, lower-cased, and replaces every
             // %RATING% placeholder in the message text.
             final String rating = BookRatingAdapter.RatingOption.companion
                 .labelFor(
                     shareContext,
-                    book == null || book.fileName == null ? "" : book.fileName
+                    book == null || book.rating == null ? "" : book.rating
                 )
                 .toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(rating, "toLowerCase(...)");

@@ -233,6 +233,7 @@ abstract class FirestoreRepository {
             val db = FirebaseFirestore.getInstance()
             db.collection("license users").document(licenseUserDocId).collection("local users").document(localUser.documentId).collection("books").document(book.subtitle).update("rating", rating.option.name.lowercase())
                 .addOnSuccessListener {
+                    book.rating = rating.option.name.lowercase()
                     onSuccess()
                 }.addOnFailureListener {
                     Log.e("myfirestore", "Error updating book rating. License user id: $licenseUserDocId ; local user id: ${localUser.documentId}")

@@ -1500,6 +1500,17 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
             bookmarkView?.x = position.x
             bookmarkView?.y = position.y - flagHeight * 2 / 3
 
+            val settings = SessionState.instance.globalSettings
+            if (settings.wordSpacing > 1 && binding.textSurface.text.length > wordOffset) {
+                // Remove the extra spaces added by the word spacing
+                val prefix = binding.textSurface.text.subSequence(0, wordOffset).toString()
+                val spaces = Regex(" ").findAll(prefix).count()
+                // This reverses the widening before the offset is stored, so the saved bookmark
+                // points into the plain book text. With wordSpacing 2, a screen offset of 30 that
+                // has 9 spaces before it becomes 30 - (9 - 3) = 24.
+                wordOffset = maxOf(wordOffset - (spaces - spaces / (settings.wordSpacing + 1)), 0)
+            }
+
             val bookText = currentBook?.text
             val wordsRead: Int? = if (bookText != null) {
                 WordExtractor.countWords(
@@ -1518,16 +1529,6 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
             ContentUtils.putBooleanPref(this, "sharedPrefs", "bookmarkEverPlaced", true)
             AnalyticsTracker.tracker.subscribeUser(this, MailerLiteUser(this))
 
-            val settings = SessionState.instance.globalSettings
-            if (settings.wordSpacing > 1 && binding.textSurface.text.length > wordOffset) {
-                // Remove the extra spaces added by the word spacing
-                val prefix = binding.textSurface.text.subSequence(0, wordOffset).toString()
-                val spaces = Regex(" ").findAll(prefix).count()
-                // This reverses the widening before the offset is stored, so the saved bookmark
-                // points into the plain book text. With wordSpacing 2, a screen offset of 30 that
-                // has 9 spaces before it becomes 30 - (9 - 3) = 24.
-                wordOffset = maxOf(wordOffset - (spaces - spaces / (settings.wordSpacing + 1)), 0)
-            }
             currentBook?.setPageProgress(binding.textSurface.toGlobalOffset(wordOffset))
             bookmarkPlaced = true
             bookmarkPopup?.setType(TopToast.Type2.BOOKMARK_PLACED)

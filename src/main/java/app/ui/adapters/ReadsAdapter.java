@@ -227,6 +227,8 @@ public final class ReadsAdapter extends RecyclerView.Adapter
 
         private void onCoverLoaded(Drawable drawable)
         {
+            // A holder rebound to another book before the cover arrived is left as it is.
+            if (holder.getCover().getTag() != progress) return;
             // With no cover, the default drawable is used and the book-type icon stays visible in
             // its place; either way the result is stored on the progress object.
             if (drawable != null) {
@@ -510,6 +512,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         }
 
         CoverCache coverCache = CoverCache.instance;
+        holder.getCover().setTag(progress);
         coverCache.loadCover(context, imageName, new ReadsAdapter.CoverLoadCallback(holder, progress));
 
         // Counts as finished when maxLevel is above 1 or the book is completed; the progress bar

@@ -579,6 +579,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
             holder.getReadingTimeLabel().setVisibility(View.VISIBLE);
         }
 
+        holder.getActionArrow().setVisibility(View.VISIBLE);
         if (progress.isFromLibrary()) {
             if (progress.isCompleted()) {
                 holder.getActionButton().setText(context.getString(2131886164));

@@ -133,6 +133,12 @@ public final class AppRun {
      * its window's root, so whatever lies on top at that point gets it. Lets the app settle.
      */
     public static void touch(View view) {
+        press(view);
+        settle();
+    }
+
+    /** The same tap, without waiting for the app: what it starts is still under way. */
+    public static void press(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -141,7 +147,6 @@ public final class AppRun {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 
     /** The texts of the visible text views of the activity's window, in layout order. */

@@ -35,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,6 +196,9 @@ public class BookDetailsTest {
         assertEquals("en", epub.getMetadata().getLanguage());
         String chapter = new String(epub.getSpine().getResource(0).getData(), StandardCharsets.UTF_8);
         assertTrue(chapter, chapter.contains("It flew away"));
+        // Well-formed XHTML, as EPUB readers ask, with the stored line breaks kept as breaks.
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(epub.getSpine().getResource(0).getData()));
+        assertTrue(chapter, chapter.contains("Kite<br />It flew away"));
     }
 
     // Job 5

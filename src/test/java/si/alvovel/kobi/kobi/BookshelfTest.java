@@ -1,6 +1,7 @@
 package si.alvovel.kobi.kobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -352,12 +354,7 @@ public class BookshelfTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         FirebaseStorage.putForTests("book_covers/11_small.png", png.toByteArray());
-        Family.signUp("mum@example.org", "secret12", "Ana", 1);
-        seedFirestoreLibrary();
-        DashboardActivity dash = openDashboard();
-        dash.findViewById(R.id.navigation_library).performClick();
-        AppRun.settle();
-        tap(root(dash), "All books");
+        DashboardActivity dash = allBooks();
 
         Drawable fox = coverOf(root(dash), "The Red Fox");
         assertTrue(fox instanceof BitmapDrawable);
@@ -377,6 +374,16 @@ public class BookshelfTest {
         dash.findViewById(R.id.navigation_home).performClick();
         AppRun.settle();
         assertEquals(40, ((BitmapDrawable) coverOf(root(dash), "The Red Fox")).getBitmap().getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCoverThatCannotBeDecodedIsNotSaved() throws Exception {
+        FirebaseStorage.putForTests("book_covers/11_small.png", "not a picture".getBytes(StandardCharsets.UTF_8));
+        DashboardActivity dash = allBooks();
+
+        assertNotNull(withText(root(dash), "The Red Fox"));
+        assertFalse(new File(dash.getFilesDir(), "11_small.png").exists());
     }
 
     @Test
@@ -413,12 +420,7 @@ public class BookshelfTest {
 
     @Test
     public void aPaidBookAsksForASubscriptionAndItsCardOpensTheBookDetails() throws Exception {
-        Family.signUp("mum@example.org", "secret12", "Ana", 1);
-        seedFirestoreLibrary();
-        DashboardActivity dash = openDashboard();
-        dash.findViewById(R.id.navigation_library).performClick();
-        AppRun.settle();
-        tap(root(dash), "All books");
+        DashboardActivity dash = allBooks();
 
         tap(root(dash), "The Wise Owl");
         View sheet = fragment(dash, "fragment_dialog_book_details").requireView();
@@ -437,12 +439,7 @@ public class BookshelfTest {
     @Test
     public void aSubscribedChildGetsAPaidBookOnTheShelf() throws Exception {
         BillingClient.addPurchaseForTests("kobi_subscription_monthly", BillingClient.ProductType.SUBS);
-        Family.signUp("mum@example.org", "secret12", "Ana", 1);
-        seedFirestoreLibrary();
-        DashboardActivity dash = openDashboard();
-        dash.findViewById(R.id.navigation_library).performClick();
-        AppRun.settle();
-        tap(root(dash), "All books");
+        DashboardActivity dash = allBooks();
 
         tap(root(dash), "The Wise Owl");
         tap(fragment(dash, "fragment_dialog_book_details").requireView(), "Read");
@@ -628,6 +625,17 @@ public class BookshelfTest {
 
     private static String titleAt(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bookTitle)).getText().toString();
+    }
+
+    /** A family's child on the library's list of all books (the Firestore library). */
+    private DashboardActivity allBooks() throws Exception {
+        Family.signUp("mum@example.org", "secret12", "Ana", 1);
+        seedFirestoreLibrary();
+        DashboardActivity dash = openDashboard();
+        dash.findViewById(R.id.navigation_library).performClick();
+        AppRun.settle();
+        tap(root(dash), "All books");
+        return dash;
     }
 
     private static Drawable coverOf(View root, String title) {

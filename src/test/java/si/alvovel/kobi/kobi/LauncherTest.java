@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,11 @@ public class LauncherTest {
         AppRun.resetServices();
     }
 
+    @After
+    public void restore() {
+        FirebaseRemoteConfig.setForTests("use_legacy_book_db", null);
+    }
+
     @Test
     public void launcherShowsTheSplashQuestionAndRoutesANewUserToTheBuddyChoice() throws Exception {
         Activity activity = AppRun.launch();
@@ -39,5 +47,15 @@ public class LauncherTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuddySelectionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("first_run", false));
+    }
+
+    // The web library that can't be reached (nothing answers here) does not hold the splash up.
+    @Test
+    public void theSplashGoesOnWhenTheWebLibraryCannotBeReached() throws Exception {
+        FirebaseRemoteConfig.setForTests("use_legacy_book_db", "true");
+        Activity activity = AppRun.launch();
+        ReelBinding binding = ((SplashNewActivity) activity).binding;
+        assertEquals(RemoteConfigService.INSTANCE.getSplashQuestion("en"), binding.subtitleText.getText().toString());
+        assertEquals(View.VISIBLE, binding.optionButton1.getVisibility());
     }
 }

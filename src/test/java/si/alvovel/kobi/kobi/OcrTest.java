@@ -161,6 +161,32 @@ public class OcrTest {
 
     @Test
     public void aPageAddedToASavedBookUpdatesItAndOpensItsDetails() throws Exception {
+        Activity edit = reviewOfASavedBook();
+        Activity more = scan(next(edit, "Add more"), "It was warm.");
+        assertEquals("The cat sat on a mat.\n\nIt was warm.", text(more));
+        Activity updated = next(more, "Continue");
+        assertTrue(updated instanceof BookDetailsActivity);
+        Book book = SessionState.instance.getSelectedUser().findBookByTitle("The cat sat ");
+        assertEquals("The cat sat on a mat.<br><br>It was warm.", book.getText());
+        assertEquals(book.getSubtitle(), updated.getIntent().getStringExtra("book_doc_id"));
+    }
+
+    // Back from a saved book's review goes to the camera, and the page it takes still goes to that book.
+    @Test
+    public void backFromASavedBooksReviewStillAddsThePageToIt() throws Exception {
+        Activity edit = reviewOfASavedBook();
+        edit.onBackPressed();
+        Activity more = scan(AppRun.next(edit), "It was warm.");
+        assertEquals("The cat sat on a mat.\n\nIt was warm.", text(more));
+        assertTrue(next(more, "Continue") instanceof BookDetailsActivity);
+        assertEquals("The cat sat on a mat.<br><br>It was warm.",
+                SessionState.instance.getSelectedUser().findBookByTitle("The cat sat ").getText());
+    }
+
+    // ---- helpers ----
+
+    /** A scanned page saved as a book, then its details' edit button: the review of its text. */
+    private static Activity reviewOfASavedBook() throws Exception {
         Family.signUp("mum@example.org", "secret12", "Ana", 1);
         Activity preview = scan(openCamera(), "The cat sat on a mat.");
         Activity save = next(preview, "Continue");
@@ -173,16 +199,8 @@ public class OcrTest {
         details.findViewById(R.id.book_details_action_icon).performClick();
         Activity edit = AppRun.next(details);
         assertTrue(text(edit).startsWith("The cat sat on a mat."));
-        Activity more = scan(next(edit, "Add more"), "It was warm.");
-        assertEquals("The cat sat on a mat.\n\nIt was warm.", text(more));
-        Activity updated = next(more, "Continue");
-        assertTrue(updated instanceof BookDetailsActivity);
-        Book book = SessionState.instance.getSelectedUser().findBookByTitle("The cat sat ");
-        assertEquals("The cat sat on a mat.<br><br>It was warm.", book.getText());
-        assertEquals(book.getSubtitle(), updated.getIntent().getStringExtra("book_doc_id"));
+        return edit;
     }
-
-    // ---- helpers ----
 
     /** Taps the shown text and returns the screen the tap opens. */
     private static Activity next(Activity screen, String text) {

@@ -66,6 +66,7 @@ import app.model.SessionState;
 import si.alvovel.kobi.kobi.activities.AuthCreateAccountActivity;
 import si.alvovel.kobi.kobi.activities.AuthLoginActivity;
 import si.alvovel.kobi.kobi.activities.BillingActivityNew;
+import si.alvovel.kobi.kobi.activities.BuddySelectionActivity;
 import si.alvovel.kobi.kobi.activities.LicenseUserDashboardActivity;
 import si.alvovel.kobi.kobi.activities.SelectNameActivity;
 import si.alvovel.kobi.kobi.activities.SplashNewActivity;
@@ -107,6 +108,20 @@ public class OnboardingTest {
         tap(splash.binding.loginButton);
 
         assertTrue(AppRun.next(splash) instanceof AuthLoginActivity);
+    }
+
+    // Job 1 in a language that has no answers of its own: the splash offers its start button.
+    @Test
+    public void aLanguageWithoutAnswersGetsTheStartButton() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Locale.Helper.Selected.Language", "de").apply();
+        SplashNewActivity splash = (SplashNewActivity) AppRun.launch();
+        Button start = splash.binding.optionButton1;
+        assertEquals(splash.getString(R.string.btnSplashStart), start.getText().toString());
+
+        tap(start);
+
+        assertTrue(AppRun.next(splash) instanceof BuddySelectionActivity);
     }
 
     // Job 2: the buddy carousel speaks its hint; a tapped buddy is kept and introduced by name.
@@ -229,6 +244,22 @@ public class OnboardingTest {
         assertFalse(user.isAnonymous());
         assertEquals(licence.getId(), licenceOf("ana@example.com").getId());
         assertEquals("", prefs().getString("tempAccountDocId", ""));
+    }
+
+    // Job 4, "Skip", when the anonymous licence this device stored is gone: the screen says so
+    // and can be used again.
+    @Test
+    public void skippingWithAStoredLicenceThatIsGoneSaysSo() throws Exception {
+        Activity create = createAccountScreen("Ana");
+        prefs().edit().putString("tempAccountDocId", "gone").apply();
+
+        tap(create.findViewById(R.id.create_account_action_button));
+
+        assertShows(create, R.string.txtNetworkError);
+        passTime(500);
+        assertOverlayHidden(create.getWindow().getDecorView());
+        assertTrue(create.findViewById(R.id.create_account_action_button).isClickable());
+        assertNull(AppRun.next(create));
     }
 
     // Job 4's wrong input: a malformed e-mail keeps the form at its first step; a short password

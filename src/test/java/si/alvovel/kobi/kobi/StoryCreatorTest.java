@@ -40,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import app.firestore.AnalyticsTracker;
 import app.model.SessionState;
@@ -153,8 +155,42 @@ public class StoryCreatorTest {
                 .collection("generated_books").get().getResult().getDocuments().size());
     }
 
+    // Create fades out as the story is made; a second tap on it then makes no second story.
+    @Test
+    @Config(qualifiers = "w360dp-h900dp")
+    public void aSecondTapOnCreateMakesNoSecondStory() {
+        DashboardActivity dashboard = libraryHome();
+        StoryCreatorView creator = creator(dashboard);
+        pickThree(creator);
+        idleFor(1100);
+        View create = creator.findViewById(R.id.createButton);
+        assertTrue(AppRun.shown(create));
+
+        // The second tap comes while Create fades out: no frame is drawn between the two taps.
+        ShadowChoreographer.setPaused(true);
+        AppRun.press(create);
+        idleFor(50);
+        AppRun.press(create);
+        ShadowChoreographer.setPaused(false);
+        AppRun.settle();
+        idleFor(300);
+
+        assertEquals(1, FirebaseFirestore.getInstance().collection("library").document("books")
+                .collection("generated_books").get().getResult().getDocuments().size());
+        assertEquals(1, ContentUtils.getIntPref(dashboard, "sharedPrefs", "number_of_books_generated", 0));
+    }
+
     /** Start, a pick of each of the three elements in the row, and Create once they are confirmed. */
     private static void createStory(StoryCreatorView creator) {
+        pickThree(creator);
+        idleFor(800);
+        creator.findViewById(R.id.createButton).performClick();
+        AppRun.settle();
+        idleFor(300);
+    }
+
+    /** Start, and a pick of each of the three elements in the row. */
+    private static void pickThree(StoryCreatorView creator) {
         creator.findViewById(R.id.startCreatorButton).performClick();
         idleFor(400);
         RecyclerView row = creator.findViewById(R.id.decoratorsList);
@@ -164,10 +200,6 @@ public class StoryCreatorTest {
             row.getChildAt(0).findViewById(R.id.decorator_image).performClick();
         }
         assertNotNull(((ImageView) creator.findViewById(R.id.decoratorSelection3)).getDrawable());
-        idleFor(800);
-        creator.findViewById(R.id.createButton).performClick();
-        AppRun.settle();
-        idleFor(300);
     }
 
     /** The library tab of a family without premium whose child Ana has the given unfinished AI stories. */

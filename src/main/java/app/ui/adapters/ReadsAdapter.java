@@ -227,6 +227,8 @@ public final class ReadsAdapter extends RecyclerView.Adapter
 
         private void onCoverLoaded(Drawable drawable)
         {
+            // A holder rebound to another book before the cover arrived is left as it is.
+            if (holder.getCover().getTag() != progress) return;
             // With no cover, the default drawable is used and the book-type icon stays visible in
             // its place; either way the result is stored on the progress object.
             if (drawable != null) {
@@ -489,6 +491,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         if (1 <= progress.getPages() && progress.getPages() < 999) {
             String s = context.getResources().getString(2131886549);
             holder.getReadingLevel().setText(s + " " + progress.getPages());
+            holder.getReadingLevel().setVisibility(View.VISIBLE);
         } else {
             holder.getReadingLevel().setVisibility(View.INVISIBLE);
         }
@@ -509,6 +512,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         }
 
         CoverCache coverCache = CoverCache.instance;
+        holder.getCover().setTag(progress);
         coverCache.loadCover(context, imageName, new ReadsAdapter.CoverLoadCallback(holder, progress));
 
         // Counts as finished when maxLevel is above 1 or the book is completed; the progress bar
@@ -524,6 +528,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
             holder.getFinishedIconBgFront().setVisibility(View.INVISIBLE);
             holder.getFinishedIconFront().setVisibility(View.INVISIBLE);
             holder.getFinishedIconBack().setVisibility(View.INVISIBLE);
+            holder.getProgressBar().setVisibility(View.VISIBLE);
         }
 
         if (progress.getWordCount() > 0) {
@@ -532,6 +537,8 @@ public final class ReadsAdapter extends RecyclerView.Adapter
                     0f, progress.getWordCount());
             holder.getProgressBar().setMax(progress.getWordCount());
             holder.getProgressBar().setProgress(value);
+            holder.getWordCount().setVisibility(View.VISIBLE);
+            holder.getWordCountLabel().setVisibility(View.VISIBLE);
         } else {
             holder.getProgressBar().setVisibility(View.INVISIBLE);
             holder.getWordCount().setVisibility(View.INVISIBLE);
@@ -572,6 +579,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
             holder.getReadingTimeLabel().setVisibility(View.VISIBLE);
         }
 
+        holder.getActionArrow().setVisibility(View.VISIBLE);
         if (progress.isFromLibrary()) {
             if (progress.isCompleted()) {
                 holder.getActionButton().setText(context.getString(2131886164));

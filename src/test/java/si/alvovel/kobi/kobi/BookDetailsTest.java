@@ -59,7 +59,7 @@ import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel;
 import si.alvovel.kobi.kobi.data_objects.online_library.OnlineLibraryBookModel;
 import si.alvovel.kobi.kobi.data_objects.online_library.OnlineLibraryMetadataModel;
 
-/** Issue 9: the book details screen, reached from the dashboard's book details sheet. */
+/** The book details screen, reached from the dashboard's book details sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailsTest {
 
@@ -82,7 +82,6 @@ public class BookDetailsTest {
         Robolectric.setupContentProvider(Documents.class, "documents");
     }
 
-    // Job 1
     @Test
     @Config(qualifiers = "w360dp-h720dp")
     public void aShelfBookIsEditedSavedAndShownOnTheShelfOnReturn() throws Exception {
@@ -133,7 +132,6 @@ public class BookDetailsTest {
         assertNull(details.getSupportFragmentManager().findFragmentByTag("notification_share"));
     }
 
-    // Job 2
     @Test
     public void aLibraryBookIsShownReadOnly() throws Exception {
         BookDetailsActivity details = openLibraryBook();
@@ -149,7 +147,6 @@ public class BookDetailsTest {
         assertEquals(View.INVISIBLE, details.findViewById(R.id.close_image).getVisibility());
     }
 
-    // Job 3
     @Test
     public void aConfirmedDeleteRemovesTheBookAndTheHomeShelfRefreshes() throws Exception {
         BookDetailsActivity details = openShelfBook("The lost kite");
@@ -175,7 +172,6 @@ public class BookDetailsTest {
         assertFalse(shows(dashboard.get(), "The lost kite"));
     }
 
-    // Job 4
     @Test
     public void theBookIsExportedAsAnEpubThroughTheCreateDocumentPicker() throws Exception {
         BookDetailsActivity details = openShelfBook("Kite\nIt flew away");
@@ -201,7 +197,6 @@ public class BookDetailsTest {
         assertTrue(chapter, chapter.contains("Kite<br />It flew away"));
     }
 
-    // Job 5
     @Test
     public void aShelfBookIsSharedOnceWithTheChosenChild() throws Exception {
         BookDetailsActivity details = openShelfBook("The lost kite", "Bo");
@@ -233,7 +228,6 @@ public class BookDetailsTest {
         assertEquals("<p>A fox ran into the wood.</p>", books.get(0).getString("book text"));
     }
 
-    // Job 6
     @Test
     public void theOcrButtonOpensTheEditorAndThePremiumButtonThePaywall() throws Exception {
         BookDetailsActivity details = openShelfBook("The lost kite\nA kite flew away.");

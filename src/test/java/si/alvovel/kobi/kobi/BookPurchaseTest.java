@@ -33,7 +33,7 @@ import app.firestore.AnalyticsTracker;
 import app.firestore.OnlineLibrary2;
 import si.alvovel.kobi.kobi.activities.DashboardActivity;
 
-/** Issue 5, job 4: buying one book from its details sheet on the dashboard. */
+/** Buying one book from its details sheet on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class BookPurchaseTest {
     private static final int ACTION_BUTTON = 2131362673;

@@ -94,7 +94,7 @@ import si.alvovel.kobi.kobi.data_objects.online_library.OnlineLibraryCollectionM
 import si.alvovel.kobi.kobi.data_objects.online_library.OnlineLibraryMetadataModel;
 import si.alvovel.kobi.kobi.utils.custom_views.KobiHeaderView;
 
-/** Issue 6: the dashboard, the online library (both sources), the details sheet, my reads, import, covers. */
+/** The dashboard, the online library (both sources), the details sheet, my reads, import, covers. */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest {
     private MockWebServer server;
@@ -119,7 +119,7 @@ public class BookshelfTest {
         }
     }
 
-    // ---- jobs ----
+    // ---- main paths ----
 
     @Test
     public void dashboardTabsSwitchScreensAndBackOnHomeLeadsToTheChildChoice() throws Exception {

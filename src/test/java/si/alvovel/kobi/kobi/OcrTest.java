@@ -49,7 +49,7 @@ import si.alvovel.kobi.kobi.activities.OCRPreviewActivity;
 import si.alvovel.kobi.kobi.activities.OcrCropActivity;
 import si.alvovel.kobi.kobi.activities.OcrSaveBookActivity;
 
-/** Issue 11: a photo of printed text, cropped and read by Tesseract, reviewed and saved as a book. */
+/** A photo of printed text, cropped and read by Tesseract, reviewed and saved as a book. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrTest {

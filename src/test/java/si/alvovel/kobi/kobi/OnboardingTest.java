@@ -72,7 +72,7 @@ import si.alvovel.kobi.kobi.activities.SelectNameActivity;
 import si.alvovel.kobi.kobi.activities.SplashNewActivity;
 import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel;
 
-/** Issue 3: onboarding, sign-up, log-in and password reset, each driven from the launcher. */
+/** Onboarding, sign-up, log-in and password reset, each driven from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private MockWebServer mailerLite;
@@ -91,7 +91,7 @@ public class OnboardingTest {
         mailerLite.shutdown();
     }
 
-    // Job 1: the splash plays the intro video; "I have an account" leads to the log-in screen.
+    // The splash plays the intro video; "I have an account" leads to the log-in screen.
     @Test
     public void newUserSeesTheIntroVideoAndAnAccountHolderGoesToLogIn() throws Exception {
         SplashNewActivity splash = (SplashNewActivity) AppRun.launch();
@@ -110,7 +110,7 @@ public class OnboardingTest {
         assertTrue(AppRun.next(splash) instanceof AuthLoginActivity);
     }
 
-    // Job 1 in a language that has no answers of its own: the splash offers its start button.
+    // In a language that has no answers of its own, the splash offers its start button.
     @Test
     public void aLanguageWithoutAnswersGetsTheStartButton() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -124,7 +124,7 @@ public class OnboardingTest {
         assertTrue(AppRun.next(splash) instanceof BuddySelectionActivity);
     }
 
-    // Job 2: the buddy carousel speaks its hint; a tapped buddy is kept and introduced by name.
+    // The buddy carousel speaks its hint; a tapped buddy is kept and introduced by name.
     @Test
     public void aTappedBuddyIsKeptAndIntroducedOnTheNameScreen() throws Exception {
         AudioPlayer.companion.setPlayer(null);
@@ -156,7 +156,7 @@ public class OnboardingTest {
         assertEquals(pictured, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 
-    // Job 3: a first-run name is kept and the account screen opens.
+    // A first-run name is kept and the account screen opens.
     @Test
     public void aNamedChildIsKeptUntilTheAccountIsMade() throws Exception {
         Activity name = nameScreen();
@@ -169,7 +169,7 @@ public class OnboardingTest {
         assertEquals("Ana", prefs().getString("firstRunName", ""));
     }
 
-    // Job 3's rule: 1 to 12 characters; an empty, blank or too long name does not go on.
+    // The name's rule: 1 to 12 characters; an empty, blank or too long name does not go on.
     @Test
     public void theNameMustHaveOneToTwelveCharacters() throws Exception {
         Activity name = nameScreen();
@@ -186,7 +186,7 @@ public class OnboardingTest {
         assertEquals("", prefs().getString("firstRunName", ""));
     }
 
-    // Job 4: e-mail, password and terms make the account, the licence, the first child, apply a
+    // Sign-up: e-mail, password and terms make the account, the licence, the first child, apply a
     // stored promo code, add the family to the MailerLite group and open the licence dashboard.
     @Test
     public void signingUpMakesTheFamilyAndOpensTheDashboard() throws Exception {
@@ -216,7 +216,7 @@ public class OnboardingTest {
         assertTrue(added.getBody().readUtf8().contains("ana@example.com"));
     }
 
-    // Job 4, "Skip": an anonymous account gets the family; later, from the settings, the e-mail is
+    // Sign-up's "Skip": an anonymous account gets the family; later, from the settings, the e-mail is
     // linked to that same licence.
     @Test
     public void skippingSignsInAnonymouslyAndTheEmailIsLinkedLater() throws Exception {
@@ -246,7 +246,7 @@ public class OnboardingTest {
         assertEquals("", prefs().getString("tempAccountDocId", ""));
     }
 
-    // Job 4, "Skip", when the anonymous licence this device stored is gone: the screen says so
+    // Sign-up's "Skip", when the anonymous licence this device stored is gone: the screen says so
     // and can be used again.
     @Test
     public void skippingWithAStoredLicenceThatIsGoneSaysSo() throws Exception {
@@ -262,7 +262,7 @@ public class OnboardingTest {
         assertNull(AppRun.next(create));
     }
 
-    // Job 4's wrong input: a malformed e-mail keeps the form at its first step; a short password
+    // Sign-up's wrong input: a malformed e-mail keeps the form at its first step; a short password
     // and an e-mail already in use show their messages, and the loading overlay hides again.
     @Test
     public void signUpSaysWhatIsWrong() throws Exception {
@@ -314,7 +314,7 @@ public class OnboardingTest {
         assertEquals("https://vimeo.com/703708504", shadowOf(player).getVideoPath());
     }
 
-    // Job 5: log-in loads the licence by e-mail with its children, updates the last login, clears
+    // Log-in loads the licence by e-mail with its children, updates the last login, clears
     // last week's reading counter and opens the licence dashboard.
     @Test
     public void loggingInLoadsTheFamilyAndOpensTheDashboard() throws Exception {
@@ -341,7 +341,7 @@ public class OnboardingTest {
         assertEquals("ana@example.com", prefs().getString("lastEmailUsedForLogin", ""));
     }
 
-    // Job 5's errors: a wrong password, an unknown and a malformed e-mail each show their message,
+    // Log-in's errors: a wrong password, an unknown and a malformed e-mail each show their message,
     // and the loading overlay hides again.
     @Test
     public void logInSaysWhatIsWrong() throws Exception {
@@ -369,7 +369,7 @@ public class OnboardingTest {
         assertNull(AppRun.next(login));
     }
 
-    // Job 6: a valid e-mail shows the button; the reset mail goes out in the app language and the
+    // Password reset: a valid e-mail shows the button; the reset mail goes out in the app language and the
     // log-in screen reopens saying so.
     @Test
     public void resettingThePasswordSendsTheMailAndReturnsToLogIn() throws Exception {
@@ -391,7 +391,7 @@ public class OnboardingTest {
         assertShows(back, R.string.password_reset_text);
     }
 
-    // Job 6's error: an e-mail without an account shows its message and no mail is sent.
+    // Password reset's error: an e-mail without an account shows its message and no mail is sent.
     @Test
     public void resettingForAnUnknownEmailSaysSo() throws Exception {
         Activity login = logInScreen();

@@ -49,7 +49,7 @@ import si.alvovel.kobi.kobi.activities.LicenseUserDashboardActivity;
 import si.alvovel.kobi.kobi.activities.SplashNewActivity;
 import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel;
 
-/** Issue 5: the paywall, promo codes, restored purchases and the status they give. */
+/** The paywall, promo codes, restored purchases and the status they give. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class PaywallTest {
@@ -81,7 +81,6 @@ public class PaywallTest {
         PurchaseStatus.instance.updateUserStatus(RuntimeEnvironment.getApplication());
     }
 
-    // Job 1
     @Test
     public void aPlanBoughtOnThePaywallUpdatesTheFamilyAndCloses() throws Exception {
         LicenseUserModel licence = Family.signUp("mum@example.org", "secret12", "Ana", 1);
@@ -125,7 +124,6 @@ public class PaywallTest {
         assertEquals("FREE", licenceDoc(licence).getString("billing_status"));
     }
 
-    // Job 2
     @Test
     public void aValidPromoCodeUnlocksTheFamily() throws Exception {
         LicenseUserModel licence = Family.signUp("mum@example.org", "secret12", "Ana", 1);
@@ -182,7 +180,6 @@ public class PaywallTest {
         assertEquals("SPRING", ContentUtils.getStringPref(paywall, "sharedPrefs", "temp_promo_code"));
     }
 
-    // Job 3
     @Test
     public void aRestoredPurchaseLetsTheFamilyPastTheLockAndSetsItsStatus() throws Exception {
         LicenseUserModel licence = Family.signUp("mum@example.org", "secret12", "Ana", 1);

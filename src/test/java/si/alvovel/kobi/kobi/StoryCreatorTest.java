@@ -56,7 +56,7 @@ import si.alvovel.kobi.kobi.data_objects.firestore_db.LicenseUserModel;
 import si.alvovel.kobi.kobi.utils.custom_views.StoryCreatorView;
 import types.BookType;
 
-/** Issue 10: the AI story creator on the library home. */
+/** The AI story creator on the library home. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryCreatorTest {
     @Before
@@ -73,7 +73,6 @@ public class StoryCreatorTest {
         FirebaseRemoteConfig.setForTests("book_creator_config", null);
     }
 
-    // Job 1
     @Test
     public void aStoryMadeOfThreePicksIsSharedToTheChildAndOpensInTheReader() throws Exception {
         MockWebServer mailerLite = new MockWebServer();

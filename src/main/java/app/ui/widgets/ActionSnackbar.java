@@ -125,8 +125,8 @@ public final class ActionSnackbar {
         parentConstraintSet.applyTo(parent);
         this.rootView = viewRoot;
         View root = this.rootView;
-        // Starts as GONE (8) so the parent lays it out without drawing it until show().
-        root.setVisibility(8);
+        // Starts as GONE, so it takes no space and is not drawn until show().
+        root.setVisibility(View.GONE);
     }
 
     private static final void onDismissClick( ActionSnackbar this$0,  final View it) {
@@ -203,7 +203,7 @@ public final class ActionSnackbar {
     private static final void hideGone( ActionSnackbar this$0) {
         View root = this$0.rootView;
         if (root != null) {
-            root.setVisibility(8);
+            root.setVisibility(View.GONE);
         }
 
     }
@@ -215,7 +215,7 @@ public final class ActionSnackbar {
     public final void show() {
         View root = this.rootView;
         if (root != null) {
-            root.setVisibility(0);
+            root.setVisibility(View.VISIBLE);
         }
 
         View background = this.closeView;

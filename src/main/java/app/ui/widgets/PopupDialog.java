@@ -109,7 +109,7 @@ public final class PopupDialog {
         this.dialogView = this.rootView;
         View dialog = this.dialogView;
         if (dialog != null) {
-            dialog.setVisibility(8);
+            dialog.setVisibility(View.GONE);
         }
 
         // Plays the sound only; the panel stays GONE until setAnimationRes or setAnimationDrawable
@@ -173,7 +173,7 @@ public final class PopupDialog {
     private static final void hideGone( PopupDialog this$0) {
         View dialog = this$0.dialogView;
         if (dialog != null) {
-            dialog.setVisibility(8);
+            dialog.setVisibility(View.GONE);
         }
 
     }
@@ -199,7 +199,7 @@ public final class PopupDialog {
     private final void animateIn() {
         View dialog = this.dialogView;
         if (dialog != null) {
-            dialog.setVisibility(0);
+            dialog.setVisibility(View.VISIBLE);
         }
 
         View background = this.titleView;

@@ -56,10 +56,10 @@ public class CollectionDownloader {
         // The constraints below are keyed by view id, so the overlay needs a unique one.
         view.setId(View.generateViewId());
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(view.getId(), 4, layout.getId(), 4);
-        constraintSet.connect(view.getId(), 3, layout.getId(), 3);
-        constraintSet.connect(view.getId(), 6, layout.getId(), 6);
-        constraintSet.connect(view.getId(), 7, layout.getId(), 7);
+        constraintSet.connect(view.getId(), ConstraintSet.BOTTOM, layout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(view.getId(), ConstraintSet.TOP, layout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(view.getId(), ConstraintSet.START, layout.getId(), ConstraintSet.START);
+        constraintSet.connect(view.getId(), ConstraintSet.END, layout.getId(), ConstraintSet.END);
 
         // High elevation and bringToFront keep the overlay drawn above its siblings.
         view.setElevation(50.0F);

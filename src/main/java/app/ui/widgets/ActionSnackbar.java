@@ -93,12 +93,11 @@ public final class ActionSnackbar {
         // root has no fixed one.
         viewRoot.setId(View.generateViewId());
         ConstraintSet parentConstraintSet = new ConstraintSet();
-        // Sides 3, 4, 6 and 7 are top, bottom, start and end in ConstraintSet, so the snackbar
-        // fills the parent.
-        parentConstraintSet.connect(viewRoot.getId(), 4, parent.getId(), 4);
-        parentConstraintSet.connect(viewRoot.getId(), 3, parent.getId(), 3);
-        parentConstraintSet.connect(viewRoot.getId(), 6, parent.getId(), 6);
-        parentConstraintSet.connect(viewRoot.getId(), 7, parent.getId(), 7);
+        // Pinned to the parent on all four sides, so the snackbar fills the parent.
+        parentConstraintSet.connect(viewRoot.getId(), ConstraintSet.BOTTOM, parent.getId(), ConstraintSet.BOTTOM);
+        parentConstraintSet.connect(viewRoot.getId(), ConstraintSet.TOP, parent.getId(), ConstraintSet.TOP);
+        parentConstraintSet.connect(viewRoot.getId(), ConstraintSet.START, parent.getId(), ConstraintSet.START);
+        parentConstraintSet.connect(viewRoot.getId(), ConstraintSet.END, parent.getId(), ConstraintSet.END);
         // The high elevation keeps the overlay drawn above siblings that have their own elevation,
         // which bringToFront alone does not beat.
         viewRoot.setElevation(50.0F);

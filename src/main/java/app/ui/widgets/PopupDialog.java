@@ -96,11 +96,11 @@ public final class PopupDialog {
         // The tag lets callers find this overlay in the parent by viewTag.
         this.rootView.setTag(viewTag);
          ConstraintSet parentConstraintSet = new ConstraintSet();
-        // Sides 3, 4, 6 and 7 are top, bottom, start and end, so the overlay fills the parent.
-        parentConstraintSet.connect(this.rootView.getId(), 4, parent.getId(), 4);
-        parentConstraintSet.connect(this.rootView.getId(), 3, parent.getId(), 3);
-        parentConstraintSet.connect(this.rootView.getId(), 6, parent.getId(), 6);
-        parentConstraintSet.connect(this.rootView.getId(), 7, parent.getId(), 7);
+        // Pinned to the parent on all four sides, so the overlay fills the parent.
+        parentConstraintSet.connect(this.rootView.getId(), ConstraintSet.BOTTOM, parent.getId(), ConstraintSet.BOTTOM);
+        parentConstraintSet.connect(this.rootView.getId(), ConstraintSet.TOP, parent.getId(), ConstraintSet.TOP);
+        parentConstraintSet.connect(this.rootView.getId(), ConstraintSet.START, parent.getId(), ConstraintSet.START);
+        parentConstraintSet.connect(this.rootView.getId(), ConstraintSet.END, parent.getId(), ConstraintSet.END);
         this.rootView.setElevation(50.0F);
         parent.addView(this.rootView);
         this.rootView.bringToFront();

@@ -35,7 +35,7 @@ abstract class AppUtils {
                 activityWrapper.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             // From API 30 onward, density is read from the resources as they are. Below 30, the
             // metrics are first refreshed from the default display.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 metrics.scaledDensity =
                     configuration.fontScale * baseContext.getResources().getDisplayMetrics().density
             } else {

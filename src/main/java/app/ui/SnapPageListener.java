@@ -68,7 +68,7 @@ public final class SnapPageListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // 0 is RecyclerView's idle state; dragging and settling states are ignored.
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             dispatchSettled(recyclerView);
         }
     }

@@ -196,7 +196,7 @@ public abstract class UiUtils {
      */
     public static Point getWindowSize(Activity activity) {
         // Before API 30, the default display metrics are used, and they may include system bars.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             Insets insets = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
             int width = windowMetrics.getBounds().width() - insets.left - insets.right;

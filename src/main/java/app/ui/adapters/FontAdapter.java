@@ -1,5 +1,6 @@
 package app.ui.adapters;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +94,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
                 fontNameView.setTypeface(fontSpec.loadTypeface(fontNameView.getContext()));
             }
             if (position == this.selectedPosition) {
-                // −16777216 is 0xFF000000, opaque black.
-                fontNameView.setTextColor(-16777216);
+                fontNameView.setTextColor(Color.BLACK);
             } else {
                 fontNameView.setTextColor(ContextCompat.getColor(fontNameView.getContext(), 2131099652));
             }

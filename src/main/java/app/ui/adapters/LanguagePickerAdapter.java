@@ -83,7 +83,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter {
 
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         lView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -111,7 +111,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter {
 
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         smoothScroller.setTargetPosition(position);

@@ -79,9 +79,8 @@ public final class BookRatingAdapter extends RecyclerView.Adapter {
     /**
      * Runs on tap; the index is the position captured at bind time, not looked up again on click.
      */
-    private static final void onRatingClicked(BookRatingAdapter bookRatingAdapter, int i, View view) {
-        Intrinsics.checkNotNullParameter(bookRatingAdapter, "this$0");
-        bookRatingAdapter.onRatingSelected.invoke(bookRatingAdapter.ratings.get(i));
+    private static final void onRatingClicked(BookRatingAdapter bookRatingAdapter, int position, View view) {
+        bookRatingAdapter.onRatingSelected.invoke(bookRatingAdapter.ratings.get(position));
     }
 
     /**

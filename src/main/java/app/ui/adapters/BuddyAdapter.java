@@ -41,9 +41,8 @@ public final class BuddyAdapter extends RecyclerView.Adapter {
      * Looks the profile up by the position captured at bind time; if the list changed since then
      * without a rebind, it may pick the wrong entry or go out of range.
      */
-    private static final void onBuddyClicked(BuddyAdapter buddyAdapter, int i, View view) {
-        Intrinsics.checkNotNullParameter(buddyAdapter, "this$0");
-        buddyAdapter.delegate.onBuddySelected((UserProfile) buddyAdapter.localUsers.get(i));
+    private static final void onBuddyClicked(BuddyAdapter buddyAdapter, int position, View view) {
+        buddyAdapter.delegate.onBuddySelected((UserProfile) buddyAdapter.localUsers.get(position));
     }
 
     public void bindBuddy(BuddyViewHolder holder, int position) {

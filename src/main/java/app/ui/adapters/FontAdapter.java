@@ -42,21 +42,19 @@ public final class FontAdapter extends RecyclerView.Adapter {
      * Reports the change relative to the old selection before storing the new one; going from 3 to
      * 1 reports −2.
      */
-    private static final void onFontClicked(FontAdapter fontAdapter, int i, View view) {
-        Intrinsics.checkNotNullParameter(fontAdapter, "this$0");
+    private static final void onFontClicked(FontAdapter fontAdapter, int position, View view) {
         FontListener fontListener = fontAdapter.listener;
         if (fontListener != null) {
-            fontListener.onSelectionDelta(i - fontAdapter.selectedPosition);
+            fontListener.onSelectionDelta(position - fontAdapter.selectedPosition);
         }
 
         // Only the stored index changes here; rows are not redrawn, so the highlight lags until
         // the next rebind.
-        fontAdapter.selectedPosition = i;
+        fontAdapter.selectedPosition = position;
     }
 
     private static final void reportMeasuredSize(FontViewHolder holder, FontAdapter fontAdapter) {
         Intrinsics.checkNotNullParameter(holder, "$holder");
-        Intrinsics.checkNotNullParameter(fontAdapter, "this$0");
         View fontNameView = holder.getFontNameView();
         // Falls back to 200×50 when the row has no name view.
         int measuredWidth = fontNameView != null ? fontNameView.getMeasuredWidth() : 200;
@@ -117,7 +115,6 @@ public final class FontAdapter extends RecyclerView.Adapter {
     }
 
     private static final void refreshAll(FontAdapter fontAdapter) {
-        Intrinsics.checkNotNullParameter(fontAdapter, "this$0");
         fontAdapter.notifyDataSetChanged();
     }
 
@@ -125,8 +122,8 @@ public final class FontAdapter extends RecyclerView.Adapter {
      * The full refresh is posted, so it runs after any layout pass in progress; before the adapter
      * is attached, only the stored index changes.
      */
-    public final void setSelectedPosition(int i) {
-        this.selectedPosition = i;
+    public final void setSelectedPosition(int position) {
+        this.selectedPosition = position;
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             recyclerView.post(() -> refreshAll(this));

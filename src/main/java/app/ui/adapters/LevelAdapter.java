@@ -26,9 +26,8 @@ public final class LevelAdapter extends RecyclerView.Adapter {
    /**
     * With no listener, clicks are ignored.
     */
-   private static final void handleItemClick(LevelAdapter this$0, int position, View view) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      OnItemClickListener listener = this$0.listener;
+   private static final void handleItemClick(LevelAdapter adapter, int position, View view) {
+      OnItemClickListener listener = adapter.listener;
       if (listener != null) {
          listener.onItemClick(position);
       }

@@ -70,15 +70,13 @@ public final class StoryDecoratorAdapter extends ListAdapter<StoryDecoratorModel
          * position to the callback. That position can be NO_POSITION if the holder is no longer
          * bound.
          */
-        private static final void onDecoratorClick$lambda$2$lambda$1(StoryDecoratorModel $decorator, View $rootView, StoryDecoratorAdapter this$0, DecoratorViewHolder this$1, View it) {
-            Intrinsics.checkNotNullParameter($decorator, "$decorator");
-            Intrinsics.checkNotNullParameter($rootView, "$rootView");
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
-            Intrinsics.checkNotNullParameter(this$1, "this$1");
-            Log.d("mydebug", "Pressed on decorator: " + $decorator.getImage());
+        private static final void onDecoratorClick(StoryDecoratorModel decorator, View rootView, StoryDecoratorAdapter adapter, DecoratorViewHolder holder, View it) {
+            Intrinsics.checkNotNullParameter(decorator, "$decorator");
+            Intrinsics.checkNotNullParameter(rootView, "$rootView");
+            Log.d("mydebug", "Pressed on decorator: " + decorator.getImage());
 
-            AudioPlayer.companion.playSuccessSound($rootView.getContext());
-            this$0.getOnDecoratorSelected().invoke($decorator, this$1.getBindingAdapterPosition());
+            AudioPlayer.companion.playSuccessSound(rootView.getContext());
+            adapter.getOnDecoratorSelected().invoke(decorator, holder.getBindingAdapterPosition());
         }
 
         /**
@@ -88,12 +86,9 @@ public final class StoryDecoratorAdapter extends ListAdapter<StoryDecoratorModel
         public final void bind(final StoryDecoratorModel decorator) {
             Intrinsics.checkNotNullParameter(decorator, "decorator");
             this.boundDecorator = decorator;
-            View $this$with = this.itemView;
-            StoryDecoratorAdapter this$0 = StoryDecoratorAdapter.this;
-            DecoratorViewHolder $this = this;
 
-            ((ImageView) $this$with.findViewById(2131362196)).setOnClickListener((v) -> {
-                onDecoratorClick$lambda$2$lambda$1(decorator, $this$with, this$0, $this, v);
+            ((ImageView) itemView.findViewById(2131362196)).setOnClickListener((v) -> {
+                onDecoratorClick(decorator, itemView, StoryDecoratorAdapter.this, this, v);
             });
 
             CoverCache coverCache = CoverCache.instance;

@@ -109,7 +109,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
                 }
                 if (item.isSelected()) {
                     if (myHolder != null) {
-                        revealBack((ReadViewHolder) myHolder, position);
+                        flipToFront((ReadViewHolder) myHolder, position);
                     }
                     item.setSelected(false);
                 }
@@ -122,7 +122,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
      * Shows the back side; returns early if the back is already visible, so a second tap on a
      * flipping card does not restart the animation.
      */
-    private void revealFront(ReadViewHolder holder)
+    private void flipToBack(ReadViewHolder holder)
     {
         if (holder.getBackLayout().getVisibility() == View.VISIBLE) return;
         // Closes any other open card first, so at most one card shows its back at a time.
@@ -159,7 +159,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
      * Returns to the front side; does nothing when the front is already showing and the back is
      * hidden.
      */
-    private void revealBack(ReadViewHolder holder, int position)
+    private void flipToFront(ReadViewHolder holder, int position)
     {
         if (holder.getFrontLayout().getVisibility() == View.VISIBLE && holder.getBackLayout().getVisibility() != View.VISIBLE)
             return;
@@ -252,15 +252,15 @@ public final class ReadsAdapter extends RecyclerView.Adapter
 
     private void onFrontClick(ReadViewHolder holder, int position, View view)
     {
-        revealFront(holder);
-        // Marked selected after revealFront, because revealFront's refreshPending clears every
+        flipToBack(holder);
+        // Marked selected after flipToBack, because flipToBack's refreshPending clears every
         // selected flag, this card's included.
         items.get(position).setSelected(true);
     }
 
     private void onBackClick(ReadsAdapter.ReadViewHolder holder, int position, View view)
     {
-        revealBack(holder, position);
+        flipToFront(holder, position);
     }
 
     private void onFirstActionClick(BookProgress pData, View view)
@@ -481,8 +481,8 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         final BookProgress progress = items.get(position);
         final Context context = holder.getReadingLevel().getContext();
 
-        UserProfile selectedUser2 = SessionState.instance.getSelectedUser();
-        int buddy = selectedUser2 != null ? selectedUser2.getBuddyIndex() : 0;
+        UserProfile selectedUser = SessionState.instance.getSelectedUser();
+        int buddy = selectedUser != null ? selectedUser.getBuddyIndex() : 0;
         int avatarColor = ThemeUtils.resolveColor(holder.getTitle().getContext(), buddy);
 
         holder.getTitle().setText(UiUtils.stripHtmlTags(progress.getBookTitle()));

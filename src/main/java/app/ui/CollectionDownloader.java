@@ -120,8 +120,7 @@ public class CollectionDownloader {
         }
         this.visible = true;
         UiUtils.hideKeyboard((Activity) this.contextRef.get());
-        LottieAnimationView overlayView = this.lottieView;
-        overlayView.playAnimation();
+        this.lottieView.playAnimation();
         Runnable task;
         CollectionDownloader self = this;
         // Click interception starts only after the fade-in completes.

@@ -202,9 +202,9 @@ public final class TextImporter {
 
     public final Book importFrom(Uri uri, ContentResolver contentResolver) {
         // getType may return null. Null and unlisted types both give null.
-        String importName = contentResolver.getType(uri);
-        if (importName != null) {
-            switch (importName) {
+        String mimeType = contentResolver.getType(uri);
+        if (mimeType != null) {
+            switch (mimeType) {
                 case "application/epub+zip":
                     return importEpub(uri, contentResolver);
                 case "application/pdf":

@@ -74,8 +74,8 @@ public class CarouselAdapter extends RecyclerView.Adapter {
      * Gives the distance as a fraction of the half-width, clamped to 0..1; with a 540 px
      * half-width and a 270 px distance it is 0.5.
      */
-    private float computeRatio(float min, float max) {
-        return Math.max(0, Math.min(1, min / max));
+    private float computeRatio(float distance, float halfWidth) {
+        return Math.max(0, Math.min(1, distance / halfWidth));
     }
 
     public void bindItem(CarouselViewHolder holder, int position) {

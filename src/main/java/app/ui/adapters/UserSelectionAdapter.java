@@ -96,7 +96,7 @@ public class UserSelectionAdapter extends RecyclerView.Adapter {
 
         Context context = holder.tagButton.iconView.getContext();
 
-        int selectedIndex = ((UserProfile) users.get(position)).getBuddyIndex();
+        int buddyIndex = ((UserProfile) users.get(position)).getBuddyIndex();
 
         holder.tagButton.titleView.setText(user.getName());
 
@@ -105,7 +105,7 @@ public class UserSelectionAdapter extends RecyclerView.Adapter {
         }
 
         // Set buddy icon
-        holder.tagButton.iconView.setImageDrawable(ThemeUtils.getAvatarDrawable(context, selectedIndex, ThemeUtils.AvatarStyle.SMALL_ROUND));
+        holder.tagButton.iconView.setImageDrawable(ThemeUtils.getAvatarDrawable(context, buddyIndex, ThemeUtils.AvatarStyle.SMALL_ROUND));
 
         // Delegate
         holder.tagButton.setOnClickListener((view) -> {

@@ -31,7 +31,7 @@ public final class PopupDialog {
         private PopupDefaults() {
         }
     }
-    private final int iconIndex;
+    private final int soundRes;
     private final Function0 dialogDismissed;
     private View dialogView;
     private ConstraintLayout container;
@@ -42,13 +42,13 @@ public final class PopupDialog {
     private View titleView;
     public static final PopupDefaults Companion = new PopupDefaults();
 
-    public PopupDialog( Context context, ConstraintLayout parent,  String viewTag, String title,  String content, int iconRes,  Function0 dialogDismissed) {
+    public PopupDialog( Context context, ConstraintLayout parent,  String viewTag, String title,  String content, int soundRes,  Function0 dialogDismissed) {
         super();
 
         this.viewTag = viewTag;
         this.title = title;
         this.message = content;
-        this.iconIndex = iconRes;
+        this.soundRes = soundRes;
         this.dialogDismissed = dialogDismissed;
         View viewRoot = View.inflate(context, 2131558572, null);
         this.rootView = viewRoot;
@@ -179,7 +179,7 @@ public final class PopupDialog {
     }
 
     /**
-     * iconIndex is passed to the player as the sound to play, with a 500 ms value as the third
+     * soundRes is passed to the player as the sound to play, with a 500 ms value as the third
      * argument.
      */
     private final void show() {
@@ -188,7 +188,7 @@ public final class PopupDialog {
             Context context = dialog.getContext();
             if (context != null) {
                 // Mask 8 leaves the boolean argument at its default value.
-                AudioPlayer.companion.playSound(context, this.iconIndex, 500L, false);
+                AudioPlayer.companion.playSound(context, this.soundRes, 500L, false);
             }
         }
     }

@@ -187,7 +187,7 @@ public final class PopupDialog {
         if (dialog != null) {
             Context context = dialog.getContext();
             if (context != null) {
-                // Mask 8 leaves the boolean argument at its default value.
+                // loop is false, so the sound plays once.
                 AudioPlayer.companion.playSound(context, this.soundRes, 500L, false);
             }
         }

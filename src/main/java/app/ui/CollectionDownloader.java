@@ -121,19 +121,15 @@ public class CollectionDownloader {
         this.visible = true;
         UiUtils.hideKeyboard((Activity) this.contextRef.get());
         this.lottieView.playAnimation();
-        Runnable task;
-        CollectionDownloader self = this;
         // Click interception starts only after the fade-in completes.
-        this.overlayView.animate().setStartDelay((long) delayMs).setDuration(this.animationDurationMs).alpha(1.0F).withEndAction(() -> self.enableClick());
+        this.overlayView.animate().setStartDelay((long) delayMs).setDuration(this.animationDurationMs).alpha(1.0F).withEndAction(() -> enableClick());
         Log.d("loading", "Loading START");
         // Only this path arms a timeout. hide(true) runs after timeoutSeconds, 15 × 1000 = 15000
         // ms by default.
         if (visibleOnActivity) {
             Handler handler = new Handler(Looper.getMainLooper());
 
-            task = () -> self.hideAfterTimeout();
-
-            handler.postDelayed(task, (long) this.timeoutSeconds * 1000L);
+            handler.postDelayed(() -> hideAfterTimeout(), (long) this.timeoutSeconds * 1000L);
             // Keeping the handler lets a reset cancel the timeout when hiding happens first.
             this.hideHandler = handler;
         }
@@ -151,8 +147,7 @@ public class CollectionDownloader {
     public void showOnActivity(boolean visibleOnActivity, int delayMs) {
         WeakReference activityRef = this.contextRef;
         if (activityRef != null) {
-            CollectionDownloader self = this;
-            ((Activity) activityRef.get()).runOnUiThread(() -> { self.showOnUi(visibleOnActivity, delayMs); });
+            ((Activity) activityRef.get()).runOnUiThread(() -> { showOnUi(visibleOnActivity, delayMs); });
         }
 
     }
@@ -162,21 +157,19 @@ public class CollectionDownloader {
             return;
         }
         Log.d("loading", "Loading STOP");
-        CollectionDownloader self = this;
         // visible is cleared now so a new show can replace the delayed fade-out before it ends.
         this.visible = false;
         if (this.hideHandler != null) {
             this.hideHandler.removeCallbacksAndMessages(null);
         }
-        this.overlayView.animate().setDuration(this.animationDurationMs).setStartDelay(delayMs).alpha(0.0F).withEndAction(() -> self.resetState());
+        this.overlayView.animate().setDuration(this.animationDurationMs).setStartDelay(delayMs).alpha(0.0F).withEndAction(() -> resetState());
     }
 
     public void hide(boolean timedOut) {
         if (!this.visible) {
             return;
         }
-        CollectionDownloader self = this;
-        this.overlayView.animate().setDuration(this.animationDurationMs).alpha(0.0F).withEndAction(() -> self.hideResetState(timedOut));
+        this.overlayView.animate().setDuration(this.animationDurationMs).alpha(0.0F).withEndAction(() -> hideResetState(timedOut));
     }
 
     public interface OverlayParent {}

@@ -55,8 +55,8 @@ public abstract class ContentUtils {
 
             // Decoded with the platform default charset.
             return baos.toString();
-        } catch (Throwable $ex) {
-            throw sneakyThrow($ex);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 

@@ -235,13 +235,13 @@ public final class BookRatingAdapter extends RecyclerView.Adapter {
             }
 
             // Maps a rating name (any case) to its localized label, or "" if unknown.
-            public final String labelFor(Context context, String str) {
+            public final String labelFor(Context context, String rating) {
                 Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(str, "rating");
+                Intrinsics.checkNotNullParameter(rating, "rating");
                 Locale locale = Locale.ROOT;
                 // Locale.ROOT keeps case folding independent of the device language, so "FUNNY",
                 // "Funny" and "funny" all match FUNNY.
-                String lowerCase = str.toLowerCase(locale);
+                String lowerCase = rating.toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 String lowerCase2 = RatingOption.FUNNY.name().toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");

@@ -244,8 +244,8 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public Object invoke(Object p1) {
-            onCoverLoaded((Drawable) p1);
+        public Object invoke(Object drawable) {
+            onCoverLoaded((Drawable) drawable);
             return Unit.INSTANCE;
         }
     }
@@ -442,9 +442,9 @@ public final class ReadsAdapter extends RecyclerView.Adapter
     // Most recently read first
     public static final class ReadsComparator implements Comparator {
         @Override
-        public final int compare(Object p1, Object p2) {
-            return ComparisonsKt.compareValues(((BookProgress) p2).getLastReadTime(),
-                    ((BookProgress) p1).getLastReadTime());
+        public final int compare(Object first, Object second) {
+            return ComparisonsKt.compareValues(((BookProgress) second).getLastReadTime(),
+                    ((BookProgress) first).getLastReadTime());
         }
     }
 

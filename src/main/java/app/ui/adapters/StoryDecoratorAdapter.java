@@ -98,8 +98,8 @@ public final class StoryDecoratorAdapter extends ListAdapter<StoryDecoratorModel
             // Show the decorator image once it has been loaded
             coverCache.loadCover(context, decorator.getImage(), new Function1() {
                 @Override
-                public Object invoke(Object p1) {
-                    this.applyDrawable((Drawable) p1);
+                public Object invoke(Object drawable) {
+                    this.applyDrawable((Drawable) drawable);
                     return Unit.INSTANCE;
                 }
 

@@ -187,8 +187,7 @@ public final class TextImporter {
                 }
             }
         } catch (Exception ex) {
-            Exception e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
             return null;
         }
     }
@@ -232,7 +231,6 @@ public final class TextImporter {
     }
 
     static {
-        TextImporter importer = new TextImporter();
-        instance = importer;
+        instance = new TextImporter();
     }
 }

@@ -63,36 +63,36 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void bindUser(UserViewHolder skillViewHolder, int position) {
+    public void bindUser(UserViewHolder holder, int position) {
         BookCollection book = (BookCollection) users.get(position);
-        skillViewHolder.avatarView.setTag(book);
-        skillViewHolder.nameView.setText(book.title);
+        holder.avatarView.setTag(book);
+        holder.nameView.setText(book.title);
         // Shows the stored index under the legacy database and the count of visible books
         // otherwise.
         String points = "" + book.index;
         if (!RemoteConfigService.INSTANCE.shouldUseLegacyBookDb()) {
             points = "" + book.countVisibleBooks();
         }
-        skillViewHolder.pointsView.setText(points);
+        holder.pointsView.setText(points);
         String level = ((Context) contextRef.get()).getResources().getString(2131886549) + " " + book.version;
-        skillViewHolder.levelView.setText(level);
+        holder.levelView.setText(level);
         // Versions below 1 hide the label but keep its space, since INVISIBLE, unlike GONE, still
         // takes part in layout.
         if (book.version < 1) {
-            skillViewHolder.levelView.setVisibility(View.INVISIBLE);
+            holder.levelView.setVisibility(View.INVISIBLE);
         } else {
-            skillViewHolder.levelView.setVisibility(View.VISIBLE);
+            holder.levelView.setVisibility(View.VISIBLE);
         }
 
-        skillViewHolder.itemRootView.setOnClickListener(view -> notifyUserClicked(book, view));
+        holder.itemRootView.setOnClickListener(view -> notifyUserClicked(book, view));
         if (book.icon != null) {
-            skillViewHolder.avatarView.setImageDrawable(book.icon);
+            holder.avatarView.setImageDrawable(book.icon);
         } else {
             // Show the default cover until the real one has loaded.
             CoverCache coverCache = CoverCache.instance;
             Drawable d = coverCache.getDefaultDrawable();
-            skillViewHolder.avatarView.setImageDrawable(d);
-            coverCache.loadCover((Context) contextRef.get(), book.name, bound -> onCoverLoaded(book, skillViewHolder, (Drawable) bound));
+            holder.avatarView.setImageDrawable(d);
+            coverCache.loadCover((Context) contextRef.get(), book.name, bound -> onCoverLoaded(book, holder, (Drawable) bound));
         }
     }
 

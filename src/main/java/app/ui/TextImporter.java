@@ -133,11 +133,11 @@ public final class TextImporter {
             return null;
         }
 
-        String finalImportName = truncateTitle(importValue);
-        Book finalImportValue = new Book(finalImportName, BookType.IMPORT_LOCAL, BorderColors.instance.getRandomColor());
-        finalImportValue.setText(importValue);
+        String title = truncateTitle(importValue);
+        Book book = new Book(title, BookType.IMPORT_LOCAL, BorderColors.instance.getRandomColor());
+        book.setText(importValue);
 
-        return finalImportValue;
+        return book;
     }
 
     /**

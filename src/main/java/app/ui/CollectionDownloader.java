@@ -56,10 +56,10 @@ public class CollectionDownloader {
         // The constraints below are keyed by view id, so the overlay needs a unique one.
         view.setId(View.generateViewId());
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(view.getId(), 4, layout.getId(), 4);
-        constraintSet.connect(view.getId(), 3, layout.getId(), 3);
-        constraintSet.connect(view.getId(), 6, layout.getId(), 6);
-        constraintSet.connect(view.getId(), 7, layout.getId(), 7);
+        constraintSet.connect(view.getId(), ConstraintSet.BOTTOM, layout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(view.getId(), ConstraintSet.TOP, layout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(view.getId(), ConstraintSet.START, layout.getId(), ConstraintSet.START);
+        constraintSet.connect(view.getId(), ConstraintSet.END, layout.getId(), ConstraintSet.END);
 
         // High elevation and bringToFront keep the overlay drawn above its siblings.
         view.setElevation(50.0F);
@@ -120,21 +120,16 @@ public class CollectionDownloader {
         }
         this.visible = true;
         UiUtils.hideKeyboard((Activity) this.contextRef.get());
-        LottieAnimationView overlayView = this.lottieView;
-        overlayView.playAnimation();
-        Runnable task;
-        CollectionDownloader self = this;
+        this.lottieView.playAnimation();
         // Click interception starts only after the fade-in completes.
-        this.overlayView.animate().setStartDelay((long) delayMs).setDuration(this.animationDurationMs).alpha(1.0F).withEndAction(() -> self.enableClick());
+        this.overlayView.animate().setStartDelay((long) delayMs).setDuration(this.animationDurationMs).alpha(1.0F).withEndAction(() -> enableClick());
         Log.d("loading", "Loading START");
         // Only this path arms a timeout. hide(true) runs after timeoutSeconds, 15 × 1000 = 15000
         // ms by default.
         if (visibleOnActivity) {
             Handler handler = new Handler(Looper.getMainLooper());
 
-            task = () -> self.hideAfterTimeout();
-
-            handler.postDelayed(task, (long) this.timeoutSeconds * 1000L);
+            handler.postDelayed(() -> hideAfterTimeout(), (long) this.timeoutSeconds * 1000L);
             // Keeping the handler lets a reset cancel the timeout when hiding happens first.
             this.hideHandler = handler;
         }
@@ -152,8 +147,7 @@ public class CollectionDownloader {
     public void showOnActivity(boolean visibleOnActivity, int delayMs) {
         WeakReference activityRef = this.contextRef;
         if (activityRef != null) {
-            CollectionDownloader self = this;
-            ((Activity) activityRef.get()).runOnUiThread(() -> { self.showOnUi(visibleOnActivity, delayMs); });
+            ((Activity) activityRef.get()).runOnUiThread(() -> { showOnUi(visibleOnActivity, delayMs); });
         }
 
     }
@@ -163,21 +157,19 @@ public class CollectionDownloader {
             return;
         }
         Log.d("loading", "Loading STOP");
-        CollectionDownloader self = this;
         // visible is cleared now so a new show can replace the delayed fade-out before it ends.
         this.visible = false;
         if (this.hideHandler != null) {
             this.hideHandler.removeCallbacksAndMessages(null);
         }
-        this.overlayView.animate().setDuration(this.animationDurationMs).setStartDelay(delayMs).alpha(0.0F).withEndAction(() -> self.resetState());
+        this.overlayView.animate().setDuration(this.animationDurationMs).setStartDelay(delayMs).alpha(0.0F).withEndAction(() -> resetState());
     }
 
     public void hide(boolean timedOut) {
         if (!this.visible) {
             return;
         }
-        CollectionDownloader self = this;
-        this.overlayView.animate().setDuration(this.animationDurationMs).alpha(0.0F).withEndAction(() -> self.hideResetState(timedOut));
+        this.overlayView.animate().setDuration(this.animationDurationMs).alpha(0.0F).withEndAction(() -> hideResetState(timedOut));
     }
 
     public interface OverlayParent {}

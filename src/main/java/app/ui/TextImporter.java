@@ -133,11 +133,11 @@ public final class TextImporter {
             return null;
         }
 
-        String finalImportName = truncateTitle(importValue);
-        Book finalImportValue = new Book(finalImportName, BookType.IMPORT_LOCAL, BorderColors.instance.getRandomColor());
-        finalImportValue.setText(importValue);
+        String title = truncateTitle(importValue);
+        Book book = new Book(title, BookType.IMPORT_LOCAL, BorderColors.instance.getRandomColor());
+        book.setText(importValue);
 
-        return finalImportValue;
+        return book;
     }
 
     /**
@@ -187,8 +187,7 @@ public final class TextImporter {
                 }
             }
         } catch (Exception ex) {
-            Exception e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
             return null;
         }
     }
@@ -202,9 +201,9 @@ public final class TextImporter {
 
     public final Book importFrom(Uri uri, ContentResolver contentResolver) {
         // getType may return null. Null and unlisted types both give null.
-        String importName = contentResolver.getType(uri);
-        if (importName != null) {
-            switch (importName) {
+        String mimeType = contentResolver.getType(uri);
+        if (mimeType != null) {
+            switch (mimeType) {
                 case "application/epub+zip":
                     return importEpub(uri, contentResolver);
                 case "application/pdf":
@@ -232,7 +231,6 @@ public final class TextImporter {
     }
 
     static {
-        TextImporter importer = new TextImporter();
-        instance = importer;
+        instance = new TextImporter();
     }
 }

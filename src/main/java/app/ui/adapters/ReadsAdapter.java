@@ -109,7 +109,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
                 }
                 if (item.isSelected()) {
                     if (myHolder != null) {
-                        revealBack((ReadViewHolder) myHolder, position);
+                        flipToFront((ReadViewHolder) myHolder, position);
                     }
                     item.setSelected(false);
                 }
@@ -122,7 +122,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
      * Shows the back side; returns early if the back is already visible, so a second tap on a
      * flipping card does not restart the animation.
      */
-    private void revealFront(ReadViewHolder holder)
+    private void flipToBack(ReadViewHolder holder)
     {
         if (holder.getBackLayout().getVisibility() == View.VISIBLE) return;
         // Closes any other open card first, so at most one card shows its back at a time.
@@ -159,7 +159,7 @@ public final class ReadsAdapter extends RecyclerView.Adapter
      * Returns to the front side; does nothing when the front is already showing and the back is
      * hidden.
      */
-    private void revealBack(ReadViewHolder holder, int position)
+    private void flipToFront(ReadViewHolder holder, int position)
     {
         if (holder.getFrontLayout().getVisibility() == View.VISIBLE && holder.getBackLayout().getVisibility() != View.VISIBLE)
             return;
@@ -244,23 +244,23 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public Object invoke(Object p1) {
-            onCoverLoaded((Drawable) p1);
+        public Object invoke(Object drawable) {
+            onCoverLoaded((Drawable) drawable);
             return Unit.INSTANCE;
         }
     }
 
     private void onFrontClick(ReadViewHolder holder, int position, View view)
     {
-        revealFront(holder);
-        // Marked selected after revealFront, because revealFront's refreshPending clears every
+        flipToBack(holder);
+        // Marked selected after flipToBack, because flipToBack's refreshPending clears every
         // selected flag, this card's included.
         items.get(position).setSelected(true);
     }
 
     private void onBackClick(ReadsAdapter.ReadViewHolder holder, int position, View view)
     {
-        revealBack(holder, position);
+        flipToFront(holder, position);
     }
 
     private void onFirstActionClick(BookProgress pData, View view)
@@ -301,48 +301,27 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         {
             super(itemView);
 
-            View findViewById = itemView.findViewById(R.id.myReadsFront);
-            this.frontLayout = (ConstraintLayout) findViewById;
-            View findViewById2 = itemView.findViewById(R.id.myReadsBack);
-            this.backLayout = (ConstraintLayout) findViewById2;
-            View findViewById3 = itemView.findViewById(R.id.bookTitle);
-            this.title = (TextView) findViewById3;
-            View findViewById4 = itemView.findViewById(R.id.wordCount);
-            this.wordCount = (TextView) findViewById4;
-            View findViewById5 = itemView.findViewById(R.id.wordCountLabel);
-            this.wordCountLabel = (TextView) findViewById5;
-            View findViewById6 = itemView.findViewById(R.id.readingLevel);
-            this.readingLevel = (TextView) findViewById6;
-            View findViewById7 = itemView.findViewById(R.id.finishedBookIconBgFront);
-            this.finishedIconBgFront = (ImageView) findViewById7;
-            View findViewById8 = itemView.findViewById(R.id.finishedBookIconFront);
-            this.finishedIconFront = (ImageView) findViewById8;
-            View findViewById9 = itemView.findViewById(R.id.bookCover);
-            this.bookCover = (ShapeableImageView) findViewById9;
-            View findViewById10 = itemView.findViewById(R.id.bookTypeIcon);
-            this.bookTypeIcon = (ImageView) findViewById10;
-            View findViewById11 = itemView.findViewById(R.id.readingProgressBar);
-            this.progressBar = (RoundCornerProgressBar) findViewById11;
-            View findViewById12 = itemView.findViewById(R.id.finishedBookIconBgBack);
-            this.finishedIconBgBack = (ImageView) findViewById12;
-            View findViewById13 = itemView.findViewById(R.id.finishedBookIconBack);
-            this.finishedIconBack = (ImageView) findViewById13;
-            View findViewById14 = itemView.findViewById(R.id.wordsPerMinute);
-            this.wordsPerMinute = (TextView) findViewById14;
-            View findViewById15 = itemView.findViewById(R.id.buddyImage);
-            this.buddyImage = (ImageView) findViewById15;
-            View findViewById16 = itemView.findViewById(R.id.readingTime);
-            this.readingTime = (TextView) findViewById16;
-            View findViewById17 = itemView.findViewById(R.id.readingTimeLabel);
-            this.readingTimeLabel = (TextView) findViewById17;
-            View findViewById18 = itemView.findViewById(R.id.actionButton);
-            this.actionButton = (Button) findViewById18;
-            View findViewById19 = itemView.findViewById(R.id.actionButton2);
-            this.actionButton2 = (Button) findViewById19;
-            View findViewById20 = itemView.findViewById(R.id.actionButtonArrow);
-            this.actionArrow = (ImageView) findViewById20;
-            View findViewById21 = itemView.findViewById(R.id.bookRemovedLabel);
-            this.bookRemovedLabel = (TextView) findViewById21;
+            this.frontLayout = itemView.findViewById(R.id.myReadsFront);
+            this.backLayout = itemView.findViewById(R.id.myReadsBack);
+            this.title = itemView.findViewById(R.id.bookTitle);
+            this.wordCount = itemView.findViewById(R.id.wordCount);
+            this.wordCountLabel = itemView.findViewById(R.id.wordCountLabel);
+            this.readingLevel = itemView.findViewById(R.id.readingLevel);
+            this.finishedIconBgFront = itemView.findViewById(R.id.finishedBookIconBgFront);
+            this.finishedIconFront = itemView.findViewById(R.id.finishedBookIconFront);
+            this.bookCover = itemView.findViewById(R.id.bookCover);
+            this.bookTypeIcon = itemView.findViewById(R.id.bookTypeIcon);
+            this.progressBar = itemView.findViewById(R.id.readingProgressBar);
+            this.finishedIconBgBack = itemView.findViewById(R.id.finishedBookIconBgBack);
+            this.finishedIconBack = itemView.findViewById(R.id.finishedBookIconBack);
+            this.wordsPerMinute = itemView.findViewById(R.id.wordsPerMinute);
+            this.buddyImage = itemView.findViewById(R.id.buddyImage);
+            this.readingTime = itemView.findViewById(R.id.readingTime);
+            this.readingTimeLabel = itemView.findViewById(R.id.readingTimeLabel);
+            this.actionButton = itemView.findViewById(R.id.actionButton);
+            this.actionButton2 = itemView.findViewById(R.id.actionButton2);
+            this.actionArrow = itemView.findViewById(R.id.actionButtonArrow);
+            this.bookRemovedLabel = itemView.findViewById(R.id.bookRemovedLabel);
         }
 
         public final Button getActionButton() {
@@ -463,9 +442,9 @@ public final class ReadsAdapter extends RecyclerView.Adapter
     // Most recently read first
     public static final class ReadsComparator implements Comparator {
         @Override
-        public final int compare(Object p1, Object p2) {
-            return ComparisonsKt.compareValues(((BookProgress) p2).getLastReadTime(),
-                    ((BookProgress) p1).getLastReadTime());
+        public final int compare(Object first, Object second) {
+            return ComparisonsKt.compareValues(((BookProgress) second).getLastReadTime(),
+                    ((BookProgress) first).getLastReadTime());
         }
     }
 
@@ -481,8 +460,8 @@ public final class ReadsAdapter extends RecyclerView.Adapter
         final BookProgress progress = items.get(position);
         final Context context = holder.getReadingLevel().getContext();
 
-        UserProfile selectedUser2 = SessionState.instance.getSelectedUser();
-        int buddy = selectedUser2 != null ? selectedUser2.getBuddyIndex() : 0;
+        UserProfile selectedUser = SessionState.instance.getSelectedUser();
+        int buddy = selectedUser != null ? selectedUser.getBuddyIndex() : 0;
         int avatarColor = ThemeUtils.resolveColor(holder.getTitle().getContext(), buddy);
 
         holder.getTitle().setText(UiUtils.stripHtmlTags(progress.getBookTitle()));

@@ -31,7 +31,7 @@ public final class PopupDialog {
         private PopupDefaults() {
         }
     }
-    private final int iconIndex;
+    private final int soundRes;
     private final Function0 dialogDismissed;
     private View dialogView;
     private ConstraintLayout container;
@@ -42,13 +42,13 @@ public final class PopupDialog {
     private View titleView;
     public static final PopupDefaults Companion = new PopupDefaults();
 
-    public PopupDialog( Context context, ConstraintLayout parent,  String viewTag, String title,  String content, int iconRes,  Function0 dialogDismissed) {
+    public PopupDialog( Context context, ConstraintLayout parent,  String viewTag, String title,  String content, int soundRes,  Function0 dialogDismissed) {
         super();
 
         this.viewTag = viewTag;
         this.title = title;
         this.message = content;
-        this.iconIndex = iconRes;
+        this.soundRes = soundRes;
         this.dialogDismissed = dialogDismissed;
         View viewRoot = View.inflate(context, 2131558572, null);
         this.rootView = viewRoot;
@@ -96,11 +96,11 @@ public final class PopupDialog {
         // The tag lets callers find this overlay in the parent by viewTag.
         this.rootView.setTag(viewTag);
          ConstraintSet parentConstraintSet = new ConstraintSet();
-        // Sides 3, 4, 6 and 7 are top, bottom, start and end, so the overlay fills the parent.
-        parentConstraintSet.connect(this.rootView.getId(), 4, parent.getId(), 4);
-        parentConstraintSet.connect(this.rootView.getId(), 3, parent.getId(), 3);
-        parentConstraintSet.connect(this.rootView.getId(), 6, parent.getId(), 6);
-        parentConstraintSet.connect(this.rootView.getId(), 7, parent.getId(), 7);
+        // Pinned to the parent on all four sides, so the overlay fills the parent.
+        parentConstraintSet.connect(this.rootView.getId(), ConstraintSet.BOTTOM, parent.getId(), ConstraintSet.BOTTOM);
+        parentConstraintSet.connect(this.rootView.getId(), ConstraintSet.TOP, parent.getId(), ConstraintSet.TOP);
+        parentConstraintSet.connect(this.rootView.getId(), ConstraintSet.START, parent.getId(), ConstraintSet.START);
+        parentConstraintSet.connect(this.rootView.getId(), ConstraintSet.END, parent.getId(), ConstraintSet.END);
         this.rootView.setElevation(50.0F);
         parent.addView(this.rootView);
         this.rootView.bringToFront();
@@ -109,7 +109,7 @@ public final class PopupDialog {
         this.dialogView = this.rootView;
         View dialog = this.dialogView;
         if (dialog != null) {
-            dialog.setVisibility(8);
+            dialog.setVisibility(View.GONE);
         }
 
         // Plays the sound only; the panel stays GONE until setAnimationRes or setAnimationDrawable
@@ -173,13 +173,13 @@ public final class PopupDialog {
     private static final void hideGone( PopupDialog this$0) {
         View dialog = this$0.dialogView;
         if (dialog != null) {
-            dialog.setVisibility(8);
+            dialog.setVisibility(View.GONE);
         }
 
     }
 
     /**
-     * iconIndex is passed to the player as the sound to play, with a 500 ms value as the third
+     * soundRes is passed to the player as the sound to play, with a 500 ms value as the third
      * argument.
      */
     private final void show() {
@@ -187,8 +187,8 @@ public final class PopupDialog {
         if (dialog != null) {
             Context context = dialog.getContext();
             if (context != null) {
-                // Mask 8 leaves the boolean argument at its default value.
-                AudioPlayer.companion.playSound(context, this.iconIndex, 500L, false);
+                // loop is false, so the sound plays once.
+                AudioPlayer.companion.playSound(context, this.soundRes, 500L, false);
             }
         }
     }
@@ -199,7 +199,7 @@ public final class PopupDialog {
     private final void animateIn() {
         View dialog = this.dialogView;
         if (dialog != null) {
-            dialog.setVisibility(0);
+            dialog.setVisibility(View.VISIBLE);
         }
 
         View background = this.titleView;

@@ -80,8 +80,8 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
             ContentUtils.putStringPref(this, "sharedPrefs", "lastEmailUsedForLogin", email);
         }
         Intent intent = new Intent(this, AuthLoginActivity.class);
-        intent.addFlags(67108864);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("password_was_reset", passwordWasReset);
         startActivity(intent);
         finish();
@@ -102,7 +102,7 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
      */
     private static final void fadeOutView$lambda$1(View view) {
         Intrinsics.checkNotNullParameter(view, "$view");
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
             return false;
         }
         view.setAlpha(0.0f);
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.animate().alpha(1.0f).setDuration(200);
         return true;
     }
@@ -282,7 +282,7 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             formWithButtonBinding3 = null;
         }
-        formWithButtonBinding3.resetButton.setVisibility(4);
+        formWithButtonBinding3.resetButton.setVisibility(View.INVISIBLE);
         FormWithButtonBinding formWithButtonBinding4 = this.binding;
         if (formWithButtonBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

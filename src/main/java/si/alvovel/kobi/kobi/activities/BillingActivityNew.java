@@ -236,9 +236,9 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         // activity too, so this path neither calls finish() nor logs the close event.
         if (isTaskRoot()) {
             Intent intent = new Intent(this, SplashNewActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(32768);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return;
         }
@@ -275,8 +275,8 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
 
     private final void setupViews() {
         ConstraintLayout constraintLayout;
-        // 2 is View.OVER_SCROLL_NEVER, so the product list shows no overscroll effect.
-        this.getBinding().list.setOverScrollMode(2);
+        // The product list shows no overscroll effect.
+        this.getBinding().list.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         constraintLayout = this.getBinding().panel;
         this.loadingOverlay = new CollectionDownloader(this, constraintLayout, null);
@@ -355,8 +355,8 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(productList, "$productsList");
         // Runs for every product list delivered, so each call replaces both the layout manager and
-        // the adapter. 1 is LinearLayoutManager.VERTICAL.
-        this$0.getBinding().list.setLayoutManager(new LinearLayoutManager(this$0, 1, false));
+        // the adapter.
+        this$0.getBinding().list.setLayoutManager(new LinearLayoutManager(this$0, LinearLayoutManager.VERTICAL, false));
         this$0.getBinding().list.setAdapter(new PurchaseAdapter(productList, this$0));
         CollectionDownloader collectionDownloader = this$0.loadingOverlay;
         if (collectionDownloader != null) {

@@ -276,7 +276,7 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
         binding.finishBookButton.backgroundTintList = ColorStateList.valueOf(bookmarkColor)
         binding.readingAssistant.setOverlayMode(TextStyle.LIGHT_WORD)
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             binding.root.setOnApplyWindowInsetsListener { view, insets -> bindWindowInsets(view, insets) }
         }
     }
@@ -1702,7 +1702,7 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
     private fun measureTextSurface() {
         val metrics = DisplayMetrics()
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             this.display?.getRealMetrics(metrics)
         } else {
             @Suppress("DEPRECATION")

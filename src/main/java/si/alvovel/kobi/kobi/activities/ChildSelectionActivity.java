@@ -158,7 +158,7 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
         if (model != null) model.setSelectedUser(localUser);
         final Intent intent = new Intent(this, LicenseUserDashboardActivity.class);
         intent.putExtra("open selected child", true);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

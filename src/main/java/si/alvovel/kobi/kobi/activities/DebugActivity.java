@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -176,7 +177,7 @@ public final class DebugActivity extends MyActivityWrapper {
          // populateDebugScreen reads it back from.
          AnalyticsTracker.tracker.setUserProperty2(this, "tester_name", testerName);
          ContentUtils.putStringPref(this, "sharedPrefs", "tester_name", testerName);
-         Toast.makeText(this, "User property for tester name set to: " + testerName, 0).show();
+         Toast.makeText(this, "User property for tester name set to: " + testerName, Toast.LENGTH_SHORT).show();
       }
 
    }
@@ -273,10 +274,10 @@ public final class DebugActivity extends MyActivityWrapper {
       // The remove-code button is shown only while the purchase status string equals "CODE".
       boolean hasCode = Intrinsics.areEqual(status.getStatus(), "CODE");
       if (hasCode) {
-         codeButton.setVisibility(0);
+         codeButton.setVisibility(View.VISIBLE);
          codeButton.setOnClickListener(view -> onRemovePromoCodeClick(this, view));
       } else {
-         codeButton.setVisibility(8);
+         codeButton.setVisibility(View.GONE);
       }
 
       ArrayList purchases = PurchaseManager.INSTANCE.getPurchases();
@@ -328,8 +329,8 @@ public final class DebugActivity extends MyActivityWrapper {
          views = null;
       }
 
-      // Visibility 4 is INVISIBLE, so the button keeps its place in the layout.
-      views.button2.setVisibility(4);
+      // INVISIBLE, so the button keeps its place in the layout.
+      views.button2.setVisibility(View.INVISIBLE);
       CharSequence testerName = ContentUtils.getStringPref(this, "sharedPrefs", "tester_name");
       Intrinsics.checkNotNullExpressionValue(testerName, "testerName");
       if (testerName.length() > 0) {
@@ -701,7 +702,7 @@ public final class DebugActivity extends MyActivityWrapper {
 
       int limit = Integer.parseInt(views.input1.getText().toString());
       ContentUtils.putIntPref(this, "sharedPrefs", "unfinishedBooksAllowedOverride", limit);
-      Toast.makeText(this, "New unfinished books limit: " + limit, 0).show();
+      Toast.makeText(this, "New unfinished books limit: " + limit, Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -813,7 +814,7 @@ public final class DebugActivity extends MyActivityWrapper {
       ContentUtils.putBooleanPref(this, "sharedPrefs", "wasTTSHingPopupShown", Boolean.FALSE);
       ContentUtils.removePref(this, "sharedPrefs", "sharePopupShown");
       ContentUtils.removePref(this, "sharedPrefs", "bookmarkEverPlaced");
-      Toast.makeText(this, "All account flags reset.", 0).show();
+      Toast.makeText(this, "All account flags reset.", Toast.LENGTH_SHORT).show();
    }
 
    private final void toggleFeedbackFlag() {
@@ -832,7 +833,7 @@ public final class DebugActivity extends MyActivityWrapper {
 
    private final void resetFirstTimeReaderFlag() {
       ContentUtils.putBooleanPref(this, "sharedPrefs", "firstTimeInReader", Boolean.TRUE);
-      Toast.makeText(this, "Reset the flag: First time in reader", 0).show();
+      Toast.makeText(this, "Reset the flag: First time in reader", Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -847,7 +848,7 @@ public final class DebugActivity extends MyActivityWrapper {
             String userId = selectedUser.getDocumentId();
             if (userId != null) {
                ContentUtils.removePref(this, "userAppFlags-" + userId, "formattingChanged");
-               Toast.makeText(this, "All kid flags reset.", 0).show();
+               Toast.makeText(this, "All kid flags reset.", Toast.LENGTH_SHORT).show();
             }
          }
       }
@@ -873,7 +874,7 @@ public final class DebugActivity extends MyActivityWrapper {
       // Clears the stored version to an empty string; the toast calls this resetting the update
       // notification flag.
       ContentUtils.putStringPref(this, "sharedPrefs", "current_version", "");
-      Toast.makeText(this, "Update notification flag reset", 0).show();
+      Toast.makeText(this, "Update notification flag reset", Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -925,7 +926,7 @@ public final class DebugActivity extends MyActivityWrapper {
          // On success the screen closes, so the new values are seen only elsewhere.
          this.closeWithSlideDown();
       } catch (NullPointerException e) {
-         Toast.makeText(this, e.getMessage(), 1).show();
+         Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -947,8 +948,8 @@ public final class DebugActivity extends MyActivityWrapper {
 
       this.setContentView((View)inflated.getRoot());
       AppUtils.Companion.hideSystemBars(this.getWindow());
-      // Mode 2 is SOFT_INPUT_STATE_HIDDEN, which keeps the keyboard closed when the screen opens.
-      this.getWindow().setSoftInputMode(2);
+      // Keeps the keyboard closed when the screen opens.
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
       this.populateDebugScreen();
       // Runs after populateDebugScreen, so these fixed labels replace any text that method set on
       // the same buttons.

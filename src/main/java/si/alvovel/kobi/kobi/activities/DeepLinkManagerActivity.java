@@ -126,8 +126,7 @@ public final class DeepLinkManagerActivity extends MyActivityWrapper {
       purchaseManager.initialize(this, null);
       Intent intent = new Intent(this, BillingActivityNew.class);
       intent.putExtra("fromDeepLink", true);
-      // FLAG_ACTIVITY_SINGLE_TOP
-      intent.setFlags(536870912);
+      intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       this.startActivity(intent);
       // finish comes before the transition override so the cross-fade applies to this activity's
       // exit.

@@ -38,6 +38,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 
@@ -95,8 +96,8 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
          Typeface helloTypeface = ResourcesCompat.getFont(this, 2131296281);
          Typeface nameTypeface = ResourcesCompat.getFont(this, 2131296270);
          SpannableString helloText = new SpannableString(hello + ' ' + name + '!');
-         helloText.setSpan(new StyledTypefaceSpan("", helloTypeface), 0, hello.length(), 34);
-         helloText.setSpan(new StyledTypefaceSpan("", nameTypeface), hello.length(), helloText.length(), 34);
+         helloText.setSpan(new StyledTypefaceSpan("", helloTypeface), 0, hello.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+         helloText.setSpan(new StyledTypefaceSpan("", nameTypeface), hello.length(), helloText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
          return helloText;
       }
    }
@@ -390,10 +391,10 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       }
 
       if (sessionState.getSelectedUser() != null) {
-         // Visibility 0 is VISIBLE; 4 (below) is INVISIBLE, which keeps the layout space reserved.
-         currentBinding.bubble.setVisibility(0);
-         currentBinding.icon.setVisibility(0);
-         currentBinding.button2.setVisibility(0);
+         // INVISIBLE (below) keeps the layout space reserved.
+         currentBinding.bubble.setVisibility(View.VISIBLE);
+         currentBinding.icon.setVisibility(View.VISIBLE);
+         currentBinding.button2.setVisibility(View.VISIBLE);
          SpannableString helloText = new SpannableString(this.buildHelloText());
          LicenseUserModel selectedLicenseUser = sessionState.getLicenseUser();
          UserProfile selectedUser;
@@ -420,9 +421,9 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
          currentBinding.button1.setText(questionText);
          currentBinding.icon.setImageDrawable(ThemeUtils.getAvatarDrawable(this, buddyIndex, ThemeUtils.AvatarStyle.FULL));
       } else {
-         currentBinding.bubble.setVisibility(4);
-         currentBinding.icon.setVisibility(4);
-         currentBinding.button2.setVisibility(4);
+         currentBinding.bubble.setVisibility(View.INVISIBLE);
+         currentBinding.icon.setVisibility(View.INVISIBLE);
+         currentBinding.button2.setVisibility(View.INVISIBLE);
          currentBinding.button1.setText(this.getString(2131886138));
       }
    }

@@ -281,13 +281,13 @@ public class OcrCropActivity extends MyActivityWrapper implements DialogCancelLi
             Matrix matrix = new Matrix();
             // EXIF orientation values 6, 3 and 8 map to 90°, 180° and 270° rotations. Any other
             // value gives an identity matrix, which still produces a copy.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             returnBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);

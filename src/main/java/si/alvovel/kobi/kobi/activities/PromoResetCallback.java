@@ -14,6 +14,7 @@ import app.ui.binding.EditorPanelBinding;
 import app.firestore.AnalyticsTracker;
 import app.firestore.PurchaseStatus;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ final class PromoResetCallback extends Lambda implements Function1 {
    public final void onPromoReset(Void unused) {
       // Keeps the in-memory model in step with the cleared Firestore field.
       this.licenseUser.setPromoCode("");
-      Toast.makeText(this.activity, "Promo code reset to null", 0).show();
+      Toast.makeText(this.activity, "Promo code reset to null", Toast.LENGTH_SHORT).show();
       EditorPanelBinding views = DebugActivity.getBinding(this.activity);
       if (views == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -40,7 +41,7 @@ final class PromoResetCallback extends Lambda implements Function1 {
       }
 
       // The remove-code button is the one DebugActivity shows by its id, not the binding's button14.
-      this.activity.findViewById(R.id.button14).setVisibility(8);
+      this.activity.findViewById(R.id.button14).setVisibility(View.GONE);
       PurchaseStatus status = PurchaseStatus.instance;
       // The status is refreshed before it is read, so the label shows the state after the code was
       // removed.

@@ -1390,7 +1390,7 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
         // Bookmarks stay hidden until the formatting intro sets readerReady, and while the
         // bookmark prompt animation is playing.
         if (!binding.animationOverlay.isAnimating && readerReady) {
-            // A bookmarkPosition below 1 means no bookmark, so no flag is drawn.
+            // A pageProgress below 1 means no bookmark, so no flag is drawn.
             if ((currentBook?.pageProgress ?: 0) < 1) return
 
             val location = binding.textSurface.getBookmarkLocation(currentBook?.pageProgress ?: 1)
@@ -1592,8 +1592,8 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
         session?.pauseSession()
 
         val bookText = currentBook?.text
-        // Words are counted from the old bookmark, but updateBookmark above has already moved it.
-        // The count therefore depends on what updateBookmark does.
+        // Words are counted from the old bookmark, but setPageProgress above has already moved it.
+        // The count therefore depends on what setPageProgress does.
         val wordsDiff: Int? = if (bookText != null) {
             WordExtractor.countWords(
                 bookText,
@@ -1633,7 +1633,7 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
         updateLanguageState()
 
         // Generated books that have no rating yet first get the rating dialog. The end dialog and
-        // billing then follow from onDialogDismissed.
+        // billing then follow from onTitleCleared.
         if (currentBook?.bookSource == BookType.GENERATED) {
             if (currentBook?.rating == null || currentBook?.rating == "") {
                 val dialog = BookRateShareFragment.FACTORY.create(currentBook)

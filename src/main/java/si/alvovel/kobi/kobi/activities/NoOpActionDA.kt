@@ -1,7 +1,7 @@
 package si.alvovel.kobi.kobi.activities
 
 /**
- * Passed as a save callback below, so that outcome triggers nothing.
+ * The onSuccess that LicenseDocumentCoroutine gives saveLocalUser: a successful save triggers nothing.
  */
 internal object NoOpActionDA : () -> Unit {
     override fun invoke() {}

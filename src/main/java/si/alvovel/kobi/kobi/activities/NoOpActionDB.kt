@@ -1,7 +1,7 @@
 package si.alvovel.kobi.kobi.activities
 
 /**
- * Passed as a save callback below, so that outcome triggers nothing.
+ * The onError that LicenseDocumentCoroutine gives saveLocalUser: a failed save triggers nothing.
  */
 internal object NoOpActionDB : () -> Unit {
     override fun invoke() {}

@@ -530,11 +530,11 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
         // Trimmed and lowercased the same way as in submitSignUp and navigateBackToLogin, so
         // validation matches what is sent.
         val email = binding.field.fieldText.trim().lowercase()
-        val pass1 = binding.textFieldPassword.fieldText
+        val password = binding.textFieldPassword.fieldText
         val isChecked = binding.checkBox.isChecked
 
         if (AuthManager.getInstance().isValidEmail(email)) {
-            if (AuthManager.getInstance().isValidPassword(pass1)) {
+            if (AuthManager.getInstance().isValidPassword(password)) {
                 if (isChecked) {
                     showStep(Step.COMPLETE)
                 } else {
@@ -781,7 +781,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
 
         // Get form contents
         val email = binding.field.fieldText.trim().lowercase()
-        val pass1 = binding.textFieldPassword.fieldText
+        val password = binding.textFieldPassword.fieldText
 
         // Check if terms agreed to
         if (!binding.checkBox.isChecked) {
@@ -801,7 +801,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             AnalyticsTracker.tracker.logEvent2(this, "sign_up", bundle)
 
             // Link anonymous account to new account (with email and password)
-            AuthManager.getInstance().linkAccount(this, email, pass1)
+            AuthManager.getInstance().linkAccount(this, email, password)
 
         } else {
 
@@ -813,7 +813,7 @@ class AuthCreateAccountActivity : MyActivityWrapper(), KobiTextField3.KobiTextFi
             AnalyticsTracker.tracker.logEvent2(this, "sign_up", bundle)
 
             // Register new account
-            AuthManager.getInstance().registerAccount(this, email, pass1)
+            AuthManager.getInstance().registerAccount(this, email, password)
         }
     }
 

@@ -90,11 +90,11 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthCallback, 
         ContentUtils.putBooleanPref(this, "sharedPrefs", "firstLaunch", false)
         AnalyticsTracker.tracker.setUserProperty2(this, "new_user", "false")
         loadingOverlay?.showOnActivity(true, 0)
-        val dashboardActivity = Intent(this, LicenseUserDashboardActivity::class.java)
+        val dashboardIntent = Intent(this, LicenseUserDashboardActivity::class.java)
         // CLEAR_TOP removes any activities above an existing dashboard instance, and finish()
         // removes this login screen too.
-        dashboardActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(dashboardActivity)
+        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(dashboardIntent)
         TransitionUtils.overrideTransition(this, TransitionUtils.Transition.SLIDE_UP)
         finish()
     }
@@ -123,7 +123,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthCallback, 
      * Cover references are prefetched, then whichever library backend the remote config selects is
      * initialized; the dashboard opens only from that init callback.
      */
-    private fun showPostLoginAd() {
+    private fun loadLibraryThenOpenDashboard() {
         CoverCache.instance.prefetchReferences()
         
         if (si.alvovel.kobi.kobi.utils.misc.RemoteConfigService.shouldUseLegacyBookDb()) {
@@ -290,7 +290,7 @@ public class AuthLoginActivity : MyActivityWrapper(), AuthManager.AuthCallback, 
                         TransitionUtils.overrideTransition(this@AuthLoginActivity, TransitionUtils.Transition.CROSS_FADE)
                         loadingOverlay?.showOnActivity(true, 0)
                     } else {
-                        showPostLoginAd()
+                        loadLibraryThenOpenDashboard()
                     }
                 },
                 onError = {

@@ -471,7 +471,7 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
         } else {
             // With no local book, a library BookListItem is rebuilt from the intent extras so the
             // full book can be fetched before sharing.
-            val local = BookListItem(
+            val libraryItem = BookListItem(
                 null,
                 BookListItem.ItemKind.LIBRARY,
                 title,
@@ -487,10 +487,10 @@ class BookDetailsActivity : MyActivityWrapper(), ConfirmCancelFragment.ConfirmCa
                 coverLarge
             )
             // The remote document id travels in footer, which the fetch uses together with nid.
-            local.footer = bookDocId
+            libraryItem.footer = bookDocId
             OnlineLibrary.downloadBookText(
                 this,
-                local,
+                libraryItem,
                 { book ->
                     if (book != null) {
                         // The fetched book is kept in session state as well as handed to the share

@@ -623,7 +623,7 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
         firstTime = false
     }
 
-    private fun applyBackgroundHue(color: Int) {
+    private fun applyBackgroundColor(color: Int) {
         binding.textSurfaceBackground.setBackgroundColor(color)
         binding.rootView.setBackgroundColor(color)
         window.statusBarColor = color
@@ -754,7 +754,7 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
             goToBookmarkPage()
         }
 
-        applyBackgroundHue(Color.WHITE)
+        applyBackgroundColor(Color.WHITE)
         binding.textSurface.setKobificationEnabled(true)
         for (rule in rulesToEnable) {
             delay(250L)

@@ -31,8 +31,8 @@ final class FlagUpdateCallback extends Lambda<Unit> implements Function1<Object,
     }
 
     @Override
-    public Unit invoke(Object p1) {
-        onFlagsUpdated((Void) p1);
+    public Unit invoke(Object result) {
+        onFlagsUpdated((Void) result);
         return Unit.INSTANCE;
     }
 

@@ -61,7 +61,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
    private CollectionDownloader progressHelper;
    private BillingPromptController userSwitcher;
    private SpeechBubbleBinding binding;
-   private String accountKey;
+   private String languageAtCreate;
    public static final LicenseUserDashboardActivity.Companion companion = new LicenseUserDashboardActivity.Companion((DefaultConstructorMarker)null);
 
    // Accessors used by the callback classes.
@@ -442,7 +442,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
 
       this.setContentView(currentBinding.getRoot());
       AnalyticsTracker.tracker.logStringEvent(this, "user_flow", "license_user_dash_view", "license_user_dash_view");
-      this.accountKey = LocaleHelper.getLanguage(this);
+      this.languageAtCreate = LocaleHelper.getLanguage(this);
       ConstraintLayout root = currentBinding.getRoot();
       this.progressHelper = new CollectionDownloader(this, root, null);
       // Clears the first-launch flag every time this screen is created.
@@ -469,7 +469,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       // recreated and every other branch is skipped.
       PurchaseStatus.instance.updateUserStatus(this);
       // Recreate when the value from LocaleHelper changed since onCreate
-      if (!Intrinsics.areEqual(this.accountKey, LocaleHelper.getLanguage(this))) {
+      if (!Intrinsics.areEqual(this.languageAtCreate, LocaleHelper.getLanguage(this))) {
          this.recreate();
       } else if (this.getIntent().getBooleanExtra("new account created", false)) {
          // Each one-shot extra is removed before it is acted on, so a later resume does not repeat

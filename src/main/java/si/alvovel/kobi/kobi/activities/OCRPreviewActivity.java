@@ -201,9 +201,9 @@ public class OCRPreviewActivity extends MyActivityWrapper implements DialogListe
 
 
     private void openDashboard() {
-        Intent openCamera = new Intent(this, DashboardActivity.class);
-        openCamera.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(openCamera);
+        Intent openDashboard = new Intent(this, DashboardActivity.class);
+        openDashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(openDashboard);
         finish();
     }
 

@@ -165,10 +165,10 @@ public class OcrCropActivity extends MyActivityWrapper implements DialogCancelLi
         // the preview.
         if (detectedText.equals("")) {
             Toast.makeText(this, "No text detected", Toast.LENGTH_SHORT).show();
-            final Intent camera2Activity = new Intent(this, Camera2Activity.class);
-            camera2Activity.putExtra("intentBookIndex", bookIndex);
-            camera2Activity.putExtra("local_book_doc_id", localBookDocId);
-            startActivity(camera2Activity);
+            final Intent cameraIntent = new Intent(this, Camera2Activity.class);
+            cameraIntent.putExtra("intentBookIndex", bookIndex);
+            cameraIntent.putExtra("local_book_doc_id", localBookDocId);
+            startActivity(cameraIntent);
             finish();
         } else {
             // Open the preview of the detected text

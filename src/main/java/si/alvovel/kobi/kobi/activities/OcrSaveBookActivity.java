@@ -117,9 +117,9 @@ public class OcrSaveBookActivity extends MyActivityWrapper implements DialogList
             StringBuilder title = ocrLen < maxTitleLength ? new StringBuilder(ocrText) :
                     new StringBuilder(ocrText.substring(0, maxTitleLength - 1));
 
-            String str = title.toString().replaceAll("(?i)<br\\s*/?>", " ").trim();
+            String cleanTitle = title.toString().replaceAll("(?i)<br\\s*/?>", " ").trim();
             // The text is raw HTML, so "<br>" tags are turned into spaces before splitting into words.
-            String[] words = str.split("\\s+");
+            String[] words = cleanTitle.split("\\s+");
             int wordCount = 0;
             StringBuilder newTitle = new StringBuilder();
             for (String word : words) {

@@ -157,15 +157,15 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
         // Handle authentication
         val authInstance = FirebaseAuth.getInstance()
         var currentUserId: String? = null
-        val uid = authInstance.currentUser
-        if (uid != null) {
+        val currentUser = authInstance.currentUser
+        if (currentUser != null) {
             currentUserId = FirebaseAuth.getInstance().currentUser?.uid
             val docIdOnDevice = ContentUtils.getStringPref(this, "sharedPrefs", "tempAccountDocId")
 
             // An anonymous account with a stored temporary document id is resolved by that id;
             // every other signed-in account is resolved by email, where an empty string is passed
             // when the account has no email.
-            if (uid.isAnonymous && docIdOnDevice != "") {
+            if (currentUser.isAnonymous && docIdOnDevice != "") {
                 MainScope().launch(Dispatchers.IO) {
                     FirestoreRepository.fetchLicenseUser(docIdOnDevice, { licenseUser ->
                         SessionState.instance.licenseUser = licenseUser
@@ -184,7 +184,7 @@ class SplashNewActivity : MyActivityWrapper(), PurchaseManager.PurchaseListener,
                 }
             } else {
                 MainScope().launch(Dispatchers.IO) {
-                    val userEmail = uid.email ?: ""
+                    val userEmail = currentUser.email ?: ""
 
                     FirestoreRepository.loadLicenseUser(userEmail, { licenseUser ->
                         SessionState.instance.licenseUser = licenseUser

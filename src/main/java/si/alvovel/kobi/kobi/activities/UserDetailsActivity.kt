@@ -108,13 +108,13 @@ class UserDetailsActivity : MyActivityWrapper(),
         if (newName.isEmpty()) {
             binding.inputField.setHasError(true)
             val errorMessage = getString(R.string.tfeFieldRequired)
-            val button = findViewById<View>(R.id.bottom_title_spacing)
-            TopToast(this, null, binding.container, errorMessage, button, "SAVE_ERROR").show()
+            val anchor = findViewById<View>(R.id.bottom_title_spacing)
+            TopToast(this, null, binding.container, errorMessage, anchor, "SAVE_ERROR").show()
         } else if (newName.length > 15) {
             binding.inputField.setHasError(true)
             val errorMessage = getString(R.string.tfeUserSettingsUsernameTooLong)
-            val button = findViewById<View>(R.id.bottom_title_spacing)
-            TopToast(this, null, binding.container, errorMessage, button, "SAVE_ERROR").show()
+            val anchor = findViewById<View>(R.id.bottom_title_spacing)
+            TopToast(this, null, binding.container, errorMessage, anchor, "SAVE_ERROR").show()
         } else {
             // The name is changed in shared session state before the save runs; if the save
             // fails, onError restores the old name and marks the field with an error.

@@ -302,13 +302,13 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
         });
     }
 
-    private Unit onBookFetched(Book text) {
-        if (text != null) {
+    private Unit onBookFetched(Book book) {
+        if (book != null) {
             // Upload book to user's collection
-            BookSync.uploadNewBook(getApplicationContext(), null, SessionState.instance.getSelectedUser(), text);
+            BookSync.uploadNewBook(getApplicationContext(), null, SessionState.instance.getSelectedUser(), book);
 
             // Add to user's shelf
-            addBookToShelf(text);
+            addBookToShelf(book);
         } else {
             loader.hideDelayed(0);
             NoConnectionFragment fragment = NoConnectionFragment.newInstance("downloadFailed");
@@ -324,13 +324,13 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
         return Unit.INSTANCE;
     }
 
-    private Unit onBookFetchedLegacy(Book text) {
-        if (text != null) {
+    private Unit onBookFetchedLegacy(Book book) {
+        if (book != null) {
             // Upload book to user's collection
-            BookSync.uploadNewBook(getApplicationContext(), null, SessionState.instance.getSelectedUser(), text);
+            BookSync.uploadNewBook(getApplicationContext(), null, SessionState.instance.getSelectedUser(), book);
 
             // Add to user's shelf
-            addBookToShelf(text);
+            addBookToShelf(book);
         } else {
             loader.hideDelayed(0);
             NoConnectionFragment fragment = NoConnectionFragment.newInstance("downloadFailed");
@@ -372,12 +372,12 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
      * becomes the purchase listener, so onPurchaseConsumed reaches addPendingBook. A missing
      * product or book only hides the loading overlay.
      */
-    private Unit startBillingPurchase(Book text) {
+    private Unit startBillingPurchase(Book book) {
         PurchaseManager purchaseManager = PurchaseManager.INSTANCE;
         ProductDetails bookProduct = purchaseManager.getBookProduct();
 
-        if (bookProduct != null && text != null) {
-            pendingBook = text;
+        if (bookProduct != null && book != null) {
+            pendingBook = book;
             purchaseManager.setListener(this);
             purchaseManager.launchBillingFlow(this, bookProduct);
         } else {
@@ -629,27 +629,27 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
      * A null book still refreshes the library data and hides the loading overlay, but skips the
      * analytics and does not open the reader.
      */
-    public void addBookToShelf(Book text) {
+    public void addBookToShelf(Book book) {
 
         // Analytics event: Book added
-        if (text != null) {
+        if (book != null) {
             Bundle bookStats = new Bundle();
-            bookStats.putString("book_title", text.getTitle());
-            bookStats.putString("book_author", text.getAuthor());
-            bookStats.putString("book_type", text.getBookSource().toString());
-            bookStats.putInt("book_level", text.getLevel());
+            bookStats.putString("book_title", book.getTitle());
+            bookStats.putString("book_author", book.getAuthor());
+            bookStats.putString("book_type", book.getBookSource().toString());
+            bookStats.putInt("book_level", book.getLevel());
             // Uses the language code of the book's Locale, for example "en", the same key that
             // linkUserBook receives.
-            bookStats.putBoolean("is_suggested", OnlineLibrary2.INSTANCE.containsBook(text.getTitle(), text.getLanguage().getLanguage()));
-            bookStats.putString("book_language", text.getLanguage().getLanguage());
-            bookStats.putInt("book_length", text.getWordCount());
+            bookStats.putBoolean("is_suggested", OnlineLibrary2.INSTANCE.containsBook(book.getTitle(), book.getLanguage().getLanguage()));
+            bookStats.putString("book_language", book.getLanguage().getLanguage());
+            bookStats.putInt("book_length", book.getWordCount());
 
             AnalyticsTracker.Tracker tracker = AnalyticsTracker.tracker;
 
             tracker.logEvent2(this, "book_added", bookStats);
-            tracker.logStringEvent(this,"user_action", "book_added_title", text.getTitle());
-            tracker.logStringEvent(this,"user_action", "book_added_author", text.getAuthor());
-            tracker.logIntEvent(this,"user_action", "book_added_level", text.getLevel());
+            tracker.logStringEvent(this,"user_action", "book_added_title", book.getTitle());
+            tracker.logStringEvent(this,"user_action", "book_added_author", book.getAuthor());
+            tracker.logIntEvent(this,"user_action", "book_added_level", book.getLevel());
             tracker.logStringEvent(this,"user_action", "book_added_library", "book_added_library");
         }
 
@@ -662,9 +662,9 @@ public class DashboardActivity extends MyActivityWrapper implements NoConnection
         }
 
         loader.hideDelayed(0);
-        if (text != null) {
-            OnlineLibrary2.INSTANCE.linkUserBook(text, text.getLanguage().getLanguage());
-            openBookReader(text);
+        if (book != null) {
+            OnlineLibrary2.INSTANCE.linkUserBook(book, book.getLanguage().getLanguage());
+            openBookReader(book);
         }
     }
 

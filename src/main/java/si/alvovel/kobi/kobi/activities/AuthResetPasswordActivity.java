@@ -38,17 +38,14 @@ public final class AuthResetPasswordActivity extends MyActivityWrapper implement
     private boolean resetInProgress;
 
     private static final void initViews$lambda$0(AuthResetPasswordActivity authResetPasswordActivity, View view) {
-        Intrinsics.checkNotNullParameter(authResetPasswordActivity, "this$0");
         UiUtils.hideKeyboard(authResetPasswordActivity);
     }
 
     private static final void initViews$lambda$1(AuthResetPasswordActivity authResetPasswordActivity, View view) {
-        Intrinsics.checkNotNullParameter(authResetPasswordActivity, "this$0");
         authResetPasswordActivity.navigateToLogin(false);
     }
 
     private static final void initViews$lambda$2(AuthResetPasswordActivity authResetPasswordActivity, View view) {
-        Intrinsics.checkNotNullParameter(authResetPasswordActivity, "this$0");
         authResetPasswordActivity.sendPasswordReset();
     }
 

@@ -259,7 +259,6 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static final void onCloseClicked(BillingActivityNew this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (Intrinsics.areEqual(this$0.openedFromScreen, "reader")) {
             // reading_run defaults to 1 when the reader did not pass it.
             int intExtra = this$0.getIntent().getIntExtra("reading_run", 1);
@@ -269,7 +268,6 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static final void onRedeemClicked(BillingActivityNew this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.showRedeemDialog();
     }
 
@@ -352,7 +350,6 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static void populateProductList(BillingActivityNew this$0, List productList) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(productList, "$productsList");
         // Runs for every product list delivered, so each call replaces both the layout manager and
         // the adapter.
@@ -373,12 +370,10 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static void fadeOutPromo(BillingActivityNew this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.getBinding().footer.animate().alpha(0.0f).setDuration(200L).withEndAction(() -> rotatePromoText(this$0));
     }
 
     private static void rotatePromoText(BillingActivityNew this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The text changes only in the fade-out end action, while the footer's alpha is 0.
         this$0.getBinding().footer.setText((CharSequence) this$0.promoMessages.get(this$0.promoIndex % this$0.promoMessages.size()));
         this$0.promoIndex++;
@@ -386,7 +381,6 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static void continueRotation(BillingActivityNew this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.scheduleBannerRotation();
     }
 

@@ -221,12 +221,10 @@ public final class BuddySelectionActivity extends MyActivityWrapper implements C
     }
 
     private static void onBackClicked(BuddySelectionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.closeWithSlide();
     }
 
     private static void onLanguageHintClicked(BuddySelectionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.showLocalizedHint();
     }
 }

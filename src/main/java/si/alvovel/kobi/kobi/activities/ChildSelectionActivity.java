@@ -97,12 +97,10 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
     }
 
     private static final void onBackClicked(final ChildSelectionActivity this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finishWithSlide();
     }
 
     private static final void onAddUserClicked(final ChildSelectionActivity this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.onContinueClicked();
     }
 
@@ -110,7 +108,6 @@ public final class ChildSelectionActivity extends MyActivityWrapper implements B
      * The footer container and the left image both lead to onContinueClicked.
      */
     private static final void onFooterClicked(final ChildSelectionActivity this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.onContinueClicked();
     }
 

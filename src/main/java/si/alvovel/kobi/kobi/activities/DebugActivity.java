@@ -59,7 +59,7 @@ public final class DebugActivity extends MyActivityWrapper {
     */
    private Handler mainHandler;
    // Refreshes the on-screen clock every second
-   private Runnable clockRunnable = (Runnable)(new Runnable() {
+   private Runnable clockRunnable = new Runnable() {
       // Runs on the main looper and reposts itself every 1000 ms, so at most one chain should run;
       // starting it twice would double the update rate.
       @Override
@@ -72,13 +72,13 @@ public final class DebugActivity extends MyActivityWrapper {
             // not stop the clock.
             Handler handler = DebugActivity.this.getMainHandler();
             if (handler != null) {
-               handler.postDelayed((Runnable)this, 1000L);
+               handler.postDelayed(this, 1000L);
             }
 
          }
 
       }
-   });
+   };
 
    /**
     * Adds one minute to the standard reading time and saves. The bonus and promo fields are set to
@@ -789,7 +789,7 @@ public final class DebugActivity extends MyActivityWrapper {
          HashMap fields = new HashMap();
          fields.put("promo_code", "");
          Task updateTask = firestore.collection("license users").document(licenseUser.getDocumentId()).update((Map)fields);
-         Function1 callback = (Function1)(new PromoResetCallback(licenseUser, this));
+         Function1 callback = new PromoResetCallback(licenseUser, this);
          Task successTask = updateTask.addOnSuccessListener(result -> onPromoCodeRemoved(callback, result));
          successTask.addOnFailureListener(e -> onPromoCodeRemoveFailed(e));
       }
@@ -946,7 +946,7 @@ public final class DebugActivity extends MyActivityWrapper {
          inflated = null;
       }
 
-      this.setContentView((View)inflated.getRoot());
+      this.setContentView(inflated.getRoot());
       AppUtils.Companion.hideSystemBars(this.getWindow());
       // Keeps the keyboard closed when the screen opens.
       this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

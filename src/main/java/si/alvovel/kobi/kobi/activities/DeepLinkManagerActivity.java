@@ -94,7 +94,6 @@ public final class DeepLinkManagerActivity extends MyActivityWrapper {
    }
 
    private static final void onLinkFailure(DeepLinkManagerActivity activity, Exception exception) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       Intrinsics.checkNotNullParameter(exception, "it");
       Log.w("deeplink", "getDynamicLink:onFailure", exception);
       activity.openSplashScreen();

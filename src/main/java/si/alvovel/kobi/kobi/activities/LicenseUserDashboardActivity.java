@@ -62,7 +62,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
    private BillingPromptController userSwitcher;
    private SpeechBubbleBinding binding;
    private String languageAtCreate;
-   public static final LicenseUserDashboardActivity.Companion companion = new LicenseUserDashboardActivity.Companion((DefaultConstructorMarker)null);
+   public static final LicenseUserDashboardActivity.Companion companion = new LicenseUserDashboardActivity.Companion(null);
 
    // Accessors used by the callback classes.
    public static final CollectionDownloader getProgressHelper(LicenseUserDashboardActivity activity) {
@@ -160,17 +160,14 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
    }
 
    private static final void forwardShowSettings(LicenseUserDashboardActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.showSettingsOverlay();
    }
 
    private static final void forwardOpenSelection(LicenseUserDashboardActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.openSelectionScreen();
    }
 
    private static final void forwardLoadSelected(LicenseUserDashboardActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.loadSelectedUser();
    }
 

@@ -66,12 +66,10 @@ public final class MessagingActivity extends MyActivityWrapper implements KobiHe
     }
 
     private static final void toggleSwitch(MessagingActivity activity, View view) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.binding.toggle.setChecked(!activity.binding.toggle.isChecked());
     }
 
     private static final void onReportSwitchChanged(MessagingActivity activity, CompoundButton button, boolean checked) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.updateReportFlag();
     }
 
@@ -112,7 +110,6 @@ public final class MessagingActivity extends MyActivityWrapper implements KobiHe
      * stored flag until the screen is reopened.
      */
     private static final void onUpdateFailed(MessagingActivity activity, Exception exception) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(exception, "it");
         Log.d("myfirestore", "Messaging Activity: Flags failed to update.");
         activity.binding.toggle.setClickable(true);

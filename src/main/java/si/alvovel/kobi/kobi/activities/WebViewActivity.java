@@ -137,10 +137,9 @@ public final class WebViewActivity extends MyActivityWrapper {
                             break;
                         }
                         //Allow Open mail app if mailto: link is clicked
-                        String requestString1 = request.getUrl().toString();
                         // Non-mailto links outside the base are only logged and stay blocked;
                         // mailto links are handed to a mail app and also blocked in the WebView.
-                        if (!StringsKt.startsWith(requestString1, "mailto:", false)) {
+                        if (!StringsKt.startsWith(requestString, "mailto:", false)) {
                             Log.w("mydebug", "Website navigation outside of the main domain is not allowed.");
                             Log.w("mydebug", "Request url: " + request.getUrl());
                         } else {
@@ -172,10 +171,9 @@ public final class WebViewActivity extends MyActivityWrapper {
             return;
         } else {
             String subject;
-            String uriString1 = uri.toString();
             // Splitting on every "?" means anything after a second "?" is dropped from the query
             // part.
-            List<String> mailtoParts = StringsKt.split(StringsKt.removePrefix(uriString1, "mailto:"), new String[]{"?"}, false, 0);
+            List<String> mailtoParts = StringsKt.split(StringsKt.removePrefix(uriString, "mailto:"), new String[]{"?"}, false, 0);
             String address = mailtoParts.get(0);
             subject = "";
             // The query part after "?" is optional

@@ -236,9 +236,9 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
         // activity too, so this path neither calls finish() nor logs the close event.
         if (isTaskRoot()) {
             Intent intent = new Intent(this, SplashNewActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(32768);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return;
         }
@@ -259,7 +259,6 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static final void onCloseClicked(BillingActivityNew this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (Intrinsics.areEqual(this$0.openedFromScreen, "reader")) {
             // reading_run defaults to 1 when the reader did not pass it.
             int intExtra = this$0.getIntent().getIntExtra("reading_run", 1);
@@ -269,14 +268,13 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static final void onRedeemClicked(BillingActivityNew this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.showRedeemDialog();
     }
 
     private final void setupViews() {
         ConstraintLayout constraintLayout;
-        // 2 is View.OVER_SCROLL_NEVER, so the product list shows no overscroll effect.
-        this.getBinding().list.setOverScrollMode(2);
+        // The product list shows no overscroll effect.
+        this.getBinding().list.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         constraintLayout = this.getBinding().panel;
         this.loadingOverlay = new CollectionDownloader(this, constraintLayout, null);
@@ -352,11 +350,10 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static void populateProductList(BillingActivityNew this$0, List productList) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(productList, "$productsList");
         // Runs for every product list delivered, so each call replaces both the layout manager and
-        // the adapter. 1 is LinearLayoutManager.VERTICAL.
-        this$0.getBinding().list.setLayoutManager(new LinearLayoutManager(this$0, 1, false));
+        // the adapter.
+        this$0.getBinding().list.setLayoutManager(new LinearLayoutManager(this$0, LinearLayoutManager.VERTICAL, false));
         this$0.getBinding().list.setAdapter(new PurchaseAdapter(productList, this$0));
         CollectionDownloader collectionDownloader = this$0.loadingOverlay;
         if (collectionDownloader != null) {
@@ -373,12 +370,10 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static void fadeOutPromo(BillingActivityNew this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.getBinding().footer.animate().alpha(0.0f).setDuration(200L).withEndAction(() -> rotatePromoText(this$0));
     }
 
     private static void rotatePromoText(BillingActivityNew this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The text changes only in the fade-out end action, while the footer's alpha is 0.
         this$0.getBinding().footer.setText((CharSequence) this$0.promoMessages.get(this$0.promoIndex % this$0.promoMessages.size()));
         this$0.promoIndex++;
@@ -386,7 +381,6 @@ public final class BillingActivityNew extends MyActivityWrapper implements Purch
     }
 
     private static void continueRotation(BillingActivityNew this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.scheduleBannerRotation();
     }
 

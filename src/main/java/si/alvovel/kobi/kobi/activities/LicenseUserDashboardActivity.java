@@ -38,6 +38,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 
@@ -60,8 +61,8 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
    private CollectionDownloader progressHelper;
    private BillingPromptController userSwitcher;
    private SpeechBubbleBinding binding;
-   private String accountKey;
-   public static final LicenseUserDashboardActivity.Companion companion = new LicenseUserDashboardActivity.Companion((DefaultConstructorMarker)null);
+   private String languageAtCreate;
+   public static final LicenseUserDashboardActivity.Companion companion = new LicenseUserDashboardActivity.Companion(null);
 
    // Accessors used by the callback classes.
    public static final CollectionDownloader getProgressHelper(LicenseUserDashboardActivity activity) {
@@ -95,8 +96,8 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
          Typeface helloTypeface = ResourcesCompat.getFont(this, 2131296281);
          Typeface nameTypeface = ResourcesCompat.getFont(this, 2131296270);
          SpannableString helloText = new SpannableString(hello + ' ' + name + '!');
-         helloText.setSpan(new StyledTypefaceSpan("", helloTypeface), 0, hello.length(), 34);
-         helloText.setSpan(new StyledTypefaceSpan("", nameTypeface), hello.length(), helloText.length(), 34);
+         helloText.setSpan(new StyledTypefaceSpan("", helloTypeface), 0, hello.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+         helloText.setSpan(new StyledTypefaceSpan("", nameTypeface), hello.length(), helloText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
          return helloText;
       }
    }
@@ -159,17 +160,14 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
    }
 
    private static final void forwardShowSettings(LicenseUserDashboardActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.showSettingsOverlay();
    }
 
    private static final void forwardOpenSelection(LicenseUserDashboardActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.openSelectionScreen();
    }
 
    private static final void forwardLoadSelected(LicenseUserDashboardActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.loadSelectedUser();
    }
 
@@ -390,10 +388,10 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       }
 
       if (sessionState.getSelectedUser() != null) {
-         // Visibility 0 is VISIBLE; 4 (below) is INVISIBLE, which keeps the layout space reserved.
-         currentBinding.bubble.setVisibility(0);
-         currentBinding.icon.setVisibility(0);
-         currentBinding.button2.setVisibility(0);
+         // INVISIBLE (below) keeps the layout space reserved.
+         currentBinding.bubble.setVisibility(View.VISIBLE);
+         currentBinding.icon.setVisibility(View.VISIBLE);
+         currentBinding.button2.setVisibility(View.VISIBLE);
          SpannableString helloText = new SpannableString(this.buildHelloText());
          LicenseUserModel selectedLicenseUser = sessionState.getLicenseUser();
          UserProfile selectedUser;
@@ -420,9 +418,9 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
          currentBinding.button1.setText(questionText);
          currentBinding.icon.setImageDrawable(ThemeUtils.getAvatarDrawable(this, buddyIndex, ThemeUtils.AvatarStyle.FULL));
       } else {
-         currentBinding.bubble.setVisibility(4);
-         currentBinding.icon.setVisibility(4);
-         currentBinding.button2.setVisibility(4);
+         currentBinding.bubble.setVisibility(View.INVISIBLE);
+         currentBinding.icon.setVisibility(View.INVISIBLE);
+         currentBinding.button2.setVisibility(View.INVISIBLE);
          currentBinding.button1.setText(this.getString(2131886138));
       }
    }
@@ -441,7 +439,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
 
       this.setContentView(currentBinding.getRoot());
       AnalyticsTracker.tracker.logStringEvent(this, "user_flow", "license_user_dash_view", "license_user_dash_view");
-      this.accountKey = LocaleHelper.getLanguage(this);
+      this.languageAtCreate = LocaleHelper.getLanguage(this);
       ConstraintLayout root = currentBinding.getRoot();
       this.progressHelper = new CollectionDownloader(this, root, null);
       // Clears the first-launch flag every time this screen is created.
@@ -468,7 +466,7 @@ public final class LicenseUserDashboardActivity extends MyActivityWrapper {
       // recreated and every other branch is skipped.
       PurchaseStatus.instance.updateUserStatus(this);
       // Recreate when the value from LocaleHelper changed since onCreate
-      if (!Intrinsics.areEqual(this.accountKey, LocaleHelper.getLanguage(this))) {
+      if (!Intrinsics.areEqual(this.languageAtCreate, LocaleHelper.getLanguage(this))) {
          this.recreate();
       } else if (this.getIntent().getBooleanExtra("new account created", false)) {
          // Each one-shot extra is removed before it is acted on, so a later resume does not repeat

@@ -26,7 +26,7 @@ import si.alvovel.kobi.kobi.activities.BookReaderActivity;
 import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase;
 
 public final class ReaderDebugDialog extends NotificationDialogBase {
-   static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(ReaderDebugDialog.class, "binding", "getBinding()Lsi/alvovel/kobi/kobi/databinding/FragmentReaderDebugBinding;", 0))};
+   static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(ReaderDebugDialog.class, "binding", "getBinding()Lsi/alvovel/kobi/kobi/databinding/FragmentReaderDebugBinding;", 0))};
    public static final ReaderDebugDialog.Factory Companion = new ReaderDebugDialog.Factory((DefaultConstructorMarker)null);
    private final ReadWriteProperty bindingDelegate = this.viewLifecycle(this);
    /**
@@ -40,24 +40,24 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
    }
 
    private final FragmentReaderDebugBinding getBinding() {
-      return (FragmentReaderDebugBinding)this.bindingDelegate.getValue(this, $$delegatedProperties[0]);
+      return (FragmentReaderDebugBinding)this.bindingDelegate.getValue(this, delegatedProperties[0]);
    }
 
    private final void setBinding(FragmentReaderDebugBinding binding) {
-      this.bindingDelegate.setValue(this, $$delegatedProperties[0], binding);
+      this.bindingDelegate.setValue(this, delegatedProperties[0], binding);
    }
 
    public final void bindClickListeners() {
       // Bound from onCreateView after setBinding. Each button forwards to one ReaderListener
       // method.
-      getBinding().restartButton.setOnClickListener(view -> bindClickListeners$lambda$0(this, view));
-      getBinding().closeButton.setOnClickListener(view -> bindClickListeners$lambda$1(this, view));
-      getBinding().toggleSpeechButton.setOnClickListener(view -> bindClickListeners$lambda$3(this, view));
-      getBinding().nextPageButton.setOnClickListener(view -> bindClickListeners$lambda$4(this, view));
-      getBinding().setSpeedButton.setOnClickListener(view -> bindClickListeners$lambda$5(this, view));
+      getBinding().restartButton.setOnClickListener(view -> onRestartClick(this, view));
+      getBinding().closeButton.setOnClickListener(view -> onCloseClick(this, view));
+      getBinding().toggleSpeechButton.setOnClickListener(view -> onToggleSpeechClick(this, view));
+      getBinding().nextPageButton.setOnClickListener(view -> onNextPageClick(this, view));
+      getBinding().setSpeedButton.setOnClickListener(view -> onSetSpeedClick(this, view));
    }
 
-   private static final void bindClickListeners$lambda$0(ReaderDebugDialog this$0, View it) {
+   private static final void onRestartClick(ReaderDebugDialog this$0, View it) {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       ReaderDebugDialog.ReaderListener listener = this$0.listener;
       if (listener != null) {
@@ -66,7 +66,7 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
 
    }
 
-   private static final void bindClickListeners$lambda$1(ReaderDebugDialog this$0, View it) {
+   private static final void onCloseClick(ReaderDebugDialog this$0, View it) {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       ReaderDebugDialog.ReaderListener listener = this$0.listener;
       if (listener != null) {
@@ -79,7 +79,7 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
     * The label shows getSpeechOverlayState() read after toggleSpeech. It updates only when the
     * host activity is a BookReaderActivity.
     */
-   private static final void bindClickListeners$lambda$3(ReaderDebugDialog this$0, View it) {
+   private static final void onToggleSpeechClick(ReaderDebugDialog this$0, View it) {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       ReaderDebugDialog.ReaderListener listener = this$0.listener;
       if (listener != null) {
@@ -99,7 +99,7 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
 
    }
 
-   private static final void bindClickListeners$lambda$4(ReaderDebugDialog this$0, View it) {
+   private static final void onNextPageClick(ReaderDebugDialog this$0, View it) {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       ReaderDebugDialog.ReaderListener listener = this$0.listener;
       if (listener != null) {
@@ -108,7 +108,7 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
 
    }
 
-   private static final void bindClickListeners$lambda$5(ReaderDebugDialog this$0, View it) {
+   private static final void onSetSpeedClick(ReaderDebugDialog this$0, View it) {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
 
       try {

@@ -35,17 +35,17 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
    /**
     * The descriptor at index 0 is what getBinding and setBinding pass to bindingDelegate.
     */
-   static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(VideoPlayerDialog.class, "binding", "getBinding()Lsi/alvovel/kobi/kobi/databinding/FragmentNotificationVideoVimeoBinding;", 0))};
+   static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(VideoPlayerDialog.class, "binding", "getBinding()Lsi/alvovel/kobi/kobi/databinding/FragmentNotificationVideoVimeoBinding;", 0))};
    public static final VideoPlayerDialog.Companion Companion = new VideoPlayerDialog.Companion((DefaultConstructorMarker)null);
    private String videoUrl;
    private final ReadWriteProperty bindingDelegate = this.viewLifecycle(this);
 
-   public static final void playStream(VideoPlayerDialog $this, String video) {
-      $this.showVideo(video);
+   public static final void playStream(VideoPlayerDialog dialog, String video) {
+      dialog.showVideo(video);
    }
 
    private final FragmentNotificationVideoVimeoBinding getBinding() {
-      return (FragmentNotificationVideoVimeoBinding)this.bindingDelegate.getValue(this, $$delegatedProperties[0]);
+      return (FragmentNotificationVideoVimeoBinding)this.bindingDelegate.getValue(this, delegatedProperties[0]);
    }
 
    /**
@@ -103,25 +103,25 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
       Activity activity = this.getActivity();
       if (activity != null) {
          activity.runOnUiThread(() -> {
-            showVideo$lambda$0(this, videoStream);
+            playVideo(this, videoStream);
          });
       }
 
    }
 
-   private static final void showVideo$lambda$0(VideoPlayerDialog this$0, String $videoStream) {
+   private static final void playVideo(VideoPlayerDialog this$0, String videoStream) {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Intrinsics.checkNotNullParameter($videoStream, "$videoStream");
-      this$0.getBinding().videoView.setVideoPath($videoStream);
+      Intrinsics.checkNotNullParameter(videoStream, "$videoStream");
+      this$0.getBinding().videoView.setVideoPath(videoStream);
       this$0.getBinding().videoView.requestFocus();
       // Starting playback, hiding the loader and fading in the title all wait until the player is
       // prepared.
       this$0.getBinding().videoView.setOnPreparedListener(mp -> {
-         showVideo$lambda$0$lambda$1(this$0, mp);
+         onVideoPrepared(this$0, mp);
       });
    }
 
-   private static final void showVideo$lambda$0$lambda$1(VideoPlayerDialog this$0, MediaPlayer mp) {
+   private static final void onVideoPrepared(VideoPlayerDialog this$0, MediaPlayer mp) {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       // Looping is set on the prepared MediaPlayer, so the clip restarts when it ends.
       mp.setLooping(true);
@@ -133,7 +133,7 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
    }
 
    private final void setBinding(FragmentNotificationVideoVimeoBinding binding) {
-      this.bindingDelegate.setValue(this, $$delegatedProperties[0], binding);
+      this.bindingDelegate.setValue(this, delegatedProperties[0], binding);
    }
 
    private final void fadeInVideo() {

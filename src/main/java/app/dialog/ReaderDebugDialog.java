@@ -76,7 +76,7 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
    }
 
    /**
-    * The label shows getSpeechOverlayState() read after toggleSpeech. It updates only when the
+    * The label shows isDebugInfoShown() read after toggleSpeech. It updates only when the
     * host activity is a BookReaderActivity.
     */
    private static final void onToggleSpeechClick(ReaderDebugDialog this$0, View it) {

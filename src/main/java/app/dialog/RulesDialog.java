@@ -296,7 +296,7 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
 
     /**
      * With no selection it adds a rule. Otherwise it rewrites the selected rule and refreshes its
-     * row through o(), passing -1 when no position is stored.
+     * row through notifyItemChanged, passing -1 when no position is stored.
      */
     private final void confirmEdit() {
         if (this.selectedRule == null) {

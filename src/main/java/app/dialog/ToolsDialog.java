@@ -164,7 +164,7 @@ public final class ToolsDialog extends NotificationDialogBase {
         if (toolsListener != null) {
             toolsListener.onToolsClosed();
         }
-        // The listener is told before G() is called.
+        // The listener is told before the dialog is dismissed.
         toolsDialog.dismiss();
     }
 

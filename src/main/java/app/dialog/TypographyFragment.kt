@@ -138,11 +138,11 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                 reportFormattingUsed()
             }
         })
-        // Brightness
+        // Font size
         binding.volumeSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (interactive) {
-                    // Map percent → brightness (25–60)
+                    // Map percent → fontSize (25–60)
                     val brightness = ceil(35f / 100 * progress + 25).toInt()
                     typographyListener?.onFontSizePreview(brightness)
                 }
@@ -159,7 +159,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                 }
             }
         })
-        // FontScale
+        // Line spacing
         binding.sliderThree.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (interactive) {
@@ -462,10 +462,10 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         thumbColor.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(accentColor, BlendModeCompat.SRC_ATOP))
         val trackColor = binding.volumeSlider.progressDrawable
         trackColor.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(accentColor, BlendModeCompat.SRC_ATOP))
-        // Volume Seekbar Position
+        // Font size slider position
         val volumePercent = ((session.globalSettings.fontSize - 25) * (100f / 35f))
         binding.volumeSlider.progress = volumePercent.toInt()
-        // Scale Seekbar Position
+        // Line spacing slider position
         val fontScaleProgress = binding.sliderThree.progressDrawable
         fontScaleProgress.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(accentColor, BlendModeCompat.SRC_ATOP))
         val fontScaleThumb = binding.sliderThree.thumb

@@ -71,7 +71,7 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
     private Book book;
 
     public static interface RulesListener {
-        void rulesStatusUpdated(boolean z);
+        void rulesStatusUpdated(boolean changed);
 
         public abstract class DefaultImpls {
             /**
@@ -120,8 +120,8 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
     public void onResume() {
         Window window;
         super.onResume();
-        Dialog J = getDialog();
-        if (!(J == null || (window = J.getWindow()) == null)) {
+        Dialog dialog = getDialog();
+        if (!(dialog == null || (window = dialog.getWindow()) == null)) {
             window.setDimAmount(0.0f);
         }
     }
@@ -135,8 +135,8 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         String language = null;
-        Book book2 = this.book;
-        Locale bookLocale = book2 != null ? book2.getLanguage() : null;
+        Book currentBook = this.book;
+        Locale bookLocale = currentBook != null ? currentBook.getLanguage() : null;
         if (bookLocale != null) {
             language = bookLocale.getLanguage();
         }
@@ -280,11 +280,11 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
         rulesDialog.deleteSelectedRule();
     }
 
-    private static final boolean onEnterKey(RulesDialog rulesDialog, View view, int i, KeyEvent keyEvent) {
+    private static final boolean onEnterKey(RulesDialog rulesDialog, View view, int keyCode, KeyEvent keyEvent) {
         Intrinsics.checkNotNullParameter(rulesDialog, "this$0");
         // Acts only on ACTION_DOWN (0) of KEYCODE_ENTER (66), so key-up does not confirm a second
         // time. Other keys return false and stay with the field.
-        if (keyEvent.getAction() != 0 || i != 66) {
+        if (keyEvent.getAction() != 0 || keyCode != 66) {
             return false;
         }
         Editable text = rulesDialog.getBinding().customRuleTextField.getText();
@@ -306,10 +306,10 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
             if (ruleModel != null) {
                 ruleModel.setLetterCombinationFromString(String.valueOf(getBinding().customRuleTextField.getText()));
             }
-            RecyclerView.Adapter<?> adapter2 = this.adapter;
-            if (adapter2 != null) {
+            RecyclerView.Adapter<?> rulesAdapter = this.adapter;
+            if (rulesAdapter != null) {
                 Integer num = this.selectedPosition;
-                adapter2.notifyItemChanged(num != null ? num.intValue() : -1);
+                rulesAdapter.notifyItemChanged(num != null ? num.intValue() : -1);
             }
         }
         hideEditButtons();
@@ -340,19 +340,19 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
     }
 
     private final void saveNewRule() {
-        String valueOf = String.valueOf(getBinding().customRuleTextField.getText());
+        String ruleText = String.valueOf(getBinding().customRuleTextField.getText());
         RuleType ruleType = RuleType.CUSTOM;
         Locale locale = Locale.ENGLISH;
         Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
         // Locale.ENGLISH makes upper-casing independent of the device locale; for example, "i"
         // becomes "I" rather than the Turkish dotted capital.
-        String upperCase = valueOf.toUpperCase(locale);
+        String upperCase = ruleText.toUpperCase(locale);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         int languageCode = BookLanguage.GENERIC.getCode();
         // The rule id and the letter combinations start at their defaults; the combinations are set
         // from the text just below.
         RuleModel ruleModel = new RuleModel(true, ruleType, upperCase, "Custom rule", true, 0, languageCode, "", new java.util.ArrayList<>());
-        ruleModel.setLetterCombinationFromString(valueOf);
+        ruleModel.setLetterCombinationFromString(ruleText);
         // Inserted at index 0 of the global list. The adapter is updated separately below, so both
         // must change together.
         SessionState.instance.getGlobalSettings().getRules().add(0, ruleModel);
@@ -373,8 +373,8 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
         rulesDialog.listener = rulesListener;
     }
 
-    public static final void setBook(RulesDialog rulesDialog, Book book2) {
-        rulesDialog.book = book2;
+    public static final void setBook(RulesDialog rulesDialog, Book book) {
+        rulesDialog.book = book;
     }
 
     @Override

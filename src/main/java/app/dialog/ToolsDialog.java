@@ -51,7 +51,7 @@ public final class ToolsDialog extends NotificationDialogBase {
     private ToolsListener listener;
 
     public static interface ToolsListener {
-        void onReadingAssistChanged(boolean z, TextStyle textStyle);
+        void onReadingAssistChanged(boolean enabled, TextStyle textStyle);
 
         void onToolsClosed();
     }
@@ -72,8 +72,8 @@ public final class ToolsDialog extends NotificationDialogBase {
     public void onResume() {
         Window window;
         super.onResume();
-        Dialog J = getDialog();
-        if (!(J == null || (window = J.getWindow()) == null)) {
+        Dialog dialog = getDialog();
+        if (!(dialog == null || (window = dialog.getWindow()) == null)) {
             window.setDimAmount(0.0f);
         }
     }
@@ -106,7 +106,7 @@ public final class ToolsDialog extends NotificationDialogBase {
             getBinding().toggleSwitch.setChecked(true);
             getBinding().statusImage.setColorFilter(ResourcesCompat.getColor(requireContext().getResources(), 2131099654, null), PorterDuff.Mode.SRC_IN);
         }
-        getBinding().toggleSwitch.setOnCheckedChangeListener((compoundButton, z) -> onMagicFingerToggled(this, compoundButton, z));
+        getBinding().toggleSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onMagicFingerToggled(this, compoundButton, isChecked));
         if (this.magicFingerOn) {
             showSheet();
         } else {
@@ -134,9 +134,9 @@ public final class ToolsDialog extends NotificationDialogBase {
      * Turning on applies the saved reading-assist mode and reports (true, mode). Turning off
      * reports (false, null), so the listener must accept a null style.
      */
-    private static final void onMagicFingerToggled(ToolsDialog toolsDialog, CompoundButton compoundButton, boolean z) {
+    private static final void onMagicFingerToggled(ToolsDialog toolsDialog, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(toolsDialog, "this$0");
-        if (z) {
+        if (isChecked) {
             toolsDialog.showSheet();
             toolsDialog.getBinding().subtitleText.setTextColor(toolsDialog.accentColor);
             toolsDialog.getBinding().statusImage.setColorFilter(ResourcesCompat.getColor(toolsDialog.requireContext().getResources(), 2131099654, null), PorterDuff.Mode.SRC_IN);
@@ -258,8 +258,8 @@ public final class ToolsDialog extends NotificationDialogBase {
         toolsDialog.listener = toolsListener;
     }
 
-    public static final void setMagicFingerOn(ToolsDialog toolsDialog, boolean z) {
-        toolsDialog.magicFingerOn = z;
+    public static final void setMagicFingerOn(ToolsDialog toolsDialog, boolean magicFingerOn) {
+        toolsDialog.magicFingerOn = magicFingerOn;
     }
 
     public static final class ToolsDialogFactory {
@@ -270,8 +270,8 @@ public final class ToolsDialog extends NotificationDialogBase {
             this();
         }
 
-        public final ToolsDialog newInstance(ToolsListener toolsListener, boolean z) {
-            // z becomes magicFingerOn, which refreshTheme reads to choose between restoring the on
+        public final ToolsDialog newInstance(ToolsListener toolsListener, boolean magicFingerOn) {
+            // This becomes the field magicFingerOn, which refreshTheme reads to choose between restoring the on
             // state and checking the switch. The arguments bundle stays empty.
             Intrinsics.checkNotNullParameter(toolsListener, "delegate");
             Bundle bundle = new Bundle();
@@ -281,7 +281,7 @@ public final class ToolsDialog extends NotificationDialogBase {
             toolsDialog.setNotFocusable(true);
             toolsDialog.setResultKey("tools_fragment");
             ToolsDialog.setListener(toolsDialog, toolsListener);
-            ToolsDialog.setMagicFingerOn(toolsDialog, z);
+            ToolsDialog.setMagicFingerOn(toolsDialog, magicFingerOn);
             return toolsDialog;
         }
     }

@@ -38,7 +38,7 @@ import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase
 
 class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewListener, FontAdapter.FontListener {
     private var fontAdapter: FontAdapter? = null
-    private var listener3: ReaderSettingsListener? = null
+    private var settingsListener: ReaderSettingsListener? = null
     private var interactive = false
     private var binding: SettingsPanelBinding by viewLifecycle()
     private var accentColor = -0xffff01
@@ -143,8 +143,8 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (interactive) {
                     // Map percent → fontSize (25–60)
-                    val brightness = ceil(35f / 100 * progress + 25).toInt()
-                    typographyListener?.onFontSizePreview(brightness)
+                    val fontSize = ceil(35f / 100 * progress + 25).toInt()
+                    typographyListener?.onFontSizePreview(fontSize)
                 }
             }
 
@@ -364,9 +364,9 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         // depends only on the hue.
         hsv[1] = 0.4f
         hsv[2] = 1f
-        val c1 = Color.HSVToColor(hsv)
+        val barStartColor = Color.HSVToColor(hsv)
         (binding.sliderFour.progressDrawable as android.graphics.drawable.GradientDrawable).colors =
-            intArrayOf(c1, Color.TRANSPARENT)
+            intArrayOf(barStartColor, Color.TRANSPARENT)
 
     }
 
@@ -430,9 +430,9 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
     }
 
     var typographyListener: ReaderSettingsListener?
-        get() = listener3
+        get() = settingsListener
         set(listener) {
-            this.listener3 = listener
+            this.settingsListener = listener
         }
 
     fun setupViews() {
@@ -456,8 +456,8 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         // Set accent color from user
         val currentUser = session.selectedUser
         // With no selected user, index 0 is passed to resolveColor.
-        val accent = currentUser?.buddyIndex ?: 0
-        accentColor = ThemeUtils.resolveColor(requireContext(), accent)
+        val buddyIndex = currentUser?.buddyIndex ?: 0
+        accentColor = ThemeUtils.resolveColor(requireContext(), buddyIndex)
         val thumbColor = binding.volumeSlider.thumb
         thumbColor.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(accentColor, BlendModeCompat.SRC_ATOP))
         val trackColor = binding.volumeSlider.progressDrawable

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -75,15 +74,13 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
             OnlineLibrary.INSTANCE.applyCategories(books);
         }
         
-        ListBinding viewObj = requireBinding();
         // The title text shows the number of books.
         String bookCount = String.valueOf(books.size());
-        viewObj.titleText.setText(bookCount);
+        requireBinding().titleText.setText(bookCount);
         
         int sizeClass = UiUtils.getScreenSizeClass(view.getContext());
         GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(), sizeClass);
-        ListBinding binding = requireBinding();
-        binding.recyclerView.setLayoutManager(layoutManager);
+        requireBinding().recyclerView.setLayoutManager(layoutManager);
         
         // There are no extra actions and the level is 0, so all books are shown without import
         // buttons.
@@ -174,7 +171,6 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
         }
         
         if ( RemoteConfigService.INSTANCE.shouldUseLegacyBookDb()) {
-            OnlineLibrary2 library2 = OnlineLibrary2.INSTANCE;
             Context context = view.getContext();
             String langTag = collection.description;
             // totalBooks holds the collection id, and it is passed as a string.
@@ -203,7 +199,7 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
                 }
             }
 
-            library2.downloadCollection(
+            OnlineLibrary2.INSTANCE.downloadCollection(
                 context, 
                 langTag, 
                 nidString, 
@@ -213,8 +209,7 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
         } else {
             String langTag = collection.description;
             String nidString = String.valueOf(collection.totalBooks);
-            OnlineLibrary library1 = OnlineLibrary.INSTANCE;
-            ArrayList<BookListItem> books = library1.getBooksInCollection(langTag, nidString);
+            ArrayList<BookListItem> books = OnlineLibrary.INSTANCE.getBooksInCollection(langTag, nidString);
             // An empty result is treated the same as a failed download, and the user returns to
             // the library.
             if (books.isEmpty()) {
@@ -270,8 +265,7 @@ public final class CollectionFragment extends Fragment implements KobiHeaderView
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.binding = ListBinding.inflate(inflater, container, false);
-        CoordinatorLayout viewObj = requireBinding().getRoot();
-        return viewObj;
+        return requireBinding().getRoot();
     }
     
     /**

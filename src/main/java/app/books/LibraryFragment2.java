@@ -12,7 +12,6 @@ import android.widget.SearchView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -45,7 +44,6 @@ import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorat
 import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 
 import si.alvovel.kobi.kobi.R;
 import si.alvovel.kobi.kobi.activities.DashboardActivity;
@@ -94,8 +92,7 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
             books = OnlineLibrary.INSTANCE.getPublishedBooksByLang(this.language);
         }
         int maxLevel;
-        Comparator<BookListItem> DateCreatedAndLevelComparator = BookListItem.byPositionThenAddedAt;
-        kotlin.collections.CollectionsKt.sortWith(books, DateCreatedAndLevelComparator);
+        kotlin.collections.CollectionsKt.sortWith(books, BookListItem.byPositionThenAddedAt);
         
         // Books with a positive priority come first
         ArrayList<BookListItem> sortedList = new ArrayList<>();
@@ -370,9 +367,8 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
     public void onBookClicked(@Nullable BookListItem book) {
         if (!this.isAdded() || book == null) return;
         
-        SearchBinding viewObj = requireBinding();
         // Focus moves to the container, so the search field loses focus before navigating.
-        viewObj.container.requestFocus();
+        requireBinding().container.requestFocus();
         
         if (LibraryFragment2.this.navigator != null) {
             LibraryFragment2.this.navigator.onItemAction(book);
@@ -391,8 +387,7 @@ public final class LibraryFragment2 extends Fragment implements KobiHeaderView.H
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.binding = SearchBinding.inflate(inflater, container, false);
-        CoordinatorLayout viewObj = requireBinding().getRoot();
-        return viewObj;
+        return requireBinding().getRoot();
     }
     
     @Override

@@ -94,8 +94,7 @@ class StatsFragment : Fragment() {
     ): View? {
         binding = DashboardBinding.inflate(inflater, container, false)
 
-        val firebaseAnalytics = AnalyticsTracker.tracker
-        firebaseAnalytics.logStringEvent(
+        AnalyticsTracker.tracker.logStringEvent(
             activity,
             "user_flow",
             "stats_screen_view",
@@ -118,8 +117,7 @@ class StatsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        val firebaseAnalytics = AnalyticsTracker.tracker
-        firebaseAnalytics.logIntEvent(
+        AnalyticsTracker.tracker.logIntEvent(
             context,
             "user_action",
             "navigation",

@@ -358,8 +358,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         val hsv = FloatArray(3)
         // A detached fragment has no context, so the method returns before touching the views.
         if (ctx == null) return  // guard against detached fragment
-        val c0 = color
-        Color.colorToHSV(c0, hsv)
+        Color.colorToHSV(color, hsv)
         // Forcing saturation to 0.4 and value to 1 matches hueToColor. The bar start colour then
         // depends only on the hue.
         hsv[1] = 0.4f
@@ -518,10 +517,9 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
     }
 
     override fun onSelectionDelta(delta: Int) {
-        val position = delta
         // Each step moves a whole item width. For example, a delta of −2 with width 200 scrolls
         // 400 px to the left.
-        binding.itemList.smoothScrollBy(position * itemWidth, 0)
+        binding.itemList.smoothScrollBy(delta * itemWidth, 0)
     }
 
     override fun onPositionSelected(position: Int) {

@@ -176,8 +176,7 @@ public final class SpeechRecognition {
      * Returns the first pending word equal to the given text, or null if none matches.
      */
     private final RecognitionData findWord(String word) {
-        ArrayList<RecognitionData> arrayList = pendingWords;
-        for (RecognitionData recognitionData : arrayList) {
+        for (RecognitionData recognitionData : pendingWords) {
             if (Intrinsics.areEqual(recognitionData.getWord(), word)) {
                 return recognitionData;
             }
@@ -195,8 +194,7 @@ public final class SpeechRecognition {
         Intrinsics.checkNotNullParameter(word, "word");
         // A negative offset is logged and the word is not added.
         if (offset < 0) {
-            int i = offset;
-            Log.d("tts_module", "Not adding word. Offset is negative: " + i);
+            Log.d("tts_module", "Not adding word. Offset is negative: " + offset);
             return;
         }
         String word_ = normalizeWord(word);

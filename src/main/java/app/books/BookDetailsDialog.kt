@@ -34,7 +34,7 @@ import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase
 
 class BookDetailsDialog : NotificationDialogBase() {
     private var binding: ItemDetailsBinding? = null
-    private var listener2: BookDetailsListener? = null
+    private var detailsListener: BookDetailsListener? = null
     private var bookCard: BookListItem? = null
     private var sampleText: String = ""
     private var documentId: String = ""
@@ -102,7 +102,7 @@ class BookDetailsDialog : NotificationDialogBase() {
         }
 
         if (entry.book != null) {
-            listener2?.onOpenLocalBook(entry.book!!)
+            detailsListener?.onOpenLocalBook(entry.book!!)
         } else if (entry.rank != 0) {
             if (OnlineLibrary2.containsBook(entry.title, entry.language)) {
                 AnalyticsTracker.tracker.logIntEvent(context, "user_action", "reading", 2)
@@ -115,15 +115,15 @@ class BookDetailsDialog : NotificationDialogBase() {
                     // readArguments stored it only in the documentId field.
                     entry.footer = documentId
                     dismiss()
-                    listener2?.onPurchaseBook(entry)
+                    detailsListener?.onPurchaseBook(entry)
                 } else {
                     // The dialog stays open here, unlike the other branches.
-                    listener2?.onSubscriptionRequired()
+                    detailsListener?.onSubscriptionRequired()
                 }
             } else {
                 dismiss()
                 entry.footer = documentId
-                listener2?.onBookLocked(entry)
+                detailsListener?.onBookLocked(entry)
             }
         } else {
             dismiss()
@@ -344,7 +344,7 @@ class BookDetailsDialog : NotificationDialogBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        listener2 = activity as? BookDetailsListener
+        detailsListener = activity as? BookDetailsListener
         bookCard = readArguments()
         bindViews(view)
     }

@@ -152,10 +152,10 @@ class StatsFragment : Fragment() {
         }
 
         // Physics config for the collision blocker
-        val normalNoise = FixtureDef()
-        val softNoise = BodyDef()
-        softNoise.gravityScale = 0F
-        val renderConfig = PhysicsConfig(Shape.CIRCLE, normalNoise, softNoise)
+        val fixtureDef = FixtureDef()
+        val bodyDef = BodyDef()
+        bodyDef.gravityScale = 0F
+        val renderConfig = PhysicsConfig(Shape.CIRCLE, fixtureDef, bodyDef)
         Physics.setPhysicsConfig(binding!!.collisionBlocker, renderConfig)
 
         // Gesture handling
@@ -657,7 +657,7 @@ class StatsFragment : Fragment() {
             -(marginParamsThree.topMargin + resources.getDimension(R.dimen.margin_3_5))
 
         // Small hour box
-        val cornerRadius =
+        val offsetXHours =
             -(marginParamsTwo.marginStart + binding!!.infoTwo.width / 1.19f + resources.getDimension(
                 R.dimen.margin_0_5
             ))
@@ -679,7 +679,7 @@ class StatsFragment : Fragment() {
 
         // Small text animation
         // Pivot is also at 0f 0f
-        binding!!.infoTwo.animate().translationX(cornerRadius).translationY(offsetYHours)
+        binding!!.infoTwo.animate().translationX(offsetXHours).translationY(offsetYHours)
             .scaleX(1f / 1.19f).scaleY(1f / 1.19f).duration = 200
 
         // Small box animation
@@ -869,10 +869,10 @@ class StatsFragment : Fragment() {
             }
 
             // Week
-            val firebaseDate = Date(session.sessionStart)
+            val sessionDate = Date(session.sessionStart)
             // The comparison is strict, so a session stamped exactly at the week boundary is not
             // counted for this week.
-            if (firebaseDate.after(calendar.time)) {
+            if (sessionDate.after(calendar.time)) {
                 weekPages += session.wordsRead
                 weekMinutes += (session.sessionLength / 60f).roundToInt()
             }
@@ -890,8 +890,8 @@ class StatsFragment : Fragment() {
             }
 
             // Week
-            val firebaseDate = Date(finished)
-            if (firebaseDate.after(calendar.time)) {
+            val finishedDate = Date(finished)
+            if (finishedDate.after(calendar.time)) {
                 finishedWeekCount += 1
             }
         }

@@ -213,8 +213,8 @@ public final class CoverCache {
     /**
      * Static bridge so CoverBytesCallback can reach the private writer.
      */
-    public static final boolean saveDrawable(CoverCache $this, Context context, Drawable drawable, String name) {
-        return $this.writeBitmapToFile(context, drawable, name);
+    public static final boolean saveDrawable(CoverCache cache, Context context, Drawable drawable, String name) {
+        return cache.writeBitmapToFile(context, drawable, name);
     }
 
     // Rethrows a checked exception without declaring it.

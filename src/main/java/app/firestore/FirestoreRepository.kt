@@ -771,7 +771,7 @@ abstract class FirestoreRepository {
         suspend fun loadLocalUserConcurrently(
             context: Context,
             user: UserProfile,
-            uid: String,
+            licenseUserId: String,
             onSuccess: (UserProfile) -> Unit,
             onFailure: () -> Unit
         ) {
@@ -781,11 +781,11 @@ abstract class FirestoreRepository {
                     // All five loads mutate the same user object concurrently; each one must touch
                     // only its own part of it, or the writes can race.
                     val jobs = listOf(
-                        async { loadLocalUserMetadata(user, uid) },
-                        async { loadGlobalSettings(user, uid, context) },
-                        async { loadBooks(user, uid) },
-                        async { loadFinishedBooks(user, uid) },
-                        async { loadReadingSessions(user, uid) }
+                        async { loadLocalUserMetadata(user, licenseUserId) },
+                        async { loadGlobalSettings(user, licenseUserId, context) },
+                        async { loadBooks(user, licenseUserId) },
+                        async { loadFinishedBooks(user, licenseUserId) },
+                        async { loadReadingSessions(user, licenseUserId) }
                     )
                     // If any load throws, coroutineScope cancels the remaining loads and rethrows,
                     // so onSuccess is never called with a partly loaded user.

@@ -516,9 +516,9 @@ object OnlineLibrary {
         val validLang = if(langTag == "") "en" else langTag
         // For sl, en and es the minimum priority is howMany, at least 1; for other languages 0
         // admits every priority. For example, howMany 0 with "en" gives 1.
-        val maxLvl = if(validLang == "sl" || validLang == "en" || validLang== "es") howMany.coerceAtLeast(1) else 0
+        val minPriority = if(validLang == "sl" || validLang == "en" || validLang== "es") howMany.coerceAtLeast(1) else 0
         // With onlyLanguage false a pinned book qualifies whatever its priority.
-        val candidates = getPublishedBooksByLang(validLang).filter { it.locked && (it.priority >= maxLvl || (it.pinned && !onlyLanguage)) && SessionState.instance.selectedUser?.hasBookTitled(it.title)!=true }
+        val candidates = getPublishedBooksByLang(validLang).filter { it.locked && (it.priority >= minPriority || (it.pinned && !onlyLanguage)) && SessionState.instance.selectedUser?.hasBookTitled(it.title)!=true }
 
         var result = ArrayList(candidates)
         if (onlyLanguage) {

@@ -351,18 +351,18 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
     }
 
     private suspend fun fetchBookJson(
-        collection: BookListItem
+        item: BookListItem
     ): Book? {
         var result: Book? = null
         try {
             // The path is built from the item's language and rank, e.g. language "sl" and rank 42
             // give ".../sl/books/42/json".
-            val fetchJson = URL(baseUrl + collection.language + "/books/" + collection.rank + "/json")
+            val fetchJson = URL(baseUrl + item.language + "/books/" + item.rank + "/json")
             coroutineScope {
                 val response = fetchUrlBody(fetchJson)
                 // The rank is passed as collectionNid and ends up in the Book's pageCount, which
                 // is what the ownership lookups match on.
-                result = parseBook(response ?: "", collection.language, collection.rank)
+                result = parseBook(response ?: "", item.language, item.rank)
             }
         } catch (ignored: Throwable) {
         }
@@ -888,11 +888,11 @@ object OnlineLibrary2 : CoroutineScope by MainScope() {
     }
 
     fun getMaxBookLevel(langTag: String): Int {
-        val firestoreBooks = getBooks(langTag)
+        val books = getBooks(langTag)
         // Result is the highest priority in 1..99. e.g. priorities 5, 999 and 12 give 12, and a
         // list with none in range gives 0.
         var maxLevel = 0
-        for (b in firestoreBooks) {
+        for (b in books) {
             val priority = b.priority
             // The range excludes values of 100 and above, so 999 from a missing level never
             // counts.

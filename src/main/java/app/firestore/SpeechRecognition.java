@@ -164,10 +164,10 @@ public final class SpeechRecognition {
     private final String normalizeWord(String word) {
         Regex regex = new Regex("\\p{Punct}");
         String replaced = regex.replace(word, "");
-        String none = StringsKt.trim(replaced).toString();
+        String trimmed = StringsKt.trim(replaced).toString();
         Locale locale = Locale.ROOT;
 
-        String lowercase = none.toLowerCase(locale);
+        String lowercase = trimmed.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowercase, "toLowerCase(...)");
         return lowercase;
     }
@@ -350,8 +350,8 @@ public final class SpeechRecognition {
             return;
         }
 
-        String str = this.normalizeWord(word);
-        this.pendingWords.add(new RecognitionData(offset, str, false));
+        String normalizedWord = this.normalizeWord(word);
+        this.pendingWords.add(new RecognitionData(offset, normalizedWord, false));
         if (recognizer != null) {
             recognizer.startContinuousRecognitionAsync();
         }

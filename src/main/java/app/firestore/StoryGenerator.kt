@@ -125,8 +125,8 @@ object StoryGenerator {
             val responseTrimmed = responseResult.trimEnd('.').trimEnd('\n')
             Log.d("mydebug", "Response result:\n$responseTrimmed")
             // the title is the text inside square brackets
-            val r = Regex(pattern = """(?<=\[)(.*?)(?=\])""")
-            val titleMatch = r.find(responseTrimmed)
+            val titleRegex = Regex(pattern = """(?<=\[)(.*?)(?=\])""")
+            val titleMatch = titleRegex.find(responseTrimmed)
             var storyText = responseTrimmed
             val title: String
             // A pair of empty brackets "[]" gives an empty range, so it counts as no title and the
@@ -167,13 +167,13 @@ object StoryGenerator {
         alternativeLanguage: String,
         onSuccess: (story: GeneratedStory) -> Unit,
         onError: (message: String) -> Unit,
-        it: Task<*>
+        task: Task<*>
     ) {
         try {
             val gson = Gson()
             // This cast throws if the task holds another type. The catch below turns that into
             // onError.
-            val callableResult = it.result as HttpsCallableResult
+            val callableResult = task.result as HttpsCallableResult
             // The callable data is turned back into a JSON string so that parseResponse can read
             // it with Gson.
             val result = JsonParser.parseString(gson.toJson(callableResult.data))
@@ -292,16 +292,16 @@ object StoryGenerator {
         FirebaseFunctions.getInstance("us-central1")
             .getHttpsCallable("shakerOpenAiGenerate")
             .call(data)
-            .addOnCompleteListener { it2 ->
+            .addOnCompleteListener { task ->
                 // A failed call is reported by the failure listener alone.
-                if (it2.isSuccessful) onFunctionResult(
+                if (task.isSuccessful) onFunctionResult(
                     context,
                     properties,
                     selectedDecorators,
                     generationLanguage,
                     onSuccess,
                     onError,
-                    it2
+                    task
                 )
             }
             .addOnFailureListener {

@@ -24,7 +24,10 @@ import app.ui.adapters.BookListAdapter
 import app.ui.adapters.LevelAdapter
 import app.ui.adapters.UserListAdapter
 import app.ui.binding.StoriesBinding
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import si.alvovel.kobi.kobi.R
 import si.alvovel.kobi.kobi.activities.DashboardActivity
 import si.alvovel.kobi.kobi.utils.custom_views.KobiHeaderView
@@ -156,9 +159,9 @@ class LibraryFragment() : Fragment(),
             binding.secondDivider.visibility = View.VISIBLE
         }
         val mLayoutManager = FlexboxLayoutManager(v.context)
-        mLayoutManager.flexDirection = 0
-        mLayoutManager.flexWrap = 1
-        mLayoutManager.justifyContent = 2
+        mLayoutManager.flexDirection = FlexDirection.ROW
+        mLayoutManager.flexWrap = FlexWrap.WRAP
+        mLayoutManager.justifyContent = JustifyContent.CENTER
         binding.storiesRecyclerView.layoutManager = mLayoutManager
         val adapter = LevelAdapter(this)
         val list = ArrayList<String>()

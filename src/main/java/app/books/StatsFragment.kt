@@ -7,6 +7,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -589,8 +590,7 @@ class StatsFragment : Fragment() {
 
         // Animate texts
         binding!!.infoFour.animateTitleColorTo(titleColor, 200)
-        // The value -1 is the ARGB int for opaque white (0xFFFFFFFF).
-        binding!!.infoFour.animateIconTint(-1, 200)
+        binding!!.infoFour.animateIconTint(Color.WHITE, 200)
 
         // Animate
         showBadge()

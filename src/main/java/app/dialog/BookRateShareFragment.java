@@ -36,7 +36,10 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableKt;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -223,9 +226,9 @@ public final class BookRateShareFragment extends NotificationDialogBase {
         );
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-        layoutManager.setFlexDirection(0);
-        layoutManager.setFlexWrap(1);
-        layoutManager.setJustifyContent(2);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
+        layoutManager.setJustifyContent(JustifyContent.CENTER);
         requireBinding().list.setLayoutManager(layoutManager);
 
         final Context context = requireContext();
@@ -391,7 +394,7 @@ public final class BookRateShareFragment extends NotificationDialogBase {
                 shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", images);
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
                 // image Uris.
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/*");
             } else {
                 shareIntent = new Intent("android.intent.action.SEND");
@@ -400,7 +403,7 @@ public final class BookRateShareFragment extends NotificationDialogBase {
 
             // addFlags keeps every flag set earlier, including the read grant, and adds
             // FLAG_ACTIVITY_NEW_TASK (268435456).
-            shareIntent.addFlags(268435456);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final String subject = BookRateShareFragment.this.getString(R.string.txtBookShareEmailSubject);
             Intrinsics.checkNotNullExpressionValue(subject, "getString(R.string.txtBookShareEmailSubject)");
             final String title = BookRateShareFragment.this.getString(R.string.txtReadyToShareShort);

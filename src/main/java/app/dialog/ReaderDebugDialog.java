@@ -120,8 +120,7 @@ public final class ReaderDebugDialog extends NotificationDialogBase {
             listener.setSpeed(speed);
          }
       } catch (NumberFormatException e) {
-         // 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(this$0.getContext(), (CharSequence)"Invalid input", 0).show();
+         Toast.makeText(this$0.getContext(), (CharSequence)"Invalid input", Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -142,8 +142,7 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
         }
         adapter = new RulesListAdapterNew(requireContext, this, LanguageParser.parseLanguage(language));
         getBinding().rulesRecyclerView.setAdapter(adapter);
-        // Orientation 1 is LinearLayoutManager.VERTICAL.
-        getBinding().rulesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        getBinding().rulesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         SessionState sessionState = SessionState.instance;
         UserProfile selectedUser = sessionState.getSelectedUser();
         int buddyIndex = selectedUser != null ? selectedUser.getBuddyIndex() : 0;
@@ -161,14 +160,14 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
         getBinding().customRuleTextField.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                // An empty field hides Confirm; 4 is View.INVISIBLE, which keeps its layout space.
+                // An empty field hides Confirm; View.INVISIBLE keeps its layout space.
                 // The fade-in runs only while the button is invisible, so each keystroke does not
                 // restart it.
                 if (editable != null && editable.length() == 0) {
                     ImageView imageView = RulesDialog.getBindingOf(RulesDialog.this).confirmButton;
                     Intrinsics.checkNotNullExpressionValue(imageView, "binding.confirmButton");
-                    AnimationUtil.fadeOut(imageView, 100, 4);
-                } else if (RulesDialog.getBindingOf(RulesDialog.this).confirmButton.getVisibility() == 4) {
+                    AnimationUtil.fadeOut(imageView, 100, View.INVISIBLE);
+                } else if (RulesDialog.getBindingOf(RulesDialog.this).confirmButton.getVisibility() == View.INVISIBLE) {
                     ImageView imageView2 = RulesDialog.getBindingOf(RulesDialog.this).confirmButton;
                     Intrinsics.checkNotNullExpressionValue(imageView2, "binding.confirmButton");
                     AnimationUtil.fadeIn(imageView2, 100);
@@ -231,10 +230,10 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
         getBinding().editPanel.animate().translationY(0.0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(100).start();
         ImageView imageView = getBinding().cancelButton;
         Intrinsics.checkNotNullExpressionValue(imageView, "binding.cancelButton");
-        AnimationUtil.fadeOut(imageView, 100, 4);
+        AnimationUtil.fadeOut(imageView, 100, View.INVISIBLE);
         ImageView imageView2 = getBinding().confirmButton;
         Intrinsics.checkNotNullExpressionValue(imageView2, "binding.confirmButton");
-        AnimationUtil.fadeOut(imageView2, 100, 4);
+        AnimationUtil.fadeOut(imageView2, 100, View.INVISIBLE);
         this.editing = false;
         this.selectedRule = null;
         this.selectedPosition = null;
@@ -284,7 +283,7 @@ public final class RulesDialog extends NotificationDialogBase implements RulesLi
         Intrinsics.checkNotNullParameter(rulesDialog, "this$0");
         // Acts only on ACTION_DOWN (0) of KEYCODE_ENTER (66), so key-up does not confirm a second
         // time. Other keys return false and stay with the field.
-        if (keyEvent.getAction() != 0 || keyCode != 66) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         Editable text = rulesDialog.getBinding().customRuleTextField.getText();

@@ -127,8 +127,8 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
       mp.setLooping(true);
       this$0.getBinding().videoView.start();
       this$0.getBinding().loadingAnimation.cancelAnimation();
-      // 4 is View.INVISIBLE, which keeps the loader's layout space, unlike GONE.
-      this$0.getBinding().loadingAnimation.setVisibility(4);
+      // INVISIBLE keeps the loader's layout space, unlike GONE.
+      this$0.getBinding().loadingAnimation.setVisibility(View.INVISIBLE);
       this$0.fadeInVideo();
    }
 
@@ -137,9 +137,9 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
    }
 
    private final void fadeInVideo() {
-      // 0 is View.VISIBLE. The title is shown at alpha 0 first, then the animator fades it to 1
+      // The title is shown at alpha 0 first, then the animator fades it to 1
       // over 150 ms, starting on the next frame without an explicit start().
-      this.getBinding().titleText.setVisibility(0);
+      this.getBinding().titleText.setVisibility(View.VISIBLE);
       this.getBinding().titleText.setAlpha(0.0F);
       this.getBinding().titleText.animate().alpha(1.0F).setDuration(150L);
    }
@@ -167,7 +167,7 @@ public final class VideoPlayerDialog extends NotificationDialogBase {
 
       titleView.setText((CharSequence)title);
       // The title stays hidden until fadeInVideo runs after the player is prepared.
-      this.getBinding().titleText.setVisibility(4);
+      this.getBinding().titleText.setVisibility(View.INVISIBLE);
       // The fetch starts only after setBinding, because its callbacks reach getBinding.
       this.fetchVideoStream();
       return (View)root;

@@ -57,7 +57,7 @@ public final class CoverCache {
             return false;
         }
         try {
-            FileOutputStream outputStream = context.openFileOutput(fileName, 0);
+            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             // Assumes a BitmapDrawable; any other Drawable type throws ClassCastException, which
             // the IOException handler does not catch.
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();

@@ -84,7 +84,7 @@ public abstract class EpubConverter {
                 for(Iterator<String> iterator = bufferedReader.lines().iterator(); iterator.hasNext();) {
                     String line = iterator.next();
                     // Do html magic to convert it to spannable string
-                    Spanned processedLine = Html.fromHtml(this.stripDoctype(line), 63, null, null);
+                    Spanned processedLine = Html.fromHtml(this.stripDoctype(line), Html.FROM_HTML_MODE_COMPACT, null, null);
                     if(StringsKt.contains(line, "<title>", false)) {
                         continue;
                     }

@@ -8,6 +8,7 @@ import kotlin.text.Charsets;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.android.volley.toolbox.StringRequest;
@@ -24,7 +25,7 @@ public final class MailerLitePostRequest extends StringRequest {
 
     MailerLitePostRequest(String url, MailerLiteUser mailerLiteUser, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         // Method code 1 is POST in Volley.
-        super(1, url, listener, errorListener);
+        super(Request.Method.POST, url, listener, errorListener);
 
         this.userData = mailerLiteUser;
     }

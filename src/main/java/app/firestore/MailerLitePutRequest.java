@@ -8,6 +8,7 @@ import kotlin.text.Charsets;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.android.volley.toolbox.StringRequest;
@@ -24,7 +25,7 @@ public final class MailerLitePutRequest extends StringRequest {
     final MailerLiteUser userData;
 
     MailerLitePutRequest(String url, MailerLiteUser mailerLiteUser, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(2, url, listener, errorListener);
+        super(Request.Method.PUT, url, listener, errorListener);
 
         this.userData = mailerLiteUser;
     }

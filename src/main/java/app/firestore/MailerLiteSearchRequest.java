@@ -1,5 +1,6 @@
 package app.firestore;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.android.volley.toolbox.StringRequest;
@@ -12,7 +13,7 @@ import java.util.Map;
  */
 public final class MailerLiteSearchRequest extends StringRequest {
     MailerLiteSearchRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(0, url, listener, errorListener);
+        super(Request.Method.GET, url, listener, errorListener);
     }
 
     @Override

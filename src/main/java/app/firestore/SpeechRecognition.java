@@ -292,9 +292,9 @@ public final class SpeechRecognition {
                             // The word is marked only when its offset was also added through
                             // addWord; otherwise markRecognized does nothing.
                             this.markRecognized(nextPendingWord.getOffset());
-                            data = (RecognitionData) this.wordsByOffset.get(nextPendingWord.getOffset());
+                            data = this.wordsByOffset.get(nextPendingWord.getOffset());
                         } else {
-                            data = (RecognitionData) this.wordsByOffset.get(nextPendingWord.getOffset());
+                            data = this.wordsByOffset.get(nextPendingWord.getOffset());
                         }
 
                         // A matched word leaves the pending list, so each pending entry can match
@@ -318,7 +318,7 @@ public final class SpeechRecognition {
         boolean recognized = false;
 
         if (containsKey) {
-            RecognitionData recognitionData = (RecognitionData) this.wordsByOffset.get(offset_);
+            RecognitionData recognitionData = this.wordsByOffset.get(offset_);
 
             if (recognitionData != null) {
                 recognized = recognitionData.isRecognized();
@@ -332,7 +332,7 @@ public final class SpeechRecognition {
      * If recognition map is already filled, you can mark word as recognized
      */
     public final void markRecognized(int offset) {
-        RecognitionData recognitionData = (RecognitionData) wordsByOffset.get(offset);
+        RecognitionData recognitionData = wordsByOffset.get(offset);
 
         if (recognitionData != null) {
             recognitionData.setRecognized(true);

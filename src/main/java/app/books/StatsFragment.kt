@@ -776,8 +776,8 @@ class StatsFragment : Fragment() {
 
         if (null != context) {
             // One buddy per session, at most 50
-            val max_n = min(totalSessions, 50)
-            for (i in 0 until max_n) {
+            val buddyCount = min(totalSessions, 50)
+            for (i in 0 until buddyCount) {
 
                 val buddy = BuddyView(requireContext())
 

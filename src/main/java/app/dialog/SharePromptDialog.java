@@ -45,11 +45,11 @@ public final class SharePromptDialog extends NotificationDialogBase {
     }
 
     private final void shareApp() {
-        String string = getResources().getString(R.string.txtSettingsShareSubject);
+        String subject = getResources().getString(R.string.txtSettingsShareSubject);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT", "https://share.reading-app.example/happy-reading");
-        intent.putExtra("android.intent.extra.SUBJECT", string);
+        intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.setType("text/plain");
         // A null chooser title leaves the system chooser with its default heading.
         startActivity(Intent.createChooser(intent, (CharSequence) null));

@@ -647,10 +647,10 @@ abstract class FirestoreRepository {
             if (!readingSessions.isEmpty){
                 if (readingSessions.documents.isNotEmpty()) {
                     user.sessions.clear()
-                    for (bookDoc in readingSessions.documents){
-                        if (bookDoc.exists()){
-                            val bookObject = bookDoc.toObject(ReadingSessionModel::class.java)
-                            val sessionObject = bookObject?.convertToSessionObject()
+                    for (sessionDoc in readingSessions.documents){
+                        if (sessionDoc.exists()){
+                            val sessionModel = sessionDoc.toObject(ReadingSessionModel::class.java)
+                            val sessionObject = sessionModel?.convertToSessionObject()
                             if (sessionObject != null) {
                                 user.sessions.add(sessionObject)
                             }

@@ -174,8 +174,8 @@ object OnlineLibrary {
         if (collectionModels.isNotEmpty()) {
             collections.clear()
             for (collectionModel in collectionModels) {
-                val selectedBook = collectionModel.convertToCollectionCardData(collectionModel.collectionDocumentID)
-                collections.add(selectedBook)
+                val collection = collectionModel.convertToCollectionCardData(collectionModel.collectionDocumentID)
+                collections.add(collection)
             }
         }
     }
@@ -387,8 +387,8 @@ object OnlineLibrary {
             snapshot.documents.forEach {
                 val model = it.toObject(OnlineLibraryCollectionModel::class.java)
                 if (model != null) {
-                    val selectedBook = model.convertToCollectionCardData(it.id)
-                    collections.add(selectedBook)
+                    val collection = model.convertToCollectionCardData(it.id)
+                    collections.add(collection)
                 }
             }
             Log.d("onlinelib_new", "Fetch main collections complete. Count: ${collections.size}")
@@ -414,7 +414,7 @@ object OnlineLibrary {
                 b.expanded = true
                 // Matches rank against Book.pageCount, the same field downloadBookText fills from
                 // rank.
-                val real = findCategoryById(collection, b.rank)
+                val real = findBookByPageCount(collection, b.rank)
                 b.book = real
 
                 continue
@@ -423,7 +423,7 @@ object OnlineLibrary {
         }
     }
 
-    private fun findCategoryById(lst: ArrayList<Book>, id: Int): Book? {
+    private fun findBookByPageCount(lst: ArrayList<Book>, id: Int): Book? {
         for (b in lst) {
             if (b.pageCount == id) {
                 return b
@@ -447,7 +447,7 @@ object OnlineLibrary {
             // Only matches are updated; unmatched books keep their old isExpanded and book values.
             if (ids.contains(b.rank)) {
                 b.expanded = true
-                val real = findCategoryById(collection, b.rank)
+                val real = findBookByPageCount(collection, b.rank)
                 b.book = real
 
             }

@@ -7,6 +7,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -94,8 +95,7 @@ class StatsFragment : Fragment() {
     ): View? {
         binding = DashboardBinding.inflate(inflater, container, false)
 
-        val firebaseAnalytics = AnalyticsTracker.tracker
-        firebaseAnalytics.logStringEvent(
+        AnalyticsTracker.tracker.logStringEvent(
             activity,
             "user_flow",
             "stats_screen_view",
@@ -118,8 +118,7 @@ class StatsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        val firebaseAnalytics = AnalyticsTracker.tracker
-        firebaseAnalytics.logIntEvent(
+        AnalyticsTracker.tracker.logIntEvent(
             context,
             "user_action",
             "navigation",
@@ -154,10 +153,10 @@ class StatsFragment : Fragment() {
         }
 
         // Physics config for the collision blocker
-        val normalNoise = FixtureDef()
-        val softNoise = BodyDef()
-        softNoise.gravityScale = 0F
-        val renderConfig = PhysicsConfig(Shape.CIRCLE, normalNoise, softNoise)
+        val fixtureDef = FixtureDef()
+        val bodyDef = BodyDef()
+        bodyDef.gravityScale = 0F
+        val renderConfig = PhysicsConfig(Shape.CIRCLE, fixtureDef, bodyDef)
         Physics.setPhysicsConfig(binding!!.collisionBlocker, renderConfig)
 
         // Gesture handling
@@ -591,8 +590,7 @@ class StatsFragment : Fragment() {
 
         // Animate texts
         binding!!.infoFour.animateTitleColorTo(titleColor, 200)
-        // The value -1 is the ARGB int for opaque white (0xFFFFFFFF).
-        binding!!.infoFour.animateIconTint(-1, 200)
+        binding!!.infoFour.animateIconTint(Color.WHITE, 200)
 
         // Animate
         showBadge()
@@ -659,7 +657,7 @@ class StatsFragment : Fragment() {
             -(marginParamsThree.topMargin + resources.getDimension(R.dimen.margin_3_5))
 
         // Small hour box
-        val cornerRadius =
+        val offsetXHours =
             -(marginParamsTwo.marginStart + binding!!.infoTwo.width / 1.19f + resources.getDimension(
                 R.dimen.margin_0_5
             ))
@@ -681,7 +679,7 @@ class StatsFragment : Fragment() {
 
         // Small text animation
         // Pivot is also at 0f 0f
-        binding!!.infoTwo.animate().translationX(cornerRadius).translationY(offsetYHours)
+        binding!!.infoTwo.animate().translationX(offsetXHours).translationY(offsetYHours)
             .scaleX(1f / 1.19f).scaleY(1f / 1.19f).duration = 200
 
         // Small box animation
@@ -778,8 +776,8 @@ class StatsFragment : Fragment() {
 
         if (null != context) {
             // One buddy per session, at most 50
-            val max_n = min(totalSessions, 50)
-            for (i in 0 until max_n) {
+            val buddyCount = min(totalSessions, 50)
+            for (i in 0 until buddyCount) {
 
                 val buddy = BuddyView(requireContext())
 
@@ -871,10 +869,10 @@ class StatsFragment : Fragment() {
             }
 
             // Week
-            val firebaseDate = Date(session.sessionStart)
+            val sessionDate = Date(session.sessionStart)
             // The comparison is strict, so a session stamped exactly at the week boundary is not
             // counted for this week.
-            if (firebaseDate.after(calendar.time)) {
+            if (sessionDate.after(calendar.time)) {
                 weekPages += session.wordsRead
                 weekMinutes += (session.sessionLength / 60f).roundToInt()
             }
@@ -892,8 +890,8 @@ class StatsFragment : Fragment() {
             }
 
             // Week
-            val firebaseDate = Date(finished)
-            if (firebaseDate.after(calendar.time)) {
+            val finishedDate = Date(finished)
+            if (finishedDate.after(calendar.time)) {
                 finishedWeekCount += 1
             }
         }

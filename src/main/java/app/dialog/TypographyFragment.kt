@@ -38,7 +38,7 @@ import si.alvovel.kobi.kobi.utils.notifications.NotificationDialogBase
 
 class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewListener, FontAdapter.FontListener {
     private var fontAdapter: FontAdapter? = null
-    private var listener3: ReaderSettingsListener? = null
+    private var settingsListener: ReaderSettingsListener? = null
     private var interactive = false
     private var binding: SettingsPanelBinding by viewLifecycle()
     private var accentColor = -0xffff01
@@ -138,13 +138,13 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                 reportFormattingUsed()
             }
         })
-        // Brightness
+        // Font size
         binding.volumeSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (interactive) {
-                    // Map percent → brightness (25–60)
-                    val brightness = ceil(35f / 100 * progress + 25).toInt()
-                    typographyListener?.onFontSizePreview(brightness)
+                    // Map percent → fontSize (25–60)
+                    val fontSize = ceil(35f / 100 * progress + 25).toInt()
+                    typographyListener?.onFontSizePreview(fontSize)
                 }
             }
 
@@ -159,7 +159,7 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
                 }
             }
         })
-        // FontScale
+        // Line spacing
         binding.sliderThree.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (interactive) {
@@ -358,15 +358,14 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         val hsv = FloatArray(3)
         // A detached fragment has no context, so the method returns before touching the views.
         if (ctx == null) return  // guard against detached fragment
-        val c0 = color
-        Color.colorToHSV(c0, hsv)
+        Color.colorToHSV(color, hsv)
         // Forcing saturation to 0.4 and value to 1 matches hueToColor. The bar start colour then
         // depends only on the hue.
         hsv[1] = 0.4f
         hsv[2] = 1f
-        val c1 = Color.HSVToColor(hsv)
+        val barStartColor = Color.HSVToColor(hsv)
         (binding.sliderFour.progressDrawable as android.graphics.drawable.GradientDrawable).colors =
-            intArrayOf(c1, Color.TRANSPARENT)
+            intArrayOf(barStartColor, Color.TRANSPARENT)
 
     }
 
@@ -430,9 +429,9 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
     }
 
     var typographyListener: ReaderSettingsListener?
-        get() = listener3
+        get() = settingsListener
         set(listener) {
-            this.listener3 = listener
+            this.settingsListener = listener
         }
 
     fun setupViews() {
@@ -456,16 +455,16 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
         // Set accent color from user
         val currentUser = session.selectedUser
         // With no selected user, index 0 is passed to resolveColor.
-        val accent = currentUser?.buddyIndex ?: 0
-        accentColor = ThemeUtils.resolveColor(requireContext(), accent)
+        val buddyIndex = currentUser?.buddyIndex ?: 0
+        accentColor = ThemeUtils.resolveColor(requireContext(), buddyIndex)
         val thumbColor = binding.volumeSlider.thumb
         thumbColor.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(accentColor, BlendModeCompat.SRC_ATOP))
         val trackColor = binding.volumeSlider.progressDrawable
         trackColor.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(accentColor, BlendModeCompat.SRC_ATOP))
-        // Volume Seekbar Position
+        // Font size slider position
         val volumePercent = ((session.globalSettings.fontSize - 25) * (100f / 35f))
         binding.volumeSlider.progress = volumePercent.toInt()
-        // Scale Seekbar Position
+        // Line spacing slider position
         val fontScaleProgress = binding.sliderThree.progressDrawable
         fontScaleProgress.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(accentColor, BlendModeCompat.SRC_ATOP))
         val fontScaleThumb = binding.sliderThree.thumb
@@ -518,10 +517,9 @@ class TypographyFragment : NotificationDialogBase(), FontAdapter.FontPreviewList
     }
 
     override fun onSelectionDelta(delta: Int) {
-        val position = delta
         // Each step moves a whole item width. For example, a delta of −2 with width 200 scrolls
         // 400 px to the left.
-        binding.itemList.smoothScrollBy(position * itemWidth, 0)
+        binding.itemList.smoothScrollBy(delta * itemWidth, 0)
     }
 
     override fun onPositionSelected(position: Int) {

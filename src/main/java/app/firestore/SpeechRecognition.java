@@ -164,10 +164,10 @@ public final class SpeechRecognition {
     private final String normalizeWord(String word) {
         Regex regex = new Regex("\\p{Punct}");
         String replaced = regex.replace(word, "");
-        String none = StringsKt.trim(replaced).toString();
+        String trimmed = StringsKt.trim(replaced).toString();
         Locale locale = Locale.ROOT;
 
-        String lowercase = none.toLowerCase(locale);
+        String lowercase = trimmed.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowercase, "toLowerCase(...)");
         return lowercase;
     }
@@ -176,8 +176,7 @@ public final class SpeechRecognition {
      * Returns the first pending word equal to the given text, or null if none matches.
      */
     private final RecognitionData findWord(String word) {
-        ArrayList<RecognitionData> arrayList = pendingWords;
-        for (RecognitionData recognitionData : arrayList) {
+        for (RecognitionData recognitionData : pendingWords) {
             if (Intrinsics.areEqual(recognitionData.getWord(), word)) {
                 return recognitionData;
             }
@@ -195,8 +194,7 @@ public final class SpeechRecognition {
         Intrinsics.checkNotNullParameter(word, "word");
         // A negative offset is logged and the word is not added.
         if (offset < 0) {
-            int i = offset;
-            Log.d("tts_module", "Not adding word. Offset is negative: " + i);
+            Log.d("tts_module", "Not adding word. Offset is negative: " + offset);
             return;
         }
         String word_ = normalizeWord(word);
@@ -294,9 +292,9 @@ public final class SpeechRecognition {
                             // The word is marked only when its offset was also added through
                             // addWord; otherwise markRecognized does nothing.
                             this.markRecognized(nextPendingWord.getOffset());
-                            data = (RecognitionData) this.wordsByOffset.get(nextPendingWord.getOffset());
+                            data = this.wordsByOffset.get(nextPendingWord.getOffset());
                         } else {
-                            data = (RecognitionData) this.wordsByOffset.get(nextPendingWord.getOffset());
+                            data = this.wordsByOffset.get(nextPendingWord.getOffset());
                         }
 
                         // A matched word leaves the pending list, so each pending entry can match
@@ -320,7 +318,7 @@ public final class SpeechRecognition {
         boolean recognized = false;
 
         if (containsKey) {
-            RecognitionData recognitionData = (RecognitionData) this.wordsByOffset.get(offset_);
+            RecognitionData recognitionData = this.wordsByOffset.get(offset_);
 
             if (recognitionData != null) {
                 recognized = recognitionData.isRecognized();
@@ -334,7 +332,7 @@ public final class SpeechRecognition {
      * If recognition map is already filled, you can mark word as recognized
      */
     public final void markRecognized(int offset) {
-        RecognitionData recognitionData = (RecognitionData) wordsByOffset.get(offset);
+        RecognitionData recognitionData = wordsByOffset.get(offset);
 
         if (recognitionData != null) {
             recognitionData.setRecognized(true);
@@ -352,8 +350,8 @@ public final class SpeechRecognition {
             return;
         }
 
-        String str = this.normalizeWord(word);
-        this.pendingWords.add(new RecognitionData(offset, str, false));
+        String normalizedWord = this.normalizeWord(word);
+        this.pendingWords.add(new RecognitionData(offset, normalizedWord, false));
         if (recognizer != null) {
             recognizer.startContinuousRecognitionAsync();
         }

@@ -89,22 +89,19 @@ public final class KobiHeaderView extends ConstraintLayout {
                 KobiHeaderView.handleLeftIconClick(KobiHeaderView.this, view);
             }
         });
-        View view2 = layoutView;
-        ((Button) view2.findViewById(R.id.kobi_header_button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) layoutView.findViewById(R.id.kobi_header_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 KobiHeaderView.handleButtonClick(KobiHeaderView.this, view);
             }
         });
-        View view3 = layoutView;
-        ((TwoFontTextView) view3.findViewById(R.id.kobi_header_text)).setOnClickListener(new View.OnClickListener() {
+        ((TwoFontTextView) layoutView.findViewById(R.id.kobi_header_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 KobiHeaderView.handleTitleClick(KobiHeaderView.this, view);
             }
         });
-        View view4 = layoutView;
-        ((ImageView) view4.findViewById(R.id.kobi_header_icon)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) layoutView.findViewById(R.id.kobi_header_icon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 KobiHeaderView.handleRightIconClick(KobiHeaderView.this, view);
@@ -172,12 +169,9 @@ public final class KobiHeaderView extends ConstraintLayout {
      * caller must pass it again.
      */
     private final void setup(boolean showButton) {
-        View view = layoutView;
-        ((TwoFontTextView) view.findViewById(R.id.kobi_header_text)).setTexts(this.titleLeft, this.titleRight);
-        View view3 = layoutView;
-        ImageView imageView = (ImageView) view3.findViewById(R.id.kobi_header_icon);
-        View view4 = layoutView;
-        imageView.setImageDrawable(ResourcesCompat.getDrawable(view4.getResources(), this.iconResId, null));
+        ((TwoFontTextView) layoutView.findViewById(R.id.kobi_header_text)).setTexts(this.titleLeft, this.titleRight);
+        ImageView imageView = (ImageView) layoutView.findViewById(R.id.kobi_header_icon);
+        imageView.setImageDrawable(ResourcesCompat.getDrawable(layoutView.getResources(), this.iconResId, null));
         if (this.showRightIcon) {
             imageView.setVisibility(View.VISIBLE);
             imageView.setClickable(true);
@@ -189,8 +183,7 @@ public final class KobiHeaderView extends ConstraintLayout {
             imageView.setClickable(false);
             imageView.setFocusable(false);
         }
-        View view5 = layoutView;
-        ImageView imageView2 = (ImageView) view5.findViewById(R.id.kobi_header_left_arrow);
+        ImageView imageView2 = (ImageView) layoutView.findViewById(R.id.kobi_header_left_arrow);
         if (this.showLeftIcon) {
             imageView2.setVisibility(View.VISIBLE);
             imageView2.setClickable(true);
@@ -200,9 +193,7 @@ public final class KobiHeaderView extends ConstraintLayout {
             imageView2.setClickable(false);
             imageView2.setFocusable(false);
         }
-        View view6 = layoutView;
-        View findViewById = view6.findViewById(R.id.kobi_header_button);
-        View view7 = findViewById;
+        View view7 = layoutView.findViewById(R.id.kobi_header_button);
         if (showButton) {
             view7.setVisibility(View.VISIBLE);
             view7.setClickable(true);
@@ -245,14 +236,11 @@ public final class KobiHeaderView extends ConstraintLayout {
         // 8 is View.GONE. The title is only made INVISIBLE, keeping its space, when the button is
         // also GONE. Otherwise the requested visibility is applied as is.
         if (visibility == 8) {
-            View view2 = this.layoutView;
-            if (view2.findViewById(R.id.kobi_header_button).getVisibility() == 8) {
-                View view3 = this.layoutView;
-                ((TwoFontTextView) view3.findViewById(R.id.kobi_header_text)).setVisibility(View.INVISIBLE);
+            if (this.layoutView.findViewById(R.id.kobi_header_button).getVisibility() == 8) {
+                ((TwoFontTextView) this.layoutView.findViewById(R.id.kobi_header_text)).setVisibility(View.INVISIBLE);
                 return;
             }
         }
-        View view4 = this.layoutView;
-        ((TwoFontTextView) view4.findViewById(R.id.kobi_header_text)).setVisibility(visibility);
+        ((TwoFontTextView) this.layoutView.findViewById(R.id.kobi_header_text)).setVisibility(visibility);
     }
 }

@@ -170,40 +170,40 @@ public final class KobiHeaderView extends ConstraintLayout {
      */
     private final void setup(boolean showButton) {
         ((TwoFontTextView) layoutView.findViewById(R.id.kobi_header_text)).setTexts(this.titleLeft, this.titleRight);
-        ImageView imageView = (ImageView) layoutView.findViewById(R.id.kobi_header_icon);
-        imageView.setImageDrawable(ResourcesCompat.getDrawable(layoutView.getResources(), this.iconResId, null));
+        ImageView rightIcon = (ImageView) layoutView.findViewById(R.id.kobi_header_icon);
+        rightIcon.setImageDrawable(ResourcesCompat.getDrawable(layoutView.getResources(), this.iconResId, null));
         if (this.showRightIcon) {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setClickable(true);
-            imageView.setFocusable(true);
+            rightIcon.setVisibility(View.VISIBLE);
+            rightIcon.setClickable(true);
+            rightIcon.setFocusable(true);
         } else {
             // INVISIBLE keeps the icon's layout space, so the title does not shift. Turning off
             // clickable and focusable stops the hidden icon from taking taps or focus.
-            imageView.setVisibility(View.INVISIBLE);
-            imageView.setClickable(false);
-            imageView.setFocusable(false);
+            rightIcon.setVisibility(View.INVISIBLE);
+            rightIcon.setClickable(false);
+            rightIcon.setFocusable(false);
         }
-        ImageView imageView2 = (ImageView) layoutView.findViewById(R.id.kobi_header_left_arrow);
+        ImageView leftArrow = (ImageView) layoutView.findViewById(R.id.kobi_header_left_arrow);
         if (this.showLeftIcon) {
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setClickable(true);
-            imageView2.setFocusable(true);
+            leftArrow.setVisibility(View.VISIBLE);
+            leftArrow.setClickable(true);
+            leftArrow.setFocusable(true);
         } else {
-            imageView2.setVisibility(View.INVISIBLE);
-            imageView2.setClickable(false);
-            imageView2.setFocusable(false);
+            leftArrow.setVisibility(View.INVISIBLE);
+            leftArrow.setClickable(false);
+            leftArrow.setFocusable(false);
         }
-        View view7 = layoutView.findViewById(R.id.kobi_header_button);
+        View button = layoutView.findViewById(R.id.kobi_header_button);
         if (showButton) {
-            view7.setVisibility(View.VISIBLE);
-            view7.setClickable(true);
-            view7.setFocusable(true);
+            button.setVisibility(View.VISIBLE);
+            button.setClickable(true);
+            button.setFocusable(true);
             return;
         }
         // GONE frees the button's space, unlike the icons, which only become INVISIBLE.
-        view7.setVisibility(View.GONE);
-        view7.setClickable(false);
-        view7.setFocusable(false);
+        button.setVisibility(View.GONE);
+        button.setClickable(false);
+        button.setFocusable(false);
     }
 
     /**

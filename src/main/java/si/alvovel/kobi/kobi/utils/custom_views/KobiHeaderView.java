@@ -233,10 +233,10 @@ public final class KobiHeaderView extends ConstraintLayout {
     }
 
     public final void setTitleVisibility(int visibility) {
-        // 8 is View.GONE. The title is only made INVISIBLE, keeping its space, when the button is
+        // A GONE title is only made INVISIBLE, keeping its space, when the button is
         // also GONE. Otherwise the requested visibility is applied as is.
-        if (visibility == 8) {
-            if (this.layoutView.findViewById(R.id.kobi_header_button).getVisibility() == 8) {
+        if (visibility == View.GONE) {
+            if (this.layoutView.findViewById(R.id.kobi_header_button).getVisibility() == View.GONE) {
                 ((TwoFontTextView) this.layoutView.findViewById(R.id.kobi_header_text)).setVisibility(View.INVISIBLE);
                 return;
             }

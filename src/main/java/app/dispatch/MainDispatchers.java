@@ -39,14 +39,14 @@ public abstract class MainDispatchers {
     throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
   }
 
-  public static final MainCoroutineDispatcher tryCreateDispatcher(MainDispatcherFactory $this$tryCreateDispatcher, List allFactories) {
+  public static final MainCoroutineDispatcher tryCreateDispatcher(MainDispatcherFactory factory, List allFactories) {
     MainCoroutineDispatcher dispatcher;
     try {
       // Any Throwable from the factory, checked or not, goes to createMissingDispatcher with that
       // factory's hint.
-      dispatcher = $this$tryCreateDispatcher.createDispatcher(allFactories);
+      dispatcher = factory.createDispatcher(allFactories);
     } catch (Throwable cause) {
-      dispatcher = createMissingDispatcher(cause, $this$tryCreateDispatcher.getHintName());
+      dispatcher = createMissingDispatcher(cause, factory.getHintName());
     }
     return dispatcher;
   }

@@ -32,7 +32,7 @@ public final class ExceptionCoroutineContext implements CoroutineContext {
     }
 
     @Override
-    public Object fold(Object p0, Function2 operation) {
-        return this.delegate.fold(p0, (Function2)operation);
+    public Object fold(Object initial, Function2 operation) {
+        return this.delegate.fold(initial, (Function2)operation);
     }
 }

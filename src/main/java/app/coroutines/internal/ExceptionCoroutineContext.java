@@ -33,6 +33,6 @@ public final class ExceptionCoroutineContext implements CoroutineContext {
 
     @Override
     public Object fold(Object initial, Function2 operation) {
-        return this.delegate.fold(initial, (Function2)operation);
+        return this.delegate.fold(initial, operation);
     }
 }

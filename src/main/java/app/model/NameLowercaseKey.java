@@ -29,7 +29,7 @@ final class NameLowercaseKey extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public Object invoke(Object p1) {
-        return lowercaseName((UserProfile) p1);
+    public Object invoke(Object user) {
+        return lowercaseName((UserProfile) user);
     }
 }

@@ -144,9 +144,9 @@ public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
         this.doubleArgs[index] = value;
     }
 
-    void init(String str, int initArgs) {
-        this.queryString = str;
-        this.argCount = initArgs;
+    void init(String query, int argCount) {
+        this.queryString = query;
+        this.argCount = argCount;
     }
 
     @Override

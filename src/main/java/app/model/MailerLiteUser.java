@@ -70,7 +70,7 @@ public final class MailerLiteUser {
      * other fields are inserted as they are.
      */
     public final String toJsonString() {
-        String str = "";
+        String quotedGroupIds = "";
         int i = 0;
 
         // Produces a comma-separated list of quoted group ids, for example ["a","b"] gives
@@ -80,9 +80,9 @@ public final class MailerLiteUser {
                 CollectionsKt.throwIndexOverflow();
             }
             String value = (String) element;
-            str = str + ((char) 34) + value + ((char) 34);
+            quotedGroupIds = quotedGroupIds + ((char) 34) + value + ((char) 34);
             if (i != this.groupIds.size() - 1) {
-                str = str + ",";
+                quotedGroupIds = quotedGroupIds + ",";
             }
             i++;
         }

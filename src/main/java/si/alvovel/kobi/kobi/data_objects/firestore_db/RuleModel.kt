@@ -84,10 +84,10 @@ data class RuleModel(
     }
 
     // Convert a space separated string to an array of letter combinations
-    fun setLetterCombinationFromString(str: String) {
+    fun setLetterCombinationFromString(combinations: String) {
         // split(" ") keeps empty entries, so "" gives one empty combination and "SH  CH" gives an
         // empty entry between the two.
-        letterCombinations = ArrayList(str.split(" "))
+        letterCombinations = ArrayList(combinations.split(" "))
 
         // Convert letter combination to uppercase
         for (i in letterCombinations.indices) {

@@ -115,11 +115,11 @@ object RemoteConfigService {
         val storyCreatorConfig = FirebaseRemoteConfig.getInstance().getString("book_creator_config")
         with(storyCreatorConfig) {
             val gson = GsonBuilder().create()
-            val userAvailableGpt35Requests: StoryCreatorConfigModel = gson.fromJson(this,
+            val config: StoryCreatorConfigModel = gson.fromJson(this,
                 StoryCreatorConfigType().type
             )
 
-            return userAvailableGpt35Requests
+            return config
         }
     }
 
@@ -127,11 +127,11 @@ object RemoteConfigService {
         val storyCreatorPrompts = FirebaseRemoteConfig.getInstance().getString("book_creator_config_prompts")
         with(storyCreatorPrompts) {
             val gson = GsonBuilder().create()
-            val userAvailableGpt35RequestsPrompts: StoryCreatorConfigPromptsModel = gson.fromJson(this,
+            val prompts: StoryCreatorConfigPromptsModel = gson.fromJson(this,
                 StoryCreatorConfigPromptsType().type
             )
 
-            return userAvailableGpt35RequestsPrompts
+            return prompts
         }
     }
 

@@ -70,7 +70,7 @@ public final class ReadingAssistantOverlayView extends AppCompatImageView {
     private void startAutoHideTimer() {
         touchTimer = new CancellableCountDown(2000, 1000) {
             @Override
-            public void onCountdownTick(long l) {
+            public void onCountdownTick(long millisUntilFinished) {
             }
 
             @Override

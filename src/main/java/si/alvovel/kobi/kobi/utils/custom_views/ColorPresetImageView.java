@@ -44,8 +44,8 @@ public final class ColorPresetImageView extends androidx.appcompat.widget.AppCom
                     0, 0);
 
             // A missing colour attribute falls back to the default colour resource.
-            int r_color = a.getResourceId(2, 2131099648);
-            this.presetColor =  ResourcesCompat.getColor(getContext().getResources(), r_color, null);
+            int colorResId = a.getResourceId(2, 2131099648);
+            this.presetColor =  ResourcesCompat.getColor(getContext().getResources(), colorResId, null);
             this.enabled = a.getBoolean(0, true);
             this.presetSelected = a.getBoolean(1, false);
             a.recycle();

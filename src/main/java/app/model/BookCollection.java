@@ -84,7 +84,7 @@ public class BookCollection {
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault());
 
         try {
-            date = (Date)parser.parse(input);
+            date = parser.parse(input);
         } catch (ParseException e) {
             Log.e("mydebug", "Error parsing the date created for collection. Expected format: yyyy-MM-dd'T'HH:mm , received: " + input);
         }
@@ -99,7 +99,7 @@ public class BookCollection {
     public final int countVisibleBooks() {
         int res = 0;
 
-        for (String bookId : (ArrayList<String>) this.bookIds) {
+        for (String bookId : this.bookIds) {
             BookListItem b = OnlineLibrary.INSTANCE.getBookByDocId(bookId);
             // Auto-unboxing visible throws if an item's visible field was set to null.
             if (b != null && b.visible) {

@@ -83,7 +83,7 @@ public final class DecompressorRegistry {
         final boolean advertised;
 
         DecompressorEntry(Decompressor decompressor, boolean advertised) {
-            this.decompressor = (Decompressor)Preconditions.checkNotNull(decompressor, "decompressor");
+            this.decompressor = Preconditions.checkNotNull(decompressor, "decompressor");
             this.advertised = advertised;
         }
     }

@@ -102,7 +102,7 @@ public final class SocketRegistry {
         public final SocketRegistry.SecurityInfo securityInfo;
 
         public SecurityHolder(SocketRegistry.SecurityInfo securityInfo) {
-            this.securityInfo = (SocketRegistry.SecurityInfo)Preconditions.checkNotNull(securityInfo);
+            this.securityInfo = Preconditions.checkNotNull(securityInfo);
         }
     }
 

@@ -121,8 +121,7 @@ public final class BookProgress {
     private final Book findBookForSession(Session session) {
 
         for (Book book : SessionState.instance.getUserBooks()) {
-            Book book2 = book;
-            if (book2.getSubtitle().equals(session.getBookId())) {
+            if (book.getSubtitle().equals(session.getBookId())) {
                 return book;
             }
         }

@@ -43,7 +43,6 @@ public final class ConcatenatedFileStream extends InputStream {
         }
         Enumeration files = this.fileEnumeration;
         if (files.hasMoreElements()) {
-            files = this.fileEnumeration;
             this.currentStream = new FileInputStream((File) files.nextElement());
         } else {
             this.currentStream = null;

@@ -3,6 +3,7 @@ package app.model;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 
@@ -174,17 +175,17 @@ public final class ProductOffer {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(baseData, "baseData");
             SpannableStringBuilder priceText = new SpannableStringBuilder("");
-            Typeface typeface = Typeface.create(ResourcesCompat.getFont(context, 2131296265), 0);
+            Typeface typeface = Typeface.create(ResourcesCompat.getFont(context, 2131296265), Typeface.NORMAL);
             int start;
 
             if (oldData != null) {
                 int color = ResourcesCompat.getColor(context.getResources(), 2131100065, (android.content.res.Resources.Theme)null);
                 priceText.append(oldData.getCurrency() + oldData.getPrice());
-                // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, so these spans also cover any text appended
+                // SPAN_EXCLUSIVE_INCLUSIVE makes these spans also cover any text appended
                 // later.
-                priceText.setSpan(new StrikethroughSpan(), 0, priceText.length(), 33);
-                priceText.setSpan(new ForegroundColorSpan(color), 0, priceText.length(), 33);
-                priceText.setSpan(new StyledTypefaceSpan("", typeface), 0, priceText.length(), 33);
+                priceText.setSpan(new StrikethroughSpan(), 0, priceText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                priceText.setSpan(new ForegroundColorSpan(color), 0, priceText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                priceText.setSpan(new StyledTypefaceSpan("", typeface), 0, priceText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
             priceText.append("  ");
@@ -192,7 +193,7 @@ public final class ProductOffer {
             // The typeface span starts after the price, so it applies only to the period suffix.
             start = priceText.length();
             priceText.append(formatPeriodSuffix(context, baseData.getPeriodInMonths()));
-            priceText.setSpan(new StyledTypefaceSpan("", typeface), start,priceText.length(), 33);
+            priceText.setSpan(new StyledTypefaceSpan("", typeface), start,priceText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             return priceText;
         }
 

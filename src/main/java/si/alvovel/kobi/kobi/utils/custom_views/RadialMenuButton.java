@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.internal.view.SupportMenu;
 
 import si.alvovel.kobi.kobi.R;
 
@@ -26,10 +25,10 @@ public final class RadialMenuButton extends LinearLayout {
     private ImageView iconView;
     private ImageView badgeView;
     /**
-     * The default buddy colour is CATEGORY_MASK. Any colour set later is resolved through
+     * The default buddy colour is red. Any colour set later is resolved through
      * ThemeUtils.
      */
-    private int buddyColor = SupportMenu.CATEGORY_MASK;
+    private int buddyColor = Color.RED;
     private boolean isOn;
     private Drawable iconDrawable;
     private float iconPadding;

@@ -336,7 +336,7 @@ public final class ReadingAssistantOverlayView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Clears the image drawn by super so only the dimming layer and cut-out remain.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (paint != null)
             paint.setXfermode(dstOverMode);
         switch (overlayMode) {

@@ -91,7 +91,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
 
                 float d = Math.min(zoomCenter, Math.abs(midpoint - childMidpoint));
 
-                // Linear from 1 at the middle to minScale at zoomCenter or beyond; with a height
+                // Linear from 1 at the middle to minScale at zoomCenter or beyond; with a width
                 // of 1000, zoomCenter is 450, so a child 225 px off centre scales to 0.75.
                 float scale = 1f + (minScale - 1) * (d - 0f) / (zoomCenter - 0);
 

@@ -97,38 +97,38 @@ public final class UserProfile {
      * match or null.
      */
     public final Book findBookById(String bookId) {
-        Object obj;
+        Object book;
         Iterator it = this.books.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                book = null;
                 break;
             }
-            obj = it.next();
+            book = it.next();
             // Intrinsics.areEqual is null-safe, so a null bookId matches a book whose subtitle is
             // null.
-            if (Intrinsics.areEqual(((Book) obj).getSubtitle(), bookId)) {
+            if (Intrinsics.areEqual(((Book) book).getSubtitle(), bookId)) {
                 break;
             }
         }
-        return (Book) obj;
+        return (Book) book;
     }
 
     public final Book findBookByTitle(String title) {
-        Object obj;
+        Object book;
         Intrinsics.checkNotNullParameter(title, "title");
         Iterator it = this.books.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                book = null;
                 break;
             }
-            obj = it.next();
-            if (Intrinsics.areEqual(((Book) obj).getTitle(), title)) {
+            book = it.next();
+            if (Intrinsics.areEqual(((Book) book).getTitle(), title)) {
                 break;
             }
         }
-        return (Book) obj;
+        return (Book) book;
     }
 
     public final ArrayList<Book> getBooks() {
@@ -210,40 +210,40 @@ public final class UserProfile {
 
 
     public final boolean hasBookOfType(BookType bookType) {
-        Object obj;
+        Object book;
         Intrinsics.checkNotNullParameter(bookType, "bookType");
         Iterator it = this.books.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                book = null;
                 break;
             }
-            obj = it.next();
-            if (((Book) obj).getBookSource() == bookType) {
+            book = it.next();
+            if (((Book) book).getBookSource() == bookType) {
                 break;
             }
         }
-        return obj != null;
+        return book != null;
     }
 
     /**
      * Checks titles by exact, case-sensitive equality.
      */
     public final boolean hasBookTitled(String title) {
-        Object obj;
+        Object book;
         Intrinsics.checkNotNullParameter(title, "title");
         Iterator it = this.books.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                book = null;
                 break;
             }
-            obj = it.next();
-            if (Intrinsics.areEqual(((Book) obj).getTitle(), title)) {
+            book = it.next();
+            if (Intrinsics.areEqual(((Book) book).getTitle(), title)) {
                 break;
             }
         }
-        return obj != null;
+        return book != null;
     }
 
     public final boolean isModified() {

@@ -189,7 +189,7 @@ public final class UserProfile {
         // sessions on.
         if (book != null && !Intrinsics.areEqual(book.getSubtitle(), "")) {
             Iterable iterable = this.sessions;
-            ArrayList arrayList = new ArrayList();
+            ArrayList matching = new ArrayList();
             Iterator it = iterable.iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -198,12 +198,12 @@ public final class UserProfile {
                 Object next = it.next();
                 Session session = (Session) next;
                 if (Intrinsics.areEqual(session.getBookId(), book.getSubtitle()) && session.getReadingRun() == book.getReadCount()) {
-                    arrayList.add(next);
+                    matching.add(next);
                 }
             }
             // Always returns a fresh list, so callers may modify it without touching the profile's
             // sessions.
-            return new ArrayList(arrayList);
+            return new ArrayList(matching);
         }
         return new ArrayList();
     }
@@ -290,15 +290,15 @@ public final class UserProfile {
      */
     public final List getTodaySessions() {
         Iterable iterable = this.sessions;
-        ArrayList arrayList = new ArrayList();
+        ArrayList todaySessions = new ArrayList();
         for (Object element : iterable) {
             Session session = (Session) element;
             Date readDate = new Date(session.getSessionStart());
             if (DateUtils.isToday(readDate.getTime())) {
-                arrayList.add(element);
+                todaySessions.add(element);
             }
         }
-        return arrayList;
+        return todaySessions;
     }
 
 }

@@ -41,9 +41,8 @@ public final class UserProfile {
     static {
         // Profiles are ordered by their name lowercased with Locale.ROOT, so the ordering does not
         // depend on the device locale.
-        final NameLowercaseKey tmp = NameLowercaseKey.INSTANCE;
         Function<Object, String> keyExtractor = (user) -> {
-            return (String) tmp.invoke(user);
+            return (String) NameLowercaseKey.INSTANCE.invoke(user);
         };
         nameComparator = Comparator.comparing(keyExtractor);
     }
@@ -159,9 +158,7 @@ public final class UserProfile {
     // Most recently read book, or null when there are no books
     public final Book getLastReadBook() {
         // Sorting works on a copy, so the order of the books list is left unchanged.
-        ArrayList books = this.books;
-        Comparator comparator = Book.byDateModified;
-        return (Book) CollectionsKt.getOrNull(CollectionsKt.sortedWith(books, comparator), 0);
+        return (Book) CollectionsKt.getOrNull(CollectionsKt.sortedWith(this.books, Book.byDateModified), 0);
     }
 
     public final String getName() {
@@ -188,9 +185,8 @@ public final class UserProfile {
         // A null book or an empty subtitle yields an empty list, since there is nothing to match
         // sessions on.
         if (book != null && !Intrinsics.areEqual(book.getSubtitle(), "")) {
-            Iterable iterable = this.sessions;
             ArrayList matching = new ArrayList();
-            Iterator it = iterable.iterator();
+            Iterator it = this.sessions.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -289,9 +285,8 @@ public final class UserProfile {
      * Picks the sessions whose read time falls on the device's current local day.
      */
     public final List getTodaySessions() {
-        Iterable iterable = this.sessions;
         ArrayList todaySessions = new ArrayList();
-        for (Object element : iterable) {
+        for (Object element : this.sessions) {
             Session session = (Session) element;
             Date readDate = new Date(session.getSessionStart());
             if (DateUtils.isToday(readDate.getTime())) {

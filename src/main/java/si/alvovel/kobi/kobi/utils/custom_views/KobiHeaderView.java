@@ -113,16 +113,16 @@ public final class KobiHeaderView extends ConstraintLayout {
             TypedArray obtain = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.kobiHeaderView, 0, 0);
             // A missing string attribute comes back as null. It is replaced with "" so setTexts
             // never receives null.
-            String string = obtain.getString(3);
-            if (string == null) {
-                string = "";
+            String titleLeft = obtain.getString(3);
+            if (titleLeft == null) {
+                titleLeft = "";
             }
-            this.titleLeft = string;
-            String string2 = obtain.getString(4);
-            if (string2 == null) {
-                string2 = "";
+            this.titleLeft = titleLeft;
+            String titleRight = obtain.getString(4);
+            if (titleRight == null) {
+                titleRight = "";
             }
-            this.titleRight = string2;
+            this.titleRight = titleRight;
             this.showRightIcon = obtain.getBoolean(2, false);
             this.showLeftIcon = obtain.getBoolean(0, true);
             this.iconResId = obtain.getResourceId(1, 2131231005);

@@ -31,8 +31,8 @@ public abstract class UndeliveredElements {
       }
 
       @Override
-      public Object invoke(Object o) {
-        handle((Throwable) o);
+      public Object invoke(Object cause) {
+        handle((Throwable) cause);
         return Unit.INSTANCE;
       }
     }

@@ -60,9 +60,9 @@ public final class RadialMenuButton extends LinearLayout {
 
     private final void updateAppearance() {
         if (this.iconView != null) {
-            float f = this.iconPadding;
+            float padding = this.iconPadding;
             // The dimension is truncated to whole pixels. For example, 7.8 becomes 7.
-            this.iconView.setPadding((int)f, (int)f, (int)f, (int)f);
+            this.iconView.setPadding((int)padding, (int)padding, (int)padding, (int)padding);
         }
 
         if (this.iconView != null) {

@@ -45,8 +45,8 @@ open class NotificationDialogBase : BottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // The sheet view exists only once the dialog is shown, so its behaviour is set here rather
         // than at creation.
-        dialog.setOnShowListener { dia ->
-            configureSheet(this, dialog, dia)
+        dialog.setOnShowListener { shownDialog ->
+            configureSheet(this, dialog, shownDialog)
         }
         return dialog
     }
@@ -54,10 +54,10 @@ open class NotificationDialogBase : BottomSheetDialogFragment() {
     private fun configureSheet(
         base: NotificationDialogBase,
         bottomSheetDialog: BottomSheetDialog,
-        dia: DialogInterface
+        shownDialog: DialogInterface
     ) {
         val sheet =
-            (dia as BottomSheetDialog).findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
+            (shownDialog as BottomSheetDialog).findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 ?: return
         BottomSheetBehavior.from(sheet).state = BottomSheetBehavior.STATE_EXPANDED
         // With skipCollapsed a drag down hides the sheet instead of stopping at the peek height.

@@ -110,25 +110,25 @@ public final class KobiHeaderView extends ConstraintLayout {
         // Without attrs, the titles keep "", showRightIcon stays false and iconResId stays 0.
         // setup then looks up drawable 0.
         if (attrs != null) {
-            TypedArray obtain = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.kobiHeaderView, 0, 0);
+            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.kobiHeaderView, 0, 0);
             // A missing string attribute comes back as null. It is replaced with "" so setTexts
             // never receives null.
-            String titleLeft = obtain.getString(3);
+            String titleLeft = attributes.getString(3);
             if (titleLeft == null) {
                 titleLeft = "";
             }
             this.titleLeft = titleLeft;
-            String titleRight = obtain.getString(4);
+            String titleRight = attributes.getString(4);
             if (titleRight == null) {
                 titleRight = "";
             }
             this.titleRight = titleRight;
-            this.showRightIcon = obtain.getBoolean(2, false);
-            this.showLeftIcon = obtain.getBoolean(0, true);
-            this.iconResId = obtain.getResourceId(1, 2131231005);
+            this.showRightIcon = attributes.getBoolean(2, false);
+            this.showLeftIcon = attributes.getBoolean(0, true);
+            this.iconResId = attributes.getResourceId(1, 2131231005);
             // The TypedArray must be recycled once all indexes are read. It must not be read after
             // this call.
-            obtain.recycle();
+            attributes.recycle();
         }
         // The header button is shown by default when the view is built from XML.
         setup(true);

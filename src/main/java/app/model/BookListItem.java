@@ -202,8 +202,8 @@ public class BookListItem implements Comparable {
         return this.compareRank((BookListItem)other);
     }
 
-    public int compareRank(BookListItem book2) {
-        return Integer.compare(this.rank, book2.rank);
+    public int compareRank(BookListItem other) {
+        return Integer.compare(this.rank, other.rank);
     }
 
     /**

@@ -106,9 +106,9 @@ public final class BookProgress {
             this.totalSeconds = session.getSessionLength();
             this.pageTurns = session.getWordsRead();
         }
-        String bookTitle2 = session.getBookTitle();
-        Intrinsics.checkNotNullExpressionValue(bookTitle2, "firstSession.bookTitle");
-        this.bookTitle = bookTitle2;
+        String sessionTitle = session.getBookTitle();
+        Intrinsics.checkNotNullExpressionValue(sessionTitle, "firstSession.bookTitle");
+        this.bookTitle = sessionTitle;
         if (this.lastReadTime < session.getSessionStart()) {
             this.lastReadTime = session.getSessionStart();
         }

@@ -108,9 +108,9 @@ class RoundInfoView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
     }
 
     /**
-     * Despite its name this changes the icon tint, the same thing backgroundColor drives.
+     * Changes the icon tint, the same thing backgroundColor drives.
      */
-    private fun updateBackgroundColor(view: RoundInfoView, animation: ValueAnimator) {
+    private fun updateIconTint(view: RoundInfoView, animation: ValueAnimator) {
         view.iconView?.imageTintList = ColorStateList.valueOf((animation.animatedValue) as Int)
     }
 
@@ -166,7 +166,7 @@ class RoundInfoView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
             ValueAnimator.ofObject(ArgbEvaluator(), oldIconColor, toColor).apply {
                 this.duration = duration
                 addUpdateListener { valueAnimator ->
-                    updateBackgroundColor(this@RoundInfoView, valueAnimator)
+                    updateIconTint(this@RoundInfoView, valueAnimator)
                 }
                 start()
             }
@@ -190,10 +190,10 @@ class RoundInfoView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
 
     fun animateTitleColorTo(toColor: Int, duration: Long) {
         titleView?.let { view ->
-            val oldFooterTextColor = view.textColors?.defaultColor
-            if (oldFooterTextColor == toColor)
+            val oldTitleColor = view.textColors?.defaultColor
+            if (oldTitleColor == toColor)
                 return
-            ValueAnimator.ofObject(ArgbEvaluator(), oldFooterTextColor, toColor).apply {
+            ValueAnimator.ofObject(ArgbEvaluator(), oldTitleColor, toColor).apply {
                 this.duration = duration
                 addUpdateListener { valueAnimator ->
                     updateTitleColor(this@RoundInfoView, valueAnimator)

@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment implements KobiHeaderView.HeaderDeleg
                     book.getPageCount(), book.getLanguage().toLanguageTag(), Collections.singletonList(OnlineLibrary2.Category.ALL),
                     book.getPreview(), book.getLevel(), false, book.coverSmallName, book.coverLargeName));
         }
-        items.sort(BookListItem.byBookCreated);
+        items.sort(BookListItem.byDateModified);
         ArrayList<BookListItem.ItemKind> actions = new ArrayList<>();
         actions.add(BookListItem.ItemKind.IMPORT_FILE);
 

@@ -17,10 +17,10 @@ import app.ui.UiUtils;
 public class BookListItem implements Comparable {
 
     /**
-     * Despite its name, this orders by dateModified, newest first. If either item has no book, it
+     * Orders by dateModified, newest first. If either item has no book, it
      * falls back to title order.
      */
-    public static Comparator byBookCreated = (Comparator<BookListItem>) (a, b) -> {
+    public static Comparator byDateModified = (Comparator<BookListItem>) (a, b) -> {
         if (a.book != null && b.book != null) {
             Timestamp dateModified = a.book.getDateModified();
             return b.book.getDateModified().compareTo(dateModified);
@@ -29,9 +29,9 @@ public class BookListItem implements Comparable {
     };
 
     /**
-     * Despite its name, this orders by dateCreated, newest first.
+     * Orders by dateCreated, newest first.
      */
-    public static Comparator byBookAdded = (Comparator<BookListItem>) (a, b) -> {
+    public static Comparator byDateCreated = (Comparator<BookListItem>) (a, b) -> {
         if (a.book != null && b.book != null) {
             Timestamp dateCreated = a.book.getDateCreated();
             return b.book.getDateCreated().compareTo(dateCreated);

@@ -41,9 +41,8 @@ public final class UserProfile {
     static {
         // Profiles are ordered by their name lowercased with Locale.ROOT, so the ordering does not
         // depend on the device locale.
-        final NameLowercaseKey tmp = NameLowercaseKey.INSTANCE;
         Function<Object, String> keyExtractor = (user) -> {
-            return (String) tmp.invoke(user);
+            return (String) NameLowercaseKey.INSTANCE.invoke(user);
         };
         nameComparator = Comparator.comparing(keyExtractor);
     }
@@ -97,38 +96,38 @@ public final class UserProfile {
      * match or null.
      */
     public final Book findBookById(String bookId) {
-        Object obj;
+        Object book;
         Iterator it = this.books.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                book = null;
                 break;
             }
-            obj = it.next();
+            book = it.next();
             // Intrinsics.areEqual is null-safe, so a null bookId matches a book whose subtitle is
             // null.
-            if (Intrinsics.areEqual(((Book) obj).getSubtitle(), bookId)) {
+            if (Intrinsics.areEqual(((Book) book).getSubtitle(), bookId)) {
                 break;
             }
         }
-        return (Book) obj;
+        return (Book) book;
     }
 
     public final Book findBookByTitle(String title) {
-        Object obj;
+        Object book;
         Intrinsics.checkNotNullParameter(title, "title");
         Iterator it = this.books.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                book = null;
                 break;
             }
-            obj = it.next();
-            if (Intrinsics.areEqual(((Book) obj).getTitle(), title)) {
+            book = it.next();
+            if (Intrinsics.areEqual(((Book) book).getTitle(), title)) {
                 break;
             }
         }
-        return (Book) obj;
+        return (Book) book;
     }
 
     public final ArrayList<Book> getBooks() {
@@ -159,9 +158,7 @@ public final class UserProfile {
     // Most recently read book, or null when there are no books
     public final Book getLastReadBook() {
         // Sorting works on a copy, so the order of the books list is left unchanged.
-        ArrayList books = this.books;
-        Comparator comparator = Book.byDateModified;
-        return (Book) CollectionsKt.getOrNull(CollectionsKt.sortedWith(books, comparator), 0);
+        return (Book) CollectionsKt.getOrNull(CollectionsKt.sortedWith(this.books, Book.byDateModified), 0);
     }
 
     public final String getName() {
@@ -188,9 +185,8 @@ public final class UserProfile {
         // A null book or an empty subtitle yields an empty list, since there is nothing to match
         // sessions on.
         if (book != null && !Intrinsics.areEqual(book.getSubtitle(), "")) {
-            Iterable iterable = this.sessions;
-            ArrayList arrayList = new ArrayList();
-            Iterator it = iterable.iterator();
+            ArrayList matching = new ArrayList();
+            Iterator it = this.sessions.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -198,52 +194,52 @@ public final class UserProfile {
                 Object next = it.next();
                 Session session = (Session) next;
                 if (Intrinsics.areEqual(session.getBookId(), book.getSubtitle()) && session.getReadingRun() == book.getReadCount()) {
-                    arrayList.add(next);
+                    matching.add(next);
                 }
             }
             // Always returns a fresh list, so callers may modify it without touching the profile's
             // sessions.
-            return new ArrayList(arrayList);
+            return new ArrayList(matching);
         }
         return new ArrayList();
     }
 
 
     public final boolean hasBookOfType(BookType bookType) {
-        Object obj;
+        Object book;
         Intrinsics.checkNotNullParameter(bookType, "bookType");
         Iterator it = this.books.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                book = null;
                 break;
             }
-            obj = it.next();
-            if (((Book) obj).getBookSource() == bookType) {
+            book = it.next();
+            if (((Book) book).getBookSource() == bookType) {
                 break;
             }
         }
-        return obj != null;
+        return book != null;
     }
 
     /**
      * Checks titles by exact, case-sensitive equality.
      */
     public final boolean hasBookTitled(String title) {
-        Object obj;
+        Object book;
         Intrinsics.checkNotNullParameter(title, "title");
         Iterator it = this.books.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                book = null;
                 break;
             }
-            obj = it.next();
-            if (Intrinsics.areEqual(((Book) obj).getTitle(), title)) {
+            book = it.next();
+            if (Intrinsics.areEqual(((Book) book).getTitle(), title)) {
                 break;
             }
         }
-        return obj != null;
+        return book != null;
     }
 
     public final boolean isModified() {
@@ -289,16 +285,15 @@ public final class UserProfile {
      * Picks the sessions whose read time falls on the device's current local day.
      */
     public final List getTodaySessions() {
-        Iterable iterable = this.sessions;
-        ArrayList arrayList = new ArrayList();
-        for (Object element : iterable) {
+        ArrayList todaySessions = new ArrayList();
+        for (Object element : this.sessions) {
             Session session = (Session) element;
             Date readDate = new Date(session.getSessionStart());
             if (DateUtils.isToday(readDate.getTime())) {
-                arrayList.add(element);
+                todaySessions.add(element);
             }
         }
-        return arrayList;
+        return todaySessions;
     }
 
 }

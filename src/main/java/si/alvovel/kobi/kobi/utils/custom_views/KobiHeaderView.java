@@ -89,22 +89,19 @@ public final class KobiHeaderView extends ConstraintLayout {
                 KobiHeaderView.handleLeftIconClick(KobiHeaderView.this, view);
             }
         });
-        View view2 = layoutView;
-        ((Button) view2.findViewById(R.id.kobi_header_button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) layoutView.findViewById(R.id.kobi_header_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 KobiHeaderView.handleButtonClick(KobiHeaderView.this, view);
             }
         });
-        View view3 = layoutView;
-        ((TwoFontTextView) view3.findViewById(R.id.kobi_header_text)).setOnClickListener(new View.OnClickListener() {
+        ((TwoFontTextView) layoutView.findViewById(R.id.kobi_header_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 KobiHeaderView.handleTitleClick(KobiHeaderView.this, view);
             }
         });
-        View view4 = layoutView;
-        ((ImageView) view4.findViewById(R.id.kobi_header_icon)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) layoutView.findViewById(R.id.kobi_header_icon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 KobiHeaderView.handleRightIconClick(KobiHeaderView.this, view);
@@ -113,25 +110,25 @@ public final class KobiHeaderView extends ConstraintLayout {
         // Without attrs, the titles keep "", showRightIcon stays false and iconResId stays 0.
         // setup then looks up drawable 0.
         if (attrs != null) {
-            TypedArray obtain = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.kobiHeaderView, 0, 0);
+            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.kobiHeaderView, 0, 0);
             // A missing string attribute comes back as null. It is replaced with "" so setTexts
             // never receives null.
-            String string = obtain.getString(3);
-            if (string == null) {
-                string = "";
+            String titleLeft = attributes.getString(3);
+            if (titleLeft == null) {
+                titleLeft = "";
             }
-            this.titleLeft = string;
-            String string2 = obtain.getString(4);
-            if (string2 == null) {
-                string2 = "";
+            this.titleLeft = titleLeft;
+            String titleRight = attributes.getString(4);
+            if (titleRight == null) {
+                titleRight = "";
             }
-            this.titleRight = string2;
-            this.showRightIcon = obtain.getBoolean(2, false);
-            this.showLeftIcon = obtain.getBoolean(0, true);
-            this.iconResId = obtain.getResourceId(1, 2131231005);
+            this.titleRight = titleRight;
+            this.showRightIcon = attributes.getBoolean(2, false);
+            this.showLeftIcon = attributes.getBoolean(0, true);
+            this.iconResId = attributes.getResourceId(1, 2131231005);
             // The TypedArray must be recycled once all indexes are read. It must not be read after
             // this call.
-            obtain.recycle();
+            attributes.recycle();
         }
         // The header button is shown by default when the view is built from XML.
         setup(true);
@@ -172,47 +169,41 @@ public final class KobiHeaderView extends ConstraintLayout {
      * caller must pass it again.
      */
     private final void setup(boolean showButton) {
-        View view = layoutView;
-        ((TwoFontTextView) view.findViewById(R.id.kobi_header_text)).setTexts(this.titleLeft, this.titleRight);
-        View view3 = layoutView;
-        ImageView imageView = (ImageView) view3.findViewById(R.id.kobi_header_icon);
-        View view4 = layoutView;
-        imageView.setImageDrawable(ResourcesCompat.getDrawable(view4.getResources(), this.iconResId, null));
+        ((TwoFontTextView) layoutView.findViewById(R.id.kobi_header_text)).setTexts(this.titleLeft, this.titleRight);
+        ImageView rightIcon = (ImageView) layoutView.findViewById(R.id.kobi_header_icon);
+        rightIcon.setImageDrawable(ResourcesCompat.getDrawable(layoutView.getResources(), this.iconResId, null));
         if (this.showRightIcon) {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setClickable(true);
-            imageView.setFocusable(true);
+            rightIcon.setVisibility(View.VISIBLE);
+            rightIcon.setClickable(true);
+            rightIcon.setFocusable(true);
         } else {
             // INVISIBLE keeps the icon's layout space, so the title does not shift. Turning off
             // clickable and focusable stops the hidden icon from taking taps or focus.
-            imageView.setVisibility(View.INVISIBLE);
-            imageView.setClickable(false);
-            imageView.setFocusable(false);
+            rightIcon.setVisibility(View.INVISIBLE);
+            rightIcon.setClickable(false);
+            rightIcon.setFocusable(false);
         }
-        View view5 = layoutView;
-        ImageView imageView2 = (ImageView) view5.findViewById(R.id.kobi_header_left_arrow);
+        ImageView leftArrow = (ImageView) layoutView.findViewById(R.id.kobi_header_left_arrow);
         if (this.showLeftIcon) {
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setClickable(true);
-            imageView2.setFocusable(true);
+            leftArrow.setVisibility(View.VISIBLE);
+            leftArrow.setClickable(true);
+            leftArrow.setFocusable(true);
         } else {
-            imageView2.setVisibility(View.INVISIBLE);
-            imageView2.setClickable(false);
-            imageView2.setFocusable(false);
+            leftArrow.setVisibility(View.INVISIBLE);
+            leftArrow.setClickable(false);
+            leftArrow.setFocusable(false);
         }
-        View view6 = layoutView;
-        View findViewById = view6.findViewById(R.id.kobi_header_button);
-        View view7 = findViewById;
+        View button = layoutView.findViewById(R.id.kobi_header_button);
         if (showButton) {
-            view7.setVisibility(View.VISIBLE);
-            view7.setClickable(true);
-            view7.setFocusable(true);
+            button.setVisibility(View.VISIBLE);
+            button.setClickable(true);
+            button.setFocusable(true);
             return;
         }
         // GONE frees the button's space, unlike the icons, which only become INVISIBLE.
-        view7.setVisibility(View.GONE);
-        view7.setClickable(false);
-        view7.setFocusable(false);
+        button.setVisibility(View.GONE);
+        button.setClickable(false);
+        button.setFocusable(false);
     }
 
     /**
@@ -242,17 +233,14 @@ public final class KobiHeaderView extends ConstraintLayout {
     }
 
     public final void setTitleVisibility(int visibility) {
-        // 8 is View.GONE. The title is only made INVISIBLE, keeping its space, when the button is
+        // A GONE title is only made INVISIBLE, keeping its space, when the button is
         // also GONE. Otherwise the requested visibility is applied as is.
-        if (visibility == 8) {
-            View view2 = this.layoutView;
-            if (view2.findViewById(R.id.kobi_header_button).getVisibility() == 8) {
-                View view3 = this.layoutView;
-                ((TwoFontTextView) view3.findViewById(R.id.kobi_header_text)).setVisibility(View.INVISIBLE);
+        if (visibility == View.GONE) {
+            if (this.layoutView.findViewById(R.id.kobi_header_button).getVisibility() == View.GONE) {
+                ((TwoFontTextView) this.layoutView.findViewById(R.id.kobi_header_text)).setVisibility(View.INVISIBLE);
                 return;
             }
         }
-        View view4 = this.layoutView;
-        ((TwoFontTextView) view4.findViewById(R.id.kobi_header_text)).setVisibility(visibility);
+        ((TwoFontTextView) this.layoutView.findViewById(R.id.kobi_header_text)).setVisibility(visibility);
     }
 }

@@ -12,6 +12,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Source
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -147,11 +148,12 @@ object OnlineLibrary {
         val gson = Gson()
         val listType =
             object : TypeToken<Array<OnlineLibraryBookModel?>?>() {}.type
-        // A file holding JSON "null" makes fromJson return null, and the non-null declared type
-        // then throws at the isNotEmpty call.
-        val bookModels: Array<OnlineLibraryBookModel> = gson.fromJson(jsonString, listType)
+        // A file that is not a JSON array of books (cut short, or holding "null") counts as no
+        // cache, as one that can't be read does.
+        val bookModels: Array<OnlineLibraryBookModel>? =
+            try { gson.fromJson(jsonString, listType) } catch (e: JsonParseException) { null }
         // An empty array leaves the current in-memory books untouched instead of clearing them.
-        if (bookModels.isNotEmpty()) {
+        if (!bookModels.isNullOrEmpty()) {
             books.clear()
             for (bookModel in bookModels) {
                 val selectedBook = bookModel.convertToBookCardData(bookModel.bookDocumentId)
@@ -169,9 +171,10 @@ object OnlineLibrary {
         val gson = Gson()
         val listType =
             object : TypeToken<Array<OnlineLibraryCollectionModel?>?>() {}.type
-        val collectionModels: Array<OnlineLibraryCollectionModel> = gson.fromJson(jsonString, listType)
+        val collectionModels: Array<OnlineLibraryCollectionModel>? =
+            try { gson.fromJson(jsonString, listType) } catch (e: JsonParseException) { null }
         // An empty array keeps the existing collections in memory.
-        if (collectionModels.isNotEmpty()) {
+        if (!collectionModels.isNullOrEmpty()) {
             collections.clear()
             for (collectionModel in collectionModels) {
                 val collection = collectionModel.convertToCollectionCardData(collectionModel.collectionDocumentID)
@@ -211,45 +214,48 @@ object OnlineLibrary {
         // The launch returns at once, so the caller continues before the fetch has finished.
         scope.launch(Dispatchers.IO) {
             try {
-                coroutineScope {
+                val loaded = coroutineScope {
                     listOf(
                         async { loadBooksFromFirestore() },
                     ).awaitAll()
                 }
-                // loadBooksFromFirestore catches its own exceptions and returns false, so this
-                // path runs even when the read failed and onError is rarely reached.
-                onSuccess()
+                // loadBooksFromFirestore catches its own exceptions and returns false; the new
+                // version is stored only after a read that succeeded, so a failed one is retried
+                // on the next start.
+                if (loaded.all { it }) {
+                    ContentUtils.putIntPref(cont, "sharedPrefs", "online_lib_version_books", version)
+                    onSuccess()
+                } else {
+                    onError()
+                }
             } catch (e: Throwable) {
                 onError()
             }
         }
-        // Runs right after the coroutine is launched, before the fetch finishes, so the new
-        // version is stored even if the fetch later fails. On the next start the version check
-        // then trusts whatever cache is on disk.
-        ContentUtils.putIntPref(cont, "sharedPrefs", "online_lib_version_books", version)
     }
 
     private fun fetchAndStoreCollections(cont:Context, version:Int, onSuccess:()->Unit, onError:()->Unit){
         val scope = GlobalScope
         scope.launch(Dispatchers.IO) {
             try {
-                coroutineScope {
+                val loaded = coroutineScope {
                     listOf(
                         async{
                             loadCollectionsFromFirestore()
                         },
                     ).awaitAll()
                 }
-                // loadCollectionsFromFirestore swallows errors and returns false, so success is
-                // reported even after a failed read.
-                onSuccess()
+                // As for books, a failed read reports an error and leaves the stored version.
+                if (loaded.all { it }) {
+                    ContentUtils.putIntPref(cont, "sharedPrefs", "online_lib_version_collections", version)
+                    onSuccess()
+                } else {
+                    onError()
+                }
             } catch (e: Throwable) {
                 onError()
             }
         }
-        // Stored before the fetch completes, as for books, so a failed fetch still records the
-        // online collections version as current.
-        ContentUtils.putIntPref(cont, "sharedPrefs", "online_lib_version_collections", version)
     }
 
     private fun saveBooksToCache(cont:Context){
@@ -559,17 +565,16 @@ object OnlineLibrary {
     fun initialize(applicationContext: Context, initCallback:()->Unit){
         var booksSynced = false
         var collectionsSynced = false
+        val lock = Any()
         // The two syncs may finish in either order on different threads; each flag is checked by
-        // the other callback so initCallback runs once both are done. The flags are plain locals
-        // without synchronization.
+        // the other callback so initCallback runs once both are done. Both flags are set and read
+        // under one lock, so exactly one callback sees the other's flag set.
         fetchMetadata { meta: OnlineLibraryMetadataModel ->
             syncBooksWithVersion(applicationContext, meta) {
-                booksSynced = true
-                if (collectionsSynced) initCallback()
+                if (synchronized(lock) { booksSynced = true; collectionsSynced }) initCallback()
             }
             syncCollectionsWithVersion(applicationContext, meta) {
-                collectionsSynced  = true
-                if (booksSynced) initCallback()
+                if (synchronized(lock) { collectionsSynced = true; booksSynced }) initCallback()
             }
         }
     }

@@ -192,6 +192,39 @@ public class BookshelfTest {
     }
 
     @Test
+    public void aLibraryUpdateThatCannotBeReadKeepsTheCachedLibraryAndIsReadAgainOnTheNextStart() throws Exception {
+        Family.signUp("mum@example.org", "secret12", "Ana", 1);
+        seedFirestoreLibrary();
+        openDashboard();
+        // Version 2 brings a hare and a collection of it, with a book and a collection the app can't read.
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("library").document("metadata").set(new OnlineLibraryMetadataModel(2, 2));
+        DocumentReference books = db.collection("library").document("books");
+        books.collection("main_books").document("hare").set(new OnlineLibraryBookModel("The Quick Hare", "", "en", "Cy Writer", 1, "",
+                "", false, true, false, 1, "CC", "2022", "Small Press", 90, "13", "13_small.png", "13_large.png", true, Timestamp.now(), "A hare ran."));
+        books.collection("main_books").document("draft").set(Collections.singletonMap("wordCount", "many"));
+        DocumentReference collections = db.collection("library").document("collections");
+        collections.collection("main_collections").document("hares").set(
+                new OnlineLibraryCollectionModel("", "h_large.png", "h_small.png", Timestamp.now(), "Hare tales", false, 1, "7",
+                        "Hares", new ArrayList<>(Arrays.asList("hare")), "en", "", true));
+        collections.collection("main_collections").document("draft").set(Collections.singletonMap("level", "high"));
+
+        DashboardActivity dash = openDashboard();
+        dash.findViewById(R.id.navigation_library).performClick();
+        AppRun.settle();
+        List<String> shown = AppRun.visibleTexts(dash);
+        assertTrue(shown.toString(), shown.contains("The Red Fox") && shown.contains("Animals"));
+
+        books.collection("main_books").document("draft").delete();
+        collections.collection("main_collections").document("draft").delete();
+        dash = openDashboard();
+        dash.findViewById(R.id.navigation_library).performClick();
+        AppRun.settle();
+        shown = AppRun.visibleTexts(dash);
+        assertTrue(shown.toString(), shown.contains("The Quick Hare") && shown.contains("Hares"));
+    }
+
+    @Test
     public void libraryHomeAndCollectionsComeFromTheWebLibrary() throws Exception {
         FirebaseRemoteConfig.setForTests("use_legacy_book_db", "true");
         serveWebLibrary();

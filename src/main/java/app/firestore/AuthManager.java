@@ -293,8 +293,7 @@ public class AuthManager {
             return;
         }
 
-        // Failure is signalled both by handleAnonymousResult's else branch and by
-        // handleAnonymousFailure, so a failed attempt can call onLoginError twice.
+        // A failed attempt reaches the callback through handleAnonymousFailure alone.
         auth.signInAnonymously()
                 .addOnCompleteListener(task -> handleAnonymousResult(callback, task))
                 .addOnFailureListener(e -> handleAnonymousFailure(callback, e));
@@ -308,8 +307,6 @@ public class AuthManager {
             } else {
                 callback.onLoginError(LoginError.UNKNOWN_ERROR);
             }
-        } else {
-            callback.onLoginError(LoginError.UNKNOWN_ERROR);
         }
     }
 
@@ -336,16 +333,11 @@ public class AuthManager {
     }
 
     /**
-     * A network failure reaches the callback from both this method and handlePasswordResetFailure.
-     * Other failures arrive only through handlePasswordResetFailure.
+     * Failures arrive only through handlePasswordResetFailure.
      */
     private static void handlePasswordResetResult(AuthCallback callback, Task<Void> task) {
         if (task.isSuccessful()) {
             callback.onPasswordResetSent(); // Email sent successfully
-        } else {
-            if (task.getException() instanceof FirebaseNetworkException) {
-                callback.onResetError(ResetError.NETWORK_ERROR);
-            }
         }
     }
 

@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -109,6 +111,15 @@ public class ReaderTest {
         Spanned shown = (Spanned) reader.binding.textSurface.getText();
         assertTrue("the intro switches the highlight rules on", shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length > 0);
         assertEquals("the flag marks the bookmark", 1, flags(reader));
+        // The default word spacing widens each space on screen; the flag still stands at the word.
+        PagedTextView text = reader.binding.textSurface;
+        Matcher moon = Pattern.compile("moon +5\\.").matcher(text.getText());
+        assertTrue(moon.find());
+        View flag = first(reader.binding.bookmarkContainer, BookmarkView.class::isInstance);
+        Layout layout = text.getLayout();
+        int line = layout.getLineForVertical(Math.round(flag.getY()) + flag.getLayoutParams().height * 2 / 3 - text.getTop());
+        assertEquals("flag at " + layout.getOffsetForHorizontal(line, flag.getX()) + " on line " + line + ", moon at " + moon.start() + " on line " + layout.getLineForOffset(moon.start()),
+                moon.start(), layout.getOffsetForHorizontal(line, flag.getX()));
 
         reader.binding.imageRight.performClick();
         assertTrue(page(reader).contains("moon 6."));

@@ -1396,20 +1396,8 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
             val location = binding.textSurface.getBookmarkLocation(currentBook?.pageProgress ?: 1)
             Log.d("myreader", "Location: $location")
             if (binding.textSurface.pageIndex == location.x) {
-                val settings = SessionState.instance.globalSettings
-                // The length guard keeps substring within the page text. Without it a bookmark
-                // past the end of the page would throw.
-                if (settings.wordSpacing > 1 && binding.textSurface.text.length > location.y) {
-                    // Account for the extra spaces added by the word spacing
-                    val prefix = currentBook?.text?.substring(0, location.y) ?: ""
-                    val spaces = Regex(" ").findAll(prefix).count()
-                    // Each space in the stored text is widened to wordSpacing+1 spaces on screen,
-                    // so for n spaces the shown prefix has extra spaces equal to n minus
-                    // n/(wordSpacing+1). With wordSpacing 2 and 9 spaces on screen that gives 9 -
-                    // 3 = 6 extra positions.
-                    location.y += spaces - spaces / (settings.wordSpacing + 1)
-                }
-                // The bookmark is placed 150 ms later so the text layout for the new page is ready
+                // placeBookmarkAt widens the offset in the book text for the word spacing. The
+                // bookmark is placed 150 ms later so the text layout for the new page is ready
                 // first. placeBookmarkAt catches any exception if the layout is still absent.
                 Handler(mainLooper).postDelayed({ placeBookmarkAt(location.y) }, 150L)
             } else {
@@ -1431,12 +1419,13 @@ class BookReaderActivity : MyActivityWrapper(), ReaderSettingsListener, PagedTex
             val settings = SessionState.instance.globalSettings
             val displayOffset: Int
             if (settings.wordSpacing > 1 && binding.textSurface.text.length > pageOffset) {
-                // Account for the extra spaces added by the word spacing
-                val prefix = binding.textSurface.text.subSequence(0, pageOffset).toString()
+                // Account for the extra spaces added by the word spacing: in the page's book text
+                // each run of wordSpacing + 1 shown spaces is one space.
+                val prefix = binding.textSurface.text.toString().replace(" ".repeat(settings.wordSpacing + 1), " ").take(pageOffset)
                 val spaces = Regex(" ").findAll(prefix).count()
-                // This is the display-side counterpart of the adjustment in handleTapAt. The
-                // result is floored at 0 so a short prefix can never produce a negative offset.
-                displayOffset = maxOf(spaces - spaces / (settings.wordSpacing + 1) + pageOffset, 0)
+                // This is the display-side counterpart of the adjustment in handleTapAt: each of
+                // those spaces is shown wordSpacing spaces wider. The result is floored at 0.
+                displayOffset = maxOf(spaces * settings.wordSpacing + pageOffset, 0)
             } else {
                 displayOffset = pageOffset
             }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.model.SessionState;
 import app.model.ThemeUtils;
@@ -272,6 +273,9 @@ public class LicenceHomeTest {
         assertTrue(texts.contains("Purchase SKU: N/A"));
         assertTrue(texts.contains("User status: "));
         assertEquals("30", ((TextView) tester.findViewById(R.id.box_target)).getText().toString());
+        // The unfinished-books limit left empty is refused with the reason.
+        tester.findViewById(R.id.button_right_roll).performClick();
+        assertEquals("For input string: \"\"", ShadowToast.getTextOfLatestToast());
 
         ((TextView) tester.findViewById(R.id.box_target)).setText("45");
         tester.findViewById(R.id.button_engage).performClick();

@@ -689,8 +689,8 @@ public final class DebugActivity extends MyActivityWrapper {
    }
 
    /**
-    * Stores an override for the unfinished-books limit. Empty or non-numeric input makes parseInt
-    * throw NumberFormatException, which is not caught here.
+    * Stores an override for the unfinished-books limit. Empty or non-numeric input stores nothing
+    * and shows the parse error.
     */
    private final void applyUnfinishedBooksLimit() {
       EditorPanelBinding current = this.binding;
@@ -700,7 +700,13 @@ public final class DebugActivity extends MyActivityWrapper {
          views = null;
       }
 
-      int limit = Integer.parseInt(views.input1.getText().toString());
+      int limit;
+      try {
+         limit = Integer.parseInt(views.input1.getText().toString());
+      } catch (NumberFormatException e) {
+         Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+         return;
+      }
       ContentUtils.putIntPref(this, "sharedPrefs", "unfinishedBooksAllowedOverride", limit);
       Toast.makeText(this, "New unfinished books limit: " + limit, Toast.LENGTH_SHORT).show();
    }

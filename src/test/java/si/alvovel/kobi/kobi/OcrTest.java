@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.canhub.cropper.BitmapUtils;
 import com.canhub.cropper.CropImageView;
@@ -112,6 +113,20 @@ public class OcrTest {
         BookshelfTest.tap(wheel, "Scan");
         assertEquals("sl", SessionState.instance.getLocale().getLanguage());
         assertTrue(recognised(crop) instanceof OCRPreviewActivity);
+    }
+
+    @Test
+    public void theLanguageTurnedToTheMiddleOfTheWheelIsTheOneChosen() throws Exception {
+        Family.signUp("mum@example.org", "secret12", "Ana", 1);
+        OcrCropActivity crop = photograph(openCamera(), page("The cat sat on a mat.", 0));
+        BookshelfTest.tap(crop.getWindow().getDecorView(), "Scan");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView wheel = dialog.findViewById(R.id.language_recycler_view);
+        for (int i = 0; i < 3; i++) wheel.scrollBy(0, wheel.getChildAt(0).getHeight());
+        View middle = wheel.findChildViewUnder(wheel.getWidth() / 2f, wheel.getHeight() / 2f);
+        String centred = ((TextView) middle.findViewById(R.id.languageLabel)).getText().toString();
+        BookshelfTest.tap(dialog.getWindow().getDecorView(), "Scan");
+        assertEquals(centred, SessionState.instance.getLocale().getDisplayLanguage());
     }
 
     @Test

@@ -24,7 +24,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
      */
     private final float zoomFactor = 0.9f;
     private Locale locale;
-    private int centerPosition = 0;
+    private int centerPosition = RecyclerView.NO_POSITION;
     private RecyclerView.Adapter adapter;
     /**
      * A weak reference, so the manager does not keep its Context alive; get() is dereferenced
@@ -43,8 +43,11 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
      * The position is a child index among attached views, not an adapter position.
      */
     private void updateCenterItem(int position) {
-        // Recolouring and the locale lookup run only when the centred child changes.
-        if (position != centerPosition) {
+        // Recolouring and the locale lookup run only when the centred item changes, told by its
+        // adapter position: a child index stays the same when the wheel recycles a row.
+        View centered = getChildAt(position);
+        int adapterPosition = centered != null ? getPosition(centered) : RecyclerView.NO_POSITION;
+        if (adapterPosition != centerPosition) {
             //reset the text color of all items
             for (int i = 0; i < getChildCount(); i++) {
                 View c = getChildAt(i);
@@ -67,7 +70,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
                 }
             }
         }
-        centerPosition = position;
+        centerPosition = adapterPosition;
     }
 
     @Override

@@ -41,6 +41,9 @@ class BookDetailFragment : NotificationDialogBase(), UserSelectionAdapter.Select
             ThemeUtils.getAvatarDrawable(inflater.context, buddyIndex, ThemeUtils.AvatarStyle.SMALL_ROUND)
         )
         binding.name.text = book?.title
+        // The book is not kept when the sheet is recreated (a rotation, a restored process), so
+        // the sheet then closes, as the rate-and-share sheet does without its book.
+        if (book == null) dismiss()
         val adapter = UserSelectionAdapter(this)
         this.adapter = adapter
         binding.list.layoutManager = LinearLayoutManager(inflater.context)
